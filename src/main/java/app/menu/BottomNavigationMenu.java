@@ -1,0 +1,55 @@
+package app.menu;
+
+import android.content.Context;
+import android.view.MenuItem;
+import android.view.SubMenu;
+
+import app.menucore.BaseMenu;
+import app.menucore.BaseMenuItem;
+
+/**
+ * Menu class customized for BottomNavigationView
+ */
+public final class BottomNavigationMenu extends BaseMenu
+{
+    /**
+     * Constructor for BottomNavigationMenu.
+     *
+     * @param context The associated Context.
+     */
+    public BottomNavigationMenu(Context context)
+    {
+        super(context);
+    }
+
+    /**
+     * The sixth item throws, since five is the limit checked here.
+     */
+    @Override
+    public MenuItem addInternal(int group, int id, int categoryOrder, CharSequence title)
+    {
+        if (size() + 1 > 5)
+        {
+            throw new IllegalArgumentException(
+                    "Maximum number of items supported by BottomNavigationView is "
+                            + 5
+                            + ". Limit can be checked with BottomNavigationView#getMaxItemCount()");
+        }
+        // Change dispatch is held until the exclusive-checkable flag is set, so listeners see the
+        // item in its final state.
+        stopDispatchingItemsChanged();
+        final MenuItem item = super.addInternal(group, id, categoryOrder, title);
+        if (item instanceof BaseMenuItem)
+        {
+            ((BaseMenuItem) item).setExclusiveCheckable(true);
+        }
+
+        startDispatchingItemsChanged();
+        return item;
+    }
+
+    @Override
+    public SubMenu addSubMenu(int i, int i2, int i3, CharSequence charSequence) {
+        throw new UnsupportedOperationException("BottomNavigationView does not support submenus");
+    }
+}

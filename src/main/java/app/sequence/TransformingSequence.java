@@ -1,0 +1,51 @@
+package app.sequence;
+
+import java.util.Iterator;
+
+import app.transform.a_2;
+import r4.c_2;
+
+/**
+ * Lazy: each next() pulls one source element and hands it to transformer. Nothing is cached, so
+ * every new iterator repeats the work.
+ */
+public final class TransformingSequence<T, R> implements Sequence<R> {
+    public final Sequence<T> sequence;
+    public final a_2<T, R> transformer;
+
+    public TransformingSequence(Sequence<? extends T> sequence, a_2<? super T, ? extends R> transformer) {
+        c_2.c(sequence, "sequence");
+        c_2.c(transformer, "transformer");
+        // The unchecked casts hold because sequence is only read from and transformer only
+        // receives T and yields R.
+        this.sequence = (Sequence<T>) sequence;
+        this.transformer = (a_2<T, R>) transformer;
+    }
+
+    @Override
+    public Iterator<R> iterator() {
+        return new Iterator<R>() {
+
+            public final Iterator<T> iterator;
+
+            {
+                iterator = sequence.iterator();
+            }
+
+            @Override
+            public boolean hasNext() {
+                return iterator.hasNext();
+            }
+
+            @Override
+            public R next() {
+                return transformer.b(iterator.next());
+            }
+
+            @Override
+            public void remove() {
+                throw new UnsupportedOperationException("Operation is not supported for read-only collection");
+            }
+        };
+    }
+}

@@ -1,0 +1,355 @@
+package app.ui.button;
+
+import android.content.res.ColorStateList;
+import android.content.res.TypedArray;
+import android.graphics.PorterDuff;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.InsetDrawable;
+import android.graphics.drawable.LayerDrawable;
+import android.graphics.drawable.RippleDrawable;
+import android.os.Build;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.google.android.material.button.MaterialButton;
+
+import f2.c_2;
+
+import h0.t_2;
+
+import i2.g_2;
+import i2.k_2;
+import i2.n_2;
+
+import k1.b_2;
+import k1.l_2;
+
+/**
+ * Holds the button's background settings and builds its layered background. Setters push changes
+ * into the built layers by finding them again by index through layerDrawable.
+ */
+public class MaterialButtonHelper {
+   /**
+    * Picks one of two layer layouts. createBackgroundDrawable, getShapeDrawable and getMaskLayer
+    * must all agree on this flag.
+    */
+   public static final boolean isLollipop = Build.VERSION.SDK_INT >= 21;
+   public int cornerRadius;
+   public Drawable backgroundDrawable;
+   public boolean checkable;
+   public ColorStateList rippleColor;
+   public k_2 shapeAppearanceModel;
+   public ColorStateList strokeColor;
+   public int strokeWidth;
+   public ColorStateList backgroundTint;
+   public PorterDuff.Mode backgroundTintMode;
+   public boolean useSurfaceColor = false;
+   public boolean backgroundTintApplied = false;
+   public boolean cornerRadiusSet = false;
+   public LayerDrawable layerDrawable;
+   public int insetTop;
+   public int insetBottom;
+   public int insetRight;
+   public int insetLeft;
+   public final MaterialButton button;
+
+   public MaterialButtonHelper(MaterialButton button, k_2 shapeAppearanceModel) {
+      this.button = button;
+      this.shapeAppearanceModel = shapeAppearanceModel;
+   }
+
+   /**
+    * backgroundDrawable is shrunk by the insets so it covers only the inset area. For example,
+    * width 200 with insetLeft 4 and insetRight 6 gives left 4 and right 194.
+    */
+   public void updateInsetBounds(int height, int width) {
+      if (backgroundDrawable != null) {
+         backgroundDrawable.setBounds(insetLeft, insetTop, width - insetRight, height - insetBottom);
+      }
+   }
+
+   /**
+    * Does nothing before createBackgroundDrawable has run, because both lookups return null while
+    * layerDrawable is null.
+    */
+   public final void updateStrokeDrawable() {
+      g_2 materialShapeDrawable = getMaterialShapeDrawable();
+      g_2 materialShapeDrawable2 = getInnerShapeDrawable();
+      if (materialShapeDrawable != null) {
+         materialShapeDrawable.e0(strokeWidth, strokeColor);
+         // The inner drawable gets the same width, colored with the surface color when
+         // useSurfaceColor is set and 0 otherwise.
+         if (materialShapeDrawable2 != null) {
+            materialShapeDrawable2.d0(
+               strokeWidth, useSurfaceColor ? w1.a_2.c(button, b_2.colorSurface) : 0
+            );
+         }
+      }
+   }
+
+   public final InsetDrawable wrapWithInset(Drawable drawable) {
+      return new InsetDrawable(drawable, insetLeft, insetTop, insetRight, insetBottom);
+   }
+
+   /**
+    * Rebuilds the background and replaces backgroundDrawable and layerDrawable. Every getter
+    * relies on this layer order: index 0 is the inner drawable and index 1 is
+    * materialShapeDrawable.
+    */
+   public final Drawable createBackgroundDrawable() {
+      g_2 materialShapeDrawable = new g_2(shapeAppearanceModel);
+      materialShapeDrawable.M(button.getContext());
+      a0.a_2.o(materialShapeDrawable, backgroundTint);
+      if (backgroundTintMode != null) {
+         a0.a_2.p(materialShapeDrawable, backgroundTintMode);
+      }
+
+      materialShapeDrawable.e0(strokeWidth, strokeColor);
+      g_2 materialShapeDrawable2 = new g_2(shapeAppearanceModel);
+      // Tint 0 is fully transparent, so this layer adds no fill of its own.
+      materialShapeDrawable2.setTint(0);
+      materialShapeDrawable2.d0(
+         strokeWidth, useSurfaceColor ? w1.a_2.c(button, b_2.colorSurface) : 0
+      );
+      // From API 21, layerDrawable is the RippleDrawable itself. Its layer 0 is the inset-wrapped
+      // pair of shapes and its layer 1 is the mask.
+      if (isLollipop) {
+         backgroundDrawable = new g_2(shapeAppearanceModel);
+         a0.a_2.n(backgroundDrawable, -1);
+         layerDrawable = new RippleDrawable(
+            g2.b_2.d(rippleColor),
+            wrapWithInset(new LayerDrawable(new Drawable[]{materialShapeDrawable2, materialShapeDrawable})),
+            backgroundDrawable
+         );
+         return layerDrawable;
+      } else {
+         backgroundDrawable = new g2.a_2(shapeAppearanceModel);
+         a0.a_2.o(backgroundDrawable, g2.b_2.d(rippleColor));
+         layerDrawable = new LayerDrawable(new Drawable[]{materialShapeDrawable2, materialShapeDrawable, backgroundDrawable});
+         return wrapWithInset(layerDrawable);
+      }
+   }
+
+   public int getCornerRadius() {
+      return cornerRadius;
+   }
+
+   /**
+    * A third layer exists only in the pre-21 stack; from API 21 the mask is layer 1. Returns null
+    * before the background is built.
+    */
+   @Nullable
+   public n_2 getMaskLayer() {
+      if (layerDrawable != null && layerDrawable.getNumberOfLayers() > 1) {
+         if (layerDrawable.getNumberOfLayers() > 2) {
+            return (n_2)layerDrawable.getDrawable(2);
+         } else {
+            return (n_2)layerDrawable.getDrawable(1);
+         }
+      } else {
+         return null;
+      }
+   }
+
+   @Nullable
+   public g_2 getMaterialShapeDrawable() {
+      return getShapeDrawable(false);
+   }
+
+   // Layer 0 holds the surface-colored stroke drawable, layer 1 the main shape drawable
+   @Nullable
+   public final g_2 getShapeDrawable(boolean insetBackground) {
+      // From API 21, the casts assume layer 0 is the InsetDrawable built in
+      // createBackgroundDrawable. Changing that structure breaks these casts.
+      if (layerDrawable != null && layerDrawable.getNumberOfLayers() > 0) {
+         return isLollipop ? (g_2)((LayerDrawable)((InsetDrawable)layerDrawable.getDrawable(0)).getDrawable())
+            .getDrawable(!insetBackground ? 1 : 0)
+                           : (g_2)layerDrawable.getDrawable(!insetBackground ? 1 : 0);
+      } else {
+         return null;
+      }
+   }
+
+   public ColorStateList getRippleColor() {
+      return rippleColor;
+   }
+
+   public k_2 getShapeAppearanceModel() {
+      return shapeAppearanceModel;
+   }
+
+   public ColorStateList getStrokeColor() {
+      return strokeColor;
+   }
+
+   public int getStrokeWidth() {
+      return strokeWidth;
+   }
+
+   @Nullable
+   public ColorStateList getBackgroundTintList() {
+      return backgroundTint;
+   }
+
+   public PorterDuff.Mode getBackgroundTintMode() {
+      return backgroundTintMode;
+   }
+
+   @Nullable
+   public final g_2 getInnerShapeDrawable() {
+      return getShapeDrawable(true);
+   }
+
+   public boolean isBackgroundTintApplied() {
+      return backgroundTintApplied;
+   }
+
+   public boolean isCheckable() {
+      return checkable;
+   }
+
+   /**
+    * Fields are read first because createBackgroundDrawable uses them. Padding is captured before
+    * the background is replaced, then reapplied with the insets added.
+    */
+   public void loadFromAttributes(@NonNull TypedArray attributes) {
+      insetLeft = attributes.getDimensionPixelOffset(l_2.MaterialButton_android_insetLeft, 0);
+      insetRight = attributes.getDimensionPixelOffset(l_2.MaterialButton_android_insetRight, 0);
+      insetTop = attributes.getDimensionPixelOffset(l_2.MaterialButton_android_insetTop, 0);
+      insetBottom = attributes.getDimensionPixelOffset(l_2.MaterialButton_android_insetBottom, 0);
+      if (attributes.hasValue(l_2.MaterialButton_cornerRadius)) {
+         // Runs only when the attribute is present. Otherwise cornerRadiusSet stays false and the
+         // model keeps its own corners.
+         cornerRadius = attributes.getDimensionPixelSize(l_2.MaterialButton_cornerRadius, -1);
+         setShapeAppearanceModel(shapeAppearanceModel.w(cornerRadius));
+         cornerRadiusSet = true;
+      }
+
+      strokeWidth = attributes.getDimensionPixelSize(l_2.MaterialButton_strokeWidth, 0);
+      backgroundTintMode = d2.k_2.e(attributes.getInt(l_2.MaterialButton_backgroundTintMode, -1), PorterDuff.Mode.SRC_IN);
+      backgroundTint = c_2.a(button.getContext(), attributes, l_2.MaterialButton_backgroundTint);
+      strokeColor = c_2.a(button.getContext(), attributes, l_2.MaterialButton_strokeColor);
+      rippleColor = c_2.a(button.getContext(), attributes, l_2.MaterialButton_rippleColor);
+      checkable = attributes.getBoolean(l_2.MaterialButton_android_checkable, false);
+      int elevation = attributes.getDimensionPixelSize(l_2.MaterialButton_elevation, 0);
+      // Read before setInternalBackground, because setting a background may change the view's
+      // padding.
+      int paddingStart = t_2.D(button);
+      int paddingTop = button.getPaddingTop();
+      int paddingEnd = t_2.C(button);
+      int paddingBottom = button.getPaddingBottom();
+      button.setInternalBackground(createBackgroundDrawable());
+      g_2 materialShapeDrawable = getMaterialShapeDrawable();
+      if (materialShapeDrawable != null) {
+         // Elevation goes only to the main shape drawable.
+         materialShapeDrawable.U(elevation);
+      }
+
+      // Insets are added to the original padding so the content stays inside the inset background.
+      // For example, paddingTop 12 with insetTop 6 gives 18.
+      t_2.v0(button, paddingStart + insetLeft, paddingTop + insetTop, paddingEnd + insetRight, paddingBottom + insetBottom);
+   }
+
+   public void setFillTint(int color) {
+      if (getMaterialShapeDrawable() != null) {
+         getMaterialShapeDrawable().setTint(color);
+      }
+   }
+
+   public void applyBackgroundTint() {
+      backgroundTintApplied = true;
+      button.setSupportBackgroundTintList(backgroundTint);
+      button.setSupportBackgroundTintMode(backgroundTintMode);
+   }
+
+   public void setCheckable(boolean checkable) {
+      this.checkable = checkable;
+   }
+
+   public void setCornerRadius(int radius) {
+      // Returns early only when a radius was already set and is equal. A first call always
+      // applies, even if radius equals the field's default of 0.
+      if (cornerRadiusSet && cornerRadius == radius) {
+         return;
+      }
+
+      cornerRadius = radius;
+      cornerRadiusSet = true;
+      setShapeAppearanceModel(shapeAppearanceModel.w(radius));
+   }
+
+   public void setRippleColor(@Nullable ColorStateList color) {
+      // Compared by reference, so an equal but distinct ColorStateList still triggers an update.
+      if (rippleColor != color) {
+         rippleColor = color;
+         // The live background is touched only if it is still the type built here; otherwise only
+         // the field changes.
+         if (isLollipop && button.getBackground() instanceof RippleDrawable) {
+            ((RippleDrawable)button.getBackground()).setColor(g2.b_2.d(color));
+         } else if (!isLollipop && button.getBackground() instanceof g2.a_2) {
+            ((g2.a_2)button.getBackground()).setTintList(g2.b_2.d(color));
+         }
+      }
+   }
+
+   public void setShapeAppearanceModel(@NonNull k_2 shapeModel) {
+      shapeAppearanceModel = shapeModel;
+      applyShapeAppearance(shapeModel);
+   }
+
+   public void setUseSurfaceColor(boolean useSurfaceColor) {
+      this.useSurfaceColor = useSurfaceColor;
+      updateStrokeDrawable();
+   }
+
+   public void setStrokeColor(@Nullable ColorStateList color) {
+      if (strokeColor != color) {
+         strokeColor = color;
+         updateStrokeDrawable();
+      }
+   }
+
+   public void setStrokeWidth(int width) {
+      if (strokeWidth != width) {
+         strokeWidth = width;
+         updateStrokeDrawable();
+      }
+   }
+
+   public void setBackgroundTintList(@Nullable ColorStateList tint) {
+      if (backgroundTint != tint) {
+         backgroundTint = tint;
+         if (getMaterialShapeDrawable() != null) {
+            a0.a_2.o(getMaterialShapeDrawable(), backgroundTint);
+         }
+      }
+   }
+
+   public void setBackgroundTintMode(@Nullable PorterDuff.Mode tintMode) {
+      if (backgroundTintMode != tintMode) {
+         backgroundTintMode = tintMode;
+         // A null mode is stored but not pushed, so the drawable keeps its previous mode.
+         if (getMaterialShapeDrawable() != null && backgroundTintMode != null) {
+            a0.a_2.p(getMaterialShapeDrawable(), backgroundTintMode);
+         }
+      }
+   }
+
+   /**
+    * Applies the model to all three layers so the stroke, fill and ripple mask share one outline.
+    */
+   public final void applyShapeAppearance(@NonNull k_2 shapeModel) {
+      if (getMaterialShapeDrawable() != null) {
+         getMaterialShapeDrawable().setShapeAppearanceModel(shapeModel);
+      }
+
+      if (getInnerShapeDrawable() != null) {
+         getInnerShapeDrawable().setShapeAppearanceModel(shapeModel);
+      }
+
+      if (getMaskLayer() != null) {
+         getMaskLayer().setShapeAppearanceModel(shapeModel);
+      }
+   }
+}

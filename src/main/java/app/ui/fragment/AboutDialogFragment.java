@@ -1,0 +1,82 @@
+package app.ui.fragment;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.os.Bundle;
+
+import com.realsil.sdk.dfu.support.R;
+
+import java.util.HashMap;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+import r4.c_2;
+
+/**
+ * Dialog that shows a string resource passed in through newInstance under argTextKey.
+ */
+public final class AboutDialogFragment extends n0.b_2 {
+   public HashMap viewCache;
+   public static final String argTextKey = "ARG_TEXT";
+   @NotNull
+   public static final AboutDialogFragment.Companion companion = new AboutDialogFragment.Companion((r4.a_2)null);
+
+   public static final String getArgTextKey() {
+      return argTextKey;
+   }
+
+   @Override
+   @Nullable
+   public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
+      super.onCreateDialog(savedInstanceState);
+      Bundle arguments = this.getArguments();
+      // Arguments are required: without them c_2.f() runs and a NullPointerException follows.
+      // Create this fragment through newInstance.
+      if (arguments != null) {
+         // A missing key reads as 0, which is not a valid string resource id, so getString would
+         // fail.
+         AlertDialog dialog = (new AlertDialog.Builder(this.getActivity())).setTitle(com.realsil.android.bbproapplication.R.string.rtkbt_ota_about_title).setMessage((CharSequence)(new StringBuilder(this.getString(arguments.getInt(argTextKey))))).setPositiveButton(R.string.rtk_ok, null).create();
+         c_2.b(dialog, "AlertDialog.Builder(acti…                .create()");
+         return (Dialog)dialog;
+      } else {
+         c_2.f();
+         throw null;
+      }
+   }
+
+   public void clearFindViewByIdCache() {
+      if (viewCache != null) {
+         viewCache.clear();
+      }
+
+   }
+
+   @Override
+   public void onDestroyView() {
+      super.onDestroyView();
+      this.clearFindViewByIdCache();
+   }
+
+   public static final class Companion {
+      public Companion() {
+      }
+
+      public final String getArgTextKey() {
+         return AboutDialogFragment.getArgTextKey();
+      }
+
+      @NotNull
+      public final AboutDialogFragment newInstance(int textRes) {
+         AboutDialogFragment fragment = new AboutDialogFragment();
+         Bundle args = new Bundle();
+         args.putInt(this.getArgTextKey(), textRes);
+         fragment.setArguments(args);
+         return fragment;
+      }
+
+      public Companion(r4.a_2 marker) {
+         this();
+      }
+   }
+}

@@ -1,0 +1,218 @@
+package app.ui.settings;
+
+import android.content.SharedPreferences;
+import android.widget.Toast;
+
+import androidx.preference.EditTextPreference;
+import androidx.preference.ListPreference;
+import androidx.preference.Preference;
+
+import com.realsil.sdk.core.logger.ZLogger;
+
+import t0.g_2;
+import t0.j_2;
+
+/**
+ * Base for settings screens: one shared toast, preference read and write helpers, and a change
+ * listener that is registered only between onStart and onStop.
+ */
+public abstract class BasePreferenceFragment extends g_2 implements SharedPreferences.OnSharedPreferenceChangeListener {
+   public SharedPreferences sharedPreferences;
+   public Toast toast;
+
+   /**
+    * One Toast is reused, so a new message replaces the visible one instead of queueing. Duration
+    * 0 is short and 1 is long.
+    */
+   public void showToast(String msg) {
+      if (this.toast == null) {
+         this.toast = Toast.makeText(this.getActivity(), msg, 0);
+      } else {
+         this.toast.setText(msg);
+      }
+
+      this.toast.show();
+   }
+
+   /**
+    * The duration is fixed when the toast is first created. A later short or long call reuses it
+    * at that original length.
+    */
+   public void showShortToast(String msg) {
+      if (this.toast == null) {
+         this.toast = Toast.makeText(this.getActivity(), "", 0);
+      }
+
+      this.toast.setText(msg);
+      this.toast.show();
+   }
+
+   public void showLongToast(String msg) {
+      if (this.toast == null) {
+         this.toast = Toast.makeText(this.getActivity(), "", 1);
+      }
+
+      this.toast.setText(msg);
+      this.toast.show();
+   }
+
+   public void showToast(int resId) {
+      if (this.toast == null) {
+         this.toast = Toast.makeText(this.getActivity(), resId, 0);
+      } else {
+         this.toast.setText(resId);
+      }
+
+      this.toast.show();
+   }
+
+   public void showShortToast(int resId) {
+      if (this.toast == null) {
+         this.toast = Toast.makeText(this.getActivity(), "", 0);
+      }
+
+      this.toast.setText(resId);
+      this.toast.show();
+   }
+
+   public void showLongToast(int resId) {
+      if (this.toast == null) {
+         this.toast = Toast.makeText(this.getActivity(), "", 1);
+      }
+
+      this.toast.setText(resId);
+      this.toast.show();
+   }
+
+   /**
+    * sharedPreferences is loaded lazily here, so the getters below return defaults until some
+    * write has gone through getEditor.
+    */
+   public final SharedPreferences.Editor getEditor() {
+      if (this.sharedPreferences == null) {
+         this.sharedPreferences = j_2.b(this.getContext());
+      }
+
+      return this.sharedPreferences.edit();
+   }
+
+   public void set(String key, String val) {
+      SharedPreferences.Editor editor = this.getEditor();
+      editor.putString(key, val);
+      editor.apply();
+   }
+
+   public void set(String key, boolean val) {
+      SharedPreferences.Editor editor = this.getEditor();
+      editor.putBoolean(key, val);
+      editor.apply();
+   }
+
+   public void set(String key, int val) {
+      SharedPreferences.Editor editor = this.getEditor();
+      editor.putInt(key, val);
+      // Uses commit, which writes synchronously, unlike apply in the other setters.
+      editor.commit();
+   }
+
+   public void set(String key, long val) {
+      SharedPreferences.Editor editor = this.getEditor();
+      editor.putLong(key, val);
+      editor.apply();
+   }
+
+   public boolean contains(String key) {
+      // Returns false before any write, because sharedPreferences stays null until getEditor runs.
+      return this.sharedPreferences != null && this.sharedPreferences.contains(key);
+   }
+
+   public boolean getBoolean(String key, boolean defValue) {
+      return this.sharedPreferences == null ? defValue : this.sharedPreferences.getBoolean(key, defValue);
+   }
+
+   public String getString(String key, String defValue) {
+      return this.sharedPreferences == null ? defValue : this.sharedPreferences.getString(key, defValue);
+   }
+
+   public int getInt(String key, int defValue) {
+      return this.sharedPreferences == null ? defValue : this.sharedPreferences.getInt(key, defValue);
+   }
+
+   /**
+    * getLong unboxes defValue, so a null default throws once preferences are loaded.
+    */
+   public Long getLong(String key, Long defValue) {
+      return this.sharedPreferences == null ? defValue : this.sharedPreferences.getLong(key, defValue);
+   }
+
+   public void clear() {
+      SharedPreferences.Editor editor = this.getEditor();
+      editor.clear();
+      editor.apply();
+   }
+
+   @Override
+   public void onStart() {
+      super.onStart();
+      this.getPreferenceScreen().y().registerOnSharedPreferenceChangeListener(this);
+   }
+
+   @Override
+   public void onStop() {
+      super.onStop();
+      this.getPreferenceScreen().y().unregisterOnSharedPreferenceChangeListener(this);
+   }
+
+   /**
+    * Hook for subclasses. Returning false rejects the change and leaves the summary as it is.
+    */
+   public boolean handlePreferenceChange(Preference preference, Object newValue) {
+      return true;
+   }
+
+   /**
+    * Rewrites a preference's summary from its original summary text, substituting the value for
+    * "{v}".
+    */
+   public class SummaryReplacingListener implements Preference.c_2 {
+      public String summaryTemplate = null;
+
+      public SummaryReplacingListener(String preferenceName) {
+         Preference preference = BasePreferenceFragment.this.findPreference(preferenceName);
+         // For an unknown key, no template is kept and no listener is attached.
+         if (preference == null) {
+            return;
+         }
+
+         // The summary present at construction becomes the template, so it must already hold "{v}"
+         // at this point.
+         this.summaryTemplate = preference.z().toString();
+         if (EditTextPreference.class.isInstance(preference)) {
+            // Runs once here so the summary is filled in before any user change.
+            this.onPreferenceChange(preference, ((EditTextPreference)preference).K0());
+         } else if (ListPreference.class.isInstance(preference)) {
+            this.onPreferenceChange(preference, ((ListPreference)preference).L0());
+         } else {
+            ZLogger.d("不支持的Preference类型");
+         }
+
+         preference.r0(this);
+      }
+
+      @Override
+      public boolean onPreferenceChange(Preference preference, Object newValue) {
+         StringBuilder builder = (new StringBuilder()).append("onPreferenceChange >>");
+         ZLogger.v(builder.append(newValue == null ? "" : newValue.toString()).toString());
+         if (!BasePreferenceFragment.this.handlePreferenceChange(preference, newValue)) {
+            // Returning false keeps the old value and the old summary.
+            return false;
+         } else {
+            EditTextPreference.class.isInstance(preference);
+
+            // "{v}" in the summary template stands for the current value
+            preference.u0(this.summaryTemplate.replace("{v}", newValue != null ? newValue.toString() : ""));
+            return true;
+         }
+      }
+   }
+}

@@ -1,0 +1,140 @@
+package com.realsil.bbpro.help;
+
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.View;
+import android.webkit.WebView;
+
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.widget.Toolbar;
+
+import com.realsil.sdk.dfu.support.R;
+import com.realsil.sdk.support.base.BaseActivity;
+
+import util.LocaleUtil;
+
+import kotlin.jvm.internal.Intrinsics;
+
+public final class LocalWebActivity extends BaseActivity {
+   public static final String BASE_URL = "file:///android_asset/html-" + LocaleUtil.getLanguage() + '/';
+   public WebView webView;
+
+   public static final WebView getWebView(LocalWebActivity activity) {
+      return activity.webView;
+   }
+
+   @Override
+   public void onCreate(Bundle savedInstanceState) {
+      super.onCreate(savedInstanceState);
+      this.setContentView(R.layout.rtk_activity_help);
+      Toolbar toolbar = (Toolbar)this.findViewById(com.realsil.android.bbproapplication.R.id.toolbar_actionbar);
+      toolbar.setTitle(R.string.rtk_title_help);
+      this.setSupportActionBar(toolbar);
+      if(this.getSupportActionBar() != null) {
+         ActionBar supportActionBar = this.getSupportActionBar();
+         if(supportActionBar == null) {
+            Intrinsics.f();
+            throw (RuntimeException)null;
+         }
+         supportActionBar.s(true);
+      }
+
+      // Up steps back through WebView history first and only leaves the activity when there is no
+      // earlier page. This matches the back key handling in onKeyDown.
+      toolbar.setNavigationOnClickListener(new View.OnClickListener() {
+         @Override
+         public final void onClick(View view) {
+            WebView webView = LocalWebActivity.getWebView(LocalWebActivity.this);
+            if(webView == null) {
+               Intrinsics.f();
+               throw (RuntimeException)null;
+            } else {
+               if(webView.canGoBack()) {
+                  webView = LocalWebActivity.getWebView(LocalWebActivity.this);
+                  if(webView == null) {
+                     Intrinsics.f();
+                     throw (RuntimeException)null;
+                  }
+
+                  webView.goBack();
+                  return;
+               }
+
+               LocalWebActivity.this.onBackPressed();
+            }
+
+         }
+      });
+      // The listener above reads webView, so it must be assigned here before any click can arrive.
+      this.webView = (WebView)this.findViewById(R.id.help_contents);
+      WebView view = this.webView;
+      if(view == null) {
+         Intrinsics.f();
+         throw (RuntimeException)null;
+      } else {
+         view.setWebViewClient(new LocalWebViewClient());
+         // A fresh start loads index.html. After recreation, the history saved in
+         // onSaveInstanceState is restored instead, so the user stays on the same page.
+         if(savedInstanceState == null) {
+            view = this.webView;
+            if(view == null) {
+               Intrinsics.f();
+               throw (RuntimeException)null;
+            }
+
+            view.loadUrl(BASE_URL + "index.html");
+         } else {
+            view = this.webView;
+            if(view == null) {
+               Intrinsics.f();
+               throw (RuntimeException)null;
+            }
+
+            view.restoreState(savedInstanceState);
+         }
+
+      }
+   }
+
+   @Override
+   public boolean onKeyDown(int keyCode, KeyEvent event) {
+      Intrinsics.c(event, "event");
+      // 4 is the back key
+      if(keyCode == 4) {
+         WebView view = this.webView;
+         if(view == null) {
+            Intrinsics.f();
+            throw (RuntimeException)null;
+         }
+
+         // Back is consumed only while there is history. With none left, it falls through to super
+         // and closes the activity.
+         if(view.canGoBack()) {
+            view = this.webView;
+            if(view == null) {
+               Intrinsics.f();
+               throw (RuntimeException)null;
+            }
+
+            view.goBack();
+            return true;
+         }
+      }
+
+      return super.onKeyDown(keyCode, event);
+   }
+
+   @Override
+   public void onSaveInstanceState(Bundle icicle) {
+      Intrinsics.c(icicle, "icicle");
+      // saveState fills the same bundle that onCreate later hands to restoreState.
+      super.onSaveInstanceState(icicle);
+      WebView view = this.webView;
+      if(view == null) {
+         Intrinsics.f();
+         throw (RuntimeException)null;
+      } else {
+         view.saveState(icicle);
+      }
+   }
+}

@@ -1,0 +1,20 @@
+package com.realsil.bbpro.help;
+
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * Every link is loaded inside the same WebView, and returning true keeps navigation out of other
+ * apps.
+ */
+public final class LocalWebViewClient extends WebViewClient {
+   @Override
+   public boolean shouldOverrideUrlLoading(WebView view, String url) {
+      Intrinsics.c(view, "view");
+      Intrinsics.c(url, "url");
+      view.loadUrl(url);
+      return true;
+   }
+}

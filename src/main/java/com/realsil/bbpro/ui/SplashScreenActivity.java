@@ -1,0 +1,105 @@
+package com.realsil.bbpro.ui;
+
+import android.Manifest;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+
+import com.realsil.android.bbproapplication.R;
+import com.realsil.sdk.core.logger.ZLogger;
+import com.realsil.sdk.support.base.BaseActivity;
+
+import java.util.ArrayList;
+
+import app.config.AppPref;
+
+import n0.DialogFragment;
+
+import n0.FragmentTransaction;
+
+import app.about.PrivacyDialogFragment;
+
+import u4.n_2;
+
+/**
+ * Splash screen that asks for runtime permissions, then opens either the privacy dialog or
+ * MainActivity.
+ */
+public final class SplashScreenActivity extends BaseActivity {
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_splash);
+
+        requestPermissions();
+    }
+
+    @Override
+    public ArrayList<String> getRequestPermissions() {
+        ArrayList<String> permissions = new ArrayList<>();
+        permissions.add(Manifest.permission.ACCESS_COARSE_LOCATION);
+        permissions.add(Manifest.permission.ACCESS_FINE_LOCATION);
+
+        // READ_CONTACTS is requested only when this check returns false.
+        if (!n_2.g("exampleCustomer", "google", false, 2, null)) {
+            permissions.add(Manifest.permission.READ_CONTACTS);
+        }
+
+        permissions.add(Manifest.permission.READ_EXTERNAL_STORAGE);
+        permissions.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+       return permissions;
+    }
+
+    @Override
+    public void onPermissionsGranted() {
+        super.onPermissionsGranted();
+        // The SPLASH_DELAY_MS (500 ms) delay keeps the splash visible before moving on.
+        new Handler().postDelayed(new Runnable() {
+            @Override
+            public final void run() {
+                ZLogger.v("AppPref.getInstance().isPrivacyEnabled" + AppPref.getInstance().isPrivacyEnabled());
+
+                // When the privacy flag is set, MainActivity opens from the dialog callback
+                // instead, so returning here keeps it from opening twice.
+                if (AppPref.getInstance().isPrivacyEnabled()) {
+                    showLanguageDialog();
+                    return;
+                }
+                openMainActivity();
+            }
+        }, SPLASH_DELAY_MS);
+    }
+
+    public final void openMainActivity() {
+        Intent intent = new Intent(this, MainActivity.class);
+        // 65536 is Intent.FLAG_ACTIVITY_NO_ANIMATION; finish() keeps back from returning to the
+        // splash.
+        intent.addFlags(65536);
+        startActivity(intent);
+        finish();
+    }
+
+    public final void showLanguageDialog() {
+        Bundle arg = new Bundle();
+        DialogFragment fragment = PrivacyDialogFragment.Companion.newInstance(
+                arg, new PrivacyDialogFragment.ConsentListener() {
+                    @Override
+                    public void onConsentChanged(boolean isEnable) {
+                        // The choice is stored before navigating, and MainActivity opens whether
+                        // consent is given or refused.
+                        AppPref.getInstance().setPrivacyEnabled(isEnable);
+
+                        openMainActivity();
+                    }
+                }
+        );
+
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        // 4099 is FragmentTransaction.TRANSIT_FRAGMENT_FADE.
+        fragmentTransaction.setTransition(4099);
+        fragment.show(fragmentTransaction, "SetLanDialogFragment");
+    }
+
+    public static final int SPLASH_DELAY_MS = 500;
+}

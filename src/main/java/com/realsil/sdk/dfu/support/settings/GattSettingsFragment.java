@@ -1,0 +1,276 @@
+package com.realsil.sdk.dfu.support.settings;
+
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.preference.EditTextPreference;
+import androidx.preference.ListPreference;
+import androidx.preference.MultiSelectListPreference;
+import androidx.preference.Preference;
+
+import app.ui.settings.BasePreferenceFragment;
+
+import com.realsil.sdk.core.logger.ZLogger;
+import com.realsil.sdk.dfu.support.R;
+
+import java.util.Arrays;
+import java.util.HashMap;
+
+import r4.c_2;
+
+import u4.m_2;
+
+/**
+ * Settings tab for GATT DFU options, built from pref_dfu_gatt. It keeps each listed summary filled
+ * with its current value and checks UUID and AES key input.
+ */
+public final class GattSettingsFragment extends BasePreferenceFragment {
+
+    public static String TAG = "GattSettingsFragment";
+    public static final Companion Companion = new Companion(null);
+    public HashMap viewCache;
+
+    public static final class Companion {
+
+        public final GattSettingsFragment newInstance() {
+            Bundle args = new Bundle();
+            GattSettingsFragment instance = new GattSettingsFragment();
+            instance.setArguments(args);
+            return instance;
+        }
+
+
+        public Companion() {
+        }
+
+        public Companion(r4.a_2 marker) {
+            this();
+        }
+
+        public final String getTAG() {
+            return GattSettingsFragment.TAG;
+        }
+    }
+
+    @Override
+    public void onCreatePreferences(Bundle bundle, String rootKey) {
+        setPreferencesFromResource(R.xml.pref_dfu_gatt, rootKey);
+        // These must run after setPreferencesFromResource. Before that, findPreference finds
+        // nothing and no listener is attached. The instances need not be kept, because each
+        // constructor registers itself on its preference.
+        new SummaryListener(SettingsHelper.KEY_DFU_OTA_SERVICE_UUID);
+        new SummaryListener(SettingsHelper.KEY_DFU_CONNECTION_PARAMETER_LATENCY_TIMEOUT);
+        // The state passed here comes from isDfuConnectionParameterLatencyEnabled when the screen
+        // opens. Later toggles of the latency key re-apply it in onSharedPreferenceChanged.
+        EditTextPreference editTextPreference = (EditTextPreference) findPreference(SettingsHelper.KEY_DFU_CONNECTION_PARAMETER_LATENCY_TIMEOUT);
+        if (editTextPreference != null) {
+            ZLogger.v("find:" + SettingsHelper.KEY_DFU_CONNECTION_PARAMETER_LATENCY_TIMEOUT);
+            SettingsHelper instance = SettingsHelper.Companion.getInstance();
+            if (instance != null) {
+                editTextPreference.k0(instance.isDfuConnectionParameterLatencyEnabled());
+                editTextPreference.setOnBindEditTextListener(LatencyTimeoutInputTypeBinder.INSTANCE);
+            } else {
+                // A missing SettingsHelper instance ends creation with an exception instead of
+                // leaving the field unconfigured.
+                c_2.f();
+                throw null;
+            }
+        } else {
+            ZLogger.v("not find : " + SettingsHelper.KEY_DFU_CONNECTION_PARAMETER_LATENCY_TIMEOUT);
+        }
+        // The casts below assume the XML declares these keys as EditTextPreference. Any other type
+        // throws ClassCastException.
+        Preference findPreference2 = findPreference(SettingsHelper.KEY_DFU_CONFIG_RWS_HANDOVER_TIMEOUT);
+        if (findPreference2 != null) {
+            ((EditTextPreference) findPreference2).setOnBindEditTextListener(RwsHandoverTimeoutInputTypeBinder.INSTANCE);
+        }
+        Preference findPreference3 = findPreference(SettingsHelper.KEY_DFU_MAX_RECONNECT_TIMES);
+        if (findPreference3 != null) {
+            ((EditTextPreference) findPreference3).setOnBindEditTextListener(MaxReconnectTimesInputTypeBinder.INSTANCE);
+        }
+    }
+
+    @Override
+    public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
+        ZLogger.v("onSharedPreferenceChanged:" + key);
+        if (c_2.a(SettingsHelper.KEY_DFU_BATTERY_CHECK, key)) {
+            Preference mPrefBatteryThreshold = findPreference(SettingsHelper.KEY_DFU_BATTERY_LOW_THRESHOLD);
+            if (mPrefBatteryThreshold != null) {
+                ZLogger.v("find:" + SettingsHelper.KEY_DFU_BATTERY_LOW_THRESHOLD);
+                SettingsHelper instance = SettingsHelper.Companion.getInstance();
+                if (instance != null) {
+                    mPrefBatteryThreshold.k0(instance.isDfuBatteryCheckEnabled());
+                } else {
+                    c_2.f();
+                    throw null;
+                }
+            } else {
+                ZLogger.d("not find : " + SettingsHelper.KEY_DFU_BATTERY_LOW_THRESHOLD);
+            }
+        } else if (c_2.a(SettingsHelper.KEY_DFU_CONNECTION_PARAMETER_LATENCY, key)) {
+            Preference mPrefItemConnectionParameterLatencyTimeout = findPreference(SettingsHelper.KEY_DFU_CONNECTION_PARAMETER_LATENCY_TIMEOUT);
+            if (mPrefItemConnectionParameterLatencyTimeout != null) {
+                ZLogger.v("find:" + SettingsHelper.KEY_DFU_CONNECTION_PARAMETER_LATENCY_TIMEOUT);
+                SettingsHelper instance2 = SettingsHelper.Companion.getInstance();
+                if (instance2 != null) {
+                    mPrefItemConnectionParameterLatencyTimeout.k0(instance2.isDfuConnectionParameterLatencyEnabled());
+                } else {
+                    c_2.f();
+                    throw null;
+                }
+            } else {
+                ZLogger.d("not find : " + SettingsHelper.KEY_DFU_CONNECTION_PARAMETER_LATENCY_TIMEOUT);
+            }
+        }
+    }
+
+    /**
+     * Rewrites a preference's summary from its template on every change, and rejects invalid UUID
+     * and AES key values.
+     */
+    public final class SummaryListener implements Preference.OnPreferenceChangeListener {
+        public String originalSummary;
+
+        public SummaryListener(String key) {
+            c_2.c(key, "key");
+            Preference preference = findPreference(key);
+            if (preference != null) {
+                // The text captured once here is the template. Every later value is substituted
+                // into it, not into the previous result, so "{v}" never gets lost.
+                this.originalSummary = preference.z().toString();
+                // The stored value goes through onPreferenceChange so the summary shows it when
+                // the screen opens. A stored value that fails validation shows the toast now and
+                // leaves the summary as it is.
+                if (EditTextPreference.class.isInstance(preference)) {
+                    onPreferenceChange(preference, ((EditTextPreference) preference).K0());
+                } else if (ListPreference.class.isInstance(preference)) {
+                    onPreferenceChange(preference, ((ListPreference) preference).N0());
+                } else if (EncryptPreference.class.isInstance(preference)) {
+                    onPreferenceChange(preference, ((EncryptPreference) (Object) preference).getValue());
+                } else if (MultiSelectListPreference.class.isInstance(preference)) {
+                    MultiSelectListPreference multiSelectListPreference = (MultiSelectListPreference) preference;
+                    for (String str : multiSelectListPreference.L0()) {
+                        ZLogger.v("v1:" + str);
+                    }
+                    for (CharSequence charSequence : multiSelectListPreference.J0()) {
+                        ZLogger.v("v2:" + charSequence);
+                    }
+                    for (CharSequence charSequence2 : multiSelectListPreference.K0()) {
+                        ZLogger.v("v3:" + charSequence2);
+                    }
+                    onPreferenceChange(preference, multiSelectListPreference.L0());
+                } else {
+                    // An unsupported type keeps its summary unchanged, but the listener is still
+                    // attached below.
+                    ZLogger.e("不支持的Preference类型");
+                }
+                // From here on, user edits pass through onPreferenceChange. Returning false
+                // rejects the value, so it is never persisted.
+                preference.setOnPreferenceChangeListener(this);
+            }
+        }
+
+        @Override
+        public boolean onPreferenceChange(Preference preference, Object obj) {
+            c_2.c(preference, "preference");
+            String key = preference.o();
+            String format = String.format(">> %s: %s", Arrays.copyOf(new Object[]{key, String.valueOf(obj)}, 2));
+            c_2.b(format, "java.lang.String.format(format, *args)");
+            ZLogger.v(format);
+            if (EditTextPreference.class.isInstance(preference)) {
+                EditTextPreference editTextPreference = (EditTextPreference) preference;
+                // The UUID is checked only on an EditTextPreference. The AES key is checked for
+                // both EditTextPreference and EncryptPreference, so validation holds whichever
+                // type the XML uses.
+                if (c_2.a(SettingsHelper.KEY_DFU_OTA_SERVICE_UUID, key)) {
+                    SettingsHelper.Companion companion = SettingsHelper.Companion;
+                    // A null value for a validated key ends in an exception instead of being
+                    // accepted.
+                    if (obj != null) {
+                        if (!companion.checkUuid((String) obj)) {
+                            GattSettingsFragment.this.showShortToast("非法的uuid");
+                            return false;
+                        }
+                    } else {
+                        c_2.f();
+                        throw null;
+                    }
+                } else if (c_2.a(SettingsHelper.KEY_DFU_AES_KEY, key)) {
+                    SettingsHelper.Companion companion2 = SettingsHelper.Companion;
+                    if (obj != null) {
+                        if (!companion2.checkAesKey((String) obj)) {
+                            GattSettingsFragment.this.showShortToast("非法的key");
+                            return false;
+                        }
+                    } else {
+                        c_2.f();
+                        throw null;
+                    }
+                }
+            } else if (EncryptPreference.class.isInstance(preference)) {
+                EncryptPreference encryptPreference = (EncryptPreference) (Object) preference;
+                if (c_2.a(SettingsHelper.KEY_DFU_AES_KEY, key)) {
+                    SettingsHelper.Companion companion3 = SettingsHelper.Companion;
+                    if (obj != null) {
+                        if (!companion3.checkAesKey((String) obj)) {
+                            GattSettingsFragment.this.showShortToast("非法的key");
+                            return false;
+                        }
+                    } else {
+                        c_2.f();
+                        throw null;
+                    }
+                }
+            }
+            // This is null only if the constructor found no preference, and in that case no
+            // listener was registered.
+            String str = this.originalSummary;
+            if (str != null) {
+                String str2 = "";
+                // A null value renders as empty text. For example, the template "Timeout {v} ms"
+                // with value 6000 becomes "Timeout 6000 ms", and with null it becomes "Timeout
+                // ms".
+                if (obj != null && (str2 = obj.toString()) == null) {
+                    str2 = "";
+                }
+                // The summary template's "{v}" placeholder is replaced by the current value.
+                preference.u0(m_2.d(str, "{v}", str2, false, 4, null));
+                return true;
+            }
+            c_2.f();
+            throw null;
+        }
+    }
+
+    public void _$_clearFindViewByIdCache() {
+        HashMap hashMap = this.viewCache;
+        if (hashMap != null) {
+            hashMap.clear();
+        }
+    }
+
+    public View _$_findCachedViewById(int i) {
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap();
+        }
+        View view = (View) this.viewCache.get(Integer.valueOf(i));
+        if (view == null) {
+            View view2 = getView();
+            if (view2 == null) {
+                return null;
+            }
+            view = view2.findViewById(i);
+            this.viewCache.put(Integer.valueOf(i), view);
+        }
+        return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The cache is cleared with the view so a recreated view is not served Views from the
+        // destroyed one.
+        _$_clearFindViewByIdCache();
+    }
+}

@@ -1,0 +1,26 @@
+package com.realsil.sdk.dfu.support.settings;
+
+import android.widget.EditText;
+
+import androidx.preference.EditTextPreference;
+
+import r4.c_2;
+
+/**
+ * Stateless and shared through INSTANCE. It is applied to the latency timeout field each time its
+ * edit dialog binds.
+ */
+public final class LatencyTimeoutInputTypeBinder implements EditTextPreference.OnBindEditTextListener {
+    public static final LatencyTimeoutInputTypeBinder INSTANCE;
+
+    static {
+        INSTANCE = new LatencyTimeoutInputTypeBinder();
+    }
+
+    @Override 
+    public final void onBindEditText(EditText editText) {
+        c_2.c(editText, "editText");
+        // 2 is InputType.TYPE_CLASS_NUMBER
+        editText.setInputType(2);
+    }
+}

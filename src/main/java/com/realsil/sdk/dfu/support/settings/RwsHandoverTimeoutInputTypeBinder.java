@@ -1,0 +1,26 @@
+package com.realsil.sdk.dfu.support.settings;
+
+import android.widget.EditText;
+
+import androidx.preference.EditTextPreference;
+
+import r4.c_2;
+
+/**
+ * Stateless and shared through INSTANCE. It is applied to the RWS handover timeout field whenever
+ * its edit dialog binds.
+ */
+public final class RwsHandoverTimeoutInputTypeBinder implements EditTextPreference.OnBindEditTextListener {
+    public static final RwsHandoverTimeoutInputTypeBinder INSTANCE;
+
+    static {
+        INSTANCE = new RwsHandoverTimeoutInputTypeBinder();
+    }
+
+    @Override 
+    public final void onBindEditText(EditText editText) {
+        c_2.c(editText, "editText");
+        // 2 is InputType.TYPE_CLASS_NUMBER
+        editText.setInputType(2);
+    }
+}
