@@ -1,0 +1,58 @@
+package com.realsil.sdk.support;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.widget.Toast;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.realsil.sdk.core.utility.DialogUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import app.config.AppPref;
+import app.ui.settings.RtkSettings;
+
+@RunWith(RobolectricTestRunner.class)
+public class RealtekApplicationTest {
+
+    @Test
+    public void startSetsUpTheSettingsStores() {
+        assertTrue(RuntimeEnvironment.getApplication() instanceof RealtekApplication);
+        assertNotNull(AppPref.getInstance());
+        assertNotNull(RtkSettings.getInstance());
+        // a first run asks for the privacy consent
+        assertTrue(AppPref.getInstance().isPrivacyEnabled());
+    }
+
+    @Test
+    public void foregroundFollowsStartedActivities() {
+        ActivityController<Activity> first = Robolectric.buildActivity(Activity.class).setup();
+        assertTrue(RealtekApplication.Companion.isForeground());
+        ActivityController<Activity> second = Robolectric.buildActivity(Activity.class).setup();
+        first.pause().stop();
+        assertTrue(RealtekApplication.Companion.isForeground());
+        second.pause().stop();
+        assertFalse(RealtekApplication.Companion.isForeground());
+    }
+
+    @Test
+    public void toastFromAnotherThreadIsShownOnTheMainThread() throws Exception {
+        Thread worker = new Thread(() -> DialogUtils.getInstance().showToast("boom"));
+        worker.start();
+        worker.join();
+        ShadowLooper.idleMainLooper();
+        assertEquals("boom", ShadowToast.getTextOfLatestToast());
+        assertEquals(Toast.LENGTH_SHORT, ShadowToast.getLatestToast().getDuration());
+    }
+}
