@@ -9,14 +9,14 @@ import androidx.preference.Preference;
 
 import com.realsil.sdk.core.logger.ZLogger;
 
-import t0.g_2;
-import t0.j_2;
+import androidx.preference.PreferenceFragmentCompat;
+import androidx.preference.PreferenceManager;
 
 /**
  * Base for settings screens: one shared toast, preference read and write helpers, and a change
  * listener that is registered only between onStart and onStop.
  */
-public abstract class BasePreferenceFragment extends g_2 implements SharedPreferences.OnSharedPreferenceChangeListener {
+public abstract class BasePreferenceFragment extends PreferenceFragmentCompat implements SharedPreferences.OnSharedPreferenceChangeListener {
    public SharedPreferences sharedPreferences;
    public Toast toast;
 
@@ -90,7 +90,7 @@ public abstract class BasePreferenceFragment extends g_2 implements SharedPrefer
     */
    public final SharedPreferences.Editor getEditor() {
       if (this.sharedPreferences == null) {
-         this.sharedPreferences = j_2.b(this.getContext());
+         this.sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this.getContext());
       }
 
       return this.sharedPreferences.edit();
@@ -154,13 +154,13 @@ public abstract class BasePreferenceFragment extends g_2 implements SharedPrefer
    @Override
    public void onStart() {
       super.onStart();
-      this.getPreferenceScreen().y().registerOnSharedPreferenceChangeListener(this);
+      this.getPreferenceScreen().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
    }
 
    @Override
    public void onStop() {
       super.onStop();
-      this.getPreferenceScreen().y().unregisterOnSharedPreferenceChangeListener(this);
+      this.getPreferenceScreen().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
    }
 
    /**
@@ -174,7 +174,7 @@ public abstract class BasePreferenceFragment extends g_2 implements SharedPrefer
     * Rewrites a preference's summary from its original summary text, substituting the value for
     * "{v}".
     */
-   public class SummaryReplacingListener implements Preference.c_2 {
+   public class SummaryReplacingListener implements Preference.OnPreferenceChangeListener {
       public String summaryTemplate = null;
 
       public SummaryReplacingListener(String preferenceName) {
@@ -186,17 +186,17 @@ public abstract class BasePreferenceFragment extends g_2 implements SharedPrefer
 
          // The summary present at construction becomes the template, so it must already hold "{v}"
          // at this point.
-         this.summaryTemplate = preference.z().toString();
+         this.summaryTemplate = preference.getSummary().toString();
          if (EditTextPreference.class.isInstance(preference)) {
             // Runs once here so the summary is filled in before any user change.
-            this.onPreferenceChange(preference, ((EditTextPreference)preference).K0());
+            this.onPreferenceChange(preference, ((EditTextPreference)preference).getText());
          } else if (ListPreference.class.isInstance(preference)) {
-            this.onPreferenceChange(preference, ((ListPreference)preference).L0());
+            this.onPreferenceChange(preference, ((ListPreference)preference).getEntry());
          } else {
             ZLogger.d("不支持的Preference类型");
          }
 
-         preference.r0(this);
+         preference.setOnPreferenceChangeListener(this);
       }
 
       @Override
@@ -210,7 +210,7 @@ public abstract class BasePreferenceFragment extends g_2 implements SharedPrefer
             EditTextPreference.class.isInstance(preference);
 
             // "{v}" in the summary template stands for the current value
-            preference.u0(this.summaryTemplate.replace("{v}", newValue != null ? newValue.toString() : ""));
+            preference.setSummary(this.summaryTemplate.replace("{v}", newValue != null ? newValue.toString() : ""));
             return true;
          }
       }

@@ -27,12 +27,18 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.realsil.sdk.core.bluetooth.scanner.SpecScanRecord;
 import com.realsil.sdk.core.logger.ZLogger;
 
-import d.c_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import resources.Strings;
+import com.realsil.android.bbproapplication.R;
+
+import no.nordicsemi.android.log.ILogSession;
+import no.nordicsemi.android.log.LocalLogSession;
+import no.nordicsemi.android.log.Logger;
 
 /**
  * Base activity for the SDK screens. It keeps the screen on, holds the input, display and location
@@ -57,7 +63,7 @@ public class BaseActivity extends AppCompatActivity {
     public static final int REQUEST_CODE_BT_SCANNER_FILTER = 37;
     public InputMethodManager inputMethodManager;
     public DisplayManager displayManager;
-    public c_2 alertDialog;
+    public AlertDialog alertDialog;
     public LocationManager locationManager;
     public ProgressDialog progressDialog = null;
     public Handler handler = new Handler();
@@ -73,7 +79,7 @@ public class BaseActivity extends AppCompatActivity {
         }
     };
 
-    public l3.a_2 logSession;
+    public ILogSession logSession;
     public Toast toast;
 
     /**
@@ -103,7 +109,7 @@ public class BaseActivity extends AppCompatActivity {
         }
     }
 
-    public l3.a_2 getLogSession() {
+    public ILogSession getLogSession() {
         return logSession;
     }
 
@@ -205,7 +211,7 @@ public class BaseActivity extends AppCompatActivity {
         // "log_uri". The two keys must stay identical.
         if (savedInstanceState != null) {
             Uri uri = savedInstanceState.getParcelable("log_uri");
-            logSession = l3.e_2.b(getApplicationContext(), uri);
+            logSession = Logger.openSession(getApplicationContext(), uri);
         }
     }
 
@@ -223,12 +229,12 @@ public class BaseActivity extends AppCompatActivity {
         if (isBackpressInterrupted() &&
                 keyCode == KeyEvent.KEYCODE_BACK
                 && event.getAction() == KeyEvent.ACTION_DOWN) {
-            c_2.a_2 builder = new c_2.a_2(this);
-            builder.g(Strings.rtk_message_exit_app);
-            builder.m(Strings.rtk_ok, (di, i) -> finish());
-            builder.j(Strings.rtk_cancel, null);
-            builder.a();
-            builder.t();
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
+            builder.setMessage(R.string.rtk_message_exit_app);
+            builder.setPositiveButton(R.string.rtk_ok, (di, i) -> finish());
+            builder.setNegativeButton(R.string.rtk_cancel, null);
+            builder.create();
+            builder.show();
         }
         return super.onKeyDown(keyCode, event);
     }
@@ -248,24 +254,24 @@ public class BaseActivity extends AppCompatActivity {
      * return onActivityResult calls requestPermissions again. Cancel finishes the activity.
      */
     public void onPermissionsInsufficient() {
-        c_2.a_2 builder = new c_2.a_2(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
         String permissionDetail = "";
-        builder.h(getString(Strings.rtksdk_permission_denied, permissionDetail));
-        builder.m(Strings.rtksdk_permission_ok, new DialogInterface.OnClickListener() {
+        builder.setMessage(getString(R.string.rtksdk_permission_denied, permissionDetail));
+        builder.setPositiveButton(R.string.rtksdk_permission_ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
                 redirect2AndroidDetailsSettings();
             }
         });
-        builder.j(Strings.rtksdk_permission_cancel, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.rtksdk_permission_cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
                 finish();
             }
         });
-        builder.a().show();
+        builder.create().show();
     }
 
     public void onBtScannerCallback(BluetoothDevice device, SpecScanRecord record) {
@@ -304,7 +310,7 @@ public class BaseActivity extends AppCompatActivity {
     public void onSaveInstanceState(@NonNull Bundle outState) {
         super.onSaveInstanceState(outState);
         if (logSession != null) {
-            outState.putParcelable("log_uri", logSession.a());
+            outState.putParcelable("log_uri", logSession.getSessionUri());
         }
     }
 
@@ -345,7 +351,7 @@ public class BaseActivity extends AppCompatActivity {
         ArrayList<String> permissions = getRequestPermissions();
         List<String> permissionsNeeded = new ArrayList<String>();
         for (String p : permissions) {
-            int result = x.b_2.a(this, p);
+            int result = ContextCompat.checkSelfPermission(this, p);
             if (result != PackageManager.PERMISSION_GRANTED) {
                 ZLogger.d(String.format("权限[%s]未开启", p));
                 permissionsNeeded.add(p);
@@ -357,7 +363,7 @@ public class BaseActivity extends AppCompatActivity {
             for (int i = 0; i < size; i++) {
                 requestPermissions[i] = permissionsNeeded.get(i);
             }
-            w.a_2.o(this, requestPermissions, REQUEST_CODE_PERMISSIONS);
+            ActivityCompat.requestPermissions(this, requestPermissions, REQUEST_CODE_PERMISSIONS);
         } else {
             onPermissionsGranted();
         }
@@ -368,16 +374,16 @@ public class BaseActivity extends AppCompatActivity {
      */
     public void showAlertMessage(String message) {
         if (alertDialog == null) {
-            c_2.a_2 builder = new c_2.a_2(this);
-            builder.m(Strings.rtk_ok, new DialogInterface.OnClickListener() {
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
+            builder.setPositiveButton(R.string.rtk_ok, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                 }
             });
-            alertDialog = builder.a();
+            alertDialog = builder.create();
         }
-        alertDialog.g(message);
+        alertDialog.setMessage(message);
         if (!alertDialog.isShowing()) {
             alertDialog.show();
         }
@@ -417,12 +423,12 @@ public class BaseActivity extends AppCompatActivity {
         int id = getLoggerProfileTitle();
         if (id > 0) {
             logSession =
-                    l3.e_2.a(getApplicationContext(), getString(id),
+                    Logger.newSession(getApplicationContext(), getString(id),
                             logFileName, folderName);
             if (logSession == null) {
                 if (getLocalAuthorityLogger() != null) {
                     logSession =
-                            l3.b_2.b(getApplicationContext(), getLocalAuthorityLogger()
+                            LocalLogSession.newSession(getApplicationContext(), getLocalAuthorityLogger()
                                     , logFileName, folderName);
                 }
             }

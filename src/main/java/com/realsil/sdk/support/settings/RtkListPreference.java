@@ -21,15 +21,15 @@ public class RtkListPreference extends ListPreference {
     }
 
     @Override
-    public void P0(String value) {
-        super.P0(value);
-        J();
+    public void setValue(String value) {
+        super.setValue(value);
+        notifyChanged();
     }
 
     @Override
-    public CharSequence z() {
-        CharSequence entry = L0();
-        CharSequence summary = super.z();
+    public CharSequence getSummary() {
+        CharSequence entry = getEntry();
+        CharSequence summary = super.getSummary();
 
         if (summary == null || entry == null) {
             return null;
