@@ -11,16 +11,16 @@ import java.util.HashMap;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import r4.c_2;
+import java.util.Objects;
 
 /**
  * Dialog that shows a string resource passed in through newInstance under argTextKey.
  */
-public final class AboutDialogFragment extends n0.b_2 {
+public final class AboutDialogFragment extends androidx.fragment.app.DialogFragment {
    public HashMap viewCache;
    public static final String argTextKey = "ARG_TEXT";
    @NotNull
-   public static final AboutDialogFragment.Companion companion = new AboutDialogFragment.Companion((r4.a_2)null);
+   public static final AboutDialogFragment.Companion Companion = new AboutDialogFragment.Companion(null);
 
    public static final String getArgTextKey() {
       return argTextKey;
@@ -37,11 +37,10 @@ public final class AboutDialogFragment extends n0.b_2 {
          // A missing key reads as 0, which is not a valid string resource id, so getString would
          // fail.
          AlertDialog dialog = (new AlertDialog.Builder(this.getActivity())).setTitle(com.realsil.android.bbproapplication.R.string.rtkbt_ota_about_title).setMessage((CharSequence)(new StringBuilder(this.getString(arguments.getInt(argTextKey))))).setPositiveButton(R.string.rtk_ok, null).create();
-         c_2.b(dialog, "AlertDialog.Builder(acti…                .create()");
+         Objects.requireNonNull(dialog, "AlertDialog.Builder(acti…                .create()");
          return (Dialog)dialog;
       } else {
-         c_2.f();
-         throw null;
+         throw new NullPointerException();
       }
    }
 
@@ -75,7 +74,7 @@ public final class AboutDialogFragment extends n0.b_2 {
          return fragment;
       }
 
-      public Companion(r4.a_2 marker) {
+      public Companion(Object marker) {
          this();
       }
    }

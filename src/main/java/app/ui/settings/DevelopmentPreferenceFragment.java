@@ -20,11 +20,11 @@ import java.util.HashMap;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import r4.c_2;
+import java.util.Objects;
 
-import res.XmlResources;
+import com.realsil.android.bbproapplication.R;
 
-import t0.j_2;
+import androidx.preference.PreferenceManager;
 
 import app.util.AppUtils;
 
@@ -39,26 +39,25 @@ public final class DevelopmentPreferenceFragment extends BasePreferenceFragment 
    public static final String devAssistantPackage = "com.realsil.devassistant";
    public static final String hciDumpServiceClass = "com.realsil.devassistant.hcidump.HciDumpService";
    @NotNull
-   public static final DevelopmentPreferenceFragment.Companion companion = new DevelopmentPreferenceFragment.Companion((r4.a_2)null);
+   public static final DevelopmentPreferenceFragment.Companion Companion = new DevelopmentPreferenceFragment.Companion(null);
 
    @Override
    public void onCreatePreferences(@Nullable Bundle savedInstanceState, @Nullable String rootKey) {
       if (this.getPreferenceManager() != null) {
-         j_2 preferenceManager = this.getPreferenceManager();
-         c_2.b(preferenceManager, "preferenceManager");
-         preferenceManager.s("rtk_preference");
+         PreferenceManager preferenceManager = this.getPreferenceManager();
+         Objects.requireNonNull(preferenceManager, "preferenceManager");
+         preferenceManager.setSharedPreferencesName("rtk_preference");
       }
 
-      this.addPreferencesFromResource(XmlResources.rtk_support_pref_development);
+      this.addPreferencesFromResource(R.xml.rtk_support_pref_development);
       Preference preference = this.findPreference("rtk_debug_log_level");
       // A missing preference is only logged. A null RtkSettings instance throws instead.
       if (preference != null) {
          RtkSettings settings = RtkSettings.getInstance();
          if (settings != null) {
-            preference.k0(settings.isDebugEnabled());
+            preference.setEnabled(settings.isDebugEnabled());
          } else {
-            c_2.f();
-            throw null;
+            throw new NullPointerException();
          }
       } else {
          ZLogger.v("not find : rtk_debug_log_level");
@@ -71,13 +70,12 @@ public final class DevelopmentPreferenceFragment extends BasePreferenceFragment 
          if (AppUtils.isAppInstalled(this.getContext(), "com.realsil.devassistant")) {
             RtkSettings settings = RtkSettings.getInstance();
             if (settings != null) {
-               preference.k0(settings.isHciDumpEnabled());
+               preference.setEnabled(settings.isHciDumpEnabled());
             } else {
-               c_2.f();
-               throw null;
+               throw new NullPointerException();
             }
          } else {
-            preference.k0(false);
+            preference.setEnabled(false);
          }
       } else {
          ZLogger.v("not find : rtk_switch_dump_hci");
@@ -87,13 +85,13 @@ public final class DevelopmentPreferenceFragment extends BasePreferenceFragment 
 
    @Override
    public boolean onPreferenceTreeClick(@NotNull Preference preference) {
-      c_2.c(preference, "preference");
+      Objects.requireNonNull(preference, "preference");
       // Runs before the superclass handles the click, using the switch's state after the click.
-      if (c_2.a("rtk_switch_log_auto_clear", preference.o())) {
+      if (Objects.equals("rtk_switch_log_auto_clear", preference.getKey())) {
          TwoStatePreference autoClearPreference = (TwoStatePreference)SwitchPreference.class.cast(this.findPreference("rtk_switch_log_auto_clear"));
          if (autoClearPreference != null) {
             if (WriteLog.getInstance() != null) {
-               if (autoClearPreference.D0()) {
+               if (autoClearPreference.isChecked()) {
                   // Keeps 7 days of logs when the switch is on and passes -1 when it is off.
                   WriteLog.getInstance().setRetentionDays(7);
                } else {
@@ -101,10 +99,10 @@ public final class DevelopmentPreferenceFragment extends BasePreferenceFragment 
                }
             }
          }
-      } else if (c_2.a("rtk_switch_dump_hci", preference.o())) {
+      } else if (Objects.equals("rtk_switch_dump_hci", preference.getKey())) {
          TwoStatePreference dumpHciPreference = (TwoStatePreference)SwitchPreference.class.cast(this.findPreference("rtk_switch_dump_hci"));
          // Acts only when the switch is now on. Turning it off starts or stops nothing here.
-         if (dumpHciPreference != null && WriteLog.getInstance() != null && dumpHciPreference.D0()) {
+         if (dumpHciPreference != null && WriteLog.getInstance() != null && dumpHciPreference.isChecked()) {
             if (!AppUtils.isAppInstalled(this.getContext(), "com.realsil.devassistant")) {
                this.showShortToast("You need to install DevAssistant App first");
                this.openUrl("https://www.pgyer.com/devassistant_a");
@@ -151,13 +149,13 @@ public final class DevelopmentPreferenceFragment extends BasePreferenceFragment 
       // Called only while started, because the base class registers the listener in onStart.
       // RtkCore.DEBUG and ZLogger.GLOBAL_LOG_LEVEL are static, so they affect logging across the
       // whole process.
-      if (c_2.a("rtk_switch_debug", key)) {
+      if (Objects.equals("rtk_switch_debug", key)) {
          RtkSettings settings = RtkSettings.getInstance();
          if (settings != null) {
             RtkCore.DEBUG = settings.isDebugEnabled();
             Preference preference = this.findPreference("rtk_debug_log_level");
             if (preference != null) {
-               preference.k0(RtkCore.DEBUG);
+               preference.setEnabled(RtkCore.DEBUG);
             } else {
                ZLogger.v("not find : rtk_debug_log_level");
             }
@@ -166,30 +164,27 @@ public final class DevelopmentPreferenceFragment extends BasePreferenceFragment 
             if (preference != null) {
                settings = RtkSettings.getInstance();
                if (settings != null) {
-                  preference.k0(settings.isDebugEnabled());
+                  preference.setEnabled(settings.isDebugEnabled());
                } else {
-                  c_2.f();
-                  throw null;
+                  throw new NullPointerException();
                }
             } else {
                ZLogger.v("not find : rtk_switch_log_auto_clear");
             }
          } else {
-            c_2.f();
-            throw null;
+            throw new NullPointerException();
          }
-      } else if (c_2.a("rtk_debug_log_level", key)) {
+      } else if (Objects.equals("rtk_debug_log_level", key)) {
          RtkSettings settings = RtkSettings.getInstance();
          if (settings != null) {
             ZLogger.GLOBAL_LOG_LEVEL = settings.getLogLevel();
          } else {
-            c_2.f();
-            throw null;
+            throw new NullPointerException();
          }
-      } else if (c_2.a("rtk_switch_dump_hci", key)) {
+      } else if (Objects.equals("rtk_switch_dump_hci", key)) {
          if (this.findPreference("rtk_switch_dump_hci") != null) {
             RtkSettings settings = RtkSettings.getInstance();
-            c_2.b(settings, "RtkSettings.getInstance()");
+            Objects.requireNonNull(settings, "RtkSettings.getInstance()");
             settings.isHciDumpEnabled();
          } else {
             ZLogger.v("not find : rtk_debug_log_level");
@@ -202,7 +197,7 @@ public final class DevelopmentPreferenceFragment extends BasePreferenceFragment 
     * Any failure, such as no app able to open the link, is printed and otherwise ignored.
     */
    public final void openUrl(String uriString) {
-      c_2.c(uriString, "uriString");
+      Objects.requireNonNull(uriString, "uriString");
 
       try {
          Uri url = Uri.parse(uriString);
@@ -243,7 +238,7 @@ public final class DevelopmentPreferenceFragment extends BasePreferenceFragment 
          return fragment;
       }
 
-      public Companion(r4.a_2 marker) {
+      public Companion(Object marker) {
          this();
       }
    }

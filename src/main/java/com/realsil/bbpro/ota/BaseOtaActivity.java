@@ -61,8 +61,8 @@ public abstract class BaseOtaActivity extends BaseActivity {
          this.fileDialog = FileDialogFragment.newInstance(args, this.fileSelectListener);
       }
 
-      FragmentTransaction ft = this.getSupportFragmentManager().i();
-      ft.v(4099);
+      FragmentTransaction ft = this.getSupportFragmentManager().beginTransaction();
+      ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
       if(this.fileDialog.isAdded()) {
          this.fileDialog.dismiss();
       } else {
@@ -77,10 +77,10 @@ public abstract class BaseOtaActivity extends BaseActivity {
     */
    public void showExitDialog() {
       AlertDialog.Builder builder = new AlertDialog.Builder(this);
-      builder.g(com.realsil.android.bbproapplication.R.string.rtkbt_ota_dfu_confirmation_dialog_exit_message_ota_processing);
-      builder.m(com.realsil.sdk.dfu.support.R.string.rtk_ok, (DialogInterface.OnClickListener)null);
-      builder.a();
-      builder.t();
+      builder.setMessage(com.realsil.android.bbproapplication.R.string.rtkbt_ota_dfu_confirmation_dialog_exit_message_ota_processing);
+      builder.setPositiveButton(com.realsil.sdk.dfu.support.R.string.rtk_ok, (DialogInterface.OnClickListener)null);
+      builder.create();
+      builder.show();
    }
 
    /**

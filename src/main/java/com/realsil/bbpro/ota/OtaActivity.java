@@ -42,6 +42,8 @@ import com.realsil.sdk.dfu.model.OtaDeviceInfo;
 import com.realsil.sdk.dfu.model.OtaModeInfo;
 import com.realsil.sdk.dfu.model.Throughput;
 import com.realsil.sdk.dfu.support.DfuHelperImpl;
+import com.realsil.sdk.dfu.support.settings.SettingsActivity;
+import com.realsil.sdk.dfu.support.settings.SettingsHelper;
 import com.realsil.sdk.dfu.support.ui.SelectWorkmodeFragment;
 import com.realsil.sdk.dfu.support.view.DeviceInfoView;
 import com.realsil.sdk.dfu.support.view.FileInfoView;
@@ -620,14 +622,17 @@ public class OtaActivity extends BaseOtaActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.menu_ota, menu);
         return true;
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.action_about) {
-            AboutDialogFragment.Companion.getInstance(R.string.rtkbt_ota_dfu_about_text)
+            AboutDialogFragment.Companion.newInstance(R.string.rtkbt_ota_dfu_about_text)
                     .show(getSupportFragmentManager(), "OtaHelpFragment");
+        } else if (item.getItemId() == R.id.action_settings) {
+            SettingsActivity.Companion.newInstance(this, SettingsHelper.PREF_MASK);
         }
         return true;
     }

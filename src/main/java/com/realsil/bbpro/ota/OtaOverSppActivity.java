@@ -23,6 +23,7 @@ import app.ui.fragment.AboutDialogFragment;
 
 import com.realsil.android.bbproapplication.R;
 import com.realsil.sdk.core.bluetooth.scanner.ScannerParams;
+import com.realsil.sdk.core.bluetooth.scanner.SpecScanRecord;
 import com.realsil.sdk.core.logger.ZLogger;
 import com.realsil.sdk.dfu.DfuException;
 import com.realsil.sdk.dfu.image.FirmwareLoaderX;
@@ -31,6 +32,8 @@ import com.realsil.sdk.dfu.model.DfuProgressInfo;
 import com.realsil.sdk.dfu.model.OtaModeInfo;
 import com.realsil.sdk.dfu.model.Throughput;
 import com.realsil.sdk.dfu.support.DfuHelperImpl;
+import com.realsil.sdk.dfu.support.settings.SettingsActivity;
+import com.realsil.sdk.dfu.support.settings.SettingsHelper;
 import com.realsil.sdk.dfu.support.ui.SelectWorkmodeFragment;
 import com.realsil.sdk.dfu.support.view.DeviceInfoView;
 import com.realsil.sdk.dfu.support.view.FileInfoView;
@@ -42,7 +45,7 @@ import com.realsil.sdk.support.view.SettingsItem;
 import java.util.ArrayList;
 import java.util.List;
 
-import listener.ViewClickListener;
+import listener.BaseClickListener;
 
 public class OtaOverSppActivity extends BaseOtaActivity {
     public SppDfuAdapter dfuAdapter;
@@ -316,7 +319,7 @@ public class OtaOverSppActivity extends BaseOtaActivity {
         toolbar.setNavigationOnClickListener(view -> onBackPressed());
 
         uploadButton = (Button) findViewById(R.id.action_upload);
-        uploadButton.setOnClickListener(new ViewClickListener() {
+        uploadButton.setOnClickListener(new BaseClickListener() {
             @Override
             public void onViewClick(View v) {
                 super.onViewClick(v);
@@ -325,7 +328,7 @@ public class OtaOverSppActivity extends BaseOtaActivity {
         });
 
         filePathItem = findViewById(R.id.view_file_path);
-        filePathItem.setOnClickListener(new ViewClickListener() {
+        filePathItem.setOnClickListener(new BaseClickListener() {
             @Override
             public void onViewClick(View v) {
                 super.onViewClick(v);
@@ -334,7 +337,7 @@ public class OtaOverSppActivity extends BaseOtaActivity {
         });
 
         targetDeviceItem = findViewById(R.id.view_target_device);
-        targetDeviceItem.setOnClickListener(new ViewClickListener() {
+        targetDeviceItem.setOnClickListener(new BaseClickListener() {
             @Override
             public void onViewClick(View v) {
                 super.onViewClick(v);
@@ -342,7 +345,7 @@ public class OtaOverSppActivity extends BaseOtaActivity {
             }
         });
         workModeItem = findViewById(R.id.view_work_mode);
-        workModeItem.setOnClickListener(new ViewClickListener() {
+        workModeItem.setOnClickListener(new BaseClickListener() {
             @Override
             public void onViewClick(View v) {
                 super.onViewClick(v);
@@ -398,6 +401,13 @@ public class OtaOverSppActivity extends BaseOtaActivity {
         }
     }
 
+    /** The device picked in the scanner (request 36) is connected. */
+    @Override
+    public void onBtScannerCallback(BluetoothDevice device, SpecScanRecord scanRecord) {
+        super.onBtScannerCallback(device, scanRecord);
+        connectDevice2(device, false);
+    }
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         ZLogger.v(true, "onCreate");
@@ -438,6 +448,7 @@ public class OtaOverSppActivity extends BaseOtaActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.menu_ota, menu);
         return true;
     }
 
@@ -446,6 +457,8 @@ public class OtaOverSppActivity extends BaseOtaActivity {
         if (item.getItemId() == R.id.action_about) {
             AboutDialogFragment aboutDialogFragment = AboutDialogFragment.Companion.newInstance(R.string.rtkbt_ota_dfu_about_text);
             aboutDialogFragment.show(getSupportFragmentManager(), "OtaHelpFragment");
+        } else if (item.getItemId() == R.id.action_settings) {
+            SettingsActivity.Companion.newInstance(this, SettingsHelper.PREF_MASK);
         }
         return true;
     }

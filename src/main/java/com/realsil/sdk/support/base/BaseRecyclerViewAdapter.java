@@ -63,7 +63,7 @@ public abstract class BaseRecyclerViewAdapter<D, VH extends RecyclerView.ViewHol
         notifyDataSetChanged();
     }
 
-    public final Context getContext2() {
+    public final Context getContext() {
         return context;
     }
 

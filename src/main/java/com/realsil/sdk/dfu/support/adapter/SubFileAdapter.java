@@ -110,18 +110,16 @@ public final class SubFileAdapter extends BaseRecyclerViewAdapter<SubFileInfo, S
             return tvBitNumber;
         }
 
-        // size text goes to the file_version view
         public final TextView getTvSize() {
-            return tvVersion;
+            return tvSize;
         }
 
         public final TextView getTvType() {
             return tvType;
         }
 
-        // version text goes to the file_size view
         public final TextView getTvVersion() {
-            return tvSize;
+            return tvVersion;
         }
     }
 }

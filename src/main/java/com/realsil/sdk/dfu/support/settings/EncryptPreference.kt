@@ -1,12 +1,14 @@
 package com.realsil.sdk.dfu.support.settings
 
 import android.content.Context
-import android.preference.DialogPreference
+import android.content.res.TypedArray
 import android.text.TextUtils
 import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.EditText
+import androidx.appcompat.app.AlertDialog
+import androidx.preference.DialogPreference
 import com.realsil.sdk.core.logger.ZLogger
 import com.realsil.sdk.core.utility.DataConverter
 import com.realsil.sdk.dfu.support.R
@@ -63,7 +65,15 @@ class EncryptPreference(con: Context, attrs: AttributeSet) : DialogPreference(co
     /**
      * Every key0 to key31 id must exist in the layout, or the later non-null accesses throw.
      */
-    override fun onCreateDialogView(): View {
+    /** androidx shows no dialog for an unknown DialogPreference: this one builds its own. */
+    override fun onClick() {
+        AlertDialog.Builder(context).setTitle(title).setView(onCreateDialogView())
+            .setPositiveButton(R.string.rtk_ok) { _, _ -> onDialogClosed(true) }
+            .setNegativeButton(R.string.rtk_cancel) { _, _ -> onDialogClosed(false) }
+            .show()
+    }
+
+    fun onCreateDialogView(): View {
         val dialogView = LayoutInflater.from(context).inflate(
                 R.layout.settings_aes_key, null)//此处为dialog 的布局
         keyEdit0 = dialogView.findViewById(R.id.key0)
@@ -201,7 +211,7 @@ class EncryptPreference(con: Context, attrs: AttributeSet) : DialogPreference(co
      * Only a positive result whose text the change listener accepts is stored. A cancelled or
      * rejected dialog leaves value as it was. The superclass call runs on every path.
      */
-    override fun onDialogClosed(positiveResult: Boolean) {
+    fun onDialogClosed(positiveResult: Boolean) {
         ZLogger.v("onSetInitialValue, positiveResult=$positiveResult")
         if (positiveResult) {
             val value = inputString
@@ -212,14 +222,16 @@ class EncryptPreference(con: Context, attrs: AttributeSet) : DialogPreference(co
                 ZLogger.w("callChangeListener failed")
             }
         }
-        super.onDialogClosed(positiveResult)
     }
 
     override fun onSetInitialValue(restoreValue: Boolean, defaultValue: Any?) {
         ZLogger.v("onSetInitialValue, restoreValue=$restoreValue")
-        // The cast is reached only when restoreValue is false. A null or non-String default then
-        // throws instead of clearing the value.
-        updateValue(if (restoreValue) value else defaultValue as String)
+        // androidx passes restoreValue false: the stored value wins, else the XML default.
+        updateValue(getPersistedString(defaultValue as String?))
+    }
+
+    override fun onGetDefaultValue(a: TypedArray, index: Int): Any? {
+        return a.getString(index)
     }
 
     /**
@@ -232,6 +244,7 @@ class EncryptPreference(con: Context, attrs: AttributeSet) : DialogPreference(co
         if (changed || !this.valueSet) {
             this.value = value
             valueSet = true
+            persistString(value)
             if (changed) {
                 notifyDependencyChange(shouldDisableDependents())
                 notifyChanged()

@@ -17,9 +17,8 @@ import com.realsil.sdk.dfu.support.R;
 import java.util.Arrays;
 import java.util.HashMap;
 
-import r4.c_2;
+import java.util.Objects;
 
-import u4.m_2;
 
 /**
  * Settings tab for GATT DFU options, built from pref_dfu_gatt. It keeps each listed summary filled
@@ -44,7 +43,7 @@ public final class GattSettingsFragment extends BasePreferenceFragment {
         public Companion() {
         }
 
-        public Companion(r4.a_2 marker) {
+        public Companion(Object marker) {
             this();
         }
 
@@ -68,13 +67,12 @@ public final class GattSettingsFragment extends BasePreferenceFragment {
             ZLogger.v("find:" + SettingsHelper.KEY_DFU_CONNECTION_PARAMETER_LATENCY_TIMEOUT);
             SettingsHelper instance = SettingsHelper.Companion.getInstance();
             if (instance != null) {
-                editTextPreference.k0(instance.isDfuConnectionParameterLatencyEnabled());
+                editTextPreference.setEnabled(instance.isDfuConnectionParameterLatencyEnabled());
                 editTextPreference.setOnBindEditTextListener(LatencyTimeoutInputTypeBinder.INSTANCE);
             } else {
                 // A missing SettingsHelper instance ends creation with an exception instead of
                 // leaving the field unconfigured.
-                c_2.f();
-                throw null;
+                throw new NullPointerException();
             }
         } else {
             ZLogger.v("not find : " + SettingsHelper.KEY_DFU_CONNECTION_PARAMETER_LATENCY_TIMEOUT);
@@ -94,30 +92,28 @@ public final class GattSettingsFragment extends BasePreferenceFragment {
     @Override
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
         ZLogger.v("onSharedPreferenceChanged:" + key);
-        if (c_2.a(SettingsHelper.KEY_DFU_BATTERY_CHECK, key)) {
+        if (Objects.equals(SettingsHelper.KEY_DFU_BATTERY_CHECK, key)) {
             Preference mPrefBatteryThreshold = findPreference(SettingsHelper.KEY_DFU_BATTERY_LOW_THRESHOLD);
             if (mPrefBatteryThreshold != null) {
                 ZLogger.v("find:" + SettingsHelper.KEY_DFU_BATTERY_LOW_THRESHOLD);
                 SettingsHelper instance = SettingsHelper.Companion.getInstance();
                 if (instance != null) {
-                    mPrefBatteryThreshold.k0(instance.isDfuBatteryCheckEnabled());
+                    mPrefBatteryThreshold.setEnabled(instance.isDfuBatteryCheckEnabled());
                 } else {
-                    c_2.f();
-                    throw null;
+                    throw new NullPointerException();
                 }
             } else {
                 ZLogger.d("not find : " + SettingsHelper.KEY_DFU_BATTERY_LOW_THRESHOLD);
             }
-        } else if (c_2.a(SettingsHelper.KEY_DFU_CONNECTION_PARAMETER_LATENCY, key)) {
+        } else if (Objects.equals(SettingsHelper.KEY_DFU_CONNECTION_PARAMETER_LATENCY, key)) {
             Preference mPrefItemConnectionParameterLatencyTimeout = findPreference(SettingsHelper.KEY_DFU_CONNECTION_PARAMETER_LATENCY_TIMEOUT);
             if (mPrefItemConnectionParameterLatencyTimeout != null) {
                 ZLogger.v("find:" + SettingsHelper.KEY_DFU_CONNECTION_PARAMETER_LATENCY_TIMEOUT);
                 SettingsHelper instance2 = SettingsHelper.Companion.getInstance();
                 if (instance2 != null) {
-                    mPrefItemConnectionParameterLatencyTimeout.k0(instance2.isDfuConnectionParameterLatencyEnabled());
+                    mPrefItemConnectionParameterLatencyTimeout.setEnabled(instance2.isDfuConnectionParameterLatencyEnabled());
                 } else {
-                    c_2.f();
-                    throw null;
+                    throw new NullPointerException();
                 }
             } else {
                 ZLogger.d("not find : " + SettingsHelper.KEY_DFU_CONNECTION_PARAMETER_LATENCY_TIMEOUT);
@@ -133,33 +129,33 @@ public final class GattSettingsFragment extends BasePreferenceFragment {
         public String originalSummary;
 
         public SummaryListener(String key) {
-            c_2.c(key, "key");
+            Objects.requireNonNull(key, "key");
             Preference preference = findPreference(key);
             if (preference != null) {
                 // The text captured once here is the template. Every later value is substituted
                 // into it, not into the previous result, so "{v}" never gets lost.
-                this.originalSummary = preference.z().toString();
+                this.originalSummary = preference.getSummary().toString();
                 // The stored value goes through onPreferenceChange so the summary shows it when
                 // the screen opens. A stored value that fails validation shows the toast now and
                 // leaves the summary as it is.
                 if (EditTextPreference.class.isInstance(preference)) {
-                    onPreferenceChange(preference, ((EditTextPreference) preference).K0());
+                    onPreferenceChange(preference, ((EditTextPreference) preference).getText());
                 } else if (ListPreference.class.isInstance(preference)) {
-                    onPreferenceChange(preference, ((ListPreference) preference).N0());
+                    onPreferenceChange(preference, ((ListPreference) preference).getValue());
                 } else if (EncryptPreference.class.isInstance(preference)) {
-                    onPreferenceChange(preference, ((EncryptPreference) (Object) preference).getValue());
+                    onPreferenceChange(preference, ((EncryptPreference) preference).getValue());
                 } else if (MultiSelectListPreference.class.isInstance(preference)) {
                     MultiSelectListPreference multiSelectListPreference = (MultiSelectListPreference) preference;
-                    for (String str : multiSelectListPreference.L0()) {
+                    for (String str : multiSelectListPreference.getValues()) {
                         ZLogger.v("v1:" + str);
                     }
-                    for (CharSequence charSequence : multiSelectListPreference.J0()) {
+                    for (CharSequence charSequence : multiSelectListPreference.getEntries()) {
                         ZLogger.v("v2:" + charSequence);
                     }
-                    for (CharSequence charSequence2 : multiSelectListPreference.K0()) {
+                    for (CharSequence charSequence2 : multiSelectListPreference.getEntryValues()) {
                         ZLogger.v("v3:" + charSequence2);
                     }
-                    onPreferenceChange(preference, multiSelectListPreference.L0());
+                    onPreferenceChange(preference, multiSelectListPreference.getValues());
                 } else {
                     // An unsupported type keeps its summary unchanged, but the listener is still
                     // attached below.
@@ -173,17 +169,17 @@ public final class GattSettingsFragment extends BasePreferenceFragment {
 
         @Override
         public boolean onPreferenceChange(Preference preference, Object obj) {
-            c_2.c(preference, "preference");
-            String key = preference.o();
+            Objects.requireNonNull(preference, "preference");
+            String key = preference.getKey();
             String format = String.format(">> %s: %s", Arrays.copyOf(new Object[]{key, String.valueOf(obj)}, 2));
-            c_2.b(format, "java.lang.String.format(format, *args)");
+            Objects.requireNonNull(format, "java.lang.String.format(format, *args)");
             ZLogger.v(format);
             if (EditTextPreference.class.isInstance(preference)) {
                 EditTextPreference editTextPreference = (EditTextPreference) preference;
                 // The UUID is checked only on an EditTextPreference. The AES key is checked for
                 // both EditTextPreference and EncryptPreference, so validation holds whichever
                 // type the XML uses.
-                if (c_2.a(SettingsHelper.KEY_DFU_OTA_SERVICE_UUID, key)) {
+                if (Objects.equals(SettingsHelper.KEY_DFU_OTA_SERVICE_UUID, key)) {
                     SettingsHelper.Companion companion = SettingsHelper.Companion;
                     // A null value for a validated key ends in an exception instead of being
                     // accepted.
@@ -193,10 +189,9 @@ public final class GattSettingsFragment extends BasePreferenceFragment {
                             return false;
                         }
                     } else {
-                        c_2.f();
-                        throw null;
+                        throw new NullPointerException();
                     }
-                } else if (c_2.a(SettingsHelper.KEY_DFU_AES_KEY, key)) {
+                } else if (Objects.equals(SettingsHelper.KEY_DFU_AES_KEY, key)) {
                     SettingsHelper.Companion companion2 = SettingsHelper.Companion;
                     if (obj != null) {
                         if (!companion2.checkAesKey((String) obj)) {
@@ -204,13 +199,12 @@ public final class GattSettingsFragment extends BasePreferenceFragment {
                             return false;
                         }
                     } else {
-                        c_2.f();
-                        throw null;
+                        throw new NullPointerException();
                     }
                 }
             } else if (EncryptPreference.class.isInstance(preference)) {
-                EncryptPreference encryptPreference = (EncryptPreference) (Object) preference;
-                if (c_2.a(SettingsHelper.KEY_DFU_AES_KEY, key)) {
+                EncryptPreference encryptPreference = (EncryptPreference) preference;
+                if (Objects.equals(SettingsHelper.KEY_DFU_AES_KEY, key)) {
                     SettingsHelper.Companion companion3 = SettingsHelper.Companion;
                     if (obj != null) {
                         if (!companion3.checkAesKey((String) obj)) {
@@ -218,8 +212,7 @@ public final class GattSettingsFragment extends BasePreferenceFragment {
                             return false;
                         }
                     } else {
-                        c_2.f();
-                        throw null;
+                        throw new NullPointerException();
                     }
                 }
             }
@@ -235,11 +228,10 @@ public final class GattSettingsFragment extends BasePreferenceFragment {
                     str2 = "";
                 }
                 // The summary template's "{v}" placeholder is replaced by the current value.
-                preference.u0(m_2.d(str, "{v}", str2, false, 4, null));
+                preference.setSummary(str.replace("{v}", str2));
                 return true;
             }
-            c_2.f();
-            throw null;
+            throw new NullPointerException();
         }
     }
 

@@ -4,7 +4,7 @@ import android.widget.EditText;
 
 import androidx.preference.EditTextPreference;
 
-import r4.c_2;
+import java.util.Objects;
 
 /**
  * Stateless and shared through INSTANCE. It is applied to the RWS handover timeout field whenever
@@ -19,7 +19,7 @@ public final class RwsHandoverTimeoutInputTypeBinder implements EditTextPreferen
 
     @Override 
     public final void onBindEditText(EditText editText) {
-        c_2.c(editText, "editText");
+        Objects.requireNonNull(editText, "editText");
         // 2 is InputType.TYPE_CLASS_NUMBER
         editText.setInputType(2);
     }

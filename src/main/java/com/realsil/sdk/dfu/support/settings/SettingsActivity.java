@@ -21,10 +21,11 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import n0.j_2;
-import n0.m_2;
+import androidx.appcompat.app.ActionBar;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
-import r4.c_2;
+import java.util.Objects;
 
 /**
  * Tabbed settings screen. The caller's bit mask decides which settings fragments appear as tabs.
@@ -40,7 +41,7 @@ public final class SettingsActivity extends BaseActivity {
         public Companion() {
         }
 
-        public Companion(r4.a_2 marker) {
+        public Companion(Object marker) {
             this();
         }
 
@@ -53,7 +54,7 @@ public final class SettingsActivity extends BaseActivity {
          * adds its tab.
          */
         public final void newInstance(Context context, int i) {
-            c_2.c(context, "context");
+            Objects.requireNonNull(context, "context");
             Intent intent = new Intent(context, SettingsActivity.class);
             intent.putExtra(getEXTRA_KEY_PREFERENCES_INDICATOR(), i);
             context.startActivity(intent);
@@ -72,12 +73,11 @@ public final class SettingsActivity extends BaseActivity {
         ((Toolbar) _$_findCachedViewById(R.id.mToolbar)).setTitle(R.string.rtk_dfu_title_settings);
         setSupportActionBar((Toolbar) _$_findCachedViewById(R.id.mToolbar));
         if (getSupportActionBar() != null) {
-            d.a_2 supportActionBar = getSupportActionBar();
+            ActionBar supportActionBar = getSupportActionBar();
             if (supportActionBar != null) {
-                supportActionBar.s(true);
+                supportActionBar.setDisplayHomeAsUpEnabled(true);
             } else {
-                c_2.f();
-                throw null;
+                throw new NullPointerException();
             }
         }
         ((Toolbar) _$_findCachedViewById(R.id.mToolbar)).setNavigationOnClickListener(new View.OnClickListener() {
@@ -122,24 +122,24 @@ public final class SettingsActivity extends BaseActivity {
             arrayList.add(DevelopmentPreferenceFragment.Companion.newInstance());
             arrayList2.add(getString(R.string.rtk_title_settigns_developer_optoins));
         }
-        j_2 supportFragmentManager = getSupportFragmentManager();
-        c_2.b(supportFragmentManager, "supportFragmentManager");
+        FragmentManager supportFragmentManager = getSupportFragmentManager();
+        Objects.requireNonNull(supportFragmentManager, "supportFragmentManager");
         this.pagerAdapter = new MyPagerAdapter(supportFragmentManager, arrayList2, arrayList);
         ViewPager mViewPager = (ViewPager) _$_findCachedViewById(R.id.mViewPager);
-        c_2.b(mViewPager, "mViewPager");
+        Objects.requireNonNull(mViewPager, "mViewPager");
         mViewPager.setAdapter(this.pagerAdapter);
         ((TabLayout) _$_findCachedViewById(R.id.mTabLayout)).setupWithViewPager((ViewPager) _$_findCachedViewById(R.id.mViewPager), true);
     }
 
-    public final class MyPagerAdapter extends m_2 {
+    public final class MyPagerAdapter extends FragmentPagerAdapter {
         public final List<Fragment> fragments;
         public final List<String> titles;
 
-        public MyPagerAdapter(j_2 fm, List<String> mTitles, List<? extends Fragment> mFragments) {
+        public MyPagerAdapter(FragmentManager fm, List<String> mTitles, List<? extends Fragment> mFragments) {
             super(fm, 1);
-            c_2.c(fm, "fm");
-            c_2.c(mTitles, "mTitles");
-            c_2.c(mFragments, "mFragments");
+            Objects.requireNonNull(fm, "fm");
+            Objects.requireNonNull(mTitles, "mTitles");
+            Objects.requireNonNull(mFragments, "mFragments");
             this.titles = mTitles;
             this.fragments = (List<Fragment>) mFragments;
         }
@@ -173,8 +173,7 @@ public final class SettingsActivity extends BaseActivity {
             // tab is not shown.
             RtkDfu.DEBUG_ENABLE = instance.isDebugEnabled();
         } else {
-            c_2.f();
-            throw null;
+            throw new NullPointerException();
         }
     }
 

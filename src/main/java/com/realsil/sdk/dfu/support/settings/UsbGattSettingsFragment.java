@@ -34,7 +34,7 @@ public final class UsbGattSettingsFragment
 
 	@Override
 	public boolean handlePreferenceChange(Preference preference, Object newValue) {
-		preference.o();
+		preference.getKey();
 		return super.handlePreferenceChange(preference, newValue);
 	}
 

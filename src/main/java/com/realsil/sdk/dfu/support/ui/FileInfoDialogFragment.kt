@@ -21,7 +21,7 @@ import com.realsil.sdk.dfu.model.BinInfo
 import com.realsil.sdk.dfu.support.R
 import com.realsil.sdk.dfu.support.adapter.SubFileAdapter
 
-import base.BaseDialogFragment
+import dialogs.BaseDialogFragment
 
 /**
  * Dialog showing one BinInfo. The value must be set through getInstance or reload before the view
