@@ -24,7 +24,7 @@ import com.realsil.bbpro.apt.NoiseControlActivity
 import com.realsil.bbpro.database.MyRoomDatabase
 import com.realsil.bbpro.equalizer.EQActivity
 import com.realsil.bbpro.help.HelpActivity
-import com.realsil.bbpro.help.LocalWebActivity
+import com.realsil.sdk.support.ui.HelpActivity as LocalHelpActivity
 import com.realsil.bbpro.ota.OtaActivity
 import com.realsil.bbpro.ota.OtaOverSppActivity
 import com.realsil.bbpro.sync.SettingsSyncManager
@@ -363,7 +363,7 @@ class SettingsFragment : BaseFragment() {
 
         requireView().findViewById<SettingsItem>(ResourceIds.itemHelp).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
-                val intent = Intent(activity, LocalWebActivity::class.java)
+                val intent = Intent(activity, LocalHelpActivity::class.java)
                 startActivity(intent)
             }
         })

@@ -11,12 +11,12 @@ import androidx.appcompat.widget.Toolbar;
 import com.realsil.sdk.dfu.support.R;
 import com.realsil.sdk.support.base.BaseActivity;
 
-import util.LocaleUtil;
+import app.util.LocaleUtils;
 
-import kotlin.jvm.internal.Intrinsics;
+import java.util.Objects;
 
 public final class LocalWebActivity extends BaseActivity {
-   public static final String BASE_URL = "file:///android_asset/html-" + LocaleUtil.getLanguage() + '/';
+   public static final String BASE_URL = "file:///android_asset/html-" + LocaleUtils.getLanguage() + '/';
    public WebView webView;
 
    public static final WebView getWebView(LocalWebActivity activity) {
@@ -33,10 +33,9 @@ public final class LocalWebActivity extends BaseActivity {
       if(this.getSupportActionBar() != null) {
          ActionBar supportActionBar = this.getSupportActionBar();
          if(supportActionBar == null) {
-            Intrinsics.f();
-            throw (RuntimeException)null;
+            throw new NullPointerException();
          }
-         supportActionBar.s(true);
+         supportActionBar.setDisplayHomeAsUpEnabled(true);
       }
 
       // Up steps back through WebView history first and only leaves the activity when there is no
@@ -46,14 +45,12 @@ public final class LocalWebActivity extends BaseActivity {
          public final void onClick(View view) {
             WebView webView = LocalWebActivity.getWebView(LocalWebActivity.this);
             if(webView == null) {
-               Intrinsics.f();
-               throw (RuntimeException)null;
+               throw new NullPointerException();
             } else {
                if(webView.canGoBack()) {
                   webView = LocalWebActivity.getWebView(LocalWebActivity.this);
                   if(webView == null) {
-                     Intrinsics.f();
-                     throw (RuntimeException)null;
+                     throw new NullPointerException();
                   }
 
                   webView.goBack();
@@ -69,8 +66,7 @@ public final class LocalWebActivity extends BaseActivity {
       this.webView = (WebView)this.findViewById(R.id.help_contents);
       WebView view = this.webView;
       if(view == null) {
-         Intrinsics.f();
-         throw (RuntimeException)null;
+         throw new NullPointerException();
       } else {
          view.setWebViewClient(new LocalWebViewClient());
          // A fresh start loads index.html. After recreation, the history saved in
@@ -78,16 +74,14 @@ public final class LocalWebActivity extends BaseActivity {
          if(savedInstanceState == null) {
             view = this.webView;
             if(view == null) {
-               Intrinsics.f();
-               throw (RuntimeException)null;
+               throw new NullPointerException();
             }
 
             view.loadUrl(BASE_URL + "index.html");
          } else {
             view = this.webView;
             if(view == null) {
-               Intrinsics.f();
-               throw (RuntimeException)null;
+               throw new NullPointerException();
             }
 
             view.restoreState(savedInstanceState);
@@ -98,13 +92,12 @@ public final class LocalWebActivity extends BaseActivity {
 
    @Override
    public boolean onKeyDown(int keyCode, KeyEvent event) {
-      Intrinsics.c(event, "event");
+      Objects.requireNonNull(event, "event");
       // 4 is the back key
       if(keyCode == 4) {
          WebView view = this.webView;
          if(view == null) {
-            Intrinsics.f();
-            throw (RuntimeException)null;
+            throw new NullPointerException();
          }
 
          // Back is consumed only while there is history. With none left, it falls through to super
@@ -112,8 +105,7 @@ public final class LocalWebActivity extends BaseActivity {
          if(view.canGoBack()) {
             view = this.webView;
             if(view == null) {
-               Intrinsics.f();
-               throw (RuntimeException)null;
+               throw new NullPointerException();
             }
 
             view.goBack();
@@ -126,13 +118,12 @@ public final class LocalWebActivity extends BaseActivity {
 
    @Override
    public void onSaveInstanceState(Bundle icicle) {
-      Intrinsics.c(icicle, "icicle");
+      Objects.requireNonNull(icicle, "icicle");
       // saveState fills the same bundle that onCreate later hands to restoreState.
       super.onSaveInstanceState(icicle);
       WebView view = this.webView;
       if(view == null) {
-         Intrinsics.f();
-         throw (RuntimeException)null;
+         throw new NullPointerException();
       } else {
          view.saveState(icicle);
       }

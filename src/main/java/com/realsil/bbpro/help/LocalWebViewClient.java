@@ -3,7 +3,7 @@ package com.realsil.bbpro.help;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import kotlin.jvm.internal.Intrinsics;
+import java.util.Objects;
 
 /**
  * Every link is loaded inside the same WebView, and returning true keeps navigation out of other
@@ -12,8 +12,8 @@ import kotlin.jvm.internal.Intrinsics;
 public final class LocalWebViewClient extends WebViewClient {
    @Override
    public boolean shouldOverrideUrlLoading(WebView view, String url) {
-      Intrinsics.c(view, "view");
-      Intrinsics.c(url, "url");
+      Objects.requireNonNull(view, "view");
+      Objects.requireNonNull(url, "url");
       view.loadUrl(url);
       return true;
    }

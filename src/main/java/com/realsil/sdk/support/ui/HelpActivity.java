@@ -47,7 +47,7 @@ public final class HelpActivity extends BaseActivity {
         mToolbar.setTitle(R.string.rtk_title_loading);
         setSupportActionBar(mToolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().s(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         mToolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override

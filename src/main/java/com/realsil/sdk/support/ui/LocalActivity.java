@@ -30,7 +30,7 @@ public class LocalActivity extends BaseActivity {
         mToolbar.setTitle(R.string.rtk_title_device_info);
         setSupportActionBar(mToolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().s(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         mToolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -42,22 +42,22 @@ public class LocalActivity extends BaseActivity {
         // A null or unrecognised action reaches the last branch and shows device info.
         if ("rtk.action.local.DEVICE_INFO".equals(action)) {
             mToolbar.setTitle(R.string.rtk_title_device_info);
-            FragmentTransaction fragmentTransaction = getSupportFragmentManager().i();
-            fragmentTransaction.s(R.id.fragment_content, DeviceInfoFragment.newInstance(),
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+            fragmentTransaction.replace(R.id.fragment_content, DeviceInfoFragment.newInstance(),
                     "DeviceInfoFragment");
-            fragmentTransaction.i();
+            fragmentTransaction.commit();
         } else if ("rtk.action.local.DEPENDENCE_INFO".equals(action)) {
             mToolbar.setTitle(R.string.rtk_title_dependences_library);
-            FragmentTransaction fragmentTransaction = getSupportFragmentManager().i();
-            fragmentTransaction.s(R.id.fragment_content, DependenceFragment.newInstance(),
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+            fragmentTransaction.replace(R.id.fragment_content, DependenceFragment.newInstance(),
                     "DependenceFragment");
-            fragmentTransaction.i();
+            fragmentTransaction.commit();
         } else {
             // also add DeviceInfoFragment as default action
-            FragmentTransaction fragmentTransaction = getSupportFragmentManager().i();
-            fragmentTransaction.s(R.id.fragment_content, DeviceInfoFragment.newInstance(),
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+            fragmentTransaction.replace(R.id.fragment_content, DeviceInfoFragment.newInstance(),
                     "DeviceInfoFragment");
-            fragmentTransaction.i();
+            fragmentTransaction.commit();
         }
     }
 }
