@@ -14,16 +14,16 @@ import com.realsil.sdk.bbpro.model.EqIndex;
 
 import app.config.AppPref;
 
-import app.dialog.CompatAlertDialog;
+import androidx.appcompat.app.AlertDialog;
 
-import app.fragment.CompatDialogFragment;
+import androidx.appcompat.app.AppCompatDialogFragment;
 
 import app.widget.SpacingItemDecoration;
 
 /**
  * Dialog that lists the EQ indexes enabled in the stored mask and returns the one picked.
  */
-public class EqIndexDialog extends CompatDialogFragment
+public class EqIndexDialog extends AppCompatDialogFragment
 {
 
     public RecyclerView listView;
@@ -65,7 +65,7 @@ public class EqIndexDialog extends CompatDialogFragment
         listView = layout.findViewById(R.id.listview);
 
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(getContext());
-        mLayoutManager.C2(RecyclerView.VERTICAL);
+        mLayoutManager.setOrientation(RecyclerView.VERTICAL);
         listView.setLayoutManager(mLayoutManager);
         listView.setHasFixedSize(true);
         final SpacingItemDecoration itemDecoration = new SpacingItemDecoration(getContext(),
@@ -92,7 +92,7 @@ public class EqIndexDialog extends CompatDialogFragment
         });
         listView.setAdapter(indexAdapter);
 
-        CompatAlertDialog.Builder builder = new CompatAlertDialog.Builder(getActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setView(layout);
         return builder.create();
     }

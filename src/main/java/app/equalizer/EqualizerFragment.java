@@ -36,17 +36,19 @@ import app.equalizer.db.RealtimeEqEntity;
 
 import common.CommandResult;
 
-import n0.p_2;
+import androidx.fragment.app.FragmentTransaction;
 
 import widget.ClickListener;
 import widget.SpacingItemDecoration;
 
-import w3.c_2;
-import w3.d_2;
-import w3.e_2;
-import w3.g_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
-import z3.b_2;
+import io.reactivex.disposables.Disposable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -243,10 +245,10 @@ public class EqualizerFragment extends BaseFragment {
      * applyEqData then returns early and the bars keep their values.
      */
     private void queryCurrentEq() {
-        c_2
-                .c(new e_2<RealtimeEqEntity>() {
+        Observable
+                .create(new ObservableOnSubscribe<RealtimeEqEntity>() {
                     @Override
-                    public void a(d_2<RealtimeEqEntity> emitter) {
+                    public void subscribe(ObservableEmitter<RealtimeEqEntity> emitter) {
                         RealtimeEqEntity realtimeEqEntity = null;
 
                         // The current device is looked up at the moment this runs, not when the
@@ -258,28 +260,28 @@ public class EqualizerFragment extends BaseFragment {
                             realtimeEqEntity = realtimeEqDao.getByAddress(bluetoothDevice.getAddress());
                         }
 
-                        emitter.b(realtimeEqEntity);
+                        emitter.onNext(realtimeEqEntity);
                     }
                 })
-                .g(l4.a_2.a())
-                .d(y3.a_2.a())
-                .a(new g_2<RealtimeEqEntity>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<RealtimeEqEntity>() {
                     @Override
-                    public void g(b_2 d) {
+                    public void onSubscribe(Disposable d) {
 
                     }
 
                     @Override
-                    public void b(RealtimeEqEntity realtimeEqEntity) {
+                    public void onNext(RealtimeEqEntity realtimeEqEntity) {
                         applyEqData(realtimeEqEntity);
                     }
 
                     @Override
-                    public void f(Throwable e) {
+                    public void onError(Throwable e) {
                     }
 
                     @Override
-                    public void a() {
+                    public void onComplete() {
                     }
                 });
     }
@@ -410,9 +412,9 @@ public class EqualizerFragment extends BaseFragment {
                     if (eqIndexDialog == null) {
                         eqIndexDialog = EqIndexDialog.newInstance(null, onIndexSelectedListener);
                     }
-                    p_2 fragmentTransaction = getChildFragmentManager().i();
+                    FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
                     // fade transition (4099)
-                    fragmentTransaction.v(4099);
+                    fragmentTransaction.setTransition(4099);
                     eqIndexDialog.show(fragmentTransaction, "EqIndexDialogFragment");
                 }
             }
@@ -479,9 +481,9 @@ public class EqualizerFragment extends BaseFragment {
     }
 
     private void syncGainsFromDb() {
-        c_2.c(new e_2<RealtimeEqEntity>() {
+        Observable.create(new ObservableOnSubscribe<RealtimeEqEntity>() {
                     @Override
-                    public void a(d_2<RealtimeEqEntity> emitter) {
+                    public void subscribe(ObservableEmitter<RealtimeEqEntity> emitter) {
                         RealtimeEqEntity realtimeEqEntity = null;
 
                         BluetoothDevice bluetoothDevice = getOrCreateGarbeTraManager().getCurDevice();
@@ -490,19 +492,19 @@ public class EqualizerFragment extends BaseFragment {
                             realtimeEqEntity = realtimeEqDao.getByAddress(bluetoothDevice.getAddress());
                         }
 
-                        emitter.b(realtimeEqEntity);
+                        emitter.onNext(realtimeEqEntity);
                     }
                 })
-                .g(l4.a_2.a())
-                .d(y3.a_2.a())
-                .a(new g_2<RealtimeEqEntity>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<RealtimeEqEntity>() {
                     @Override
-                    public void g(b_2 d) {
+                    public void onSubscribe(Disposable d) {
 
                     }
 
                     @Override
-                    public void b(RealtimeEqEntity realtimeEqEntity) {
+                    public void onNext(RealtimeEqEntity realtimeEqEntity) {
                         applyEqData(realtimeEqEntity);
                         // The entity is decoded a second time so its stored gains can be sent to
                         // the device with its own frequencies and Q.
@@ -522,21 +524,21 @@ public class EqualizerFragment extends BaseFragment {
                     }
 
                     @Override
-                    public void f(Throwable e) {
+                    public void onError(Throwable e) {
                     }
 
                     @Override
-                    public void a() {
+                    public void onComplete() {
                     }
                 });
     }
 
     private void applyGainsToDevice(double[] outGains) {
         showProgressBar(getString(R.string.toast_processing));
-        c_2
-                .c(new e_2<CommandResult>() {
+        Observable
+                .create(new ObservableOnSubscribe<CommandResult>() {
                     @Override
-                    public void a(d_2<CommandResult> emitter) {
+                    public void subscribe(ObservableEmitter<CommandResult> emitter) {
                         AudioEq zenneRo = null;
 
                         if (currentEq != null) {
@@ -585,19 +587,19 @@ public class EqualizerFragment extends BaseFragment {
                             currentEq = realtimeEqDao.getByAddress(bluetoothDevice.getAddress());
                         }
 
-                        emitter.b(result);
+                        emitter.onNext(result);
                     }
                 })
-                .g(l4.a_2.a())
-                .d(y3.a_2.a())
-                .a(new g_2<CommandResult>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<CommandResult>() {
                     @Override
-                    public void g(b_2 d) {
+                    public void onSubscribe(Disposable d) {
 
                     }
 
                     @Override
-                    public void b(CommandResult commandResult) {
+                    public void onNext(CommandResult commandResult) {
                         // On failure the progress bar is cancelled and the message is shown. On
                         // success the bars are redrawn from the reloaded currentEq.
                         if (commandResult.status != 0) {
@@ -609,31 +611,31 @@ public class EqualizerFragment extends BaseFragment {
                     }
 
                     @Override
-                    public void f(Throwable e) {
+                    public void onError(Throwable e) {
                     }
 
                     @Override
-                    public void a() {
+                    public void onComplete() {
                     }
                 });
     }
 
     private void initPresetList() {
         LinearLayoutManager linearLayoutManger = new LinearLayoutManager(getContext());
-        linearLayoutManger.C2(RecyclerView.VERTICAL);
+        linearLayoutManger.setOrientation(RecyclerView.VERTICAL);
         presetList.setLayoutManager(linearLayoutManger);
         presetList.setHasFixedSize(true);
         presetList.addItemDecoration(new SpacingItemDecoration(getContext(), RecyclerView.VERTICAL, 8));
 
-        List<EqPreset> eqPresetList = new ArrayList<>();
+        ArrayList<EqPreset> eqPresetList = new ArrayList<>();
         eqPresetList.add(new EqPreset("Flat", EqPreset.ZERO_GAINS, R.mipmap.ic_eq_flat));
-        eqPresetList.add(new EqPreset("Acoustic", EqPreset.ACOUSTIC_GAINS, R.mipmap.ic_eq_acoustic));
-        eqPresetList.add(new EqPreset("Bass Booster", EqPreset.BASS_BOOSTER_GAINS, R.mipmap.ic_eq_bass_booster));
-        eqPresetList.add(new EqPreset("Bass Reducer", EqPreset.BASS_REDUCER_GAINS, R.mipmap.ic_eq_bass_reducer));
-        eqPresetList.add(new EqPreset("Classical", EqPreset.CLASSICAL_GAINS, R.mipmap.ic_eq_classical));
-        eqPresetList.add(new EqPreset("Hip-Hop", EqPreset.HIP_HOP_GAINS, R.mipmap.ic_eq_hip_hop));
-        eqPresetList.add(new EqPreset("Jazz", EqPreset.JAZZ_GAINS, R.mipmap.ic_eq_jazz));
-        eqPresetList.add(new EqPreset("Rock", EqPreset.ROCK_GAINS, R.mipmap.ic_eq_r_b));
+        eqPresetList.add(new EqPreset("Acoustic", EqPreset.PRESET_1, R.mipmap.ic_eq_acoustic));
+        eqPresetList.add(new EqPreset("Bass Booster", EqPreset.PRESET_2, R.mipmap.ic_eq_bass_booster));
+        eqPresetList.add(new EqPreset("Bass Reducer", EqPreset.PRESET_3, R.mipmap.ic_eq_bass_reducer));
+        eqPresetList.add(new EqPreset("Classical", EqPreset.PRESET_4, R.mipmap.ic_eq_classical));
+        eqPresetList.add(new EqPreset("Hip-Hop", EqPreset.PRESET_5, R.mipmap.ic_eq_hip_hop));
+        eqPresetList.add(new EqPreset("Jazz", EqPreset.PRESET_6, R.mipmap.ic_eq_jazz));
+        eqPresetList.add(new EqPreset("Rock", EqPreset.PRESET_7, R.mipmap.ic_eq_r_b));
 
         presetAdapter = new EqPresetAdapter(getContext(), eqPresetList);
         presetAdapter.setPresetListener(new EqPresetAdapter.PresetClickListener() {
@@ -650,10 +652,10 @@ public class EqualizerFragment extends BaseFragment {
 
     private void resetToDefaultEq() {
         showProgressBar(getString(R.string.toast_processing));
-        c_2
-                .c(new e_2<CommandResult>() {
+        Observable
+                .create(new ObservableOnSubscribe<CommandResult>() {
                     @Override
-                    public void a(d_2<CommandResult> emitter) {
+                    public void subscribe(ObservableEmitter<CommandResult> emitter) {
                         // The default data of currentEq is decoded here, not the customized data.
                         // Without a currentEq this falls back to a new AudioEq.
                         AudioEq zenneRo = null;
@@ -704,19 +706,19 @@ public class EqualizerFragment extends BaseFragment {
                             result = new CommandResult(1);
                         }
 
-                        emitter.b(result);
+                        emitter.onNext(result);
                     }
                 })
-                .g(l4.a_2.a())
-                .d(y3.a_2.a())
-                .a(new g_2<CommandResult>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<CommandResult>() {
                     @Override
-                    public void g(b_2 d) {
+                    public void onSubscribe(Disposable d) {
 
                     }
 
                     @Override
-                    public void b(CommandResult commandResult) {
+                    public void onNext(CommandResult commandResult) {
                         if (commandResult.status != 0) {
                             cancelProgressBar();
                             showShortToast(commandResult.message);
@@ -727,11 +729,11 @@ public class EqualizerFragment extends BaseFragment {
                     }
 
                     @Override
-                    public void f(Throwable e) {
+                    public void onError(Throwable e) {
                     }
 
                     @Override
-                    public void a() {
+                    public void onComplete() {
                     }
                 });
 

@@ -36,13 +36,13 @@ import app.equalizer.db.EqIndexEntity;
 import app.equalizer.db.EqIndexStatusEntity;
 import command.CommandResult;
 import decoration.SpacingItemDecoration;
-import reactive.Emitter;
-import reactive.Observer;
-import reactive.Rx;
-import reactive.Source;
-import mainthread.MainThread;
-import threadpool.ThreadPool;
-import disposable.Disposable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.Observer;
+import io.reactivex.Observable;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.disposables.Disposable;
 
 /**
  * Shows ten band sliders and the stored eq entries of the connected device. Device responses and
@@ -378,9 +378,9 @@ public class EqualizerFragment extends BaseFragment {
      * reload eq settings;
      */
     public final void loadEqState(final boolean refresh) {
-        Rx.create(new Source<ArrayList<EqIndexEntity>>() {
+        Observable.create(new ObservableOnSubscribe<ArrayList<EqIndexEntity>>() {
             @Override
-            public void subscribe(Emitter<ArrayList<EqIndexEntity>> emitter) {
+            public void subscribe(ObservableEmitter<ArrayList<EqIndexEntity>> emitter) {
                 // load current eq state
                 EqSyncManager syncManager = EqSyncManager.getInstance(EqualizerFragment.this.getContext());
                 EqIndexStatusEntity stateEntity = syncManager.getCurrentDeviceEqState();
@@ -396,8 +396,8 @@ public class EqualizerFragment extends BaseFragment {
                     eqEnabled = false;
                 }
                 BluetoothDevice bluetoothDevice = initGarbeTraManager().getCurDevice();
-                ArrayList<EqIndexEntity> indexEntities = null;
-                // With no connected device, null is emitted and the adapter receives a null list.
+                ArrayList<EqIndexEntity> indexEntities = new ArrayList<>();
+                // With no connected device, an empty list is emitted (RxJava 2 refuses null).
                 if (bluetoothDevice != null) {
                     EqIndexDao eqIndexDao = MyRoomDatabase.COMPANION.getDatabase(EqualizerFragment.this.getContext()).getEqIndexDao();
                     indexEntities = (ArrayList<EqIndexEntity>) eqIndexDao.getAllByAddress(bluetoothDevice.getAddress());
@@ -405,8 +405,8 @@ public class EqualizerFragment extends BaseFragment {
                 emitter.onNext(indexEntities);
             }
         })
-                .subscribeOn(ThreadPool.get())
-                .observeOn(MainThread.get())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<ArrayList<EqIndexEntity>>() {
                     @Override
                     public void onSubscribe(Disposable disposable) {
@@ -556,9 +556,9 @@ public class EqualizerFragment extends BaseFragment {
         // Copies each entry's default data over its customized data for the current device. The
         // reload that follows uses refresh true, so the selected entry's defaults reach the
         // device. onNext never runs, because the source only completes.
-        Rx.create(new Source<ArrayList<EqIndexEntity>>() {
+        Observable.create(new ObservableOnSubscribe<ArrayList<EqIndexEntity>>() {
             @Override
-            public void subscribe(Emitter<ArrayList<EqIndexEntity>> emitter) {
+            public void subscribe(ObservableEmitter<ArrayList<EqIndexEntity>> emitter) {
                 BluetoothDevice bluetoothDevice = initGarbeTraManager().getCurDevice();
                 if (bluetoothDevice != null) {
                     EqIndexDao eqIndexDao = MyRoomDatabase.COMPANION.getDatabase(EqualizerFragment.this.getContext()).getEqIndexDao();
@@ -576,8 +576,8 @@ public class EqualizerFragment extends BaseFragment {
                 emitter.onComplete();
             }
         })
-                .subscribeOn(ThreadPool.get())
-                .observeOn(MainThread.get())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<ArrayList<EqIndexEntity>>() {
                     @Override
                     public void onSubscribe(Disposable disposable) {
@@ -679,9 +679,9 @@ public class EqualizerFragment extends BaseFragment {
      * Stores the selected eq index and persists the entity, then refreshes the list.
      */
     public final void saveEqIndex(final EqIndexEntity indexEntity) {
-        Rx.create(new Source<ArrayList<EqIndexEntity>>() {
+        Observable.create(new ObservableOnSubscribe<ArrayList<EqIndexEntity>>() {
             @Override
-            public void subscribe(Emitter<ArrayList<EqIndexEntity>> emitter) {
+            public void subscribe(ObservableEmitter<ArrayList<EqIndexEntity>> emitter) {
                 EqSyncManager syncManager = EqSyncManager.getInstance(EqualizerFragment.this.getContext());
                 // The cast keeps the low 8 bits of the index. The entry index is stored before the
                 // row update.
@@ -691,8 +691,8 @@ public class EqualizerFragment extends BaseFragment {
                 emitter.onComplete();
             }
         })
-                .subscribeOn(ThreadPool.get())
-                .observeOn(MainThread.get())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<ArrayList<EqIndexEntity>>() {
                     @Override
                     public void onSubscribe(Disposable disposable) {

@@ -9,7 +9,7 @@ import android.view.View
 import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.FragmentTransaction
 import app.zennero.EqSyncManager
-import equalizer.EqualizerFragment
+import app.equalizer.EqualizerFragment
 import com.realsil.android.bbproapplication.R
 import com.realsil.sdk.core.logger.ZLogger
 import com.realsil.sdk.support.base.BaseActivity
@@ -75,7 +75,7 @@ class EQActivity : BaseActivity() {
         var transaction: FragmentTransaction? = null
         if (flowMechanism == 1 || flowMechanism == 2) {
             transaction = fragmentManager.beginTransaction()
-            val fragment2 = equalizer2.EqualizerFragment.newInstance(null)
+            val fragment2 = app.equalizer2.EqualizerFragment.newInstance(null)
             transaction.replace(
                 com.realsil.sdk.dfu.support.R.id.fragment_content,
                 fragment2,
@@ -149,7 +149,7 @@ class EQActivity : BaseActivity() {
                 // reload.
                 if (flowMechanism == 1 || flowMechanism == 2) {
                     val transaction = fragmentManager.beginTransaction()
-                    val fragment2 = equalizer2.EqualizerFragment.newInstance(null)
+                    val fragment2 = app.equalizer2.EqualizerFragment.newInstance(null)
                     transaction.replace(com.realsil.sdk.dfu.support.R.id.fragment_content, fragment2, "EqualizerFragment2")
                     transaction.commit()
                 } else {
