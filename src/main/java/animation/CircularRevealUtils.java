@@ -8,20 +8,21 @@ import android.os.Build;
 import android.view.View;
 import android.view.ViewAnimationUtils;
 
-import animation.Revealable.RevealInfo;
+import com.google.android.material.circularreveal.CircularRevealWidget;
+import com.google.android.material.circularreveal.CircularRevealWidget.RevealInfo;
 
 public final class CircularRevealUtils {
 
     /**
      * For apis < 21, simply animates without the compatible circular reveal.
      * <p>
-     * Note: {@link Revealable#getRevealInfo} should return non-null {@link RevealInfo} - this is a precondition.
+     * Note: {@link CircularRevealWidget#getRevealInfo} should return non-null {@link RevealInfo} - this is a precondition.
      */
-    public static Animator createRevealAnimator(final Revealable revealable, final float centerX, final float centerY, final float radius) {
+    public static Animator createRevealAnimator(final CircularRevealWidget revealable, final float centerX, final float centerY, final float radius) {
         // Built first because both branches use it. It animates the stored RevealInfo toward the
         // target center and radius.
         final ObjectAnimator revealInfoAnimator = ObjectAnimator.ofObject(
-                revealable, Revealable.RevealProperty.REVEAL_INFO, Revealable.RevealProperties.REVEAL_EVALUATOR,
+                revealable, CircularRevealWidget.CircularRevealProperty.CIRCULAR_REVEAL, CircularRevealWidget.CircularRevealEvaluator.CIRCULAR_REVEAL,
                 new RevealInfo(centerX, centerY, radius));
 
         final Animator animator;
@@ -34,7 +35,7 @@ public final class CircularRevealUtils {
             if (revealInfo == null) {
                 throw new IllegalStateException("Caller must set a non-null RevealInfo before calling this.");
             }
-            // The cast requires every Revealable passed here to be a View. The center is truncated
+            // The cast requires every CircularRevealWidget passed here to be a View. The center is truncated
             // to whole pixels, so 10.7 becomes 10.
             final Animator circularReveal = ViewAnimationUtils.createCircularReveal(
                     (View) revealable, (int) centerX, (int) centerY, revealInfo.radius, radius);
@@ -50,18 +51,18 @@ public final class CircularRevealUtils {
     }
 
     /**
-     * Only start and end are forwarded to the Revealable. Cancel and repeat are not forwarded.
+     * Only start and end are forwarded to the CircularRevealWidget. Cancel and repeat are not forwarded.
      */
-    public static Animator.AnimatorListener createRevealListener(final Revealable revealable) {
+    public static Animator.AnimatorListener createRevealListener(final CircularRevealWidget revealable) {
         return new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
-                revealable.onRevealEnd();
+                revealable.destroyCircularRevealCache();
             }
 
             @Override
             public void onAnimationStart(Animator animation) {
-                revealable.onRevealStart();
+                revealable.buildCircularRevealCache();
             }
         };
     }

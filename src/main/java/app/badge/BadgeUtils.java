@@ -51,7 +51,9 @@ public class BadgeUtils {
       if (savedState == null) {
         throw new IllegalArgumentException("BadgeDrawable's savedState cannot be null");
       }
-      badgeDrawables.put(key, BadgeDrawable.createFromSavedState(context, savedState));
+      ParcelableSparseArray single = new ParcelableSparseArray();
+      single.put(key, savedState);
+      badgeDrawables.put(key, com.google.android.material.badge.BadgeUtils.createBadgeDrawablesFromSavedStates(context, single).get(key));
     }
     return badgeDrawables;
   }

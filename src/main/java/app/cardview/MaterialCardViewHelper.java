@@ -14,21 +14,17 @@ import android.util.AttributeSet;
 
 import com.google.android.material.card.MaterialCardView;
 
-import attrs.TypedArrayColors;
-import color.MaterialColors;
-import drawable.DrawableCompatUtils;
-import res.AttrIds;
-import res.DimenIds;
-import res.StyleIds;
-import res.StyleableIds;
-import res.ViewIds;
-import ripple.RippleUtils;
-import shape.CornerTreatment;
-import shape.CutCornerTreatment;
-import shape.MaterialShapeDrawable;
-import shape.RoundedCornerTreatment;
-import shape.ShapeAppearanceModel;
-import view.ViewCompatUtils;
+import com.google.android.material.resources.MaterialResources;
+import com.google.android.material.color.MaterialColors;
+import androidx.core.graphics.drawable.DrawableCompat;
+import com.google.android.material.R;
+import com.google.android.material.ripple.RippleUtils;
+import com.google.android.material.shape.CornerTreatment;
+import com.google.android.material.shape.CutCornerTreatment;
+import com.google.android.material.shape.MaterialShapeDrawable;
+import com.google.android.material.shape.RoundedCornerTreatment;
+import com.google.android.material.shape.ShapeAppearanceModel;
+import androidx.core.view.ViewCompat;
 
 /**
  * Owns the card's background, foreground, ripple and checked-icon drawables, and keeps every shape
@@ -85,11 +81,11 @@ public class MaterialCardViewHelper {
     bgDrawable.setShadowColor(-12303292);
     ShapeAppearanceModel.Builder shapeAppearanceModelBuilder = bgDrawable.getShapeAppearanceModel().toBuilder();
 
-    TypedArray typedArray = card.getContext().obtainStyledAttributes(attrs, StyleableIds.CardView, defStyleAttr, StyleIds.CardView);
+    TypedArray typedArray = card.getContext().obtainStyledAttributes(attrs, androidx.cardview.R.styleable.CardView, defStyleAttr, androidx.cardview.R.style.CardView);
     // Corners are overridden only when cardCornerRadius is present. Otherwise the shape keeps what
     // bgDrawable read from its own attributes.
-    if (typedArray.hasValue(StyleableIds.CardView_cardCornerRadius)) {
-      shapeAppearanceModelBuilder.setAllCornerSizes(typedArray.getDimension(StyleableIds.CardView_cardCornerRadius, 0));
+    if (typedArray.hasValue(androidx.cardview.R.styleable.CardView_cardCornerRadius)) {
+      shapeAppearanceModelBuilder.setAllCornerSizes(typedArray.getDimension(androidx.cardview.R.styleable.CardView_cardCornerRadius, 0));
     }
     // fgDrawable must exist before setShapeAppearanceModel runs so that it gets the same model as
     // the background.
@@ -97,36 +93,36 @@ public class MaterialCardViewHelper {
     setShapeAppearanceModel(shapeAppearanceModelBuilder.build());
 
     Resources resources = card.getResources();
-    checkedIconMargin = resources.getDimensionPixelSize(DimenIds.mtrl_card_checked_icon_margin);
-    checkedIconSize = resources.getDimensionPixelSize(DimenIds.mtrl_card_checked_icon_size);
+    checkedIconMargin = resources.getDimensionPixelSize(R.dimen.mtrl_card_checked_icon_margin);
+    checkedIconSize = resources.getDimensionPixelSize(R.dimen.mtrl_card_checked_icon_size);
 
     typedArray.recycle();
   }
 
   public void loadFromAttributes(TypedArray attributes) {
-    strokeColor = TypedArrayColors.getColorStateList(materialCardView.getContext(), attributes, StyleableIds.MaterialCardView_strokeColor);
+    strokeColor = MaterialResources.getColorStateList(materialCardView.getContext(), attributes, R.styleable.MaterialCardView_strokeColor);
     // Falls back to a non-null list, so updateStroke never receives null from here.
     if (strokeColor == null) {
       strokeColor = ColorStateList.valueOf(-1);
     }
-    strokeWidth = attributes.getDimensionPixelSize(StyleableIds.MaterialCardView_strokeWidth, 0);
-    checkable = attributes.getBoolean(StyleableIds.MaterialCardView_android_checkable, false);
+    strokeWidth = attributes.getDimensionPixelSize(R.styleable.MaterialCardView_strokeWidth, 0);
+    checkable = attributes.getBoolean(R.styleable.MaterialCardView_android_checkable, false);
     materialCardView.setLongClickable(checkable);
-    checkedIconTint = TypedArrayColors.getColorStateList(materialCardView.getContext(), attributes, StyleableIds.MaterialCardView_checkedIconTint);
+    checkedIconTint = MaterialResources.getColorStateList(materialCardView.getContext(), attributes, R.styleable.MaterialCardView_checkedIconTint);
     // checkedIconTint is read first because setCheckedIcon applies whatever tint is current at
     // that moment.
-    setCheckedIcon(TypedArrayColors.getDrawable(materialCardView.getContext(), attributes, StyleableIds.MaterialCardView_checkedIcon));
-    rippleColor = TypedArrayColors.getColorStateList(materialCardView.getContext(), attributes, StyleableIds.MaterialCardView_rippleColor);
+    setCheckedIcon(MaterialResources.getDrawable(materialCardView.getContext(), attributes, R.styleable.MaterialCardView_checkedIcon));
+    rippleColor = MaterialResources.getColorStateList(materialCardView.getContext(), attributes, R.styleable.MaterialCardView_rippleColor);
     if (rippleColor == null) {
-      rippleColor = ColorStateList.valueOf(MaterialColors.getColor(materialCardView, AttrIds.colorControlHighlight));
+      rippleColor = ColorStateList.valueOf(MaterialColors.getColor(materialCardView, R.attr.colorControlHighlight));
     }
-    ColorStateList fgColor = TypedArrayColors.getColorStateList(materialCardView.getContext(), attributes, StyleableIds.MaterialCardView_cardForegroundColor);
+    ColorStateList fgColor = MaterialResources.getColorStateList(materialCardView.getContext(), attributes, R.styleable.MaterialCardView_cardForegroundColor);
     // With no foreground color the fill is 0 (transparent), so only the stroke is drawn.
     fgDrawable.setFillColor(fgColor == null ? ColorStateList.valueOf(0) : fgColor);
     updateRippleColor();
     updateElevation();
     updateStroke();
-    materialCardView.setBackgroundInternal(insetDrawable(bgDrawable));
+    materialCardView.setBackground(insetDrawable(bgDrawable));
 
     Drawable drawable = materialCardView.isClickable() ? getClickableForeground() : fgDrawable;
     // Recorded so that updateClickable can tell when the foreground has to be swapped.
@@ -145,7 +141,7 @@ public class MaterialCardViewHelper {
       int checkedIconLeft;
       int checkedIconRight = checkedIconMarginHorizontal;
       // 1 is the right-to-left layout direction
-      if (ViewCompatUtils.getLayoutDirection(materialCardView) == 1) {
+      if (ViewCompat.getLayoutDirection(materialCardView) == 1) {
         checkedIconLeft = checkedIconMarginVertical;
         checkedIconRight = width - checkedIconSize - checkedIconMarginVertical;
       } else {
@@ -180,22 +176,22 @@ public class MaterialCardViewHelper {
     if (checkedIcon != null) {
       // mutate keeps the tint from reaching other users of the same drawable. A null icon leaves
       // the rebuilt layer with no states, so nothing shows.
-      checkedDrawable = DrawableCompatUtils.wrap(checkedIcon.mutate());
-      DrawableCompatUtils.setTintList(checkedDrawable, checkedIconTint);
+      checkedDrawable = DrawableCompat.wrap(checkedIcon.mutate());
+      DrawableCompat.setTintList(checkedDrawable, checkedIconTint);
     }
 
     // The layer exists only once the clickable foreground has been built. Before that,
     // getClickableForeground reads checkedDrawable itself.
     if (checkedLayerDrawable != null) {
       Drawable checked = createCheckedIconLayer();
-      checkedLayerDrawable.setDrawableByLayerId(ViewIds.mtrl_card_checked_layer_id, checked);
+      checkedLayerDrawable.setDrawableByLayerId(R.id.mtrl_card_checked_layer_id, checked);
     }
   }
 
   public void setCheckedIconTint(ColorStateList checkedIconTint) {
     this.checkedIconTint = checkedIconTint;
     if (checkedDrawable != null) {
-      DrawableCompatUtils.setTintList(checkedDrawable, checkedIconTint);
+      DrawableCompat.setTintList(checkedDrawable, checkedIconTint);
     }
   }
 
@@ -304,7 +300,7 @@ public class MaterialCardViewHelper {
     // Own corner padding minus what the parent CardView already adds, truncated toward zero. If
     // only the parent applies it at radius 16, the result is (int) -4.69 = -4.
     int offset = (int) ((shouldApplyMarginCompensation ? calculateActualCornerPadding() : 0) - getParentCardViewCalculatedCornerPadding());
-    materialCardView.setAncestorContentPadding(
+    materialCardView.setContentPadding(
         userContentPadding.left + offset,
         userContentPadding.top + offset,
         userContentPadding.right + offset,
@@ -329,7 +325,7 @@ public class MaterialCardViewHelper {
   public void updateInsets() {
     // A background set by the user is left alone.
     if (!isBackgroundSet()) {
-      materialCardView.setBackgroundInternal(insetDrawable(bgDrawable));
+      materialCardView.setBackground(insetDrawable(bgDrawable));
     }
 
     materialCardView.setForeground(insetDrawable(fgWrapperDrawable));
@@ -462,7 +458,7 @@ public class MaterialCardViewHelper {
               highlightDrawable
           }
       );
-      checkedLayerDrawable.setId(2 /* index of the checked icon layer */, ViewIds.mtrl_card_checked_layer_id);
+      checkedLayerDrawable.setId(2 /* index of the checked icon layer */, R.id.mtrl_card_checked_layer_id);
     }
 
     return checkedLayerDrawable;
@@ -476,7 +472,7 @@ public class MaterialCardViewHelper {
     // Mirrors the (1 - COS_45) * radius padding the parent CardView adds when it prevents corner
     // overlap before Lollipop or with compat padding.
     return materialCardView.getPreventCornerOverlap() && (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP || materialCardView.getUseCompatPadding())
-        ? (float) ((1 - COS_45) * materialCardView.getCardViewRadius())
+        ? (float) ((1 - COS_45) * materialCardView.getRadius())
         : 0f;
   }
 

@@ -4,13 +4,13 @@ import android.content.Context;
 import android.view.MenuItem;
 import android.view.SubMenu;
 
-import app.menucore.BaseMenu;
-import app.menucore.BaseMenuItem;
+import androidx.appcompat.view.menu.MenuBuilder;
+import androidx.appcompat.view.menu.MenuItemImpl;
 
 /**
  * Menu class customized for BottomNavigationView
  */
-public final class BottomNavigationMenu extends BaseMenu
+public final class BottomNavigationMenu extends MenuBuilder
 {
     /**
      * Constructor for BottomNavigationMenu.
@@ -39,9 +39,9 @@ public final class BottomNavigationMenu extends BaseMenu
         // item in its final state.
         stopDispatchingItemsChanged();
         final MenuItem item = super.addInternal(group, id, categoryOrder, title);
-        if (item instanceof BaseMenuItem)
+        if (item instanceof MenuItemImpl)
         {
-            ((BaseMenuItem) item).setExclusiveCheckable(true);
+            ((MenuItemImpl) item).setExclusiveCheckable(true);
         }
 
         startDispatchingItemsChanged();

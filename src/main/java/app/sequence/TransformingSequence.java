@@ -2,8 +2,9 @@ package app.sequence;
 
 import java.util.Iterator;
 
-import app.transform.a_2;
-import r4.c_2;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.sequences.Sequence;
 
 /**
  * Lazy: each next() pulls one source element and hands it to transformer. Nothing is cached, so
@@ -11,15 +12,15 @@ import r4.c_2;
  */
 public final class TransformingSequence<T, R> implements Sequence<R> {
     public final Sequence<T> sequence;
-    public final a_2<T, R> transformer;
+    public final Function1<T, R> transformer;
 
-    public TransformingSequence(Sequence<? extends T> sequence, a_2<? super T, ? extends R> transformer) {
-        c_2.c(sequence, "sequence");
-        c_2.c(transformer, "transformer");
+    public TransformingSequence(Sequence<? extends T> sequence, Function1<? super T, ? extends R> transformer) {
+        Intrinsics.checkParameterIsNotNull(sequence, "sequence");
+        Intrinsics.checkParameterIsNotNull(transformer, "transformer");
         // The unchecked casts hold because sequence is only read from and transformer only
         // receives T and yields R.
         this.sequence = (Sequence<T>) sequence;
-        this.transformer = (a_2<T, R>) transformer;
+        this.transformer = (Function1<T, R>) transformer;
     }
 
     @Override
@@ -39,7 +40,7 @@ public final class TransformingSequence<T, R> implements Sequence<R> {
 
             @Override
             public R next() {
-                return transformer.b(iterator.next());
+                return transformer.invoke(iterator.next());
             }
 
             @Override

@@ -1,13 +1,11 @@
 package util.graph;
 
-import g0.e_2;
-import g0.f_2;
+import androidx.collection.SimpleArrayMap;
+import androidx.core.util.Pools;
 
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
-
-import p.g_2;
 
 /**
  * Directed graph; a node without outgoing edges maps to null, not an empty list. Edge lists come
@@ -15,8 +13,8 @@ import p.g_2;
  */
 public final class Graph <T> {
 
-    public final e_2 <ArrayList <T> > listPool = new f_2 <>(10);
-    public final g_2 <T, ArrayList <T> > adjacency = new g_2 <>();
+    public final Pools.Pool <ArrayList <T> > listPool = new Pools.SimplePool <>(10);
+    public final SimpleArrayMap <T, ArrayList <T> > adjacency = new SimpleArrayMap <>();
     public final ArrayList <T> sorted = new ArrayList <> ();
     public final HashSet <T> visited = new HashSet <>();
 
@@ -50,7 +48,7 @@ public final class Graph <T> {
     public void clear() {
         final int size = adjacency.size();
         for (int i = 0; i < size; i++) {
-            ArrayList <T> list = adjacency.m(i);
+            ArrayList <T> list = adjacency.valueAt(i);
             if (list != null) {
                 recycleList(list);
             }
@@ -92,7 +90,7 @@ public final class Graph <T> {
     }
 
     public final ArrayList<T> obtainList() {
-        ArrayList<T> list = listPool.b();
+        ArrayList<T> list = listPool.acquire();
         return list == null ? new ArrayList<T>() : list;
     }
 
@@ -108,12 +106,12 @@ public final class Graph <T> {
         List<T> result = null;
         final int size = adjacency.size();
         for (int i = 0; i < size; i++) {
-            final ArrayList<T> connections = adjacency.m(i);
+            final ArrayList<T> connections = adjacency.valueAt(i);
             if (connections != null && connections.contains(node)) {
                 if (result == null) {
                     result = new ArrayList<>();
                 }
-                result.add(adjacency.i(i));
+                result.add(adjacency.keyAt(i));
             }
         }
 
@@ -126,7 +124,7 @@ public final class Graph <T> {
         visited.clear();
         final int size = adjacency.size();
         for (int i = 0; i < size; i++) {
-            visit(adjacency.i(i), sorted, visited);
+            visit(adjacency.keyAt(i), sorted, visited);
         }
 
         return sorted;
@@ -135,7 +133,7 @@ public final class Graph <T> {
     public boolean hasPredecessor(T node) {
         final int size = adjacency.size();
         for (int i = 0; i < size; i++) {
-            final ArrayList<T> predecessors = adjacency.m(i);
+            final ArrayList<T> predecessors = adjacency.valueAt(i);
             if (predecessors != null && predecessors.contains(node)) {
                 return true;
             }
@@ -146,7 +144,7 @@ public final class Graph <T> {
 
     public final void recycleList(ArrayList<T> list) {
         list.clear();
-        listPool.a(list);
+        listPool.release(list);
     }
 
 }

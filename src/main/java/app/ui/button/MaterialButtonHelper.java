@@ -14,16 +14,20 @@ import androidx.annotation.Nullable;
 
 import com.google.android.material.button.MaterialButton;
 
-import f2.c_2;
+import com.google.android.material.resources.MaterialResources;
 
-import h0.t_2;
+import androidx.core.view.ViewCompat;
 
-import i2.g_2;
-import i2.k_2;
-import i2.n_2;
+import com.google.android.material.shape.MaterialShapeDrawable;
+import com.google.android.material.shape.ShapeAppearanceModel;
+import com.google.android.material.shape.Shapeable;
 
-import k1.b_2;
-import k1.l_2;
+import com.google.android.material.R;
+import com.google.android.material.color.MaterialColors;
+import com.google.android.material.internal.ViewUtils;
+import com.google.android.material.ripple.RippleDrawableCompat;
+import com.google.android.material.ripple.RippleUtils;
+import androidx.core.graphics.drawable.DrawableCompat;
 
 /**
  * Holds the button's background settings and builds its layered background. Setters push changes
@@ -39,7 +43,7 @@ public class MaterialButtonHelper {
    public Drawable backgroundDrawable;
    public boolean checkable;
    public ColorStateList rippleColor;
-   public k_2 shapeAppearanceModel;
+   public ShapeAppearanceModel shapeAppearanceModel;
    public ColorStateList strokeColor;
    public int strokeWidth;
    public ColorStateList backgroundTint;
@@ -54,7 +58,7 @@ public class MaterialButtonHelper {
    public int insetLeft;
    public final MaterialButton button;
 
-   public MaterialButtonHelper(MaterialButton button, k_2 shapeAppearanceModel) {
+   public MaterialButtonHelper(MaterialButton button, ShapeAppearanceModel shapeAppearanceModel) {
       this.button = button;
       this.shapeAppearanceModel = shapeAppearanceModel;
    }
@@ -74,15 +78,15 @@ public class MaterialButtonHelper {
     * layerDrawable is null.
     */
    public final void updateStrokeDrawable() {
-      g_2 materialShapeDrawable = getMaterialShapeDrawable();
-      g_2 materialShapeDrawable2 = getInnerShapeDrawable();
+      MaterialShapeDrawable materialShapeDrawable = getMaterialShapeDrawable();
+      MaterialShapeDrawable materialShapeDrawable2 = getInnerShapeDrawable();
       if (materialShapeDrawable != null) {
-         materialShapeDrawable.e0(strokeWidth, strokeColor);
+         materialShapeDrawable.setStroke(strokeWidth, strokeColor);
          // The inner drawable gets the same width, colored with the surface color when
          // useSurfaceColor is set and 0 otherwise.
          if (materialShapeDrawable2 != null) {
-            materialShapeDrawable2.d0(
-               strokeWidth, useSurfaceColor ? w1.a_2.c(button, b_2.colorSurface) : 0
+            materialShapeDrawable2.setStroke(
+               strokeWidth, useSurfaceColor ? MaterialColors.getColor(button, R.attr.colorSurface) : 0
             );
          }
       }
@@ -98,34 +102,34 @@ public class MaterialButtonHelper {
     * materialShapeDrawable.
     */
    public final Drawable createBackgroundDrawable() {
-      g_2 materialShapeDrawable = new g_2(shapeAppearanceModel);
-      materialShapeDrawable.M(button.getContext());
-      a0.a_2.o(materialShapeDrawable, backgroundTint);
+      MaterialShapeDrawable materialShapeDrawable = new MaterialShapeDrawable(shapeAppearanceModel);
+      materialShapeDrawable.initializeElevationOverlay(button.getContext());
+      DrawableCompat.setTintList(materialShapeDrawable, backgroundTint);
       if (backgroundTintMode != null) {
-         a0.a_2.p(materialShapeDrawable, backgroundTintMode);
+         DrawableCompat.setTintMode(materialShapeDrawable, backgroundTintMode);
       }
 
-      materialShapeDrawable.e0(strokeWidth, strokeColor);
-      g_2 materialShapeDrawable2 = new g_2(shapeAppearanceModel);
+      materialShapeDrawable.setStroke(strokeWidth, strokeColor);
+      MaterialShapeDrawable materialShapeDrawable2 = new MaterialShapeDrawable(shapeAppearanceModel);
       // Tint 0 is fully transparent, so this layer adds no fill of its own.
       materialShapeDrawable2.setTint(0);
-      materialShapeDrawable2.d0(
-         strokeWidth, useSurfaceColor ? w1.a_2.c(button, b_2.colorSurface) : 0
+      materialShapeDrawable2.setStroke(
+         strokeWidth, useSurfaceColor ? MaterialColors.getColor(button, R.attr.colorSurface) : 0
       );
       // From API 21, layerDrawable is the RippleDrawable itself. Its layer 0 is the inset-wrapped
       // pair of shapes and its layer 1 is the mask.
       if (isLollipop) {
-         backgroundDrawable = new g_2(shapeAppearanceModel);
-         a0.a_2.n(backgroundDrawable, -1);
+         backgroundDrawable = new MaterialShapeDrawable(shapeAppearanceModel);
+         DrawableCompat.setTint(backgroundDrawable, -1);
          layerDrawable = new RippleDrawable(
-            g2.b_2.d(rippleColor),
+            RippleUtils.sanitizeRippleDrawableColor(rippleColor),
             wrapWithInset(new LayerDrawable(new Drawable[]{materialShapeDrawable2, materialShapeDrawable})),
             backgroundDrawable
          );
          return layerDrawable;
       } else {
-         backgroundDrawable = new g2.a_2(shapeAppearanceModel);
-         a0.a_2.o(backgroundDrawable, g2.b_2.d(rippleColor));
+         backgroundDrawable = new RippleDrawableCompat(shapeAppearanceModel);
+         DrawableCompat.setTintList(backgroundDrawable, RippleUtils.sanitizeRippleDrawableColor(rippleColor));
          layerDrawable = new LayerDrawable(new Drawable[]{materialShapeDrawable2, materialShapeDrawable, backgroundDrawable});
          return wrapWithInset(layerDrawable);
       }
@@ -140,12 +144,12 @@ public class MaterialButtonHelper {
     * before the background is built.
     */
    @Nullable
-   public n_2 getMaskLayer() {
+   public Shapeable getMaskLayer() {
       if (layerDrawable != null && layerDrawable.getNumberOfLayers() > 1) {
          if (layerDrawable.getNumberOfLayers() > 2) {
-            return (n_2)layerDrawable.getDrawable(2);
+            return (Shapeable)layerDrawable.getDrawable(2);
          } else {
-            return (n_2)layerDrawable.getDrawable(1);
+            return (Shapeable)layerDrawable.getDrawable(1);
          }
       } else {
          return null;
@@ -153,19 +157,19 @@ public class MaterialButtonHelper {
    }
 
    @Nullable
-   public g_2 getMaterialShapeDrawable() {
+   public MaterialShapeDrawable getMaterialShapeDrawable() {
       return getShapeDrawable(false);
    }
 
    // Layer 0 holds the surface-colored stroke drawable, layer 1 the main shape drawable
    @Nullable
-   public final g_2 getShapeDrawable(boolean insetBackground) {
+   public final MaterialShapeDrawable getShapeDrawable(boolean insetBackground) {
       // From API 21, the casts assume layer 0 is the InsetDrawable built in
       // createBackgroundDrawable. Changing that structure breaks these casts.
       if (layerDrawable != null && layerDrawable.getNumberOfLayers() > 0) {
-         return isLollipop ? (g_2)((LayerDrawable)((InsetDrawable)layerDrawable.getDrawable(0)).getDrawable())
+         return isLollipop ? (MaterialShapeDrawable)((LayerDrawable)((InsetDrawable)layerDrawable.getDrawable(0)).getDrawable())
             .getDrawable(!insetBackground ? 1 : 0)
-                           : (g_2)layerDrawable.getDrawable(!insetBackground ? 1 : 0);
+                           : (MaterialShapeDrawable)layerDrawable.getDrawable(!insetBackground ? 1 : 0);
       } else {
          return null;
       }
@@ -175,7 +179,7 @@ public class MaterialButtonHelper {
       return rippleColor;
    }
 
-   public k_2 getShapeAppearanceModel() {
+   public ShapeAppearanceModel getShapeAppearanceModel() {
       return shapeAppearanceModel;
    }
 
@@ -197,7 +201,7 @@ public class MaterialButtonHelper {
    }
 
    @Nullable
-   public final g_2 getInnerShapeDrawable() {
+   public final MaterialShapeDrawable getInnerShapeDrawable() {
       return getShapeDrawable(true);
    }
 
@@ -214,41 +218,41 @@ public class MaterialButtonHelper {
     * the background is replaced, then reapplied with the insets added.
     */
    public void loadFromAttributes(@NonNull TypedArray attributes) {
-      insetLeft = attributes.getDimensionPixelOffset(l_2.MaterialButton_android_insetLeft, 0);
-      insetRight = attributes.getDimensionPixelOffset(l_2.MaterialButton_android_insetRight, 0);
-      insetTop = attributes.getDimensionPixelOffset(l_2.MaterialButton_android_insetTop, 0);
-      insetBottom = attributes.getDimensionPixelOffset(l_2.MaterialButton_android_insetBottom, 0);
-      if (attributes.hasValue(l_2.MaterialButton_cornerRadius)) {
+      insetLeft = attributes.getDimensionPixelOffset(R.styleable.MaterialButton_android_insetLeft, 0);
+      insetRight = attributes.getDimensionPixelOffset(R.styleable.MaterialButton_android_insetRight, 0);
+      insetTop = attributes.getDimensionPixelOffset(R.styleable.MaterialButton_android_insetTop, 0);
+      insetBottom = attributes.getDimensionPixelOffset(R.styleable.MaterialButton_android_insetBottom, 0);
+      if (attributes.hasValue(R.styleable.MaterialButton_cornerRadius)) {
          // Runs only when the attribute is present. Otherwise cornerRadiusSet stays false and the
          // model keeps its own corners.
-         cornerRadius = attributes.getDimensionPixelSize(l_2.MaterialButton_cornerRadius, -1);
-         setShapeAppearanceModel(shapeAppearanceModel.w(cornerRadius));
+         cornerRadius = attributes.getDimensionPixelSize(R.styleable.MaterialButton_cornerRadius, -1);
+         setShapeAppearanceModel(shapeAppearanceModel.withCornerSize(cornerRadius));
          cornerRadiusSet = true;
       }
 
-      strokeWidth = attributes.getDimensionPixelSize(l_2.MaterialButton_strokeWidth, 0);
-      backgroundTintMode = d2.k_2.e(attributes.getInt(l_2.MaterialButton_backgroundTintMode, -1), PorterDuff.Mode.SRC_IN);
-      backgroundTint = c_2.a(button.getContext(), attributes, l_2.MaterialButton_backgroundTint);
-      strokeColor = c_2.a(button.getContext(), attributes, l_2.MaterialButton_strokeColor);
-      rippleColor = c_2.a(button.getContext(), attributes, l_2.MaterialButton_rippleColor);
-      checkable = attributes.getBoolean(l_2.MaterialButton_android_checkable, false);
-      int elevation = attributes.getDimensionPixelSize(l_2.MaterialButton_elevation, 0);
+      strokeWidth = attributes.getDimensionPixelSize(R.styleable.MaterialButton_strokeWidth, 0);
+      backgroundTintMode = ViewUtils.parseTintMode(attributes.getInt(R.styleable.MaterialButton_backgroundTintMode, -1), PorterDuff.Mode.SRC_IN);
+      backgroundTint = MaterialResources.getColorStateList(button.getContext(), attributes, R.styleable.MaterialButton_backgroundTint);
+      strokeColor = MaterialResources.getColorStateList(button.getContext(), attributes, R.styleable.MaterialButton_strokeColor);
+      rippleColor = MaterialResources.getColorStateList(button.getContext(), attributes, R.styleable.MaterialButton_rippleColor);
+      checkable = attributes.getBoolean(R.styleable.MaterialButton_android_checkable, false);
+      int elevation = attributes.getDimensionPixelSize(R.styleable.MaterialButton_elevation, 0);
       // Read before setInternalBackground, because setting a background may change the view's
       // padding.
-      int paddingStart = t_2.D(button);
+      int paddingStart = ViewCompat.getPaddingStart(button);
       int paddingTop = button.getPaddingTop();
-      int paddingEnd = t_2.C(button);
+      int paddingEnd = ViewCompat.getPaddingEnd(button);
       int paddingBottom = button.getPaddingBottom();
-      button.setInternalBackground(createBackgroundDrawable());
-      g_2 materialShapeDrawable = getMaterialShapeDrawable();
+      button.setBackground(createBackgroundDrawable());
+      MaterialShapeDrawable materialShapeDrawable = getMaterialShapeDrawable();
       if (materialShapeDrawable != null) {
          // Elevation goes only to the main shape drawable.
-         materialShapeDrawable.U(elevation);
+         materialShapeDrawable.setElevation(elevation);
       }
 
       // Insets are added to the original padding so the content stays inside the inset background.
       // For example, paddingTop 12 with insetTop 6 gives 18.
-      t_2.v0(button, paddingStart + insetLeft, paddingTop + insetTop, paddingEnd + insetRight, paddingBottom + insetBottom);
+      ViewCompat.setPaddingRelative(button, paddingStart + insetLeft, paddingTop + insetTop, paddingEnd + insetRight, paddingBottom + insetBottom);
    }
 
    public void setFillTint(int color) {
@@ -276,7 +280,7 @@ public class MaterialButtonHelper {
 
       cornerRadius = radius;
       cornerRadiusSet = true;
-      setShapeAppearanceModel(shapeAppearanceModel.w(radius));
+      setShapeAppearanceModel(shapeAppearanceModel.withCornerSize(radius));
    }
 
    public void setRippleColor(@Nullable ColorStateList color) {
@@ -286,14 +290,14 @@ public class MaterialButtonHelper {
          // The live background is touched only if it is still the type built here; otherwise only
          // the field changes.
          if (isLollipop && button.getBackground() instanceof RippleDrawable) {
-            ((RippleDrawable)button.getBackground()).setColor(g2.b_2.d(color));
-         } else if (!isLollipop && button.getBackground() instanceof g2.a_2) {
-            ((g2.a_2)button.getBackground()).setTintList(g2.b_2.d(color));
+            ((RippleDrawable)button.getBackground()).setColor(RippleUtils.sanitizeRippleDrawableColor(color));
+         } else if (!isLollipop && button.getBackground() instanceof RippleDrawableCompat) {
+            ((RippleDrawableCompat)button.getBackground()).setTintList(RippleUtils.sanitizeRippleDrawableColor(color));
          }
       }
    }
 
-   public void setShapeAppearanceModel(@NonNull k_2 shapeModel) {
+   public void setShapeAppearanceModel(@NonNull ShapeAppearanceModel shapeModel) {
       shapeAppearanceModel = shapeModel;
       applyShapeAppearance(shapeModel);
    }
@@ -321,7 +325,7 @@ public class MaterialButtonHelper {
       if (backgroundTint != tint) {
          backgroundTint = tint;
          if (getMaterialShapeDrawable() != null) {
-            a0.a_2.o(getMaterialShapeDrawable(), backgroundTint);
+            DrawableCompat.setTintList(getMaterialShapeDrawable(), backgroundTint);
          }
       }
    }
@@ -331,7 +335,7 @@ public class MaterialButtonHelper {
          backgroundTintMode = tintMode;
          // A null mode is stored but not pushed, so the drawable keeps its previous mode.
          if (getMaterialShapeDrawable() != null && backgroundTintMode != null) {
-            a0.a_2.p(getMaterialShapeDrawable(), backgroundTintMode);
+            DrawableCompat.setTintMode(getMaterialShapeDrawable(), backgroundTintMode);
          }
       }
    }
@@ -339,7 +343,7 @@ public class MaterialButtonHelper {
    /**
     * Applies the model to all three layers so the stroke, fill and ripple mask share one outline.
     */
-   public final void applyShapeAppearance(@NonNull k_2 shapeModel) {
+   public final void applyShapeAppearance(@NonNull ShapeAppearanceModel shapeModel) {
       if (getMaterialShapeDrawable() != null) {
          getMaterialShapeDrawable().setShapeAppearanceModel(shapeModel);
       }

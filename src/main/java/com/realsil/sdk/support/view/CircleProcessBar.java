@@ -12,7 +12,7 @@ import android.view.View;
 public class CircleProcessBar extends View {
 
     public int progress;
-    public int maxProgress;
+    public int maxProgress = 100;
     public int centerX;
     public int centerY;
     public float strokeWidth;
@@ -23,6 +23,7 @@ public class CircleProcessBar extends View {
 
     public CircleProcessBar(Context context) {
         super(context);
+        updatePaint();
     }
 
     /**

@@ -1,0 +1,52 @@
+package app.viewmodel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Bundle;
+
+import java.io.Closeable;
+import java.util.Collections;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class ViewModelStoreTest {
+
+    static class Model extends TaggedViewModel {
+        int cleared;
+        @Override public void onCleared() { cleared++; }
+    }
+
+    @Test
+    public void storeKeepsModelsAndClearsThem() {
+        ViewModelStore store = new ViewModelStore();
+        Model first = new Model();
+        Model second = new Model();
+        boolean[] closed = {false};
+        Closeable resource = () -> closed[0] = true;
+        assertSame(resource, second.setTagIfAbsent("res", resource));
+
+        store.put("m", first);
+        store.put("m", second);
+        // a model replaced under its key is told so
+        assertEquals(1, first.cleared);
+        assertSame(second, store.get("m"));
+
+        store.clear();
+        assertEquals(1, second.cleared);
+        assertTrue(closed[0]);
+        assertTrue(store.keys().isEmpty());
+    }
+
+    @Test
+    public void savedStateComesBackFromItsBundle() {
+        SavedStateHolder holder = new SavedStateHolder(Collections.singletonMap("name", (Object) "buds"));
+        Bundle saved = holder.getSavedStateProvider().saveState();
+        SavedStateHolder restored = SavedStateHolder.restore(saved, null);
+        assertEquals("buds", restored.values.get("name"));
+    }
+}
