@@ -254,7 +254,7 @@ public class EqualizerFragment extends BaseFragment {
                         // for the new address.
                         BluetoothDevice bluetoothDevice = getOrCreateGarbeTraManager().getCurDevice();
                         if (bluetoothDevice != null) {
-                            RealtimeEqDao realtimeEqDao = MyRoomDatabase.COMPANION.getInstance(getContext()).getEqIndexStatusDao();
+                            RealtimeEqDao realtimeEqDao = MyRoomDatabase.getDatabase(getContext()).realtimeEqDao();
                             realtimeEqEntity = realtimeEqDao.getByAddress(bluetoothDevice.getAddress());
                         }
 
@@ -486,7 +486,7 @@ public class EqualizerFragment extends BaseFragment {
 
                         BluetoothDevice bluetoothDevice = getOrCreateGarbeTraManager().getCurDevice();
                         if (bluetoothDevice != null) {
-                            RealtimeEqDao realtimeEqDao = MyRoomDatabase.COMPANION.getInstance(getContext()).getEqIndexStatusDao();
+                            RealtimeEqDao realtimeEqDao = MyRoomDatabase.getDatabase(getContext()).realtimeEqDao();
                             realtimeEqEntity = realtimeEqDao.getByAddress(bluetoothDevice.getAddress());
                         }
 
@@ -561,7 +561,7 @@ public class EqualizerFragment extends BaseFragment {
                         CommandResult result = EqSyncManager.getInstance(getContext()).applyEqList(eqWrappers);
                         BluetoothDevice bluetoothDevice = getOrCreateGarbeTraManager().getCurDevice();
                         if (bluetoothDevice != null) {
-                            RealtimeEqDao realtimeEqDao = MyRoomDatabase.COMPANION.getInstance(getContext()).getEqIndexStatusDao();
+                            RealtimeEqDao realtimeEqDao = MyRoomDatabase.getDatabase(getContext()).realtimeEqDao();
                             RealtimeEqEntity realtimeEqEntity = realtimeEqDao.getByAddress(bluetoothDevice.getAddress());
                             if (0 == result.status) {
                                 // Only the first wrapper's data is persisted. On first insert the
@@ -679,7 +679,7 @@ public class EqualizerFragment extends BaseFragment {
                             if (0 == result.status) {
                                 BluetoothDevice bluetoothDevice = getOrCreateGarbeTraManager().getCurDevice();
                                 if (bluetoothDevice != null) {
-                                    RealtimeEqDao realtimeEqDao = MyRoomDatabase.COMPANION.getInstance(getContext()).getEqIndexStatusDao();
+                                    RealtimeEqDao realtimeEqDao = MyRoomDatabase.getDatabase(getContext()).realtimeEqDao();
                                     String hexData = DataConverter.bytes2Hex(eqWrappers.get(0).eqData);
                                     RealtimeEqEntity realtimeEqEntity = realtimeEqDao.getByAddress(bluetoothDevice.getAddress());
                                     if (realtimeEqEntity == null) {

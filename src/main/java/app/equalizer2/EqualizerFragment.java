@@ -399,7 +399,7 @@ public class EqualizerFragment extends BaseFragment {
                 ArrayList<EqIndexEntity> indexEntities = null;
                 // With no connected device, null is emitted and the adapter receives a null list.
                 if (bluetoothDevice != null) {
-                    EqIndexDao eqIndexDao = MyRoomDatabase.COMPANION.getDatabase(EqualizerFragment.this.getContext()).getEqIndexDao();
+                    EqIndexDao eqIndexDao = MyRoomDatabase.getDatabase(EqualizerFragment.this.getContext()).eqIndexDao();
                     indexEntities = (ArrayList<EqIndexEntity>) eqIndexDao.getAllByAddress(bluetoothDevice.getAddress());
                 }
                 emitter.onNext(indexEntities);
@@ -561,7 +561,7 @@ public class EqualizerFragment extends BaseFragment {
             public void subscribe(Emitter<ArrayList<EqIndexEntity>> emitter) {
                 BluetoothDevice bluetoothDevice = initGarbeTraManager().getCurDevice();
                 if (bluetoothDevice != null) {
-                    EqIndexDao eqIndexDao = MyRoomDatabase.COMPANION.getDatabase(EqualizerFragment.this.getContext()).getEqIndexDao();
+                    EqIndexDao eqIndexDao = MyRoomDatabase.getDatabase(EqualizerFragment.this.getContext()).eqIndexDao();
                     List<EqIndexEntity> list = eqIndexDao.getAllByAddress(bluetoothDevice.getAddress());
                     if (list != null && list.size() > 0) {
                         for (EqIndexEntity item : list) {
@@ -686,7 +686,7 @@ public class EqualizerFragment extends BaseFragment {
                 // The cast keeps the low 8 bits of the index. The entry index is stored before the
                 // row update.
                 syncManager.storeEntryIndex((byte) indexEntity.getEqIndex());
-                EqIndexDao eqIndexDao = MyRoomDatabase.COMPANION.getDatabase(EqualizerFragment.this.getContext()).getEqIndexDao();
+                EqIndexDao eqIndexDao = MyRoomDatabase.getDatabase(EqualizerFragment.this.getContext()).eqIndexDao();
                 eqIndexDao.update(indexEntity);
                 emitter.onComplete();
             }
