@@ -32,6 +32,7 @@ public class DependenceFragment extends Fragment {
             {"com.google.android.material:material", "1.2.1", APACHE, AOSP, "Material components"},
             {"io.reactivex.rxjava2:rxjava", "2.2.6", APACHE, "RxJava Contributors", "Reactive streams"},
             {"io.reactivex.rxjava2:rxandroid", "2.1.1", APACHE, "The RxAndroid authors", "Main-thread scheduler"},
+            {"com.tencent.bugly:crashreport", "4.1.9.3", "Bugly Software License 1.0", "Tencent", "Crash reports"},
             {"no.nordicsemi.android:log", "2.3.0", "BSD 3-Clause License", "Nordic Semiconductor ASA", "nRF Logger sessions"},
             {"org.jetbrains.kotlin:kotlin-stdlib", "2.2.0", APACHE, "JetBrains s.r.o. and Kotlin contributors", "Kotlin standard library"},
     };
