@@ -16,11 +16,11 @@ import com.realsil.sdk.support.view.SettingsItem;
 import java.util.HashMap;
 
 import app.config.ResourceIds;
-import n0.j_2;
-import n0.p_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
-import r4.a_2;
-import r4.c_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class AboutFragment extends BaseFragment {
 
@@ -42,23 +42,23 @@ public final class AboutFragment extends BaseFragment {
 
     public final void openDownloadPage() {
         // At most one branch runs and opens one URI; if none holds, the tap does nothing.
-        if (!c_2.a("customer", "customer")) {
+        if (!Intrinsics.areEqual("customer", "customer")) {
             Uri uri = Uri.parse("https://www.pgyer.com/demoapp_a");
-            c_2.b(uri, "uri");
+            Intrinsics.checkExpressionValueIsNotNull(uri, "uri");
             openUri(uri);
-        } else if (c_2.a("google", "acme")) {
+        } else if (Intrinsics.areEqual("google", "acme")) {
             Uri uri = Uri.parse("https://play.google.com/store/apps/details?id=com.example.demoapp");
-            c_2.b(uri, "uri");
+            Intrinsics.checkExpressionValueIsNotNull(uri, "uri");
             openUri(uri);
-        } else if (c_2.a("acme", "acme")) {
+        } else if (Intrinsics.areEqual("acme", "acme")) {
             Uri uri = Uri.parse("https://sj.qq.com/myapp/detail.htm?apkName=com.example.demoapp");
-            c_2.b(uri, "uri");
+            Intrinsics.checkExpressionValueIsNotNull(uri, "uri");
             openUri(uri);
         }
     }
 
     public final void openUri(Uri uri) {
-        c_2.c(uri, "uri");
+        Intrinsics.checkParameterIsNotNull(uri, "uri");
 
         // Without an app that handles ACTION_VIEW for the URI, startActivity throws
         // ActivityNotFoundException; catching it makes the tap fail silently instead of crashing.
@@ -80,22 +80,22 @@ public final class AboutFragment extends BaseFragment {
         Bundle bundle = new Bundle();
         // The listener ignores the consent result, so this screen only displays the text.
         PrivacyDialogFragment dialog = PrivacyDialogFragment.Companion.newInstance(bundle, new NoOpConsentListener());
-        j_2 fragmentManager = getFragmentManager();
+        FragmentManager fragmentManager = getFragmentManager();
         // A detached fragment has no manager; this branch ends by throwing, since throw null
         // raises NullPointerException.
         if (fragmentManager == null) {
-            c_2.f();
+            Intrinsics.throwNpe();
             throw null;
         }
-        p_2 fragmentTransaction = fragmentManager.i();
-        c_2.b(fragmentTransaction, "fragmentManager!!.beginTransaction()");
-        fragmentTransaction.v(4099);
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+        Intrinsics.checkExpressionValueIsNotNull(fragmentTransaction, "fragmentManager!!.beginTransaction()");
+        fragmentTransaction.setTransition(4099);
         dialog.show(fragmentTransaction, "SetLanDialogFragment");
     }
 
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup container, Bundle savedInstanceState) {
-        c_2.c(layoutInflater, "inflater");
+        Intrinsics.checkParameterIsNotNull(layoutInflater, "inflater");
 
         // getView() is null until this returns, so _$_findCachedViewById works only from
         // onViewCreated on.
@@ -104,7 +104,7 @@ public final class AboutFragment extends BaseFragment {
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        c_2.c(view, "view");
+        Intrinsics.checkParameterIsNotNull(view, "view");
         super.onViewCreated(view, savedInstanceState);
         ((SettingsItem) _$_findCachedViewById(ResourceIds.itemVersion)).setOnClickListener(new View.OnClickListener() {
             public final void onClick(View v) {
@@ -123,9 +123,9 @@ public final class AboutFragment extends BaseFragment {
             }
         });
         // Both suffixed branches set the same text.
-        if (c_2.a("hotfix", "acmeCustomer")) {
+        if (Intrinsics.areEqual("hotfix", "acmeCustomer")) {
             ((SettingsItem) _$_findCachedViewById(ResourceIds.itemVersion)).setSubTitle("1.1.16-161");
-        } else if (c_2.a("qc", "acmeCustomer")) {
+        } else if (Intrinsics.areEqual("qc", "acmeCustomer")) {
             ((SettingsItem) _$_findCachedViewById(ResourceIds.itemVersion)).setSubTitle("1.1.16-161");
         } else {
             ((SettingsItem) _$_findCachedViewById(ResourceIds.itemVersion)).setSubTitle("1.1.16");
@@ -166,7 +166,7 @@ public final class AboutFragment extends BaseFragment {
 
     static{
         // The constructor ignores its argument; null is passed.
-        Companion = new AboutFragment.Companion((a_2)null);
+        Companion = new AboutFragment.Companion((DefaultConstructorMarker)null);
     }
 
     public static final class Companion{
@@ -185,7 +185,7 @@ public final class AboutFragment extends BaseFragment {
         public Companion() {
         }
 
-        public Companion(a_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }

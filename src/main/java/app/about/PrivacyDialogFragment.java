@@ -15,12 +15,13 @@ import com.realsil.android.bbproapplication.R;
 
 import java.util.HashMap;
 
-import n0.b_2;
+import androidx.fragment.app.DialogFragment;
 
-import r4.a_2;
-import r4.c_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import androidx.appcompat.app.AlertDialog;
 
-public final class PrivacyDialogFragment extends b_2 {
+public final class PrivacyDialogFragment extends DialogFragment {
 
     public WebView webView;
     public Button submitButton;
@@ -49,24 +50,24 @@ public final class PrivacyDialogFragment extends b_2 {
         // dialogview_privacy must hold all three IDs; the webview and checkbox IDs come from the
         // SDK's R class, the button's from the app's.
         View webViewById = dialogView.findViewById(com.realsil.sdk.dfu.support.R.id.webview);
-        c_2.b(webViewById, "dialogView.findViewById(R.id.webview)");
+        Intrinsics.checkExpressionValueIsNotNull(webViewById, "dialogView.findViewById(R.id.webview)");
         this.webView = (WebView) webViewById;
         View buttonById = dialogView.findViewById(R.id.btnSubmit);
-        c_2.b(buttonById, "dialogView.findViewById(R.id.btnSubmit)");
+        Intrinsics.checkExpressionValueIsNotNull(buttonById, "dialogView.findViewById(R.id.btnSubmit)");
         this.submitButton = (Button) buttonById;
         View checkBoxById = dialogView.findViewById(com.realsil.sdk.dfu.support.R.id.checkbox);
-        c_2.b(checkBoxById, "dialogView.findViewById(R.id.checkbox)");
+        Intrinsics.checkExpressionValueIsNotNull(checkBoxById, "dialogView.findViewById(R.id.checkbox)");
         this.checkBox = (CheckBox) checkBoxById;
         WebView webView = this.webView;
         if (webView == null) {
-            c_2.i("webview");
+            Intrinsics.throwUninitializedPropertyAccessException("webview");
             throw null;
         }
 
         webView.loadUrl("file:///android_asset/html/privacy.html");
         Button submitButton = this.submitButton;
         if (submitButton == null) {
-            c_2.i("btnSubmit");
+            Intrinsics.throwUninitializedPropertyAccessException("btnSubmit");
             throw null;
         }
 
@@ -75,7 +76,7 @@ public final class PrivacyDialogFragment extends b_2 {
                 if (consentListener != null) {
                     ConsentListener listener = consentListener;
                     if (listener == null) {
-                        c_2.f();
+                        Intrinsics.throwNpe();
                         throw null;
                     }
 
@@ -89,7 +90,7 @@ public final class PrivacyDialogFragment extends b_2 {
             }
         });
         if (this.checkBox == null) {
-            c_2.i("checkbox");
+            Intrinsics.throwUninitializedPropertyAccessException("checkbox");
             throw null;
         }
 
@@ -98,14 +99,14 @@ public final class PrivacyDialogFragment extends b_2 {
         FragmentActivity context = getActivity();
         // Without an attached activity this branch ends by throwing.
         if (context == null) {
-            c_2.f();
+            Intrinsics.throwNpe();
             throw null;
         }
-        d.c_2.a_2 alertDialogBuilder = new d.c_2.a_2(context, R.style.TransprentDialogTheme);
-        alertDialogBuilder.s(dialogView);
-        alertDialogBuilder.d(false);
-        d.c_2 alertDialog = alertDialogBuilder.a();
-        c_2.b(alertDialog, "builder.setView(dialogVi\u2026                .create()");
+        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context, R.style.TransprentDialogTheme);
+        alertDialogBuilder.setView(dialogView);
+        alertDialogBuilder.setCancelable(false);
+        AlertDialog alertDialog = alertDialogBuilder.create();
+        Intrinsics.checkExpressionValueIsNotNull(alertDialog, "builder.setView(dialogVi\u2026                .create()");
         return (Dialog) alertDialog;
     }
 
@@ -119,7 +120,7 @@ public final class PrivacyDialogFragment extends b_2 {
 
     static{
         // The constructor ignores its argument; null is passed.
-        Companion = new PrivacyDialogFragment.Companion((a_2)null);
+        Companion = new PrivacyDialogFragment.Companion((DefaultConstructorMarker)null);
     }
 
     public static final class Companion{
@@ -137,7 +138,7 @@ public final class PrivacyDialogFragment extends b_2 {
         public Companion() {
         }
 
-        public Companion(a_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }

@@ -18,7 +18,7 @@ import app.dialog.CompatAlertDialog;
 
 import app.fragment.CompatDialogFragment;
 
-import app.widget.SpacingItemDecoration;
+import decoration.SpacingItemDecoration;
 
 /**
  * Dialog that lists the EQ indexes enabled in the stored mask and returns the one picked.

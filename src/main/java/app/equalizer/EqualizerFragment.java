@@ -39,7 +39,7 @@ import common.CommandResult;
 import n0.p_2;
 
 import widget.ClickListener;
-import widget.SpacingItemDecoration;
+import decoration.SpacingItemDecoration;
 
 import w3.c_2;
 import w3.d_2;

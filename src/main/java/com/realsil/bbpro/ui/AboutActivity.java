@@ -8,9 +8,9 @@ import androidx.appcompat.widget.Toolbar;
 import com.realsil.android.bbproapplication.R;
 import com.realsil.sdk.support.base.BaseActivity;
 
-import d.ActionBar;
+import androidx.appcompat.app.ActionBar;
 
-import n0.FragmentTransaction;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.about.AboutFragment;
 
@@ -29,7 +29,7 @@ public final class AboutActivity extends BaseActivity {
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
             ActionBar actionBar = getSupportActionBar();
-            actionBar.s(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
         // The toolbar's navigation button behaves exactly like the system back key.
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -42,7 +42,7 @@ public final class AboutActivity extends BaseActivity {
         // Placed in fragment_content under the fragment's own tag so it can later be found by that
         // tag.
         AboutFragment aboutFragment = AboutFragment.Companion.newInstance(null);
-        fragmentTransaction.s(com.realsil.sdk.dfu.support.R.id.fragment_content, aboutFragment, AboutFragment.Companion.getTAG());
-        fragmentTransaction.i();
+        fragmentTransaction.replace(com.realsil.sdk.dfu.support.R.id.fragment_content, aboutFragment, AboutFragment.Companion.getTag());
+        fragmentTransaction.commit();
     }
 }

@@ -13,13 +13,13 @@ import java.util.ArrayList;
 
 import app.config.AppPref;
 
-import n0.DialogFragment;
+import androidx.fragment.app.DialogFragment;
 
-import n0.FragmentTransaction;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.about.PrivacyDialogFragment;
 
-import u4.n_2;
+import kotlin.text.StringsKt;
 
 /**
  * Splash screen that asks for runtime permissions, then opens either the privacy dialog or
@@ -42,7 +42,7 @@ public final class SplashScreenActivity extends BaseActivity {
         permissions.add(Manifest.permission.ACCESS_FINE_LOCATION);
 
         // READ_CONTACTS is requested only when this check returns false.
-        if (!n_2.g("exampleCustomer", "google", false, 2, null)) {
+        if (!StringsKt.equals("exampleCustomer", "google", false)) {
             permissions.add(Manifest.permission.READ_CONTACTS);
         }
 

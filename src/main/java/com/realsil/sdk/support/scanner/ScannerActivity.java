@@ -20,6 +20,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.annotation.Keep;
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -172,7 +173,7 @@ public class ScannerActivity extends BaseActivity {
             actionBarToolbar.setTitle(title);
             setSupportActionBar(actionBarToolbar);
             if (getSupportActionBar() != null) {
-                getSupportActionBar().s(true);
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             }
         }
 
@@ -209,10 +210,10 @@ public class ScannerActivity extends BaseActivity {
         if (!scannerPresenter.isBluetoothSupported()) {
             final String text = "This device do not support Bluetooth";
             ZLogger.w(text);
-            d.c_2.a_2 builder = new d.c_2.a_2(this);
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
-            builder.h(text);
-            builder.a().show();
+            builder.setMessage(text);
+            builder.create().show();
             finish();
 
         }
@@ -399,7 +400,7 @@ public class ScannerActivity extends BaseActivity {
 
     public final void initDeviceList() {
         LinearLayoutManager llm = new LinearLayoutManager(this);
-        llm.C2(LinearLayoutManager.VERTICAL);
+        llm.setOrientation(LinearLayoutManager.VERTICAL);
         deviceListView.setLayoutManager(llm);
         deviceListView.setHasFixedSize(true);
         deviceListView.addItemDecoration(new SpacingItemDecoration(this, LinearLayoutManager.VERTICAL, 8));

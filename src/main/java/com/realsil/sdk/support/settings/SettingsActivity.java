@@ -33,7 +33,7 @@ public class SettingsActivity extends BaseActivity {
         mToolbar.setTitle(R.string.rtk_title_settings);
         setSupportActionBar(mToolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().s(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         mToolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -46,18 +46,18 @@ public class SettingsActivity extends BaseActivity {
         // leaves fragment_content empty.
         if ("rtk.action.settings.BT_SCAN_FILTER".equals(action)) {
             mToolbar.setTitle(R.string.rtk_title_bt_scan_filter);
-            FragmentTransaction fragmentTransaction = getSupportFragmentManager().i();
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
             // The tag lets this fragment be found again with findFragmentByTag.
-            fragmentTransaction.s(R.id.fragment_content,
+            fragmentTransaction.replace(R.id.fragment_content,
                     BluetoothScannerSettingsFragment.newInstance(), "ScannerFilterPreferenceFragment");
-            fragmentTransaction.i();
+            fragmentTransaction.commit();
         } else if ("rtk.action.settings.DEVELOPER_OPTIONS".equals(action)) {
             mToolbar.setTitle(R.string.rtk_title_settigns_developer_optoins);
-            FragmentTransaction fragmentTransaction = getSupportFragmentManager().i();
-            fragmentTransaction.s(R.id.fragment_content,
-                    DevelopmentPreferenceFragment.Companion.getInstance(),
-                    DevelopmentPreferenceFragment.Companion.getTag());
-            fragmentTransaction.i();
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+            fragmentTransaction.replace(R.id.fragment_content,
+                    DevelopmentPreferenceFragment.companion.newInstance(),
+                    DevelopmentPreferenceFragment.companion.getTag());
+            fragmentTransaction.commit();
         }
     }
 }

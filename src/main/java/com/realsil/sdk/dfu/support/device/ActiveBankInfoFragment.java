@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import u3.SpacingItemDecoration;
+import decoration.SpacingItemDecoration;
 
 /**
  * Shows a device's image versions. It uses the version list, or the older fixed panel of settings

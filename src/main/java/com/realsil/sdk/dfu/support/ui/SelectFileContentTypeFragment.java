@@ -24,7 +24,7 @@ import java.util.HashMap;
 
 import dialogs.BaseDialogFragment;
 
-import decorations.SpacingItemDecoration;
+import decoration.SpacingItemDecoration;
 
 /**
  * Dialog listing file types that can be toggled on and off. On submit it reports the selection as

@@ -24,7 +24,7 @@ import java.util.HashMap;
 
 import dialogs.BaseDialogFragment;
 
-import decorations.SpacingItemDecoration;
+import decoration.SpacingItemDecoration;
 
 /**
  * Dialog listing OTA work modes. Tapping a mode reports it to the listener and closes the dialog.

@@ -1,0 +1,19 @@
+package com.realsil.bbpro;
+
+import android.os.Bundle;
+import android.webkit.WebView;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+/**
+ * Shows the text of html/user_agreement.html from the app's assets.
+ */
+public class UserAgreementActivity extends AppCompatActivity {
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        WebView webView = new WebView(this);
+        setContentView(webView);
+        webView.loadUrl("file:///android_asset/html/user_agreement.html");
+    }
+}
