@@ -3,6 +3,7 @@ package app.language;
 import android.content.Context;
 
 import a3.LanguageSettings;
+import com.realsil.android.bbproapplication.R;
 
 import java.util.ArrayList;
 
@@ -24,17 +25,17 @@ public final class LanguageUtils {
         // Only the low byte of the value selects the language
         switch ((byte) value) {
             case 0:
-                return context.getString(StringRes.bbpro_lan_system);
+                return context.getString(R.string.bbpro_lan_system);
             case 1:
-                return context.getString(StringRes.bbpro_lan_english);
+                return context.getString(R.string.bbpro_lan_english);
             case 2:
-                return context.getString(StringRes.bbpro_lan_chinese);
+                return context.getString(R.string.bbpro_lan_chinese);
             case 3:
-                return context.getString(StringRes.bbpro_lan_franch);
+                return context.getString(R.string.bbpro_lan_franch);
             case 4:
-                return context.getString(StringRes.bbpro_lan_portuguese);
+                return context.getString(R.string.bbpro_lan_portuguese);
         }
-        return context.getString(StringRes.bbpro_lan_system);
+        return context.getString(R.string.bbpro_lan_system);
     }
 
     /**
@@ -46,20 +47,20 @@ public final class LanguageUtils {
         ArrayList<LanguageSettings.LanguageOption> options = new ArrayList<>();
         // Products 256 and 257 also offer following the system language
         if (productId == 256 || productId == 257) {
-            options.add(new LanguageSettings.LanguageOption((byte) 0, StringRes.bbpro_lan_system));
+            options.add(new LanguageSettings.LanguageOption((byte) 0, R.string.bbpro_lan_system));
         }
         // language is a bit mask of the supported languages
         if ((language & 1) == 1) {
-            options.add(new LanguageSettings.LanguageOption((byte) 1, StringRes.bbpro_lan_english));
+            options.add(new LanguageSettings.LanguageOption((byte) 1, R.string.bbpro_lan_english));
         }
         if ((language & 2) == 2) {
-            options.add(new LanguageSettings.LanguageOption((byte) 2, StringRes.bbpro_lan_chinese));
+            options.add(new LanguageSettings.LanguageOption((byte) 2, R.string.bbpro_lan_chinese));
         }
         if ((language & 4) == 4) {
-            options.add(new LanguageSettings.LanguageOption((byte) 3, StringRes.bbpro_lan_franch));
+            options.add(new LanguageSettings.LanguageOption((byte) 3, R.string.bbpro_lan_franch));
         }
         if ((language & 8) == 8) {
-            options.add(new LanguageSettings.LanguageOption((byte) 4, StringRes.bbpro_lan_portuguese));
+            options.add(new LanguageSettings.LanguageOption((byte) 4, R.string.bbpro_lan_portuguese));
         }
         return options;
     }
