@@ -18,7 +18,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import androidx.appcompat.app.AppCompatDialogFragment;
 
-import app.widget.SpacingItemDecoration;
+import decoration.SpacingItemDecoration;
 
 /**
  * Dialog that lists the EQ indexes enabled in the stored mask and returns the one picked.

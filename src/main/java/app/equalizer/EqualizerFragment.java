@@ -39,7 +39,7 @@ import common.CommandResult;
 import androidx.fragment.app.FragmentTransaction;
 
 import widget.ClickListener;
-import widget.SpacingItemDecoration;
+import decoration.SpacingItemDecoration;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
