@@ -14,7 +14,8 @@ import java.util.HashMap;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import r4.c_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Help page that only inflates its layout. It holds no state beyond rootView.
@@ -23,7 +24,7 @@ public final class TtsHelpFragment extends BaseFragment {
    public HashMap viewCache;
    public static final String tag = "TtsHelpFragment";
    @NotNull
-   public static final TtsHelpFragment.Companion companion = new TtsHelpFragment.Companion((r4.a_2)null);
+   public static final TtsHelpFragment.Companion companion = new TtsHelpFragment.Companion((DefaultConstructorMarker)null);
 
    @Override
    public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -33,7 +34,7 @@ public final class TtsHelpFragment extends BaseFragment {
    @Override
    @Nullable
    public View onCreateView(@NotNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-      c_2.c(inflater, "inflater");
+      Intrinsics.checkNotNullParameter(inflater, "inflater");
       // The view is stored in rootView before it is returned. attachToRoot is false because the
       // fragment machinery adds the view to container itself.
       this.rootView = inflater.inflate(R.layout.fragment_help_tts, container, false);
@@ -87,7 +88,7 @@ public final class TtsHelpFragment extends BaseFragment {
          return fragment;
       }
 
-      public Companion(r4.a_2 marker) {
+      public Companion(DefaultConstructorMarker marker) {
          this();
       }
    }

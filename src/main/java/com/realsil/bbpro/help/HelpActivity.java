@@ -59,9 +59,9 @@ public final class HelpActivity extends BaseActivity {
       if(this.getSupportActionBar() != null) {
          ActionBar supportActionBar = this.getSupportActionBar();
          if(supportActionBar != null) {
-            supportActionBar.s(true);
+            supportActionBar.setDisplayHomeAsUpEnabled(true);
          } else {
-            Intrinsics.f();
+            Intrinsics.throwNpe();
             throw (RuntimeException)null;
          }
       }
@@ -75,9 +75,9 @@ public final class HelpActivity extends BaseActivity {
       // A new help type needs its own branch here, or it will just finish the activity.
       if(type == DEFAULT_TYPE) {
          toolbar.setTitle(R.string.title_tts);
-         FragmentTransaction transaction = this.getSupportFragmentManager().i();
-         transaction.s(com.realsil.sdk.dfu.support.R.id.fragment_content, TtsHelpFragment.Companion.newInstance((Bundle)null), TtsHelpFragment.Companion.getTag());
-         transaction.i();
+         FragmentTransaction transaction = this.getSupportFragmentManager().beginTransaction();
+         transaction.replace(com.realsil.sdk.dfu.support.R.id.fragment_content, TtsHelpFragment.companion.newInstance((Bundle)null), TtsHelpFragment.companion.getTag());
+         transaction.commit();
       } else {
          this.finish();
       }

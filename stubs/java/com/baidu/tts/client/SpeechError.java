@@ -1,0 +1,17 @@
+// Stands in for the Baidu TTS client's SpeechError (com.baidu.tts.client, not served): a failed synthesis.
+package com.baidu.tts.client;
+
+public class SpeechError {
+    public int code;
+    public String description;
+
+    public SpeechError(int code, String description) {
+        this.code = code;
+        this.description = description;
+    }
+
+    @Override
+    public String toString() {
+        return "(" + code + ")" + description;
+    }
+}
