@@ -20,7 +20,7 @@ public final class AboutDialogFragment extends androidx.fragment.app.DialogFragm
    public HashMap viewCache;
    public static final String argTextKey = "ARG_TEXT";
    @NotNull
-   public static final AboutDialogFragment.Companion Companion = new AboutDialogFragment.Companion(null);
+   public static final AboutDialogFragment.Companion companion = new AboutDialogFragment.Companion(null);
 
    public static final String getArgTextKey() {
       return argTextKey;

@@ -629,7 +629,7 @@ public class OtaActivity extends BaseOtaActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.action_about) {
-            AboutDialogFragment.Companion.newInstance(R.string.rtkbt_ota_dfu_about_text)
+            AboutDialogFragment.companion.newInstance(R.string.rtkbt_ota_dfu_about_text)
                     .show(getSupportFragmentManager(), "OtaHelpFragment");
         } else if (item.getItemId() == R.id.action_settings) {
             SettingsActivity.Companion.newInstance(this, SettingsHelper.PREF_MASK);

@@ -455,7 +455,7 @@ public class OtaOverSppActivity extends BaseOtaActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.action_about) {
-            AboutDialogFragment aboutDialogFragment = AboutDialogFragment.Companion.newInstance(R.string.rtkbt_ota_dfu_about_text);
+            AboutDialogFragment aboutDialogFragment = AboutDialogFragment.companion.newInstance(R.string.rtkbt_ota_dfu_about_text);
             aboutDialogFragment.show(getSupportFragmentManager(), "OtaHelpFragment");
         } else if (item.getItemId() == R.id.action_settings) {
             SettingsActivity.Companion.newInstance(this, SettingsHelper.PREF_MASK);

@@ -70,8 +70,8 @@ public final class ActiveBankInfoFragment extends BaseFragment {
         Context context = getContext();
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context);
 
-        linearLayoutManager.C2(RecyclerView.VERTICAL);
-        linearLayoutManager.E2(true);
+        linearLayoutManager.setOrientation(RecyclerView.VERTICAL);
+        linearLayoutManager.setSmoothScrollbarEnabled(true);
         // Lookups return null before the view exists, so this only works from onViewCreated
         // onward.
         RecyclerView mImageVersionRecyclerView = (RecyclerView) _$_findCachedViewById(R.id.mImageVersionRecyclerView);

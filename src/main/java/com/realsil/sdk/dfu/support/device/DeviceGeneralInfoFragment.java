@@ -44,8 +44,8 @@ public final class DeviceGeneralInfoFragment extends BaseFragment{
     public final void initRecyclerView() {
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this
                 .getContext());
-        linearLayoutManager.C2(LinearLayoutManager.VERTICAL);
-        linearLayoutManager.E2(true);
+        linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
+        linearLayoutManager.setSmoothScrollbarEnabled(true);
 
         ((RecyclerView) _$_findCachedViewById(R.id.mDebugInfoRecyclerView)).setLayoutManager(linearLayoutManager);
         ((RecyclerView) _$_findCachedViewById(R.id.mDebugInfoRecyclerView)).setHasFixedSize(true);

@@ -44,7 +44,7 @@ public final class InactiveBankInfoFragment extends BaseFragment {
         Context context = getContext();
         LinearLayoutManager layoutManager = new LinearLayoutManager(context);
         layoutManager.setOrientation(RecyclerView.VERTICAL);
-        layoutManager.E2(true);
+        layoutManager.setSmoothScrollbarEnabled(true);
         RecyclerView mImageVersionRecyclerView = (RecyclerView) _$_findCachedViewById(R.id.mImageVersionRecyclerView);
         mImageVersionRecyclerView.setLayoutManager(layoutManager);
         ((RecyclerView) _$_findCachedViewById(R.id.mImageVersionRecyclerView)).setHasFixedSize(true);

@@ -119,7 +119,7 @@ public final class SettingsActivity extends BaseActivity {
         int i9 = this.prefMask;
         int i10 = SettingsHelper.PREF_KEY_GENERAL;
         if ((i9 & i10) == i10) {
-            arrayList.add(DevelopmentPreferenceFragment.Companion.newInstance());
+            arrayList.add(DevelopmentPreferenceFragment.companion.newInstance());
             arrayList2.add(getString(R.string.rtk_title_settigns_developer_optoins));
         }
         FragmentManager supportFragmentManager = getSupportFragmentManager();
