@@ -3,6 +3,8 @@ package setup;
 import android.content.Context;
 import android.util.Log;
 
+import com.realsil.sdk.bbpro.GarbeTraManager;
+import com.realsil.sdk.bbpro.GarbeTraParams;
 import com.realsil.sdk.core.RtkCore;
 import com.realsil.sdk.core.logger.ZLogger;
 
@@ -11,7 +13,7 @@ import app.ui.settings.RtkSettings;
 
 /**
  * Sets up what the screens need before the first one opens: the core SDK with its logger level,
- * and the app's settings stores.
+ * the app's settings stores, and the earbuds link.
  */
 public final class SdkInitializer {
     private SdkInitializer() {
@@ -23,5 +25,7 @@ public final class SdkInitializer {
         AppPref.initialize(app);
         RtkSettings.initialize(app);
         ZLogger.GLOBAL_LOG_LEVEL = debug ? RtkSettings.getInstance().getLogLevel() : Log.INFO;
+        // binds BumblebeeService: the earbuds link for every screen
+        GarbeTraManager.getInstance(app).initialize(new GarbeTraParams());
     }
 }

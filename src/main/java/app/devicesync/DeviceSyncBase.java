@@ -9,8 +9,8 @@ import com.realsil.sdk.bbpro.BumblebeeCallback;
 import com.realsil.sdk.bbpro.model.DeviceInfo;
 import com.realsil.sdk.core.logger.ZLogger;
 
-import callback.StateChangeListener;
-import vendor.VendorModelCallback;
+import sync.StateChangeListener;
+import vendorclient.VendorModelCallback;
 
 public abstract class DeviceSyncBase {
     /**

@@ -34,7 +34,7 @@ import app.config.AppPref;
 import app.equalizer.db.RealtimeEqDao;
 import app.equalizer.db.RealtimeEqEntity;
 
-import common.CommandResult;
+import command.CommandResult;
 
 import n0.p_2;
 

@@ -18,7 +18,7 @@ import app.dialog.SetNameDialogFragment
 import app.dialog.SingleChoiceDialogFragment
 import app.language.LanguageUtils
 import app.sync.BaseSyncManager
-import app.sync.StateChangeListener
+import sync.StateChangeListener
 import com.realsil.android.bbproapplication.R
 import com.realsil.bbpro.apt.NoiseControlActivity
 import com.realsil.bbpro.database.MyRoomDatabase
@@ -32,8 +32,8 @@ import com.realsil.bbpro.ui.AboutActivity
 import com.realsil.sdk.bbpro.GarbeTraManager
 import com.realsil.sdk.bbpro.BumblebeeCallback
 import com.realsil.sdk.bbpro.model.DeviceInfo
-import com.realsil.sdk.bbpro.vendor.VendorModelCallback
-import com.realsil.sdk.bbpro.vendor.VendorModelClient
+import vendorclient.VendorModelCallback
+import vendorclient.VendorClient as VendorModelClient
 import com.realsil.sdk.core.logger.ZLogger
 import com.realsil.sdk.support.base.BaseFragment
 import com.realsil.sdk.support.view.SettingsItem

@@ -9,10 +9,10 @@ import com.realsil.sdk.bbpro.BumblebeeCallback;
 import com.realsil.sdk.bbpro.model.DeviceInfo;
 import com.realsil.sdk.core.logger.ZLogger;
 
-import app.command.CommandResult;
+import command.CommandResult;
 import app.config.AppPref;
 import app.sync.BaseSyncManager;
-import app.vendor.VendorModelCallback;
+import vendorclient.VendorModelCallback;
 
 /**
  * Runs the device sync as a fixed chain of steps. Each loader marks its step, sends one request
@@ -213,12 +213,12 @@ public class DeviceSyncManager extends BaseSyncManager {
         // Two requests in a row: argument 0x01 under bredrNameStep, then 0 under deviceNameStep.
         // If either fails, the chain aborts with STATE_ERROR.
         CommandResult commandResult = getManager().reqDeviceName((byte) 0x01);
-        if (commandResult.code == 0) {
+        if (commandResult.status == 0) {
             completeStep();
             setSyncStep(deviceNameStep, true);
             stepStarted = true;
             commandResult = getManager().reqDeviceName((byte) 0);
-            if (commandResult.code == 0) {
+            if (commandResult.status == 0) {
                 completeStep();
             } else {
                 ZLogger.w("reqDeviceName failed: " + commandResult.message);
@@ -245,7 +245,7 @@ public class DeviceSyncManager extends BaseSyncManager {
         setSyncStep(gamingModeStep, true);
         stepStarted = true;
         CommandResult commandResult = getManager().getVendorClient().getGamingModeStatus();
-        if (commandResult.code == 0) {
+        if (commandResult.status == 0) {
             completeStep();
         } else {
             ZLogger.w("loadGamingMode failed: " + commandResult.message);
@@ -278,7 +278,7 @@ public class DeviceSyncManager extends BaseSyncManager {
         CommandResult commandResult2 = getManager().getLeAddr();
         // Unlike the other loaders, a failed request here returns false without setting aborted or
         // STATE_ERROR.
-        if (commandResult2.code == 0) {
+        if (commandResult2.status == 0) {
             completeStep();
         } else {
             ZLogger.w(commandResult2.message);
@@ -296,7 +296,7 @@ public class DeviceSyncManager extends BaseSyncManager {
         setSyncStep(otaInfoStep, true);
         stepStarted = true;
         CommandResult commandResult = getManager().getOtaDeviceInfo();
-        if (commandResult.code == 0) {
+        if (commandResult.status == 0) {
             completeStep();
 
             // The LE address is read only after OTA info succeeds, and if that read fails this
@@ -322,7 +322,7 @@ public class DeviceSyncManager extends BaseSyncManager {
         setSyncStep(rwsChannelStep, true);
         stepStarted = true;
         CommandResult commandResult = getManager().getStatus((byte) 0x01);
-        if (commandResult.code == 0) {
+        if (commandResult.status == 0) {
             completeStep();
         } else {
             ZLogger.w("loadRwsChannel failed: " + commandResult.message);

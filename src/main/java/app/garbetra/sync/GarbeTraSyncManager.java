@@ -10,7 +10,7 @@ import com.realsil.sdk.bbpro.model.DeviceInfo;
 import com.realsil.sdk.core.logger.ZLogger;
 import command.CommandResult;
 import sync.BaseSyncManager;
-import vendor.VendorModelCallback;
+import vendorclient.VendorModelCallback;
 
 /**
  * Process-wide singleton. It walks a fixed chain of device requests after connecting and blocks on
@@ -21,8 +21,8 @@ public class GarbeTraSyncManager extends BaseSyncManager {
     public static volatile GarbeTraSyncManager instance;
 
     /**
-     * Each step flag carries the STATE_SYNCING bits plus a step number. The info callbacks test
-     * them as masks, and the vendor callback tests for equality.
+     * Each step flag carries the STATE_SYNCING bits plus a step number. The callbacks test them
+     * for equality, as the step numbers are not single bits.
      */
     public static int capabilityFlag = STATE_SYNCING | 0x02;
     public static int bredrNameFlag = STATE_SYNCING | 0x03;
@@ -109,7 +109,7 @@ public class GarbeTraSyncManager extends BaseSyncManager {
                     // The test and the notify happen under stateLock, so state cannot change
                     // between them.
                     synchronized (stateLock) {
-                        if ((state & languageFlag) == languageFlag) {
+                        if (state == languageFlag) {
                             notifyResponse();
                         }
                     }
@@ -117,7 +117,7 @@ public class GarbeTraSyncManager extends BaseSyncManager {
                 }
                 case 2: {
                     synchronized (stateLock) {
-                        if ((state & bredrNameFlag) == bredrNameFlag) {
+                        if (state == bredrNameFlag) {
                             notifyResponse();
                         }
                     }
@@ -125,7 +125,7 @@ public class GarbeTraSyncManager extends BaseSyncManager {
                 }
                 case 5: {
                     synchronized (stateLock) {
-                        if ((state & rwsFlag) == rwsFlag) {
+                        if (state == rwsFlag) {
                             notifyResponse();
                         }
                     }
@@ -133,7 +133,7 @@ public class GarbeTraSyncManager extends BaseSyncManager {
                 }
                 case 17: {
                     synchronized (stateLock) {
-                        if ((state & capabilityFlag) == capabilityFlag) {
+                        if (state == capabilityFlag) {
                             notifyResponse();
                         }
                     }
@@ -141,7 +141,7 @@ public class GarbeTraSyncManager extends BaseSyncManager {
                 }
                 case 7: {
                     synchronized (stateLock) {
-                        if ((state & batteryFlag) == batteryFlag) {
+                        if (state == batteryFlag) {
                             notifyResponse();
                         }
                     }
@@ -177,7 +177,7 @@ public class GarbeTraSyncManager extends BaseSyncManager {
         waitingForResponse = true;
 
         CommandResult result = getGarbeTraManager().getStatus((byte) 2);
-        if (result.code == 0) {
+        if (result.status == 0) {
             waitForResponse();
         } else {
             ZLogger.w("loadBattery failed: " + result.message);
@@ -197,7 +197,7 @@ public class GarbeTraSyncManager extends BaseSyncManager {
         setState(capabilityFlag, true);
         waitingForResponse = true;
         CommandResult result = getGarbeTraManager().reqCapability();
-        if (result.code == 0) {
+        if (result.status == 0) {
             waitForResponse();
         } else {
             ZLogger.w("loadCapability failed: " + result.message);
@@ -217,7 +217,7 @@ public class GarbeTraSyncManager extends BaseSyncManager {
         setState(bredrNameFlag, true);
         waitingForResponse = true;
         CommandResult result = getGarbeTraManager().reqDeviceName((byte) 1);
-        if (result.code == 0) {
+        if (result.status == 0) {
             waitForResponse();
         } else {
             ZLogger.w("loadBredrName failed: " + result.message);
@@ -236,7 +236,7 @@ public class GarbeTraSyncManager extends BaseSyncManager {
         setState(languageFlag, true);
         waitingForResponse = true;
         CommandResult result = getGarbeTraManager().getLanguage();
-        if (result.code == 0) {
+        if (result.status == 0) {
             waitForResponse();
         } else {
             ZLogger.w("getLanguage failed: " + result.message);
@@ -256,7 +256,7 @@ public class GarbeTraSyncManager extends BaseSyncManager {
         setState(rwsFlag, true);
         waitingForResponse = true;
         CommandResult result = getGarbeTraManager().getStatus((byte) 0);
-        if (result.code == 0) {
+        if (result.status == 0) {
             waitForResponse();
         } else {
             ZLogger.w("loadRwsState failed: " + result.message);

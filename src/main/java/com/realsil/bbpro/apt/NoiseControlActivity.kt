@@ -26,9 +26,9 @@ import decoration.SpacingItemDecoration
 import app.devicesync.DeviceSyncBase
 import app.devicesync.SyncManager
 import app.devicesync.TtsLanguageAdapter
-import listener.StateChangeListener
+import sync.StateChangeListener
 import app.config.ResourceIds
-import vendor.VendorModelCallback
+import vendorclient.VendorModelCallback
 
 class NoiseControlActivity : BaseActivity() {
     private var scenarioAdapter: TtsLanguageAdapter? = null
@@ -239,9 +239,9 @@ class NoiseControlActivity : BaseActivity() {
                 val result = getGarbeTraManager().configureAnc(
                     deviceInfo.ancStatus, entity.index.toByte()
                 )
-                // A non-zero code is treated as failure: the progress bar is removed and the
+                // A non-zero status is treated as failure: the progress bar is removed and the
                 // message is shown.
-                if (result.code != 0) {
+                if (result.status != 0) {
                     cancelProgressBar()
                     showShortToast(result.message)
                 }
@@ -253,7 +253,7 @@ class NoiseControlActivity : BaseActivity() {
     fun toggleDspPassthrough2() {
         showProgressBar(R.string.toast_processing)
         val result = getGarbeTraManager().toggleDspPassthrough()
-        if (result.code != 0) {
+        if (result.status != 0) {
             cancelProgressBar()
             showShortToast(result.message)
         }
@@ -311,7 +311,7 @@ class NoiseControlActivity : BaseActivity() {
                         scenario.toByte()
                     )
 
-                    if (result.code != 0) {
+                    if (result.status != 0) {
                         cancelProgressBar()
                         showShortToast(result.message)
                     }

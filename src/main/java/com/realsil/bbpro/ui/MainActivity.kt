@@ -105,9 +105,9 @@ class MainActivity : BaseActivity() {
         // A null device from the scanner throws here.
         showProgressBar(getString(com.realsil.android.bbproapplication.R.string.connect_device, bluetoothDevice!!.address))
         val resultStatus = getGarbeTraManager().connect(bluetoothDevice)
-        // A non-zero code means the connect attempt failed at once. On success the progress bar
+        // A non-zero status means the connect attempt failed at once. On success the progress bar
         // stays until checkState cancels it.
-        if (resultStatus.code != 0) {
+        if (resultStatus.status != 0) {
             cancelProgressBar()
             showShortToast(resultStatus.messageResId)
         }
@@ -175,7 +175,7 @@ class MainActivity : BaseActivity() {
                 AppPref.getInstance().flag = true
                 showProgressBar(getString(com.realsil.android.bbproapplication.R.string.connect_device, device.address))
                 val resultStatus = getGarbeTraManager().connect(device)
-                if (resultStatus.code != 0) {
+                if (resultStatus.status != 0) {
                     cancelProgressBar()
                     ZLogger.w(resultStatus.toString())
                 }

@@ -14,7 +14,7 @@ import bumblebee.GuardService;
 import com.realsil.sdk.bbpro.internal.BaseService;
 import com.realsil.sdk.core.logger.ZLogger;
 
-import x.b_2;
+import androidx.core.content.ContextCompat;
 
 /**
  * Foreground service that stays bound to BumblebeeService and asks for it to be started again when
@@ -96,7 +96,7 @@ public class BumblebeeGuardService extends BaseService {
                 innerIntent = getExplicitIntent(getApplicationContext(), innerIntent);
                 // The binding stays registered, so onServiceConnected runs again and calls start2
                 // once the service is back.
-                b_2.i(context, innerIntent);
+                ContextCompat.startForegroundService(context, innerIntent);
             }
         };
         Intent guardServiceIntent  = new Intent("com.realsil.sdk.bbpro.BumblebeeService");

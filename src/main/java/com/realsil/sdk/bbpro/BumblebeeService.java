@@ -13,8 +13,7 @@ import android.os.Message;
 import android.os.RemoteException;
 import android.text.TextUtils;
 
-import res.DrawableRes;
-import res.StringRes;
+import res.R;
 
 import bumblebee.Bumblebee;
 import bumblebee.BumblebeeCallback2;
@@ -29,9 +28,9 @@ import com.realsil.sdk.core.logger.ZLogger;
 import spp.SppServerCallback;
 import spp.SppServerThread;
 
-import layer.AckPacket;
+import packet.AckPacket;
 import layer.ApplicationLayer;
-import layer.EventPacket;
+import packet.EventPacket;
 import layer.LayerCallback;
 
 import java.io.IOException;
@@ -131,8 +130,8 @@ public class BumblebeeService extends BaseService {
                     // already cleared mDevice. A null device makes startConnect return 48.
                     startConnect(device);
                 } else {
-                    // This has an effect only while serverStopped is false, and onCreate is the
-                    // only place in this class that clears it.
+                    // The server is armed again for the earbuds' next link.
+                    serverStopped = false;
                     startSppServerThread();
                     notifyCallbacks();
                 }
@@ -438,6 +437,7 @@ public class BumblebeeService extends BaseService {
                     responseCode = 0;
                 } else {
                     responseCode = 1;
+                    connectState = lastConnectState;
                     ZLogger.w("applicationLayer.connect failed");
                 }
             }
@@ -523,10 +523,10 @@ public class BumblebeeService extends BaseService {
     }
 
     public final void showForegroundNotification(PendingIntent pendingIntent) {
-        String ticker = getString(StringRes.app_name);
-        String descripton = getString(StringRes.app_name) + " is running";
-        int icon = DrawableRes.ic_launcher;
-        int iconLarge = DrawableRes.ic_launcher;
+        String ticker = getString(R.string.app_name);
+        String descripton = getString(R.string.app_name) + " is running";
+        int icon = R.drawable.ic_launcher;
+        int iconLarge = R.drawable.ic_launcher;
 
         showNotification(ticker, descripton, pendingIntent, icon, iconLarge);
     }
@@ -673,7 +673,7 @@ public class BumblebeeService extends BaseService {
         }
 
         @Override
-        public int getVersion() {
+        public int disconnect() {
             BumblebeeService service = getService();
             if (service == null) {
                 return 16;

@@ -38,7 +38,7 @@ import com.realsil.sdk.core.logger.ZLogger;
 import command.CommandBuilder;
 import packet.AckPacket;
 import packet.EventPacket;
-import result.CommandResult;
+import command.CommandResult;
 import vendorclient.VendorClient;
 import vendorclient.VendorModelCallback;
 import vendormodel.VendorModel;

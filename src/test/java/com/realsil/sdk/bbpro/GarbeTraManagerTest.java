@@ -1,0 +1,167 @@
+package com.realsil.sdk.bbpro;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import com.realsil.sdk.bbpro.internal.BaseGarbeTraManager;
+import com.realsil.sdk.bbpro.model.DeviceInfo;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import app.config.AppPref;
+import app.garbetra.sync.GarbeTraSyncManager;
+import earbuds.Earbuds;
+import sync.StateChangeListener;
+import sync.SyncState;
+
+/** The app's link to the earbuds stand-in, through GarbeTraManager and BumblebeeService. */
+@RunWith(RobolectricTestRunner.class)
+public class GarbeTraManagerTest {
+    private final BlockingQueue<Integer> states = new LinkedBlockingQueue<>();
+    private final BlockingQueue<Integer> indicators = new LinkedBlockingQueue<>();
+    private GarbeTraManager manager;
+    private Earbuds earbuds;
+
+    private final BumblebeeCallback callback = new BumblebeeCallback() {
+        @Override
+        public void onStateChanged(int state) {
+            states.add(state);
+        }
+
+        @Override
+        public void onDeviceInfoChanged(DeviceInfo deviceInfo, int indicator) {
+            indicators.add(indicator);
+        }
+    };
+
+    @Before
+    public void setUp() {
+        Application app = RuntimeEnvironment.getApplication();
+        // the application bound BumblebeeService at start; the binding arrives on the main looper
+        ShadowLooper.idleMainLooper();
+        manager = GarbeTraManager.getInstance(app);
+        assertTrue(manager.isServiceRunning());
+        manager.addManagerCallback(callback);
+        earbuds = Earbuds.pair("Buds", "00:11:22:33:44:55");
+    }
+
+    @After
+    public void tearDown() {
+        earbuds.turnOff();
+    }
+
+    private static void await(BlockingQueue<Integer> queue, int value) throws InterruptedException {
+        Integer next;
+        do {
+            next = queue.poll(10, TimeUnit.SECONDS);
+        } while (next != null && next != value);
+        assertEquals(Integer.valueOf(value), next);
+    }
+
+    private void connect() throws InterruptedException {
+        assertEquals(0, manager.connect(earbuds.getDevice()).status);
+        await(states, BaseGarbeTraManager.STATE_DATA_PREPARED);
+    }
+
+    @Test
+    public void connectLoadsTheEarbudsNameAndLanguage() throws Exception {
+        earbuds.language = 1;
+        connect();
+        assertEquals(512, manager.getConnState());
+        assertEquals("Buds", manager.getDeviceName());
+        assertEquals(1, manager.getDeviceInfo().getAppCurrentLanguage());
+        assertEquals(0x0003, manager.getDeviceInfo().getDspSupportedLanguage());
+        assertTrue(manager.getDeviceInfo().getDspCapability().isGamingModeSupported());
+    }
+
+    @Test
+    public void newNameIsReadBack() throws Exception {
+        connect();
+        assertEquals(0, manager.changeDeviceName((byte) 1, "Studio").status);
+        indicators.clear();
+        assertEquals(0, manager.reqDeviceName((byte) 1).status);
+        await(indicators, 2);
+        assertEquals("Studio", manager.getDeviceName());
+        assertEquals("Buds", earbuds.leName);
+    }
+
+    @Test
+    public void languageTheEarbudsLackIsRefused() throws Exception {
+        connect();
+        indicators.clear();
+        manager.setLanguage((byte) 1);
+        await(indicators, 1);
+        assertEquals(1, earbuds.language);
+        assertEquals(0, manager.setLanguage((byte) 5).status);
+        manager.getLanguage();
+        await(indicators, 1);
+        assertEquals(1, manager.getDeviceInfo().getAppCurrentLanguage());
+    }
+
+    @Test
+    public void refusedConnectEndsDisconnectedAndCanBeRetried() throws Exception {
+        earbuds.refuseConnections(true);
+        assertEquals(0, manager.connect(earbuds.getDevice()).status);
+        await(states, BaseGarbeTraManager.STATE_DEVICE_CONNECTING);
+        await(states, BaseGarbeTraManager.STATE_DEVICE_DISCONNECTED);
+        assertEquals(0, manager.getConnState());
+
+        earbuds.refuseConnections(false);
+        connect();
+        assertEquals(512, manager.getConnState());
+    }
+
+    @Test
+    public void lostLinkEndsDisconnected() throws Exception {
+        connect();
+        earbuds.dropLink();
+        await(states, BaseGarbeTraManager.STATE_DEVICE_DISCONNECTED);
+        assertEquals(0, manager.getConnState());
+        assertTrue(!earbuds.isLinked());
+    }
+
+    @Test
+    public void disconnectGoesBackToZero() throws Exception {
+        connect();
+        assertEquals(0, manager.disconnect().status);
+        await(states, BaseGarbeTraManager.STATE_DEVICE_DISCONNECTED);
+        assertEquals(0, manager.getConnState());
+        // the earbuds wait for the next link
+        connect();
+    }
+
+    @Test
+    public void syncManagerStoresTheLanguage() throws Exception {
+        BlockingQueue<Integer> syncStates = new LinkedBlockingQueue<>();
+        GarbeTraSyncManager.instance = null;
+        GarbeTraSyncManager syncManager = GarbeTraSyncManager.getInstance(RuntimeEnvironment.getApplication());
+        syncManager.addStateChangeListener(new StateChangeListener() {
+            @Override
+            public void onStateChanged(int state) {
+                syncStates.add(state);
+            }
+        });
+        earbuds.language = 1;
+        earbuds.supportedLanguages = 0x0007;
+        assertEquals(0, manager.connect(earbuds.getDevice()).status);
+        await(syncStates, SyncState.STATE_COMPLETED);
+        assertEquals(1, AppPref.getInstance().getCurrentLanguage());
+        assertEquals(0x0007, AppPref.getInstance().getLanguageIndex());
+        assertEquals(90, manager.getDeviceInfo().getPrimaryBattery());
+        assertEquals(1, manager.getRwsState());
+        syncManager.destroy();
+        GarbeTraSyncManager.instance = null;
+    }
+}

@@ -1,0 +1,436 @@
+// Stand-in for the earbuds themselves (the device at the other end of the SPP link): a plain fake device that
+// sits on the RFCOMM socket Robolectric's Bluetooth shadows hand the app, decodes the app's command frames,
+// keeps its state in plain fields and answers each command with the ACK and report the app's decoder reads.
+package earbuds;
+
+import android.Manifest;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
+import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowBluetoothSocket;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.HashSet;
+import java.util.Set;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+import command.CommandBuilder;
+import layer.ApplicationLayer;
+import vendorclient.VendorClient;
+
+/**
+ * A pair of earbuds for tests and the start command. Frames both ways are the app's own
+ * (opcode, length, parameters, see CommandBuilder); an ACK is opcode 0x0000 with the command's
+ * opcode and a status (0 done, 1 unsupported, 2 invalid parameter). To answer a new opcode, add a
+ * case to {@link #handle} and a method beside the others.
+ */
+public class Earbuds {
+    public static final byte MMI_VOLUME_UP = 0x30;
+    public static final byte MMI_VOLUME_DOWN = 0x31;
+    public static final byte MMI_ENTER_PAIRING = 0x51;
+    public static final byte MMI_EXIT_PAIRING = 0x52;
+    public static final byte MMI_POWER_OFF = 0x56;
+    public static final byte MMI_TOGGLE_APT = 0x65;
+    public static final byte MMI_CHANGE_RWS_CHANNEL = 0x74;
+    public static final byte MMI_BLE_ADVERTISING = (byte) 0xA0;
+
+    private static Earbuds current;
+
+    public final BluetoothDevice device;
+
+    // The state, as the app reads and sets it.
+    public volatile String brEdrName;
+    public volatile String leName;
+    public volatile String leAddress;
+    public volatile int language = 0;
+    /** Bit n set = language id n spoken. */
+    public volatile int supportedLanguages = 0x0003;
+    public volatile int cmdSetVersion = 0x0102;
+    /** DspCapability bits. */
+    public volatile int capability = 0x07FF;
+    public volatile int ttsFlowMechanism = 0;
+    public volatile int eqFlowMechanism = 0;
+    /** 1 = both earbuds engaged. */
+    public volatile int rwsState = 1;
+    /** 0x12, 0x21 (swapped) or 0x33. */
+    public volatile int rwsChannel = 0x12;
+    public volatile int primaryBattery = 90;
+    public volatile int secondaryBattery = 80;
+    public volatile int passthrough = 0;
+    public volatile int gamingMode = 0;
+    public volatile int volume = 8;
+    public volatile boolean pairingMode = false;
+    public volatile byte[] dspParams = {0, 0, 0, 0};
+
+    private volatile boolean on = true;
+    private volatile boolean refusing = false;
+    private volatile Link link;
+
+    private Earbuds(BluetoothDevice device, String name) {
+        this.device = device;
+        this.brEdrName = name;
+        this.leName = name;
+        this.leAddress = device.getAddress();
+    }
+
+    /**
+     * Earbuds bonded to the phone under this name and address, switched on and waiting for the
+     * app's link. Earbuds made before are switched off.
+     */
+    public static synchronized Earbuds pair(String name, String address) {
+        if (current != null) {
+            current.turnOff();
+        }
+        // the host grants the Bluetooth permissions the app's manifest asks for
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_ADMIN);
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        ShadowBluetoothAdapter shadowAdapter = Shadow.extract(adapter);
+        shadowAdapter.setEnabled(true);
+        BluetoothDevice device = adapter.getRemoteDevice(address);
+        ShadowBluetoothDevice shadowDevice = Shadow.extract(device);
+        shadowDevice.setName(name);
+        shadowDevice.setBondState(BluetoothDevice.BOND_BONDED);
+        Set<BluetoothDevice> bonded = new HashSet<>(adapter.getBondedDevices());
+        bonded.add(device);
+        shadowAdapter.setBondedDevices(bonded);
+        current = new Earbuds(device, name);
+        current.arm();
+        return current;
+    }
+
+    public BluetoothDevice getDevice() {
+        return device;
+    }
+
+    /** True while the app talks to these earbuds. */
+    public boolean isLinked() {
+        Link l = link;
+        return l != null && l.used;
+    }
+
+    public synchronized void turnOn() {
+        on = true;
+        if (!isLinked()) {
+            rearm();
+        }
+    }
+
+    /** Drops the link and refuses new ones until turned on. */
+    public void turnOff() {
+        synchronized (this) {
+            on = false;
+        }
+        dropLink();
+        synchronized (this) {
+            rearm();
+        }
+    }
+
+    /** While set, the app's connection attempts fail; a link that is up stays up. */
+    public synchronized void refuseConnections(boolean refuse) {
+        refusing = refuse;
+        if (!isLinked()) {
+            rearm();
+        }
+    }
+
+    /** Ends the link from this side (out of range) and waits until the app saw it end. */
+    public void dropLink() {
+        Link l = link;
+        if (l != null) {
+            l.close();
+        }
+        long end = System.currentTimeMillis() + 3000;
+        while ((link == l && l != null || ApplicationLayer.getInstance().getConnectionState() != 0)
+                && System.currentTimeMillis() < end) {
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+    }
+
+    /** Sends a report of the earbuds' own (for example a TTS request or a status change). */
+    public void sendEvent(int opcode, byte... params) {
+        Link l = link;
+        if (l != null) {
+            l.send(CommandBuilder.buildDataCommand((short) opcode, params));
+        }
+    }
+
+    private synchronized void rearm() {
+        Link idle = link;
+        link = null;
+        if (idle != null) {
+            idle.close();
+        }
+        arm();
+    }
+
+    /** A new socket for the app's next connection: answered while on, else refused. */
+    private void arm() {
+        ShadowBluetoothDevice.reset();
+        try {
+            BluetoothSocket socket = device.createRfcommSocketToServiceRecord(ApplicationLayer.SPP_UUID);
+            ShadowBluetoothSocket shadowSocket = Shadow.extract(socket);
+            if (!on || refusing) {
+                socket.close();
+                shadowSocket.setConnectException(new IOException(on ? "connection refused" : "host is down"));
+                return;
+            }
+            link = new Link(shadowSocket);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private synchronized void linkEnded(Link ended) {
+        if (link == ended) {
+            link = null;
+            arm();
+        }
+    }
+
+    private void handle(byte[] frame) {
+        int opcode = (frame[0] & 0xFF) | (frame[1] & 0xFF) << 8;
+        byte[] p = new byte[frame.length - 4];
+        System.arraycopy(frame, 4, p, 0, p.length);
+        switch (opcode) {
+            case VendorClient.CMD_GET_INFO:
+                onGetInfo(p);
+                break;
+            case VendorClient.CMD_SET_NAME:
+                onSetName(p);
+                break;
+            case VendorClient.CMD_MMI:
+                onMmi(p);
+                break;
+            case VendorClient.CMD_GET_LANGUAGE:
+                ack(opcode, 0);
+                reportLanguage();
+                break;
+            case VendorClient.CMD_SET_LANGUAGE:
+                onSetLanguage(p);
+                break;
+            case VendorClient.CMD_GET_NAME:
+                onGetName(p);
+                break;
+            case VendorClient.CMD_GET_STATUS:
+                onGetStatus(p);
+                break;
+            case VendorClient.CMD_GET_LE_ADDR:
+                onGetLeAddr();
+                break;
+            case 0x0203: // DSP parameters
+                ack(opcode, 0);
+                sendEvent(opcode, dspParams);
+                break;
+            case 0x0008: // A-tone
+            case 0x000B: // TTS
+            case VendorClient.CMD_OTA_INFO:
+            case 0x0A04: // customized feature
+            case VendorClient.CMD_ANC_QUERY:
+            case VendorClient.CMD_ANC_CONFIGURE:
+                ack(opcode, 0);
+                break;
+            default:
+                ack(opcode, 1);
+                break;
+        }
+    }
+
+    private void ack(int opcode, int status) {
+        sendEvent(CommandBuilder.OPCODE_ACK, (byte) opcode, (byte) (opcode >> 8), (byte) status);
+    }
+
+    private void onGetInfo(byte[] p) {
+        ack(VendorClient.CMD_GET_INFO, p[0] <= 1 ? 0 : 2);
+        if (p[0] == 0) {
+            sendEvent(VendorClient.CMD_GET_INFO, (byte) 0, (byte) cmdSetVersion, (byte) (cmdSetVersion >> 8));
+        } else if (p[0] == 1) {
+            sendEvent(VendorClient.CMD_GET_INFO, (byte) 1, (byte) capability, (byte) (capability >> 8),
+                    (byte) ttsFlowMechanism, (byte) eqFlowMechanism);
+        }
+    }
+
+    private void onSetName(byte[] p) {
+        String name = new String(p, 1, p.length - 1, StandardCharsets.UTF_8);
+        if (p[0] == 0) {
+            leName = name;
+        } else {
+            brEdrName = name;
+        }
+        ack(VendorClient.CMD_SET_NAME, 0);
+    }
+
+    private void onGetName(byte[] p) {
+        ack(VendorClient.CMD_GET_NAME, 0);
+        byte[] name = (p[0] == 0 ? leName : brEdrName).getBytes(StandardCharsets.UTF_8);
+        ByteArrayOutputStream report = new ByteArrayOutputStream();
+        report.write(p[0]);
+        report.write(name, 0, name.length);
+        sendEvent(VendorClient.CMD_GET_NAME, report.toByteArray());
+    }
+
+    private void onSetLanguage(byte[] p) {
+        boolean supported = p[0] >= 0 && p[0] < 16 && (supportedLanguages >> p[0] & 1) == 1;
+        if (supported) {
+            language = p[0];
+        }
+        ack(VendorClient.CMD_SET_LANGUAGE, supported ? 0 : 2);
+    }
+
+    private void reportLanguage() {
+        sendEvent(VendorClient.CMD_GET_LANGUAGE, (byte) language, (byte) supportedLanguages,
+                (byte) (supportedLanguages >> 8));
+    }
+
+    private void onGetStatus(byte[] p) {
+        byte[] report = status(p[0]);
+        ack(VendorClient.CMD_GET_STATUS, report != null ? 0 : 2);
+        if (report != null) {
+            sendEvent(VendorClient.EVENT_REPORT_STATUS, report);
+        }
+    }
+
+    private byte[] status(byte index) {
+        switch (index) {
+            case VendorClient.STATUS_RWS_STATE:
+                return new byte[]{index, (byte) rwsState};
+            case VendorClient.STATUS_RWS_CHANNEL:
+                return new byte[]{index, (byte) rwsChannel};
+            case VendorClient.STATUS_BATTERY:
+                return new byte[]{index, (byte) primaryBattery, (byte) secondaryBattery};
+            case VendorClient.STATUS_APT:
+                return new byte[]{index, (byte) passthrough};
+            case VendorClient.STATUS_GAMING_MODE:
+                return new byte[]{index, (byte) gamingMode};
+            default:
+                return null;
+        }
+    }
+
+    private void onGetLeAddr() {
+        ack(VendorClient.CMD_GET_LE_ADDR, 0);
+        String[] parts = leAddress.split(":");
+        byte[] address = new byte[6];
+        for (int i = 0; i < 6; i++) {
+            address[i] = (byte) Integer.parseInt(parts[i], 16);
+        }
+        sendEvent(VendorClient.CMD_GET_LE_ADDR, address);
+    }
+
+    private void onMmi(byte[] p) {
+        int status = 0;
+        switch (p[0]) {
+            case MMI_VOLUME_UP:
+                volume = Math.min(15, volume + 1);
+                break;
+            case MMI_VOLUME_DOWN:
+                volume = Math.max(0, volume - 1);
+                break;
+            case MMI_ENTER_PAIRING:
+            case MMI_EXIT_PAIRING:
+                pairingMode = p[0] == MMI_ENTER_PAIRING;
+                break;
+            case MMI_CHANGE_RWS_CHANNEL:
+                rwsChannel = rwsChannel == 0x12 ? 0x21 : rwsChannel == 0x21 ? 0x12 : rwsChannel;
+                break;
+            case MMI_TOGGLE_APT:
+                passthrough ^= 1;
+                break;
+            case MMI_POWER_OFF:
+            case MMI_BLE_ADVERTISING:
+                break;
+            default:
+                status = 1;
+                break;
+        }
+        ack(VendorClient.CMD_MMI, status);
+        if (p[0] == MMI_TOGGLE_APT) {
+            sendEvent(VendorClient.EVENT_REPORT_STATUS, status(VendorClient.STATUS_APT));
+        } else if (p[0] == MMI_POWER_OFF) {
+            new Thread(this::turnOff, "Earbuds-off").start();
+        }
+    }
+
+    /** One link: reads the app's frames on its own thread, writes through one writer thread. */
+    private final class Link {
+        private final InputStream fromApp;
+        private final OutputStream toApp;
+        private final ExecutorService writer = Executors.newSingleThreadExecutor();
+        private final Thread reader;
+        private volatile boolean used;
+
+        Link(ShadowBluetoothSocket socket) {
+            fromApp = socket.getOutputStreamSink();
+            toApp = socket.getInputStreamFeeder();
+            reader = new Thread(this::read, "Earbuds");
+            reader.setDaemon(true);
+            reader.start();
+        }
+
+        private void read() {
+            try {
+                byte[] frame;
+                while ((frame = ApplicationLayer.readFrame(fromApp)) != null) {
+                    used = true;
+                    try {
+                        handle(frame);
+                    } catch (RuntimeException e) {
+                        ack((frame[0] & 0xFF) | (frame[1] & 0xFF) << 8, 2);
+                    }
+                }
+            } catch (IOException ignored) {
+                // the app's side is gone
+            }
+            close();
+            linkEnded(this);
+        }
+
+        void send(byte[] frame) {
+            try {
+                writer.execute(() -> {
+                    try {
+                        toApp.write(frame);
+                        toApp.flush();
+                    } catch (IOException ignored) {
+                        // the app's side is gone
+                    }
+                });
+            } catch (RuntimeException ignored) {
+                // closed
+            }
+        }
+
+        void close() {
+            try {
+                writer.execute(() -> {
+                    try {
+                        toApp.close();
+                    } catch (IOException ignored) {
+                    }
+                });
+                writer.shutdown();
+            } catch (RuntimeException ignored) {
+                // already closed
+            }
+            if (Thread.currentThread() != reader) {
+                reader.interrupt();
+            }
+        }
+    }
+}
