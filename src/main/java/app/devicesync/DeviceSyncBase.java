@@ -74,7 +74,7 @@ public abstract class DeviceSyncBase {
             // These info updates answer a pending query
             if (type == 8
                     || type == 48
-                    || type == 73) {
+                    || type == 49) {
                 // Releases any pending wait, whichever query is running.
                 onOperationDone();
             }

@@ -117,6 +117,7 @@ public class SyncManager extends DeviceSyncBase {
             } else {
                 aborted = true;
                 ZLogger.w("queryAnc failed: " + commandResult.message);
+                setState(STATE_STOPPED, true);
                 return false;
             }
         }

@@ -12,7 +12,7 @@ import com.realsil.sdk.support.base.BaseRecyclerViewAdapter;
 
 import java.util.ArrayList;
 
-import model.AncScenario;
+import anc.AncScenario;
 
 /**
  * List adapter that highlights one selected AncScenario, matched by id, and reports taps to a

@@ -119,7 +119,7 @@ class NoiseControlActivity : BaseActivity() {
 
                         // maskView is hidden only when ancStatus is 1. It is shown when ANC is off
                         // or there is no device info.
-                        if (deviceInfo.ancStatus == 1) {
+                        if (deviceInfo.ancStatus == 1.toByte()) {
                             findViewById<SwitchCompat>(ResourceIds.switchAnc).isChecked = true
                             findViewById<Button>(ResourceIds.maskView).visibility = View.GONE
                         } else {
@@ -269,7 +269,7 @@ class NoiseControlActivity : BaseActivity() {
         val toolbar = findViewById<View>(R.id.toolbar_actionbar) as Toolbar
         toolbar.setTitle(R.string.title_settings_noise_control)
         setSupportActionBar(toolbar)
-        supportActionBar?.s(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
         toolbar.setNavigationOnClickListener { onBackPressed() }
 
         // Without extras, the feature type stays 0 and ANC stays unsupported, which hides the ANC
