@@ -27,9 +27,8 @@ public final class AppPref {
     }
 
     public static synchronized void initialize(Context context) {
-        if (sInstance == null) {
-            sInstance = new AppPref(context.getApplicationContext());
-        }
+        // Each application start gets its own instance (tests start a new application each).
+        sInstance = new AppPref(context.getApplicationContext());
     }
 
     public static AppPref getInstance() {

@@ -31,9 +31,8 @@ public final class RtkSettings {
     }
 
     public static synchronized void initialize(Context context) {
-        if (sInstance == null) {
-            sInstance = new RtkSettings(context.getApplicationContext());
-        }
+        // Each application start gets its own instance (tests start a new application each).
+        sInstance = new RtkSettings(context.getApplicationContext());
     }
 
     public static RtkSettings getInstance() {
