@@ -21,7 +21,9 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -72,6 +74,8 @@ public class Earbuds {
     public volatile int volume = 8;
     public volatile boolean pairingMode = false;
     public volatile byte[] dspParams = {0, 0, 0, 0};
+    /** The parameters of each TTS command (opcode 0x000B) the app sent, in order. */
+    public final List<byte[]> ttsPackets = new CopyOnWriteArrayList<>();
 
     private volatile boolean on = true;
     private volatile boolean refusing = false;
@@ -180,6 +184,14 @@ public class Earbuds {
         arm();
     }
 
+    /** Asks the app to speak a voice prompt: TTS event 0x000B, type 0 (request) and the text. */
+    public void requestTts(String text) {
+        byte[] t = text.getBytes(StandardCharsets.UTF_8);
+        byte[] params = new byte[1 + t.length];
+        System.arraycopy(t, 0, params, 1, t.length);
+        sendEvent(0x000B, params);
+    }
+
     /** A new socket for the app's next connection: answered while on, else refused. */
     private void arm() {
         ShadowBluetoothDevice.reset();
@@ -238,8 +250,11 @@ public class Earbuds {
                 ack(opcode, 0);
                 sendEvent(opcode, dspParams);
                 break;
-            case 0x0008: // A-tone
             case 0x000B: // TTS
+                ttsPackets.add(p);
+                ack(opcode, 0);
+                break;
+            case 0x0008: // A-tone
             case VendorClient.CMD_OTA_INFO:
             case 0x0A04: // customized feature
             case VendorClient.CMD_ANC_QUERY:

@@ -10,6 +10,7 @@ import com.realsil.sdk.core.logger.ZLogger;
 
 import app.config.AppPref;
 import app.ui.settings.RtkSettings;
+import tts.BaiduTtsEngine;
 
 /**
  * Sets up what the screens need before the first one opens: the core SDK with its logger level,
@@ -26,6 +27,9 @@ public final class SdkInitializer {
         RtkSettings.initialize(app);
         ZLogger.GLOBAL_LOG_LEVEL = debug ? RtkSettings.getInstance().getLogLevel() : Log.INFO;
         // binds BumblebeeService: the earbuds link for every screen
-        GarbeTraManager.getInstance(app).initialize(new GarbeTraParams());
+        GarbeTraParams params = new GarbeTraParams();
+        // the voice prompts' engine
+        params.ttsEngine = new BaiduTtsEngine(BaiduTtsEngine.appId, BaiduTtsEngine.apiKey, BaiduTtsEngine.secretKey);
+        GarbeTraManager.getInstance(app).initialize(params);
     }
 }
