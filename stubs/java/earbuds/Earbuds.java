@@ -75,7 +75,9 @@ public class Earbuds {
 
     private volatile boolean on = true;
     private volatile boolean refusing = false;
+    /** The link the app talks on, and the socket armed for its next connection. */
     private volatile Link link;
+    private volatile Link armed;
 
     private Earbuds(BluetoothDevice device, String name) {
         this.device = device;
@@ -116,15 +118,12 @@ public class Earbuds {
 
     /** True while the app talks to these earbuds. */
     public boolean isLinked() {
-        Link l = link;
-        return l != null && l.used;
+        return link != null;
     }
 
     public synchronized void turnOn() {
         on = true;
-        if (!isLinked()) {
-            rearm();
-        }
+        rearm();
     }
 
     /** Drops the link and refuses new ones until turned on. */
@@ -133,17 +132,13 @@ public class Earbuds {
             on = false;
         }
         dropLink();
-        synchronized (this) {
-            rearm();
-        }
+        rearm();
     }
 
     /** While set, the app's connection attempts fail; a link that is up stays up. */
     public synchronized void refuseConnections(boolean refuse) {
         refusing = refuse;
-        if (!isLinked()) {
-            rearm();
-        }
+        rearm();
     }
 
     /** Ends the link from this side (out of range) and waits until the app saw it end. */
@@ -153,7 +148,7 @@ public class Earbuds {
             l.close();
         }
         long end = System.currentTimeMillis() + 3000;
-        while ((link == l && l != null || ApplicationLayer.getInstance().getConnectionState() != 0)
+        while ((l != null && link == l || ApplicationLayer.getInstance().getConnectionState() != 0)
                 && System.currentTimeMillis() < end) {
             try {
                 Thread.sleep(10);
@@ -172,15 +167,18 @@ public class Earbuds {
     }
 
     private synchronized void rearm() {
-        Link idle = link;
-        link = null;
+        Link idle = armed;
+        armed = null;
         if (idle != null) {
             idle.close();
         }
         arm();
     }
 
-    /** A new socket for the app's next connection: answered while on, else refused. */
+    /**
+     * A new socket for the app's next connection (Robolectric hands every RFCOMM connect the
+     * same socket until reset): answered while on, else refused.
+     */
     private void arm() {
         ShadowBluetoothDevice.reset();
         try {
@@ -191,16 +189,24 @@ public class Earbuds {
                 shadowSocket.setConnectException(new IOException(on ? "connection refused" : "host is down"));
                 return;
             }
-            link = new Link(shadowSocket);
+            armed = new Link(shadowSocket);
         } catch (IOException e) {
             throw new IllegalStateException(e);
+        }
+    }
+
+    /** The app talks on the armed socket: it is the link now, and the next one is armed at once. */
+    private synchronized void linkUp(Link up) {
+        if (armed == up) {
+            link = up;
+            armed = null;
+            arm();
         }
     }
 
     private synchronized void linkEnded(Link ended) {
         if (link == ended) {
             link = null;
-            arm();
         }
     }
 
@@ -373,7 +379,6 @@ public class Earbuds {
         private final OutputStream toApp;
         private final ExecutorService writer = Executors.newSingleThreadExecutor();
         private final Thread reader;
-        private volatile boolean used;
 
         Link(ShadowBluetoothSocket socket) {
             fromApp = socket.getOutputStreamSink();
@@ -387,7 +392,7 @@ public class Earbuds {
             try {
                 byte[] frame;
                 while ((frame = ApplicationLayer.readFrame(fromApp)) != null) {
-                    used = true;
+                    linkUp(this);
                     try {
                         handle(frame);
                     } catch (RuntimeException e) {
