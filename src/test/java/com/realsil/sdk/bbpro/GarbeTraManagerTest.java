@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 
 import com.realsil.sdk.bbpro.internal.BaseGarbeTraManager;
-import com.realsil.sdk.bbpro.model.DeviceInfo;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,18 +18,20 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 import app.config.AppPref;
 import app.garbetra.sync.GarbeTraSyncManager;
 import earbuds.Earbuds;
 import sync.StateChangeListener;
 import sync.SyncState;
+import vendorclient.VendorClient;
+import vendorclient.VendorModelCallback;
 
 /** The app's link to the earbuds stand-in, through GarbeTraManager and BumblebeeService. */
 @RunWith(RobolectricTestRunner.class)
 public class GarbeTraManagerTest {
     private final BlockingQueue<Integer> states = new LinkedBlockingQueue<>();
-    private final BlockingQueue<Integer> indicators = new LinkedBlockingQueue<>();
     private GarbeTraManager manager;
     private Earbuds earbuds;
 
@@ -38,11 +39,6 @@ public class GarbeTraManagerTest {
         @Override
         public void onStateChanged(int state) {
             states.add(state);
-        }
-
-        @Override
-        public void onDeviceInfoChanged(DeviceInfo deviceInfo, int indicator) {
-            indicators.add(indicator);
         }
     };
 
@@ -70,6 +66,14 @@ public class GarbeTraManagerTest {
         assertEquals(Integer.valueOf(value), next);
     }
 
+    private static void awaitThat(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
     private void connect() throws InterruptedException {
         assertEquals(0, manager.connect(earbuds.getDevice()).status);
         await(states, BaseGarbeTraManager.STATE_DATA_PREPARED);
@@ -90,24 +94,30 @@ public class GarbeTraManagerTest {
     public void newNameIsReadBack() throws Exception {
         connect();
         assertEquals(0, manager.changeDeviceName((byte) 1, "Studio").status);
-        indicators.clear();
         assertEquals(0, manager.reqDeviceName((byte) 1).status);
-        await(indicators, 2);
-        assertEquals("Studio", manager.getDeviceName());
+        awaitThat(() -> "Studio".equals(manager.getDeviceName()));
         assertEquals("Buds", earbuds.leName);
     }
 
     @Test
     public void languageTheEarbudsLackIsRefused() throws Exception {
+        BlockingQueue<Integer> results = new LinkedBlockingQueue<>();
+        manager.registerVendorModelCallback(new VendorModelCallback() {
+            @Override
+            public void onOperationComplete(int operation, byte status) {
+                if (operation == VendorClient.OP_SET_LANGUAGE) {
+                    results.add((int) status);
+                }
+            }
+        });
         connect();
-        indicators.clear();
         manager.setLanguage((byte) 1);
-        await(indicators, 1);
+        await(results, 0);
+        // the app reads the new language back
+        awaitThat(() -> manager.getDeviceInfo().getAppCurrentLanguage() == 1);
+        manager.setLanguage((byte) 5);
+        await(results, 2);
         assertEquals(1, earbuds.language);
-        assertEquals(0, manager.setLanguage((byte) 5).status);
-        manager.getLanguage();
-        await(indicators, 1);
-        assertEquals(1, manager.getDeviceInfo().getAppCurrentLanguage());
     }
 
     @Test
