@@ -19,13 +19,19 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.zip.CRC32;
 
 import command.CommandBuilder;
 import layer.ApplicationLayer;
@@ -76,6 +82,15 @@ public class Earbuds {
     public volatile byte[] dspParams = {0, 0, 0, 0};
     /** The parameters of each TTS command (opcode 0x000B) the app sent, in order. */
     public final List<byte[]> ttsPackets = new CopyOnWriteArrayList<>();
+    /** Firmware (issue 8): the chip, and the version of each image by bit number (9 = app). */
+    public volatile int icType = 4;
+    public final Map<Integer, Integer> imageVersions = new ConcurrentHashMap<>(Map.of(9, 0x01000000));
+    /** OTA opcodes (README, Firmware update); the ACK's status is 0 or the DFU error number. */
+    static final int OTA_GET_INFO = 0x0601, OTA_START = 0x0602, OTA_DATA = 0x0603, OTA_END = 0x0604,
+            OTA_ACTIVATE = 0x0605, OTA_REFUSED = 6;
+    private final Map<Integer, Integer> otaReceived = new HashMap<>();
+    private ByteBuffer otaStart;
+    private ByteArrayOutputStream otaImage;
 
     private volatile boolean on = true;
     private volatile boolean refusing = false;
@@ -388,6 +403,64 @@ public class Earbuds {
         }
     }
 
+    /** The OTA service over GATT at this LE address: one OTA frame in, the reply frames out. */
+    public static byte[] otaOverGatt(String leAddress, byte[] frame) throws IOException {
+        Earbuds e = current;
+        if (e == null || !e.on || !leAddress.equalsIgnoreCase(e.leAddress)) {
+            throw new IOException("no OTA service at " + leAddress);
+        }
+        return e.ota(frame);
+    }
+
+    /** The ACK of one OTA command, then (when done) its report. */
+    private synchronized byte[] ota(byte[] frame) {
+        int opcode = (frame[0] & 0xFF) | (frame[1] & 0xFF) << 8;
+        ByteBuffer p = ByteBuffer.wrap(frame, 4, frame.length - 4).slice().order(ByteOrder.LITTLE_ENDIAN);
+        ByteBuffer report = ByteBuffer.allocate(64).order(ByteOrder.LITTLE_ENDIAN);
+        int status = 0;
+        if (opcode == OTA_GET_INFO) {
+            report.put((byte) icType).put((byte) 1).put((byte) 0).put((byte) primaryBattery);
+            for (String part : device.getAddress().split(":")) {
+                report.put((byte) Integer.parseInt(part, 16));
+            }
+            report.put((byte) 2).put((byte) 1).put((byte) 0).put((byte) imageVersions.size());
+            imageVersions.forEach((bit, version) -> report.put((byte) (int) bit).putInt(version).putInt(0));
+        } else if (opcode == OTA_START) {
+            otaStart = p;
+            otaImage = new ByteArrayOutputStream();
+            status = (p.get(11) & 0xFF) == icType ? 0 : OTA_REFUSED;
+        } else if (opcode == OTA_DATA && otaImage != null) {
+            otaImage.write(frame, 4, frame.length - 4);
+            report.putInt(otaImage.size());
+        } else if (opcode == OTA_END && otaImage != null) {
+            CRC32 crc = new CRC32();
+            crc.update(otaImage.toByteArray());
+            boolean whole = otaImage.size() == otaStart.getInt(7) && (int) crc.getValue() == otaStart.getInt(12);
+            if (whole) {
+                otaReceived.put(otaStart.get(0) & 0xFF, otaStart.getInt(3));
+            }
+            status = whole ? 0 : OTA_REFUSED;
+            otaImage = null;
+        } else if (opcode == OTA_ACTIVATE) {
+            imageVersions.putAll(otaReceived);
+            otaReceived.clear();
+        } else {
+            status = 2;
+        }
+        byte[] ack = CommandBuilder.buildDataCommand(CommandBuilder.OPCODE_ACK, new byte[]{(byte) opcode, (byte) (opcode >> 8), (byte) status});
+        byte[] data = status == 0 ? CommandBuilder.buildDataCommand((short) opcode, java.util.Arrays.copyOf(report.array(), report.position())) : new byte[0];
+        ByteBuffer out = ByteBuffer.allocate(ack.length + data.length).put(ack).put(data);
+        return out.array();
+    }
+
+    /** The app opened its OTA channel on the armed socket: arm the next one, the link stays. */
+    private synchronized void otaLinkUp(Link up) {
+        if (armed == up) {
+            armed = null;
+            arm();
+        }
+    }
+
     /** One link: reads the app's frames on its own thread, writes through one writer thread. */
     private final class Link {
         private final InputStream fromApp;
@@ -407,6 +480,12 @@ public class Earbuds {
             try {
                 byte[] frame;
                 while ((frame = ApplicationLayer.readFrame(fromApp)) != null) {
+                    int opcode = (frame[0] & 0xFF) | (frame[1] & 0xFF) << 8;
+                    if (opcode >= OTA_GET_INFO && opcode <= OTA_ACTIVATE) {
+                        otaLinkUp(this);
+                        send(ota(frame));
+                        continue;
+                    }
                     linkUp(this);
                     try {
                         handle(frame);

@@ -1,6 +1,6 @@
 // Stands in for the chip maker's DFU engine adapter. It runs the project's own OTA exchange with the
-// earbuds (frames: u8 opcode, u16 length, payload; README, Firmware update) on a worker thread and
-// reports to the screens on the main thread.
+// earbuds (the app's frames: u16 opcode, u16 length, parameters; README, Firmware update) on a worker
+// thread and reports to the screens on the main thread.
 package com.realsil.sdk.dfu.utils;
 
 import android.bluetooth.BluetoothDevice;
@@ -19,6 +19,7 @@ import com.realsil.sdk.dfu.model.OtaDeviceInfo;
 import com.realsil.sdk.dfu.model.OtaModeInfo;
 import com.realsil.sdk.dfu.model.Throughput;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -27,6 +28,7 @@ import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.SynchronousQueue;
+import java.util.concurrent.TimeUnit;
 import java.util.zip.CRC32;
 
 public abstract class DfuAdapter {
@@ -41,8 +43,8 @@ public abstract class DfuAdapter {
     /** Work mode 1 waits for activeImage(...) after sending; mode 0 activates at once. */
     public static final int WORK_MODE_SILENT = 1;
 
-    public static final int OP_GET_INFO = 0x01, OP_START_IMAGE = 0x02, OP_DATA = 0x03, OP_END_IMAGE = 0x04,
-            OP_ACTIVATE = 0x05;
+    public static final int OP_GET_INFO = 0x0601, OP_START_IMAGE = 0x0602, OP_DATA = 0x0603, OP_END_IMAGE = 0x0604,
+            OP_ACTIVATE = 0x0605;
 
     /** Screens subclass this; every call arrives on the main thread. */
     public static class DfuHelperCallback {
@@ -71,8 +73,10 @@ public abstract class DfuAdapter {
     /** Opens the link to the earbuds' OTA endpoint. */
     protected abstract void openChannel(BluetoothDevice device) throws IOException;
 
-    /** Sends one request frame and returns the reply frame. */
-    protected abstract byte[] exchange(byte[] frame) throws IOException;
+    protected abstract void send(byte[] frame) throws IOException;
+
+    /** Where the earbuds' replies arrive. */
+    protected abstract DataInputStream replies() throws IOException;
 
     protected abstract void closeChannel();
 
@@ -89,7 +93,7 @@ public abstract class DfuAdapter {
                 readDeviceInfo(request(OP_GET_INFO, new byte[0]));
                 connected = true;
                 post(() -> callback.onStateChanged(STATE_PREPARED));
-            } catch (IOException e) {
+            } catch (IOException | DfuException e) {
                 closeChannel();
                 post(() -> callback.onError(0, DfuException.ERROR_CONNECTION));
             }
@@ -124,7 +128,10 @@ public abstract class DfuAdapter {
 
     /** Called off the main thread when the screen answers the activation prompt. */
     public void activeImage(boolean active) {
-        activation.offer(active);
+        try {
+            activation.offer(active, 5, TimeUnit.SECONDS);
+        } catch (InterruptedException ignored) {
+        }
     }
 
     public void abort() {
@@ -162,7 +169,7 @@ public abstract class DfuAdapter {
                 ByteBuffer start = ByteBuffer.allocate(16).order(ByteOrder.LITTLE_ENDIAN);
                 start.put((byte) sub.bitNumber).putShort((short) sub.binId).putInt(sub.version).putInt(sub.size)
                         .put((byte) sub.icType).putInt((int) crc.getValue());
-                check(request(OP_START_IMAGE, start.array()));
+                request(OP_START_IMAGE, start.array());
                 int acked = 0;
                 while (acked < sub.size) {
                     if (aborted) {
@@ -171,13 +178,12 @@ public abstract class DfuAdapter {
                     int n = Math.min(packet, sub.size - acked);
                     byte[] chunk = new byte[n];
                     System.arraycopy(sub.getData(), acked, chunk, 0, n);
-                    ByteBuffer reply = check(request(OP_DATA, chunk));
-                    acked = reply.getInt(1);
+                    acked = request(OP_DATA, chunk).getInt(0);
                     DfuProgressInfo progress = new DfuProgressInfo(total == 0 ? 100 : (done + acked) * 100 / total, i, files.size());
                     post(() -> callback.onProgressChanged(progress));
                 }
                 done += acked;
-                check(request(OP_END_IMAGE, new byte[0]));
+                request(OP_END_IMAGE, new byte[0]);
             }
             boolean active = true;
             if (config.getOtaWorkMode() == WORK_MODE_SILENT) {
@@ -189,7 +195,7 @@ public abstract class DfuAdapter {
             }
             if (active) {
                 post(() -> callback.onProcessStateChanged(PROGRESS_ACTIVATING, new Throughput()));
-                check(request(OP_ACTIVATE, new byte[0]));
+                request(OP_ACTIVATE, new byte[0]);
             }
             post(() -> callback.onProcessStateChanged(PROGRESS_IMAGE_ACTIVE_SUCCESS, new Throughput()));
         } catch (DfuException e) {
@@ -199,23 +205,35 @@ public abstract class DfuAdapter {
         }
     }
 
-    private ByteBuffer request(int opcode, byte[] payload) throws IOException {
-        ByteBuffer frame = ByteBuffer.allocate(3 + payload.length).order(ByteOrder.LITTLE_ENDIAN);
-        frame.put((byte) opcode).putShort((short) payload.length).put(payload);
-        byte[] reply = exchange(frame.array());
-        if (reply == null || reply.length < 3 || (reply[0] & 0xFF) != (opcode | 0x80)) {
-            throw new IOException("no reply to opcode " + opcode);
+    /** One command: an ACK (opcode 0: command, status 0 or an error number), then the report. */
+    private ByteBuffer request(int opcode, byte[] payload) throws IOException, DfuException {
+        send(frame(opcode, payload));
+        ByteBuffer ack = readFrame(0);
+        if (ack.getShort(0) != (short) opcode) {
+            throw new IOException("ACK of another command");
         }
-        return ByteBuffer.wrap(reply, 3, reply.length - 3).slice().order(ByteOrder.LITTLE_ENDIAN);
+        if (ack.get(2) != 0) {
+            throw new DfuException("refused by the earbuds", ack.get(2) & 0xFF);
+        }
+        return readFrame(opcode);
     }
 
-    /** A reply starts with a status byte: 0 is OK, else a DfuException error number. */
-    private static ByteBuffer check(ByteBuffer reply) throws DfuException {
-        int status = reply.get(0) & 0xFF;
-        if (status != 0) {
-            throw new DfuException("refused by the earbuds", status);
+    private static byte[] frame(int opcode, byte[] params) {
+        ByteBuffer frame = ByteBuffer.allocate(4 + params.length).order(ByteOrder.LITTLE_ENDIAN);
+        return frame.putShort((short) opcode).putShort((short) params.length).put(params).array();
+    }
+
+    private ByteBuffer readFrame(int opcode) throws IOException {
+        DataInputStream in = replies();
+        byte[] header = new byte[4];
+        in.readFully(header);
+        ByteBuffer h = ByteBuffer.wrap(header).order(ByteOrder.LITTLE_ENDIAN);
+        byte[] params = new byte[h.getShort(2) & 0xFFFF];
+        in.readFully(params);
+        if (h.getShort(0) != (short) opcode) {
+            throw new IOException("unexpected frame " + h.getShort(0));
         }
-        return reply;
+        return ByteBuffer.wrap(params).order(ByteOrder.LITTLE_ENDIAN);
     }
 
     private void readDeviceInfo(ByteBuffer reply) {

@@ -1,15 +1,21 @@
-// Stands in for the chip maker's DFU engine over GATT. The OTA frames go to the earbuds stand-in's
-// OTA endpoint for the device's LE address (see stubs/README: Firmware update).
+// Stands in for the chip maker's DFU engine over GATT. The OTA frames go to the OTA service of the
+// earbuds stand-in at the device's LE address (earbuds.Earbuds#otaOverGatt), the plainest route under
+// Robolectric, whose GATT shadows carry no peer.
 package com.realsil.sdk.dfu.utils;
 
 import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
 import java.io.IOException;
+
+import earbuds.Earbuds;
 
 public class GattDfuAdapter extends DfuAdapter {
     private static GattDfuAdapter instance;
-    private BluetoothDevice device;
+    private String address;
+    private DataInputStream replies;
 
     public static synchronized GattDfuAdapter getInstance(Context context) {
         if (instance == null) {
@@ -19,19 +25,26 @@ public class GattDfuAdapter extends DfuAdapter {
     }
 
     @Override
-    protected void openChannel(BluetoothDevice device) throws IOException {
-        this.device = device;
-        throw new IOException("TODO");
+    protected void openChannel(BluetoothDevice device) {
+        address = device.getAddress();
     }
 
     @Override
-    protected byte[] exchange(byte[] frame) throws IOException {
-        throw new IOException("TODO");
+    protected void send(byte[] frame) throws IOException {
+        if (address == null) {
+            throw new IOException("not connected");
+        }
+        replies = new DataInputStream(new ByteArrayInputStream(Earbuds.otaOverGatt(address, frame)));
+    }
+
+    @Override
+    protected DataInputStream replies() {
+        return replies;
     }
 
     @Override
     protected void closeChannel() {
-        device = null;
+        address = null;
     }
 
     public void close() {

@@ -12,8 +12,8 @@ import java.io.OutputStream;
 import java.util.UUID;
 
 public class SppDfuAdapter extends DfuAdapter {
-    /** The earbuds' OTA channel. */
-    public static final UUID OTA_UUID = UUID.fromString("0000ffd2-0000-1000-8000-00805f9b34fb");
+    /** The earbuds' serial port, where they take the OTA commands too. */
+    public static final UUID OTA_UUID = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
     private static SppDfuAdapter instance;
     private BluetoothSocket socket;
     private DataInputStream in;
@@ -35,16 +35,14 @@ public class SppDfuAdapter extends DfuAdapter {
     }
 
     @Override
-    protected byte[] exchange(byte[] frame) throws IOException {
+    protected void send(byte[] frame) throws IOException {
         out.write(frame);
         out.flush();
-        byte[] reply = new byte[3];
-        in.readFully(reply);
-        int length = (reply[1] & 0xFF) | (reply[2] & 0xFF) << 8;
-        byte[] full = new byte[3 + length];
-        System.arraycopy(reply, 0, full, 0, 3);
-        in.readFully(full, 3, length);
-        return full;
+    }
+
+    @Override
+    protected DataInputStream replies() {
+        return in;
     }
 
     @Override

@@ -206,7 +206,7 @@ public final class DeviceInfoDialogFragment extends ViewPagerBottomSheetDialogFr
         public MyPagerAdapter(FragmentManager fm, List<String> titles, List<? extends Fragment> fragments) {
             // With this behavior only the visible page reaches RESUMED, and the other pages stop
             // at STARTED.
-            super(fm, FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_ACTIVITY_FRAGMENTS);
+            super(fm, FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
             this.titles = titles;
             this.fragments = fragments;
         }
