@@ -6,6 +6,7 @@ package earbuds;
 import android.Manifest;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothServerSocket;
 import android.bluetooth.BluetoothSocket;
 
 import org.robolectric.RuntimeEnvironment;
@@ -13,7 +14,9 @@ import org.robolectric.Shadows;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowBluetoothServerSocket;
 import org.robolectric.shadows.ShadowBluetoothSocket;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -29,6 +32,7 @@ import java.util.concurrent.Executors;
 
 import command.CommandBuilder;
 import layer.ApplicationLayer;
+import spp.SppServerThread;
 import vendorclient.VendorClient;
 
 /**
@@ -177,6 +181,30 @@ public class Earbuds {
             idle.close();
         }
         arm();
+    }
+
+    /**
+     * The earbuds open the SPP link to the phone themselves (the app's SppServerThread accepts
+     * it); false when the phone did not listen within 3 s.
+     */
+    public boolean dialPhone() throws InterruptedException {
+        long end = System.currentTimeMillis() + 3000;
+        do {
+            for (Thread thread : Thread.getAllStackTraces().keySet()) {
+                BluetoothServerSocket server = thread instanceof SppServerThread && thread.isAlive()
+                        ? ReflectionHelpers.getField(thread, "serverSocket") : null;
+                if (server != null) {
+                    ShadowBluetoothServerSocket shadowServer = Shadow.extract(server);
+                    BluetoothSocket socket = shadowServer.deviceConnected(device);
+                    synchronized (this) {
+                        link = new Link(Shadow.extract(socket));
+                    }
+                    return true;
+                }
+            }
+            Thread.sleep(10);
+        } while (System.currentTimeMillis() < end);
+        return false;
     }
 
     /** Asks the app to speak a voice prompt: TTS event 0x000B, type 0 (request) and the text. */

@@ -143,6 +143,19 @@ public class GarbeTraManagerTest {
     }
 
     @Test
+    public void earbudsReachThePhoneAgainAfterALostLink() throws Exception {
+        BaseGarbeTraManager.getGarbeTraParams().sppServerEnabled = true;
+        connect();
+        earbuds.dropLink();
+        await(states, BaseGarbeTraManager.STATE_DEVICE_DISCONNECTED);
+        // the service listens again, and the earbuds open the link themselves
+        assertTrue(earbuds.dialPhone());
+        await(states, BaseGarbeTraManager.STATE_DATA_PREPARED);
+        assertEquals(512, manager.getConnState());
+        BaseGarbeTraManager.getGarbeTraParams().sppServerEnabled = false;
+    }
+
+    @Test
     public void disconnectGoesBackToZero() throws Exception {
         connect();
         assertEquals(0, manager.disconnect().status);
