@@ -76,6 +76,8 @@ class SettingsFragment : BaseFragment() {
             bundle?.let { fragment.arguments = it }
             return fragment
         }
+
+        fun fragmentTag(): String = TAG
     }
 
     /**
@@ -93,7 +95,7 @@ class SettingsFragment : BaseFragment() {
                     cancelProgressBar()
                     requireView().findViewById<SettingsItem>(ResourceIds.itemLanguage)
                         .setSubTitle(
-                            LanguageUtils.getLanguageName(
+                            LanguageUtils.INSTANCE.getLanguageName(
                                 activity,
                                 msg.arg1
                             )
@@ -175,7 +177,7 @@ class SettingsFragment : BaseFragment() {
                     if (null != msgHandler) {
                         msgHandler.sendMessage(
                             msgHandler.obtainMessage(
-                                MSG_LANGUAGE, deviceInfo!!.getAppCurrentLanguage(),
+                                MSG_LANGUAGE, deviceInfo!!.getAppCurrentLanguage().toInt(),
                                 -1
                             )
                         )
@@ -351,7 +353,7 @@ class SettingsFragment : BaseFragment() {
             override fun onClick(v: View) {
                 val deviceInfo = getGarbeTraManager().getDeviceInfo()
                 val intent = Intent(activity, EQActivity::class.java)
-                intent.putExtra(EQActivity.FLOW_MECHANISM_KEY, deviceInfo.eqFlowMechanism)
+                intent.putExtra(EQActivity.EXTRA_KEY_FLOW_MECHANISM, deviceInfo.eqFlowMechanism)
                 startActivity(intent)
             }
         })
@@ -402,8 +404,8 @@ class SettingsFragment : BaseFragment() {
                 // Without a capability object, ANC is reported as unsupported.
                 val supportAnc = cap != null && cap.isAncSupported
                 val intent = Intent(activity, NoiseControlActivity::class.java)
-                intent.putExtra(NoiseControlActivity.ANC_SUPPORTED_KEY, supportAnc)
-                intent.putExtra(NoiseControlActivity.APT_FEATURE_TYPE_KEY, deviceInfo.aptFeatureType)
+                intent.putExtra(NoiseControlActivity.EXTRA_ANC_SUPPORTED_KEY, supportAnc)
+                intent.putExtra(NoiseControlActivity.EXTRA_APT_FEATURE_TYPE_KEY, deviceInfo.aptFeatureType)
                 startActivity(intent)
             }
         })
@@ -468,30 +470,30 @@ class SettingsFragment : BaseFragment() {
 
     /**
      * Deletes all stored EQ index rows off the calling flow. The progress bar is hidden only in
-     * the a() override.
+     * the onComplete() override.
      */
     fun clearAllData() {
         showProgressBar(R.string.toast_processing)
 
-        w3.c_2.c<Boolean> { emitter ->
+        io.reactivex.Observable.create<Boolean> { emitter ->
             val appDatabase = MyRoomDatabase.getDatabase(
                 requireContext()
             )
             appDatabase.eqIndexDao().deleteAll()
 
-            emitter.a()
-        }.g(l4.a_2.a())
-            .d(y3.a_2.a())
-            .a(object : w3.g_2<Boolean> {
-                override fun a() {
+            emitter.onComplete()
+        }.subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribe(object : io.reactivex.Observer<Boolean> {
+                override fun onComplete() {
                     cancelProgressBar()
                 }
 
-                override fun f(e: Throwable) {}
+                override fun onError(e: Throwable) {}
 
-                override fun g(d: z3.b_2) {}
+                override fun onSubscribe(d: io.reactivex.disposables.Disposable) {}
 
-                override fun b(t: Boolean) {}
+                override fun onNext(t: Boolean) {}
             })
     }
 
@@ -517,7 +519,7 @@ class SettingsFragment : BaseFragment() {
         val appPref = AppPref.getInstance()
         val currentLanguage = appPref.languageCode
         requireView().findViewById<SettingsItem>(ResourceIds.itemLanguage).setSubTitle(
-            LanguageUtils.getLanguageName(
+            LanguageUtils.INSTANCE.getLanguageName(
                 activity,
                 currentLanguage
             )
@@ -645,13 +647,13 @@ class SettingsFragment : BaseFragment() {
         val arguments = Bundle()
 
         val intent = Intent(activity, HelpActivity::class.java)
-        intent.putExtra(HelpActivity.EXTRA_KEY, HelpActivity.EXTRA_VALUE)
+        intent.putExtra(HelpActivity.EXTRA_TYPE, HelpActivity.DEFAULT_TYPE)
         startActivity(intent)
     }
 
     fun showLanguageDialog() {
         val callback: SingleChoiceDialogFragment.OnChoiceSelectedListener = object : SingleChoiceDialogFragment.OnChoiceSelectedListener {
-            override fun onItemSelected(item: SingleChoiceDialogFragment.Item) {
+            override fun onItemSelected(item: a3.LanguageSettings.LanguageOption) {
                 // The flag is set before the write so that a later MSG_RESULT reads the language
                 // back. If the write is refused at once, the flag is cleared again, since no
                 // completion will follow.
@@ -672,9 +674,9 @@ class SettingsFragment : BaseFragment() {
 
 
         val deviceInfo = getGarbeTraManager().getDeviceInfo()
-        val helper = LanguageUtils
-        // The choices depend on the device's command set version. The saved language index marks
-        // the current choice.
+        val helper = LanguageUtils.INSTANCE
+        // The choices depend on the device's command set version and the supported-language mask
+        // stored by the sync.
         val options = helper.getLanguageOptions(
             deviceInfo.getCmdSetVersion(),
             AppPref.getInstance().languageIndex
