@@ -9,8 +9,8 @@ import com.realsil.sdk.bbpro.BumblebeeCallback;
 import com.realsil.sdk.bbpro.model.DeviceInfo;
 import com.realsil.sdk.core.logger.ZLogger;
 
-import callback.StateChangeListener;
-import vendor.VendorModelCallback;
+import sync.StateChangeListener;
+import vendorclient.VendorModelCallback;
 
 public abstract class DeviceSyncBase {
     /**
@@ -74,7 +74,7 @@ public abstract class DeviceSyncBase {
             // These info updates answer a pending query
             if (type == 8
                     || type == 48
-                    || type == 73) {
+                    || type == 49) {
                 // Releases any pending wait, whichever query is running.
                 onOperationDone();
             }

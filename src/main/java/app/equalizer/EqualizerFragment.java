@@ -34,12 +34,12 @@ import app.config.AppPref;
 import app.equalizer.db.RealtimeEqDao;
 import app.equalizer.db.RealtimeEqEntity;
 
-import common.CommandResult;
+import command.CommandResult;
 
 import androidx.fragment.app.FragmentTransaction;
 
 import widget.ClickListener;
-import widget.SpacingItemDecoration;
+import decoration.SpacingItemDecoration;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
