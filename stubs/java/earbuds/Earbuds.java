@@ -54,7 +54,7 @@ public class Earbuds {
     public volatile String leName;
     public volatile String leAddress;
     public volatile int language = 0;
-    /** Bit n set = language id n spoken. */
+    /** Bit n set = language id n + 1 spoken (id 0 follows the phone). */
     public volatile int supportedLanguages = 0x0003;
     public volatile int cmdSetVersion = 0x0102;
     /** DspCapability bits. */
@@ -286,7 +286,7 @@ public class Earbuds {
     }
 
     private void onSetLanguage(byte[] p) {
-        boolean supported = p[0] >= 0 && p[0] < 16 && (supportedLanguages >> p[0] & 1) == 1;
+        boolean supported = p[0] == 0 || p[0] > 0 && p[0] <= 16 && (supportedLanguages >> (p[0] - 1) & 1) == 1;
         if (supported) {
             language = p[0];
         }
@@ -352,6 +352,9 @@ public class Earbuds {
             case MMI_TOGGLE_APT:
                 passthrough ^= 1;
                 break;
+            case VendorClient.MMI_TOGGLE_GAMING_MODE:
+                gamingMode ^= 1;
+                break;
             case MMI_POWER_OFF:
             case MMI_BLE_ADVERTISING:
                 break;
@@ -362,6 +365,8 @@ public class Earbuds {
         ack(VendorClient.CMD_MMI, status);
         if (p[0] == MMI_TOGGLE_APT) {
             sendEvent(VendorClient.EVENT_REPORT_STATUS, status(VendorClient.STATUS_APT));
+        } else if (p[0] == VendorClient.MMI_TOGGLE_GAMING_MODE) {
+            sendEvent(VendorClient.EVENT_REPORT_STATUS, status(VendorClient.STATUS_GAMING_MODE));
         } else if (p[0] == MMI_POWER_OFF) {
             new Thread(this::turnOff, "Earbuds-off").start();
         }

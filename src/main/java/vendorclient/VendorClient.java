@@ -11,6 +11,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import command.CommandBuilder;
 import command.CommandResult;
 import packet.AckPacket;
 import packet.EventPacket;
@@ -62,6 +63,7 @@ public class VendorClient {
     public static final byte STATUS_BATTERY = 2;
     public static final byte STATUS_APT = 3;
     public static final byte STATUS_GAMING_MODE = 4;
+    public static final byte MMI_TOGGLE_GAMING_MODE = (byte) 0x80;
 
     private static VendorClient instance;
 
@@ -106,6 +108,11 @@ public class VendorClient {
 
     public CommandResult getGamingModeStatus() {
         return manager.getStatus(STATUS_GAMING_MODE);
+    }
+
+    /** The earbuds switch gaming mode and report its new state (indicator 69). */
+    public CommandResult toggleGamingMode() {
+        return manager.sendVendorCommand(CommandBuilder.buildMmiCommand(MMI_TOGGLE_GAMING_MODE));
     }
 
     public boolean processAckPacket(AckPacket ackPacket) {

@@ -27,7 +27,7 @@ import com.realsil.bbpro.help.HelpActivity
 import com.realsil.sdk.support.ui.HelpActivity as LocalHelpActivity
 import com.realsil.bbpro.ota.OtaActivity
 import com.realsil.bbpro.ota.OtaOverSppActivity
-import com.realsil.bbpro.sync.SettingsSyncManager
+import app.garbetra.sync.DeviceSyncManager as SettingsSyncManager
 import com.realsil.bbpro.ui.AboutActivity
 import com.realsil.sdk.bbpro.GarbeTraManager
 import com.realsil.sdk.bbpro.BumblebeeCallback

@@ -67,21 +67,25 @@ public abstract class BaseSyncManager {
     }
 
     /** Starts syncing all steps on its own thread; false while a sync runs. */
-    public synchronized boolean finishSync() {
+    public synchronized boolean startSync() {
         if (syncThread != null && syncThread.isAlive()) {
             return false;
         }
         aborted = false;
         setSyncStep(STEP_BASE, true);
         syncThread = new Thread(() -> {
-            if (syncAll()) {
-                setSyncStep(STATE_COMPLETE, true);
-            } else if (isSyncing()) {
-                setSyncStep(STATE_ERROR, true);
+            boolean done = syncAll();
+            if (finishSync()) {
+                setSyncStep(done ? STATE_COMPLETE : STATE_ERROR, true);
             }
         }, getClass().getSimpleName());
         syncThread.start();
         return true;
+    }
+
+    /** Ends the sync as its steps are over; false if it had ended already (stopped). */
+    public synchronized boolean finishSync() {
+        return isSyncing();
     }
 
     /** The running step gives up its wait; the sync ends at its next check. */

@@ -7,7 +7,7 @@ import android.view.Menu
 import android.view.MenuItem
 import androidx.appcompat.widget.Toolbar
 import com.realsil.android.bbproapplication.R
-import com.realsil.bbpro.sync.SettingsSyncManager
+import app.garbetra.sync.DeviceSyncManager as SettingsSyncManager
 import com.realsil.sdk.core.logger.ZLogger
 import com.realsil.sdk.dfu.support.R as DfuR
 import com.realsil.sdk.support.base.BaseActivity
@@ -17,12 +17,12 @@ class SettingsActivity : BaseActivity() {
     private var syncManager: SettingsSyncManager? = null
     /**
      * Created with no Looper argument, so it posts to the thread that builds the activity.
-     * finishSync therefore always runs there.
+     * startSync therefore always runs there.
      */
     private var syncHandler: Handler = object : Handler() {
         override fun handleMessage(msg: Message) {
             if (msg.what == MSG_SYNC) {
-                requireSyncManager().finishSync()
+                requireSyncManager().startSync()
             }
         }
     }
@@ -50,7 +50,7 @@ class SettingsActivity : BaseActivity() {
         )
         fragmentTransaction.commit()
 
-        requireSyncManager().finishSync()
+        requireSyncManager().startSync()
     }
 
 

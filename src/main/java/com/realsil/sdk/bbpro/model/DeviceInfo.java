@@ -21,6 +21,7 @@ public class DeviceInfo {
     private int secondaryBattery;
     private int audioPassthroughStatus;
     private int gamingModeState;
+    private int aptFeatureType;
 
     public String getBrEdrName() {
         return brEdrName;
@@ -159,6 +160,11 @@ public class DeviceInfo {
 
     public void setGamingModeState(int state) {
         this.gamingModeState = state;
+    }
+
+    /** The kind of pass-through the earbuds offer, handed to the noise-control page. */
+    public int getAptFeatureType() {
+        return aptFeatureType;
     }
 
     @Override
