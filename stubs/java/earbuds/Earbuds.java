@@ -6,6 +6,7 @@ package earbuds;
 import android.Manifest;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothServerSocket;
 import android.bluetooth.BluetoothSocket;
 
 import org.robolectric.RuntimeEnvironment;
@@ -13,7 +14,9 @@ import org.robolectric.Shadows;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowBluetoothServerSocket;
 import org.robolectric.shadows.ShadowBluetoothSocket;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -35,6 +38,7 @@ import java.util.zip.CRC32;
 
 import command.CommandBuilder;
 import layer.ApplicationLayer;
+import spp.SppServerThread;
 import vendorclient.VendorClient;
 
 /**
@@ -62,7 +66,7 @@ public class Earbuds {
     public volatile String leName;
     public volatile String leAddress;
     public volatile int language = 0;
-    /** Bit n set = language id n spoken. */
+    /** Bit n set = language id n + 1 spoken (id 0 follows the phone). */
     public volatile int supportedLanguages = 0x0003;
     public volatile int cmdSetVersion = 0x0102;
     /** DspCapability bits. */
@@ -194,6 +198,30 @@ public class Earbuds {
         arm();
     }
 
+    /**
+     * The earbuds open the SPP link to the phone themselves (the app's SppServerThread accepts
+     * it); false when the phone did not listen within 3 s.
+     */
+    public boolean dialPhone() throws InterruptedException {
+        long end = System.currentTimeMillis() + 3000;
+        do {
+            for (Thread thread : Thread.getAllStackTraces().keySet()) {
+                BluetoothServerSocket server = thread instanceof SppServerThread && thread.isAlive()
+                        ? ReflectionHelpers.getField(thread, "serverSocket") : null;
+                if (server != null) {
+                    ShadowBluetoothServerSocket shadowServer = Shadow.extract(server);
+                    BluetoothSocket socket = shadowServer.deviceConnected(device);
+                    synchronized (this) {
+                        link = new Link(Shadow.extract(socket));
+                    }
+                    return true;
+                }
+            }
+            Thread.sleep(10);
+        } while (System.currentTimeMillis() < end);
+        return false;
+    }
+
     /** Asks the app to speak a voice prompt: TTS event 0x000B, type 0 (request) and the text. */
     public void requestTts(String text) {
         byte[] t = text.getBytes(StandardCharsets.UTF_8);
@@ -322,7 +350,7 @@ public class Earbuds {
     }
 
     private void onSetLanguage(byte[] p) {
-        boolean supported = p[0] >= 0 && p[0] < 16 && (supportedLanguages >> p[0] & 1) == 1;
+        boolean supported = p[0] == 0 || p[0] > 0 && p[0] <= 16 && (supportedLanguages >> (p[0] - 1) & 1) == 1;
         if (supported) {
             language = p[0];
         }
@@ -388,6 +416,9 @@ public class Earbuds {
             case MMI_TOGGLE_APT:
                 passthrough ^= 1;
                 break;
+            case VendorClient.MMI_TOGGLE_GAMING_MODE:
+                gamingMode ^= 1;
+                break;
             case MMI_POWER_OFF:
             case MMI_BLE_ADVERTISING:
                 break;
@@ -398,6 +429,8 @@ public class Earbuds {
         ack(VendorClient.CMD_MMI, status);
         if (p[0] == MMI_TOGGLE_APT) {
             sendEvent(VendorClient.EVENT_REPORT_STATUS, status(VendorClient.STATUS_APT));
+        } else if (p[0] == VendorClient.MMI_TOGGLE_GAMING_MODE) {
+            sendEvent(VendorClient.EVENT_REPORT_STATUS, status(VendorClient.STATUS_GAMING_MODE));
         } else if (p[0] == MMI_POWER_OFF) {
             new Thread(this::turnOff, "Earbuds-off").start();
         }
