@@ -1,5 +1,6 @@
 package com.realsil.sdk.dfu.support.settings;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import androidx.preference.PreferenceManager;
@@ -33,10 +34,12 @@ public final class SettingsHelper {
     public static final Companion Companion = new Companion();
     private static SettingsHelper instance;
 
+    private final Context context;
     private final SharedPreferences preferences;
 
-    private SettingsHelper(SharedPreferences preferences) {
-        this.preferences = preferences;
+    private SettingsHelper(Context context) {
+        this.context = context;
+        this.preferences = PreferenceManager.getDefaultSharedPreferences(context);
     }
 
     public boolean isDfuBatteryCheckEnabled() {
@@ -54,8 +57,8 @@ public final class SettingsHelper {
 
     public static final class Companion {
         public SettingsHelper getInstance() {
-            if (instance == null) {
-                instance = new SettingsHelper(PreferenceManager.getDefaultSharedPreferences(RtkCore.getContext()));
+            if (instance == null || instance.context != RtkCore.getContext()) {
+                instance = new SettingsHelper(RtkCore.getContext());
             }
             return instance;
         }
