@@ -114,7 +114,7 @@ public class OtaTest {
         activity.uploadButton.performClick();
         await(() -> !activity.otaInProgress);
         assertEquals("OTA failed: The earbuds refused the image",
-                shadowOf(activity.alertDialog).getMessage().toString());
+                ((android.widget.TextView) activity.alertDialog.findViewById(android.R.id.message)).getText().toString());
         assertEquals(0x01000000, (int) earbuds.imageVersions.get(9));
         controller.destroy();
     }
