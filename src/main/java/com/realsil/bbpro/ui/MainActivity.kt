@@ -109,7 +109,7 @@ class MainActivity : BaseActivity() {
         // stays until checkState cancels it.
         if (resultStatus.status != 0) {
             cancelProgressBar()
-            showShortToast(resultStatus.messageResId)
+            showShortToast(resultStatus.message ?: getString(com.realsil.android.bbproapplication.R.string.toast_connect_failed, resultStatus.status))
         }
     }
 
@@ -323,7 +323,7 @@ class MainActivity : BaseActivity() {
      */
     fun initFragments() {
         if (devicePage == null) {
-            devicePage = WelcomeFragment.newInstance(null)
+            devicePage = WelcomeFragment.FACTORY.newInstance(null)
             devicePage!!.setListener(object : WelcomeFragment.WelcomeListener {
                 override fun onNextStep() {
                     startScanner()
