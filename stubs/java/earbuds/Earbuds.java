@@ -21,7 +21,9 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -72,10 +74,14 @@ public class Earbuds {
     public volatile int volume = 8;
     public volatile boolean pairingMode = false;
     public volatile byte[] dspParams = {0, 0, 0, 0};
+    /** The parameters of each TTS command (opcode 0x000B) the app sent, in order. */
+    public final List<byte[]> ttsPackets = new CopyOnWriteArrayList<>();
 
     private volatile boolean on = true;
     private volatile boolean refusing = false;
+    /** The link the app talks on, and the socket armed for its next connection. */
     private volatile Link link;
+    private volatile Link armed;
 
     private Earbuds(BluetoothDevice device, String name) {
         this.device = device;
@@ -116,15 +122,12 @@ public class Earbuds {
 
     /** True while the app talks to these earbuds. */
     public boolean isLinked() {
-        Link l = link;
-        return l != null && l.used;
+        return link != null;
     }
 
     public synchronized void turnOn() {
         on = true;
-        if (!isLinked()) {
-            rearm();
-        }
+        rearm();
     }
 
     /** Drops the link and refuses new ones until turned on. */
@@ -133,17 +136,13 @@ public class Earbuds {
             on = false;
         }
         dropLink();
-        synchronized (this) {
-            rearm();
-        }
+        rearm();
     }
 
     /** While set, the app's connection attempts fail; a link that is up stays up. */
     public synchronized void refuseConnections(boolean refuse) {
         refusing = refuse;
-        if (!isLinked()) {
-            rearm();
-        }
+        rearm();
     }
 
     /** Ends the link from this side (out of range) and waits until the app saw it end. */
@@ -153,7 +152,7 @@ public class Earbuds {
             l.close();
         }
         long end = System.currentTimeMillis() + 3000;
-        while ((link == l && l != null || ApplicationLayer.getInstance().getConnectionState() != 0)
+        while ((l != null && link == l || ApplicationLayer.getInstance().getConnectionState() != 0)
                 && System.currentTimeMillis() < end) {
             try {
                 Thread.sleep(10);
@@ -172,15 +171,26 @@ public class Earbuds {
     }
 
     private synchronized void rearm() {
-        Link idle = link;
-        link = null;
+        Link idle = armed;
+        armed = null;
         if (idle != null) {
             idle.close();
         }
         arm();
     }
 
-    /** A new socket for the app's next connection: answered while on, else refused. */
+    /** Asks the app to speak a voice prompt: TTS event 0x000B, type 0 (request) and the text. */
+    public void requestTts(String text) {
+        byte[] t = text.getBytes(StandardCharsets.UTF_8);
+        byte[] params = new byte[1 + t.length];
+        System.arraycopy(t, 0, params, 1, t.length);
+        sendEvent(0x000B, params);
+    }
+
+    /**
+     * A new socket for the app's next connection (Robolectric hands every RFCOMM connect the
+     * same socket until reset): answered while on, else refused.
+     */
     private void arm() {
         ShadowBluetoothDevice.reset();
         try {
@@ -191,16 +201,24 @@ public class Earbuds {
                 shadowSocket.setConnectException(new IOException(on ? "connection refused" : "host is down"));
                 return;
             }
-            link = new Link(shadowSocket);
+            armed = new Link(shadowSocket);
         } catch (IOException e) {
             throw new IllegalStateException(e);
+        }
+    }
+
+    /** The app talks on the armed socket: it is the link now, and the next one is armed at once. */
+    private synchronized void linkUp(Link up) {
+        if (armed == up) {
+            link = up;
+            armed = null;
+            arm();
         }
     }
 
     private synchronized void linkEnded(Link ended) {
         if (link == ended) {
             link = null;
-            arm();
         }
     }
 
@@ -238,8 +256,11 @@ public class Earbuds {
                 ack(opcode, 0);
                 sendEvent(opcode, dspParams);
                 break;
-            case 0x0008: // A-tone
             case 0x000B: // TTS
+                ttsPackets.add(p);
+                ack(opcode, 0);
+                break;
+            case 0x0008: // A-tone
             case VendorClient.CMD_OTA_INFO:
             case 0x0A04: // customized feature
             case VendorClient.CMD_ANC_QUERY:
@@ -373,7 +394,6 @@ public class Earbuds {
         private final OutputStream toApp;
         private final ExecutorService writer = Executors.newSingleThreadExecutor();
         private final Thread reader;
-        private volatile boolean used;
 
         Link(ShadowBluetoothSocket socket) {
             fromApp = socket.getOutputStreamSink();
@@ -387,7 +407,7 @@ public class Earbuds {
             try {
                 byte[] frame;
                 while ((frame = ApplicationLayer.readFrame(fromApp)) != null) {
-                    used = true;
+                    linkUp(this);
                     try {
                         handle(frame);
                     } catch (RuntimeException e) {
