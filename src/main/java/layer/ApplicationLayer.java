@@ -31,8 +31,8 @@ public class ApplicationLayer {
     private final List<LayerCallback> callbacks = new CopyOnWriteArrayList<>();
     private volatile int connectionState = 0;
     private BluetoothSocket socket;
-    private OutputStream output;
-    private ExecutorService writer;
+    private volatile OutputStream output;
+    private volatile ExecutorService writer;
     private Thread linkThread;
 
     public static synchronized ApplicationLayer getInstance() {

@@ -341,7 +341,7 @@ public class BumblebeeService extends BaseService {
 
     public void stopSppServerThread() {
         // The flag is set before cancelling so that any later startSppServerThread call, including
-        // one from sppServerCallback after the cancel, has no effect.
+        // one from sppServerCallback after the cancel, has no effect until the link ends.
         serverStopped = true;
         if (sppServerThread != null) {
             sppServerThread.cancel();
