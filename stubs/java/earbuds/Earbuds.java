@@ -70,6 +70,10 @@ public class Earbuds {
     public volatile int primaryBattery = 90;
     public volatile int secondaryBattery = 80;
     public volatile int passthrough = 0;
+    /** Noise cancelling (1 = on), its active scenario and the kind of each scenario. */
+    public volatile int anc = 0;
+    public volatile int ancScenario = 0;
+    public volatile byte[] ancScenarios = {0, 1, 2};
     public volatile int gamingMode = 0;
     public volatile int volume = 8;
     public volatile boolean pairingMode = false;
@@ -257,9 +261,14 @@ public class Earbuds {
             case 0x0008: // A-tone
             case VendorClient.CMD_OTA_INFO:
             case 0x0A04: // customized feature
-            case VendorClient.CMD_ANC_QUERY:
-            case VendorClient.CMD_ANC_CONFIGURE:
                 ack(opcode, 0);
+                break;
+            case VendorClient.CMD_ANC_QUERY:
+                ack(opcode, 0);
+                reportAnc(opcode);
+                break;
+            case VendorClient.CMD_ANC_CONFIGURE:
+                onConfigureAnc(p);
                 break;
             default:
                 ack(opcode, 1);
@@ -336,6 +345,26 @@ public class Earbuds {
             default:
                 return null;
         }
+    }
+
+    private void onConfigureAnc(byte[] p) {
+        boolean valid = (p[0] == 0 || p[0] == 1) && p[1] >= 0 && p[1] < ancScenarios.length;
+        if (valid) {
+            anc = p[0];
+            ancScenario = p[1];
+        }
+        ack(VendorClient.CMD_ANC_CONFIGURE, valid ? 0 : 2);
+        if (valid) {
+            reportAnc(VendorClient.CMD_ANC_CONFIGURE);
+        }
+    }
+
+    private void reportAnc(int opcode) {
+        byte[] report = new byte[2 + ancScenarios.length];
+        report[0] = (byte) anc;
+        report[1] = (byte) ancScenario;
+        System.arraycopy(ancScenarios, 0, report, 2, ancScenarios.length);
+        sendEvent(opcode, report);
     }
 
     private void onGetLeAddr() {

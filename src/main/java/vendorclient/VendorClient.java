@@ -3,10 +3,12 @@ package vendorclient;
 import android.content.Context;
 
 import com.realsil.sdk.bbpro.internal.BaseGarbeTraManager;
+import com.realsil.sdk.bbpro.model.AncGroup;
 import com.realsil.sdk.bbpro.model.DeviceInfo;
 import com.realsil.sdk.bbpro.model.DspCapability;
 
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -53,6 +55,9 @@ public class VendorClient {
     public static final int IND_RWS_CHANNEL = 6;
     public static final int IND_BATTERY = 7;
     public static final int IND_APT = 8;
+    /** ANC reported: 48 the scenarios (query), 49 the status (configure). */
+    public static final int IND_ANC_GROUP = 48;
+    public static final int IND_ANC_STATUS = 49;
     /** Command-set version or capability reported. */
     public static final int IND_INFO = 17;
     public static final int IND_GAMING_MODE = 69;
@@ -149,6 +154,11 @@ public class VendorClient {
                 }
                 break;
             }
+            case CMD_ANC_QUERY:
+            case CMD_ANC_CONFIGURE: // (status, active scenario, kind of each scenario...)
+                deviceInfo.setAnc(data[0], new AncGroup(data[1], Arrays.copyOfRange(data, 2, data.length)));
+                indicator = eventPacket.getOpcode() == CMD_ANC_QUERY ? IND_ANC_GROUP : IND_ANC_STATUS;
+                break;
             case CMD_GET_LE_ADDR:
                 deviceInfo.setLeAddr(String.format(Locale.US, "%02X:%02X:%02X:%02X:%02X:%02X",
                         data[0], data[1], data[2], data[3], data[4], data[5]));

@@ -21,6 +21,8 @@ public class DeviceInfo {
     private int secondaryBattery;
     private int audioPassthroughStatus;
     private int gamingModeState;
+    private byte ancStatus;
+    private AncGroup ancGroup;
 
     public String getBrEdrName() {
         return brEdrName;
@@ -159,6 +161,29 @@ public class DeviceInfo {
 
     public void setGamingModeState(int state) {
         this.gamingModeState = state;
+    }
+
+    /** 1 = noise cancelling on. */
+    public byte getAncStatus() {
+        return ancStatus;
+    }
+
+    /** Null until the earbuds reported their scenarios. */
+    public AncGroup getAncGroup() {
+        return ancGroup;
+    }
+
+    public void setAnc(byte status, AncGroup group) {
+        this.ancStatus = status;
+        this.ancGroup = group;
+    }
+
+    /** 1 = DSP pass-through (its status can be read), 2 = low-latency pass-through, 0 = none. */
+    public int getAptFeatureType() {
+        if (dspCapability == null) {
+            return 0;
+        }
+        return dspCapability.isDspAptSupported() ? 1 : dspCapability.isLlAptSupported() ? 2 : 0;
     }
 
     @Override
