@@ -41,6 +41,8 @@ import layer.ApplicationLayer;
 public class NoiseControlActivityTest {
     private GarbeTraManager manager;
     private Earbuds earbuds;
+    /** The socket the app's link will run on (Robolectric hands it out until the next one is armed). */
+    private ShadowBluetoothSocket linkSocket;
     private ActivityController<NoiseControlActivity> controller;
     private NoiseControlActivity activity;
 
@@ -50,6 +52,7 @@ public class NoiseControlActivityTest {
         ShadowLooper.idleMainLooper();
         manager = GarbeTraManager.getInstance(RuntimeEnvironment.getApplication());
         earbuds = Earbuds.pair("Buds", "00:11:22:33:44:55");
+        linkSocket = Shadow.extract(earbuds.getDevice().createRfcommSocketToServiceRecord(ApplicationLayer.SPP_UUID));
         manager.connect(earbuds.getDevice());
         waitFor(() -> manager.getState() == BaseGarbeTraManager.STATE_DATA_PREPARED);
     }
@@ -145,9 +148,7 @@ public class NoiseControlActivityTest {
     @Test
     public void ancQueryThatCannotBeSentEndsTheSync() throws Exception {
         // the earbuds stop taking what the phone sends while the link still looks up
-        ShadowBluetoothSocket socket = Shadow.extract(
-                earbuds.getDevice().createRfcommSocketToServiceRecord(ApplicationLayer.SPP_UUID));
-        socket.getOutputStreamSink().close();
+        linkSocket.getOutputStreamSink().close();
         open();
         SyncManager sync = SyncManager.getInstance(activity);
         waitFor(() -> sync.state == DeviceSyncBase.STATE_STOPPED && !sync.syncThread.isAlive() && idle());
