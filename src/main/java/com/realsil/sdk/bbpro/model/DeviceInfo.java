@@ -21,7 +21,8 @@ public class DeviceInfo {
     private int secondaryBattery;
     private int audioPassthroughStatus;
     private int gamingModeState;
-    private int aptFeatureType;
+    private byte ancStatus;
+    private AncGroup ancGroup;
 
     public String getBrEdrName() {
         return brEdrName;
@@ -162,9 +163,27 @@ public class DeviceInfo {
         this.gamingModeState = state;
     }
 
-    /** The kind of pass-through the earbuds offer, handed to the noise-control page. */
+    /** 1 = noise cancelling on. */
+    public byte getAncStatus() {
+        return ancStatus;
+    }
+
+    /** Null until the earbuds reported their scenarios. */
+    public AncGroup getAncGroup() {
+        return ancGroup;
+    }
+
+    public void setAnc(byte status, AncGroup group) {
+        this.ancStatus = status;
+        this.ancGroup = group;
+    }
+
+    /** 1 = DSP pass-through (its status can be read), 2 = low-latency pass-through, 0 = none. */
     public int getAptFeatureType() {
-        return aptFeatureType;
+        if (dspCapability == null) {
+            return 0;
+        }
+        return dspCapability.isDspAptSupported() ? 1 : dspCapability.isLlAptSupported() ? 2 : 0;
     }
 
     @Override
