@@ -32,13 +32,17 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import earbuds.Earbuds;
+
 /**
  * The start: boots the app under Robolectric the way Android would (the manifest's application,
  * the launcher activity, the declared permissions granted), then plays the host: it starts the
  * activities the app asks for, hands results back, and lets time pass. On each screen it reaches it
  * prints the visible texts and saves a PNG under target/screens/. A user's taps can be given as
  * view id names: -Dstart.taps=btnSubmit,btnConnect (a tap on a view that is not shown waits for
- * the next screen).
+ * the next screen; a tap on a view that takes no taps goes to the row that holds it).
+ * -Dstart.earbuds=true switches the earbuds stand-in on, paired, and (without start.taps) taps
+ * the way from the consent to the connected page and Disconnect.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -47,6 +51,7 @@ public class AppStart {
     /** For each activity on the stack, the request that started it for a result, or null. */
     private final List<ShadowActivity.IntentForResult> requests = new ArrayList<>();
     private int shots;
+    private String lastScreen;
 
     @Test
     public void start() throws Exception {
@@ -55,10 +60,13 @@ public class AppStart {
         if (info.requestedPermissions != null) {
             shadowOf(app).grantPermissions(info.requestedPermissions);
         }
+        boolean withEarbuds = Boolean.getBoolean("start.earbuds");
+        Earbuds earbuds = withEarbuds ? Earbuds.pair("BBPro Buds", "00:11:22:33:44:55") : null;
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         open(launch, null);
         List<String> taps = new ArrayList<>();
-        for (String tap : System.getProperty("start.taps", "").split(",")) {
+        String defaultTaps = withEarbuds ? "btnSubmit,checkPrivacy,btnConnect,textview_name,btnDisconnect" : "";
+        for (String tap : System.getProperty("start.taps", defaultTaps).split(",")) {
             if (!tap.trim().isEmpty()) {
                 taps.add(tap.trim());
             }
@@ -69,6 +77,9 @@ public class AppStart {
                 settle();
             }
             settle();
+        }
+        if (earbuds != null) {
+            earbuds.turnOff();
         }
     }
 
@@ -88,6 +99,7 @@ public class AppStart {
     /** Lets time pass, follows the activities started and finished, and shows the screen reached. */
     private void settle() throws Exception {
         for (int round = 0; round < 10 && !stack.isEmpty(); round++) {
+            Thread.sleep(100); // the earbuds and the app's link threads run in real time
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
             Activity current = top().get();
             ShadowActivity.IntentForResult request = shadowOf(current).getNextStartedActivityForResult();
@@ -125,6 +137,9 @@ public class AppStart {
             View view = root.findViewById(id);
             if (view != null && view.isShown()) {
                 System.out.println("-- tap " + idName);
+                while (!view.isClickable() && view.getParent() instanceof View) {
+                    view = (View) view.getParent();
+                }
                 view.performClick();
                 return true;
             }
@@ -143,6 +158,14 @@ public class AppStart {
     }
 
     private void show() throws Exception {
+        StringBuilder screen = new StringBuilder("== " + top().get().getClass().getName() + "\n");
+        for (View root : roots()) {
+            collect(root, screen);
+        }
+        if (screen.toString().equals(lastScreen)) {
+            return; // nothing new to see
+        }
+        lastScreen = screen.toString();
         System.out.println("== " + top().get().getClass().getName());
         File dir = new File("target/screens");
         dir.mkdirs();

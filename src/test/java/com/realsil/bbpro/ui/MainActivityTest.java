@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -150,6 +151,9 @@ public class MainActivityTest {
         assertEquals("Connected", state.getText().toString());
         TextView secondary = main.findViewById(R.id.tvSecondaryBtStatus);
         await(() -> "Secondary earbud: 80%".equals(secondary.getText().toString()));
+        Toolbar toolbar = main.findViewById(R.id.mToolbar);
+        toolbar.getMenu().performIdentifierAction(R.id.action_settings, 0);
+        assertEquals("com.realsil.bbpro.ui.settings.SettingsActivity", nextStarted());
 
         main.findViewById(R.id.btnDisconnect).performClick();
         await(() -> showing(WelcomeFragment.class) && !showing(ConnectFragment.class));
