@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.realsil.android.bbproapplication.R;
 import com.realsil.sdk.dfu.support.device.DeviceInfoDialogFragment;
+import com.realsil.sdk.dfu.support.settings.SettingsActivity;
 import com.realsil.sdk.dfu.support.ui.FileInfoDialogFragment;
 
 import org.junit.Before;
@@ -151,6 +152,11 @@ public class OtaTest {
         activity.fileInfoView.performClick();
         Dialog info = shownDialog(activity, FileInfoDialogFragment.TAG);
         assertEquals("app.bin", ((TextView) info.findViewById(R.id.tvFileName)).getText().toString());
+
+        shadowOf(activity).clickMenuItem(R.id.action_about);
+        shownDialog(activity, "OtaHelpFragment");
+        shadowOf(activity).clickMenuItem(R.id.action_settings);
+        assertEquals(SettingsActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         controller.destroy();
     }
 
