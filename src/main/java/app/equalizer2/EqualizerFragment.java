@@ -616,7 +616,7 @@ public class EqualizerFragment extends BaseFragment {
         }
         byte[] eqData = DataConverter.hex2Bytes(indexEntity.getCustomizeEqData());
         AudioEq zenneRo = EqModelClient.getInstance().decodeZenneRo2(indexEntity.getSampleRate(), eqData);
-        ZLogger.v(zenneRo.toString());
+        ZLogger.v(String.valueOf(zenneRo));
         byte[] data = EqSyncManager.getInstance(getContext()).calculateEqData(zenneRo, gains);
         if (data == null) {
             return false;

@@ -1,0 +1,115 @@
+package app.equalizer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.realsil.bbpro.database.MyRoomDatabase;
+import com.realsil.bbpro.equalizer.EQActivity;
+import com.realsil.sdk.bbpro.GarbeTraManager;
+import com.realsil.sdk.bbpro.internal.BaseGarbeTraManager;
+import com.realsil.sdk.support.view.AdvVeriticalSeekBar;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
+import java.util.function.BooleanSupplier;
+
+import app.zennero.EqSyncManager;
+import earbuds.Earbuds;
+
+/** Connects the earbuds stand-in and opens the EQ screen as the settings page does. */
+public class EqTestSupport {
+    public final Context app = RuntimeEnvironment.getApplication();
+    public Earbuds earbuds;
+    public EQActivity activity;
+
+    public void connect(String address, int eqFlowMechanism) {
+        // the permissions the app asks for at start
+        Shadows.shadowOf((Application) app).grantPermissions(Manifest.permission.BLUETOOTH,
+                Manifest.permission.BLUETOOTH_ADMIN, Manifest.permission.ACCESS_FINE_LOCATION);
+        ShadowLooper.idleMainLooper();
+        earbuds = Earbuds.pair("Buds", address);
+        earbuds.eqFlowMechanism = eqFlowMechanism;
+        GarbeTraManager manager = GarbeTraManager.getInstance(app);
+        assertEquals(0, manager.connect(earbuds.getDevice()).status);
+        waitFor(() -> manager.getState() == BaseGarbeTraManager.STATE_DATA_PREPARED);
+    }
+
+    /** Opens the EQ screen with the earbuds' flow mechanism and waits for its sync and rebuild. */
+    public EQActivity open() {
+        Intent intent = new Intent(app, EQActivity.class).putExtra(EQActivity.EXTRA_KEY_FLOW_MECHANISM,
+                GarbeTraManager.getInstance(app).getDeviceInfo().getEqFlowMechanism());
+        activity = Robolectric.buildActivity(EQActivity.class, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        waitFor(() -> !EqSyncManager.getInstance(app).isProcessing());
+        return activity;
+    }
+
+    public void close() {
+        if (earbuds != null) {
+            earbuds.turnOff();
+        }
+    }
+
+    /** Lets the main looper and the app's threads run until the condition holds (at most 10 s). */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        ShadowLooper.idleMainLooper();
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out");
+            }
+            SystemClock.sleep(0);
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            ShadowLooper.idleMainLooper();
+        }
+        // what the condition released may still post to the main looper
+        for (int i = 0; i < 20; i++) {
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
+    /** A finger pressed on the top of the bar and lifted: the bar goes to its maximum. */
+    public static void dragToTop(AdvVeriticalSeekBar bar) {
+        View seekBar = bar.seekBar;
+        long t = SystemClock.uptimeMillis();
+        seekBar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 0, 0));
+        seekBar.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 0, 0));
+    }
+
+    /** Runs a query off the main thread, as Room wants. */
+    public <T> T query(Callable<T> query) {
+        FutureTask<T> task = new FutureTask<>(query);
+        new Thread(task).start();
+        try {
+            return task.get();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    public MyRoomDatabase db() {
+        return MyRoomDatabase.getDatabase(app);
+    }
+}

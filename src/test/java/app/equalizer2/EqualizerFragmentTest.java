@@ -1,0 +1,79 @@
+package app.equalizer2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static app.equalizer.EqTestSupport.dragToTop;
+import static app.equalizer.EqTestSupport.waitFor;
+
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.SwitchCompat;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.realsil.android.bbproapplication.R;
+import com.realsil.sdk.bbpro.equalizer.EqModelClient;
+import com.realsil.sdk.core.utility.DataConverter;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import app.equalizer.EqTestSupport;
+import earbuds.Earbuds;
+
+/** The indexed equalizer (flow mechanism 1) against the earbuds stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class EqualizerFragmentTest {
+    private final EqTestSupport eq = new EqTestSupport();
+
+    @After
+    public void tearDown() {
+        eq.close();
+    }
+
+    @Test
+    public void switchTurnsEqOffAndShowsTheStateReadBack() {
+        eq.connect("00:11:22:33:44:11", 1);
+        eq.open();
+        SwitchCompat eqSwitch = eq.activity.findViewById(R.id.switch_equalizer);
+        assertTrue(eqSwitch.isChecked());
+
+        eqSwitch.performClick();
+        waitFor(() -> eq.earbuds.eqState == 0);
+
+        waitFor(() -> !eqSwitch.isChecked());
+        assertEquals(View.VISIBLE, eq.activity.findViewById(R.id.maskView).getVisibility());
+        assertEquals(0, (int) eq.query(() -> eq.db().eqIndexStatusDao()
+                .getByAddress(eq.earbuds.getDevice().getAddress()).getEqState()));
+    }
+
+    @Test
+    public void selectedEntryGetsItsParametersAndABarChangesThem() {
+        eq.connect("00:11:22:33:44:12", 1);
+        eq.open();
+        RecyclerView entries = eq.activity.findViewById(R.id.gain_list);
+        assertEquals(2, entries.getAdapter().getItemCount());
+        TextView vocal = entries.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.name);
+        assertEquals("Vocal", vocal.getText().toString());
+
+        ((View) vocal.getParent()).performClick();
+        waitFor(() -> eq.earbuds.eqEntry == 1);
+
+        // the Vocal entry has five bands
+        waitFor(() -> eq.activity.findViewById(R.id.seekbar_6).getVisibility() == View.GONE);
+        assertEquals(3, ((com.realsil.sdk.support.view.AdvVeriticalSeekBar) eq.activity.findViewById(R.id.seekbar_3)).getGain());
+
+        dragToTop(eq.activity.findViewById(R.id.seekbar_2));
+        Earbuds.EqEntry entry = eq.earbuds.eqEntries.get(1);
+        waitFor(() -> EqModelClient.getInstance().decodeZenneRo2(entry.sampleRate, entry.data).getGains()[1] == 12);
+
+        String address = eq.earbuds.getDevice().getAddress();
+        waitFor(() -> DataConverter.bytes2Hex(entry.data)
+                .equals(eq.query(() -> eq.db().eqIndexDao().getByAddressAndIndex(address, 1)).getCustomizeEqData()));
+        assertEquals(1, (int) eq.query(() -> eq.db().eqIndexStatusDao().getByAddress(address).getEqEntryIndex()));
+        assertFalse(entry.data == entry.defaultData);
+    }
+}
