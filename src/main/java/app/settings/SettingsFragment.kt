@@ -18,13 +18,13 @@ import app.dialog.SetNameDialogFragment
 import app.dialog.SingleChoiceDialogFragment
 import app.language.LanguageUtils
 import app.sync.BaseSyncManager
-import app.sync.StateChangeListener
+import sync.StateChangeListener
 import com.realsil.android.bbproapplication.R
 import com.realsil.bbpro.apt.NoiseControlActivity
 import com.realsil.bbpro.database.MyRoomDatabase
 import com.realsil.bbpro.equalizer.EQActivity
 import com.realsil.bbpro.help.HelpActivity
-import com.realsil.bbpro.help.LocalWebActivity
+import com.realsil.sdk.support.ui.HelpActivity as LocalHelpActivity
 import com.realsil.bbpro.ota.OtaActivity
 import com.realsil.bbpro.ota.OtaOverSppActivity
 import com.realsil.bbpro.sync.SettingsSyncManager
@@ -32,8 +32,8 @@ import com.realsil.bbpro.ui.AboutActivity
 import com.realsil.sdk.bbpro.GarbeTraManager
 import com.realsil.sdk.bbpro.BumblebeeCallback
 import com.realsil.sdk.bbpro.model.DeviceInfo
-import com.realsil.sdk.bbpro.vendor.VendorModelCallback
-import com.realsil.sdk.bbpro.vendor.VendorModelClient
+import vendorclient.VendorModelCallback
+import vendorclient.VendorClient as VendorModelClient
 import com.realsil.sdk.core.logger.ZLogger
 import com.realsil.sdk.support.base.BaseFragment
 import com.realsil.sdk.support.view.SettingsItem
@@ -363,7 +363,7 @@ class SettingsFragment : BaseFragment() {
 
         requireView().findViewById<SettingsItem>(ResourceIds.itemHelp).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
-                val intent = Intent(activity, LocalWebActivity::class.java)
+                val intent = Intent(activity, LocalHelpActivity::class.java)
                 startActivity(intent)
             }
         })
