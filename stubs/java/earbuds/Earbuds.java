@@ -20,6 +20,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -28,6 +29,8 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import command.CommandBuilder;
+import com.realsil.sdk.bbpro.equalizer.EqModelClient;
+import com.realsil.sdk.bbpro.model.AudioEq;
 import layer.ApplicationLayer;
 import vendorclient.VendorClient;
 
@@ -76,6 +79,37 @@ public class Earbuds {
     public volatile byte[] dspParams = {0, 0, 0, 0};
     /** The parameters of each TTS command (opcode 0x000B) the app sent, in order. */
     public final List<byte[]> ttsPackets = new CopyOnWriteArrayList<>();
+
+    // EQ, its data in EqModelClient's coding, sample rate code 3 (48 kHz)
+    public volatile boolean eqIndexSupported = false;
+    /** The active EQ index (one bit) and the mask of the indexes offered. */
+    public volatile int eqIndex = 0x0002;
+    public volatile int eqIndexMask = 0x0613;
+    public volatile byte[] realtimeDefaultEq = eqData(AudioEq.DEFAULT_FREQ, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0);
+    public volatile byte[] realtimeEq = realtimeDefaultEq;
+    /** 1 = on; the entries (flow mechanism 1 and 2) and the selected one. */
+    public volatile int eqState = 1;
+    public final List<EqEntry> eqEntries = new CopyOnWriteArrayList<>(Arrays.asList(
+            new EqEntry("Bass", eqData(AudioEq.DEFAULT_FREQ, 6, 5, 4, 2, 0, 0, 0, 0, 0, 0)),
+            new EqEntry("Vocal", eqData(new double[]{125, 500, 1000, 2000, 4000}, -2, 0, 3, 3, 1))));
+    public volatile int eqEntry = 0;
+
+    public static final class EqEntry {
+        public final String name;
+        public final byte[] defaultData;
+        public volatile byte sampleRate = 3;
+        public volatile byte[] data;
+
+        EqEntry(String name, byte[] defaultData) {
+            this.name = name;
+            this.defaultData = defaultData;
+            this.data = defaultData;
+        }
+    }
+
+    public static byte[] eqData(double[] freq, double... gains) {
+        return EqModelClient.encodeZenneRo(0, gains.length, gains, freq, AudioEq.defaultQ(gains.length));
+    }
 
     private volatile boolean on = true;
     private volatile boolean refusing = false;
@@ -261,10 +295,91 @@ public class Earbuds {
             case VendorClient.CMD_ANC_CONFIGURE:
                 ack(opcode, 0);
                 break;
+            case EqModelClient.CMD_SET_ZENNERO:
+                realtimeEq = Arrays.copyOfRange(p, 1, p.length);
+                ack(opcode, 0);
+                break;
+            case EqModelClient.CMD_GET_ZENNERO:
+                ack(opcode, 0);
+                sendEvent(opcode, concat(new byte[]{0, 3}, realtimeDefaultEq));
+                break;
+            case EqModelClient.CMD_GET_ZENNERO_INDEX:
+                ack(opcode, eqIndexSupported ? 0 : 1);
+                if (eqIndexSupported) {
+                    sendEvent(opcode, (byte) eqIndex, (byte) (eqIndex >> 8), (byte) eqIndexMask, (byte) (eqIndexMask >> 8));
+                }
+                break;
+            case EqModelClient.CMD_SET_ZENNERO_INDEX:
+                onSetEqIndex((p[0] & 0xFF) | (p[1] & 0xFF) << 8);
+                break;
+            case EqModelClient.CMD_GET_EQ_STATE:
+                ack(opcode, 0);
+                sendEvent(opcode, (byte) eqState, (byte) eqEntries.size(), (byte) eqEntry);
+                break;
+            case EqModelClient.CMD_ENABLE_EQ:
+            case EqModelClient.CMD_DISABLE_EQ:
+                eqState = opcode == EqModelClient.CMD_ENABLE_EQ ? 1 : 0;
+                ack(opcode, 0);
+                break;
+            case EqModelClient.CMD_SET_EQ_INDEX:
+                if (p[0] < eqEntries.size()) {
+                    eqEntry = p[0];
+                }
+                ack(opcode, p[0] < eqEntries.size() ? 0 : 2);
+                break;
+            case EqModelClient.CMD_SET_EQ_INDEX_PARAMS:
+                onSetEqEntryParams(p);
+                break;
+            case EqModelClient.CMD_GET_EQ_ENTRY:
+                onGetEqEntry(p);
+                break;
             default:
                 ack(opcode, 1);
                 break;
         }
+    }
+
+    private void onSetEqIndex(int index) {
+        boolean offered = Integer.bitCount(index) == 1 && (eqIndexMask & index) != 0;
+        if (offered) {
+            eqIndex = index;
+        }
+        ack(EqModelClient.CMD_SET_ZENNERO_INDEX, offered ? 0 : 2);
+    }
+
+    private void onSetEqEntryParams(byte[] p) {
+        boolean known = p[0] < eqEntries.size();
+        if (known) {
+            EqEntry entry = eqEntries.get(p[0]);
+            entry.sampleRate = p[1];
+            entry.data = Arrays.copyOfRange(p, 2, p.length);
+        }
+        ack(EqModelClient.CMD_SET_EQ_INDEX_PARAMS, known ? 0 : 2);
+    }
+
+    private void onGetEqEntry(byte[] p) {
+        if (p[0] >= eqEntries.size()) {
+            ack(EqModelClient.CMD_GET_EQ_ENTRY, 2);
+            return;
+        }
+        ack(EqModelClient.CMD_GET_EQ_ENTRY, 0);
+        EqEntry entry = eqEntries.get(p[0]);
+        byte[] name = entry.name.getBytes(StandardCharsets.UTF_8);
+        ByteArrayOutputStream report = new ByteArrayOutputStream();
+        report.write(p[0]);
+        report.write(entry.sampleRate);
+        report.write(name.length);
+        report.write(name, 0, name.length);
+        report.write(entry.defaultData.length);
+        report.write(entry.defaultData, 0, entry.defaultData.length);
+        report.write(entry.data, 0, entry.data.length);
+        sendEvent(EqModelClient.CMD_GET_EQ_ENTRY, report.toByteArray());
+    }
+
+    private static byte[] concat(byte[] a, byte[] b) {
+        byte[] out = Arrays.copyOf(a, a.length + b.length);
+        System.arraycopy(b, 0, out, a.length, b.length);
+        return out;
     }
 
     private void ack(int opcode, int status) {

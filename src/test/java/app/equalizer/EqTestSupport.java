@@ -3,8 +3,6 @@ package app.equalizer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
-import android.Manifest;
-import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
@@ -19,7 +17,6 @@ import com.realsil.sdk.support.view.AdvVeriticalSeekBar;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.Callable;
@@ -36,9 +33,6 @@ public class EqTestSupport {
     public EQActivity activity;
 
     public void connect(String address, int eqFlowMechanism) {
-        // the permissions the app asks for at start
-        Shadows.shadowOf((Application) app).grantPermissions(Manifest.permission.BLUETOOTH,
-                Manifest.permission.BLUETOOTH_ADMIN, Manifest.permission.ACCESS_FINE_LOCATION);
         ShadowLooper.idleMainLooper();
         earbuds = Earbuds.pair("Buds", address);
         earbuds.eqFlowMechanism = eqFlowMechanism;
