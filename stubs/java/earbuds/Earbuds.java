@@ -59,7 +59,7 @@ public class Earbuds {
     public volatile String leName;
     public volatile String leAddress;
     public volatile int language = 0;
-    /** Bit n set = language id n spoken. */
+    /** Bit n set = language id n + 1 spoken (id 0 follows the phone). */
     public volatile int supportedLanguages = 0x0003;
     public volatile int cmdSetVersion = 0x0102;
     /** DspCapability bits. */
@@ -113,7 +113,9 @@ public class Earbuds {
 
     private volatile boolean on = true;
     private volatile boolean refusing = false;
+    /** The link the app talks on, and the socket armed for its next connection. */
     private volatile Link link;
+    private volatile Link armed;
 
     private Earbuds(BluetoothDevice device, String name) {
         this.device = device;
@@ -154,15 +156,12 @@ public class Earbuds {
 
     /** True while the app talks to these earbuds. */
     public boolean isLinked() {
-        Link l = link;
-        return l != null && l.used;
+        return link != null;
     }
 
     public synchronized void turnOn() {
         on = true;
-        if (!isLinked()) {
-            rearm();
-        }
+        rearm();
     }
 
     /** Drops the link and refuses new ones until turned on. */
@@ -171,17 +170,13 @@ public class Earbuds {
             on = false;
         }
         dropLink();
-        synchronized (this) {
-            rearm();
-        }
+        rearm();
     }
 
     /** While set, the app's connection attempts fail; a link that is up stays up. */
     public synchronized void refuseConnections(boolean refuse) {
         refusing = refuse;
-        if (!isLinked()) {
-            rearm();
-        }
+        rearm();
     }
 
     /** Ends the link from this side (out of range) and waits until the app saw it end. */
@@ -191,7 +186,7 @@ public class Earbuds {
             l.close();
         }
         long end = System.currentTimeMillis() + 3000;
-        while ((link == l && l != null || ApplicationLayer.getInstance().getConnectionState() != 0)
+        while ((l != null && link == l || ApplicationLayer.getInstance().getConnectionState() != 0)
                 && System.currentTimeMillis() < end) {
             try {
                 Thread.sleep(10);
@@ -210,8 +205,8 @@ public class Earbuds {
     }
 
     private synchronized void rearm() {
-        Link idle = link;
-        link = null;
+        Link idle = armed;
+        armed = null;
         if (idle != null) {
             idle.close();
         }
@@ -226,7 +221,10 @@ public class Earbuds {
         sendEvent(0x000B, params);
     }
 
-    /** A new socket for the app's next connection: answered while on, else refused. */
+    /**
+     * A new socket for the app's next connection (Robolectric hands every RFCOMM connect the
+     * same socket until reset): answered while on, else refused.
+     */
     private void arm() {
         ShadowBluetoothDevice.reset();
         try {
@@ -237,16 +235,24 @@ public class Earbuds {
                 shadowSocket.setConnectException(new IOException(on ? "connection refused" : "host is down"));
                 return;
             }
-            link = new Link(shadowSocket);
+            armed = new Link(shadowSocket);
         } catch (IOException e) {
             throw new IllegalStateException(e);
+        }
+    }
+
+    /** The app talks on the armed socket: it is the link now, and the next one is armed at once. */
+    private synchronized void linkUp(Link up) {
+        if (armed == up) {
+            link = up;
+            armed = null;
+            arm();
         }
     }
 
     private synchronized void linkEnded(Link ended) {
         if (link == ended) {
             link = null;
-            arm();
         }
     }
 
@@ -416,7 +422,7 @@ public class Earbuds {
     }
 
     private void onSetLanguage(byte[] p) {
-        boolean supported = p[0] >= 0 && p[0] < 16 && (supportedLanguages >> p[0] & 1) == 1;
+        boolean supported = p[0] == 0 || p[0] > 0 && p[0] <= 16 && (supportedLanguages >> (p[0] - 1) & 1) == 1;
         if (supported) {
             language = p[0];
         }
@@ -482,6 +488,9 @@ public class Earbuds {
             case MMI_TOGGLE_APT:
                 passthrough ^= 1;
                 break;
+            case VendorClient.MMI_TOGGLE_GAMING_MODE:
+                gamingMode ^= 1;
+                break;
             case MMI_POWER_OFF:
             case MMI_BLE_ADVERTISING:
                 break;
@@ -492,6 +501,8 @@ public class Earbuds {
         ack(VendorClient.CMD_MMI, status);
         if (p[0] == MMI_TOGGLE_APT) {
             sendEvent(VendorClient.EVENT_REPORT_STATUS, status(VendorClient.STATUS_APT));
+        } else if (p[0] == VendorClient.MMI_TOGGLE_GAMING_MODE) {
+            sendEvent(VendorClient.EVENT_REPORT_STATUS, status(VendorClient.STATUS_GAMING_MODE));
         } else if (p[0] == MMI_POWER_OFF) {
             new Thread(this::turnOff, "Earbuds-off").start();
         }
@@ -503,7 +514,6 @@ public class Earbuds {
         private final OutputStream toApp;
         private final ExecutorService writer = Executors.newSingleThreadExecutor();
         private final Thread reader;
-        private volatile boolean used;
 
         Link(ShadowBluetoothSocket socket) {
             fromApp = socket.getOutputStreamSink();
@@ -517,7 +527,7 @@ public class Earbuds {
             try {
                 byte[] frame;
                 while ((frame = ApplicationLayer.readFrame(fromApp)) != null) {
-                    used = true;
+                    linkUp(this);
                     try {
                         handle(frame);
                     } catch (RuntimeException e) {
