@@ -20,8 +20,10 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 
 import app.equalizer.EqTestSupport;
+import app.zennero.EqSyncManager;
 import earbuds.Earbuds;
 
 /** The indexed equalizer (flow mechanism 1) against the earbuds stand-in. */
@@ -61,6 +63,11 @@ public class EqualizerFragmentTest {
 
         ((View) vocal.getParent()).performClick();
         waitFor(() -> eq.earbuds.eqEntry == 1);
+        String address = eq.earbuds.getDevice().getAddress();
+        waitFor(() -> eq.query(() -> eq.db().eqIndexStatusDao().getByAddress(address).getEqEntryIndex()) == 1);
+        // synced again: the reload that follows the earbuds' answer may read the entry before it is stored
+        Shadows.shadowOf(eq.activity).clickMenuItem(R.id.action_sync);
+        waitFor(() -> !EqSyncManager.getInstance(eq.app).isProcessing());
 
         // the Vocal entry has five bands
         waitFor(() -> eq.activity.findViewById(R.id.seekbar_6).getVisibility() == View.GONE);
@@ -70,10 +77,8 @@ public class EqualizerFragmentTest {
         Earbuds.EqEntry entry = eq.earbuds.eqEntries.get(1);
         waitFor(() -> EqModelClient.getInstance().decodeZenneRo2(entry.sampleRate, entry.data).getGains()[1] == 12);
 
-        String address = eq.earbuds.getDevice().getAddress();
         waitFor(() -> DataConverter.bytes2Hex(entry.data)
                 .equals(eq.query(() -> eq.db().eqIndexDao().getByAddressAndIndex(address, 1)).getCustomizeEqData()));
-        assertEquals(1, (int) eq.query(() -> eq.db().eqIndexStatusDao().getByAddress(address).getEqEntryIndex()));
         assertFalse(entry.data == entry.defaultData);
     }
 }
