@@ -1,0 +1,198 @@
+package app.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.SwitchCompat;
+import androidx.fragment.app.Fragment;
+
+import com.realsil.android.bbproapplication.R;
+import com.realsil.bbpro.database.MyRoomDatabase;
+import com.realsil.bbpro.equalizer.EQActivity;
+import com.realsil.bbpro.ui.settings.SettingsActivity;
+import com.realsil.sdk.bbpro.GarbeTraManager;
+import com.realsil.sdk.support.view.SettingsItem;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+import app.config.AppPref;
+import app.equalizer.db.EqIndexDao;
+import app.equalizer.db.EqIndexEntity;
+import app.garbetra.sync.DeviceSyncManager;
+import app.garbetra.sync.GarbeTraSyncManager;
+import earbuds.Earbuds;
+
+/** The device settings page against the earbuds stand-in: each row's value read back from them. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsFragmentTest {
+    private Application app;
+    private Earbuds earbuds;
+    private SettingsActivity activity;
+    private SettingsFragment fragment;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        ShadowLooper.idleMainLooper();
+        GarbeTraSyncManager.instance = null;
+        DeviceSyncManager.instance = null;
+        // the connected page's sync stores the language and the supported-language mask
+        GarbeTraSyncManager.getInstance(app);
+        earbuds = Earbuds.pair("Buds", "00:11:22:33:44:55");
+        earbuds.supportedLanguages = 0x0007;
+        earbuds.language = 1;
+        earbuds.eqFlowMechanism = 2;
+        GarbeTraManager manager = GarbeTraManager.getInstance(app);
+        manager.connect(earbuds.getDevice());
+        waitUntil(() -> manager.getConnState() == 512 && AppPref.getInstance().getLanguageIndex() == 0x0007);
+        activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        fragment = (SettingsFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag(SettingsFragment.Companion.fragmentTag());
+        waitUntil(() -> !DeviceSyncManager.instance.isSyncing());
+    }
+
+    @After
+    public void tearDown() {
+        earbuds.turnOff();
+        GarbeTraSyncManager.instance.destroy();
+    }
+
+    private static void waitUntil(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            ShadowLooper.idleMainLooper();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    private SettingsItem row(int id) {
+        return activity.findViewById(id);
+    }
+
+    private String subtitle(int id) {
+        return row(id).subTextView.getText().toString();
+    }
+
+    private ListView shownList() {
+        ShadowLooper.idleMainLooper();
+        return ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+    }
+
+    private void pick(int position) {
+        shownList().performItemClick(null, position, position);
+    }
+
+    @Test
+    public void renameIsReadBackFromTheEarbuds() {
+        assertEquals("Buds", subtitle(R.id.itemName));
+        row(R.id.itemName).performClick();
+        ShadowLooper.idleMainLooper();
+        Fragment dialog = fragment.getChildFragmentManager().findFragmentByTag("SetNameDialogFragment");
+        ((EditText) dialog.requireView().findViewById(R.id.et_change_name)).setText("Studio");
+        dialog.requireView().findViewById(R.id.bt_change_name).performClick();
+        waitUntil(() -> subtitle(R.id.itemName).equals("Studio"));
+        assertEquals("Studio", earbuds.brEdrName);
+        assertEquals("Buds", earbuds.leName);
+    }
+
+    @Test
+    public void languageIsSetAndReadBack() {
+        assertEquals("English", subtitle(R.id.itemLanguage));
+        row(R.id.itemLanguage).performClick();
+        // the supported-language mask 0x7 offers English, Chinese, French
+        assertEquals(3, shownList().getCount());
+        pick(2);
+        waitUntil(() -> subtitle(R.id.itemLanguage).equals("French"));
+        assertEquals(3, earbuds.language);
+    }
+
+    @Test
+    public void channelChangeIsReadBack() {
+        assertEquals("Left / Right", subtitle(R.id.itemRwsChannel));
+        row(R.id.itemRwsChannel).performClick();
+        pick(1);
+        waitUntil(() -> subtitle(R.id.itemRwsChannel).equals("Right / Left"));
+        assertEquals(0x21, earbuds.rwsChannel);
+    }
+
+    @Test
+    public void channelRowRefusesWhileItsSyncStepRuns() {
+        DeviceSyncManager.instance.setSyncStep(DeviceSyncManager.rwsChannelStep, false);
+        row(R.id.itemRwsChannel).performClick();
+        ShadowLooper.idleMainLooper();
+        assertNull(fragment.getChildFragmentManager().findFragmentByTag("ChannelRwsChannelDialogFragment"));
+        assertEquals("Processing…", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void gamingModeSwitchFollowsTheEarbuds() {
+        SwitchCompat gaming = activity.findViewById(R.id.switchGamingMode);
+        assertTrue(!gaming.isChecked());
+        gaming.performClick();
+        waitUntil(() -> GarbeTraManager.getInstance(app).getDeviceInfo().getGamingModeState() == 1);
+        assertEquals(1, earbuds.gamingMode);
+        assertTrue(gaming.isChecked());
+    }
+
+    @Test
+    public void syncMenuReadsTheEarbudsAgain() {
+        earbuds.brEdrName = "Renamed";
+        shadowOf(activity).clickMenuItem(R.id.action_sync);
+        waitUntil(() -> subtitle(R.id.itemName).equals("Renamed"));
+        waitUntil(() -> !DeviceSyncManager.instance.isSyncing());
+    }
+
+    @Test
+    public void cleanDataEmptiesTheStoredEqEntries() throws Exception {
+        EqIndexDao dao = MyRoomDatabase.getDatabase(app).eqIndexDao();
+        AtomicReference<List<EqIndexEntity>> rows = new AtomicReference<>();
+        Thread insert = new Thread(() -> {
+            dao.insert(new EqIndexEntity("00:11:22:33:44:55", 1, "", (byte) 3, "01", "01"));
+            rows.set(dao.getAllByAddress("00:11:22:33:44:55"));
+        });
+        insert.start();
+        insert.join();
+        assertEquals(1, rows.get().size());
+        row(R.id.itemCleanData).performClick();
+        waitUntil(() -> !fragment.progressDialog.isShowing());
+        Thread read = new Thread(() -> rows.set(dao.getAllByAddress("00:11:22:33:44:55")));
+        read.start();
+        read.join();
+        assertEquals(0, rows.get().size());
+    }
+
+    @Test
+    public void eqRowOpensTheEqualizerWithTheFlowMechanism() {
+        row(R.id.itemEq).performClick();
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(EQActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(2, started.getIntExtra(EQActivity.EXTRA_KEY_FLOW_MECHANISM, 0));
+    }
+}
