@@ -13,7 +13,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.preference.Preference;
+import androidx.preference.EditTextPreference;
 import androidx.preference.PreferenceFragmentCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -28,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -103,21 +104,27 @@ public class ScannerActivityTest {
     }
 
     @Test
-    public void scanFilterFromTheSettingsScreenNarrowsTheList() {
-        Intent filter = new Intent(RuntimeEnvironment.getApplication(), SettingsActivity.class)
-                .setAction("rtk.action.settings.BT_SCAN_FILTER");
-        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, filter).setup().get();
+    public void scanFilterSetInItsSettingsScreenNarrowsTheList() {
+        ScannerActivity scanner = openScanner();
+        shadowOf(scanner).clickMenuItem(R.id.menu_scan_filter);
+        ShadowActivity.IntentForResult request = shadowOf(scanner).getNextStartedActivityForResult();
+        assertEquals("rtk.action.settings.BT_SCAN_FILTER", request.intent.getAction());
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, request.intent).setup().get();
         PreferenceFragmentCompat fragment = (PreferenceFragmentCompat) settings.getSupportFragmentManager()
                 .findFragmentByTag("ScannerFilterPreferenceFragment");
-        Preference address = fragment.findPreference("rtk_edittext_bt_scan_filter_address");
+        EditTextPreference address = fragment.findPreference("rtk_edittext_bt_scan_filter_address");
 
+        // as the preference's dialog does: a change the screen refuses is not stored
         assertFalse(address.callChangeListener("12:34"));
         assertEquals("invalid device address 12:34", ShadowToast.getTextOfLatestToast());
         assertTrue(address.callChangeListener("00:11:22:33:44:66"));
-        ((androidx.preference.EditTextPreference) address).setText("00:11:22:33:44:66");
+        address.setText("00:11:22:33:44:66");
         assertEquals("00:11:22:33:44:66", address.getSummary().toString());
 
-        RecyclerView list = openScanner().findViewById(R.id.devices_list);
+        shadowOf(scanner).receiveResult(request.intent, Activity.RESULT_CANCELED, null);
+        shadowOf(scanner).clickMenuItem(R.id.menu_scan);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        RecyclerView list = scanner.findViewById(R.id.devices_list);
         assertEquals(3, list.getAdapter().getItemCount());
         assertEquals("Speaker", rowText(list, 1, R.id.textview_name));
     }
