@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.realsil.android.bbproapplication.R;
 import com.realsil.sdk.dfu.support.device.DeviceInfoDialogFragment;
 import com.realsil.sdk.dfu.support.settings.SettingsActivity;
+import com.realsil.sdk.support.scanner.ScannerActivity;
 import com.realsil.sdk.dfu.support.ui.FileInfoDialogFragment;
 
 import org.junit.Before;
@@ -92,6 +93,20 @@ public class OtaTest {
         uploadAndActivate(activity, activity.uploadButton);
         assertEquals(NEW_VERSION, (int) earbuds.imageVersions.get(9));
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        controller.destroy();
+    }
+
+    /** SPP without a device: the scanner opens, and the device picked there is connected. */
+    @Test
+    public void sppConnectsTheDevicePickedInTheScanner() {
+        ActivityController<OtaOverSppActivity> controller = Robolectric.buildActivity(OtaOverSppActivity.class).setup();
+        OtaOverSppActivity activity = controller.get();
+        Intent scanner = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ScannerActivity.class.getName(), scanner.getComponent().getClassName());
+
+        shadowOf(activity).receiveResult(scanner, Activity.RESULT_OK, new Intent().putExtra("device", earbuds.device));
+        await(() -> activity.otaDeviceInfo != null);
+        assertEquals("Buds", activity.targetDeviceItem.getSubText());
         controller.destroy();
     }
 
