@@ -23,6 +23,8 @@ import com.realsil.sdk.dfu.support.device.DeviceInfoDialogFragment;
 import com.realsil.sdk.dfu.support.settings.SettingsActivity;
 import com.realsil.sdk.support.scanner.ScannerActivity;
 import com.realsil.sdk.dfu.support.ui.FileInfoDialogFragment;
+import com.realsil.sdk.dfu.support.ui.SelectFileContentTypeFragment;
+import androidx.appcompat.widget.Toolbar;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -110,6 +112,29 @@ public class OtaTest {
         controller.destroy();
     }
 
+    /** A pack: a long press on the file info picks the sub-files to send, and only those are sent. */
+    @Test
+    public void packSendsTheChosenSubFiles() throws IOException {
+        File file = writeFirmware("pack.bin", 4, false, 0, 9);
+        ActivityController<OtaOverSppActivity> controller = Robolectric.buildActivity(OtaOverSppActivity.class,
+                new Intent().putExtra("bluetoothDevice", earbuds.device)).setup();
+        OtaOverSppActivity activity = controller.get();
+        await(() -> activity.otaDeviceInfo != null);
+        activity.fileSelectListener.onFileSelected(0, file);
+        assertTrue(activity.fileInfoView.getText().toString().contains("Pack, 2 sub-files"));
+
+        activity.fileInfoView.performLongClick();
+        Dialog content = shownDialog(activity, SelectFileContentTypeFragment.TAG);
+        ((RecyclerView) content.findViewById(R.id.mRecyclerView)).getChildAt(0).performClick();
+        ((Toolbar) content.findViewById(R.id.toolbar_actionbar)).getMenu().performIdentifierAction(R.id.action_submit, 0);
+        assertEquals(1 << 9, activity.getDfuConfig().getFileIndicator());
+
+        uploadAndActivate(activity, activity.uploadButton);
+        assertEquals(NEW_VERSION, (int) earbuds.imageVersions.get(9));
+        assertFalse(earbuds.imageVersions.containsKey(0));
+        controller.destroy();
+    }
+
     @Test
     public void badFileShowsItsError() throws IOException {
         File file = writeFirmware("bad.bin", 4, true);
@@ -190,18 +215,25 @@ public class OtaTest {
         assertTrue(activity.isFinishing());
     }
 
-    /** A single app image (bit 9, id 768) of 3000 bytes; corrupt = a wrong checksum. */
-    private static File writeFirmware(String name, int icType, boolean corrupt) throws IOException {
+    /** Images of 3000 bytes at these bit numbers (none: one app image at bit 9, id 768); corrupt = a wrong CRC. */
+    private static File writeFirmware(String name, int icType, boolean corrupt, int... bits) throws IOException {
+        bits = bits.length == 0 ? new int[]{9} : bits;
         byte[] payload = new byte[3000];
         for (int i = 0; i < payload.length; i++) {
             payload[i] = (byte) i;
         }
         CRC32 crc = new CRC32();
-        crc.update(payload);
-        ByteBuffer file = ByteBuffer.allocate(16 + 11 + payload.length).order(ByteOrder.LITTLE_ENDIAN);
-        file.put("BBTF".getBytes()).put((byte) icType).put((byte) 1).put((byte) 0).put((byte) 1)
-                .putInt(NEW_VERSION).putInt((int) crc.getValue() + (corrupt ? 1 : 0))
-                .put((byte) 9).putShort((short) 768).putInt(NEW_VERSION).putInt(payload.length).put(payload);
+        ByteBuffer file = ByteBuffer.allocate(16 + bits.length * (11 + payload.length)).order(ByteOrder.LITTLE_ENDIAN);
+        file.put("BBTF".getBytes()).put((byte) icType).put((byte) 1).put((byte) (bits.length > 1 ? 1 : 0))
+                .put((byte) bits.length).putInt(NEW_VERSION).putInt(0);
+        for (int bit : bits) {
+            file.put((byte) bit).putShort((short) (bit == 9 ? 768 : 512)).putInt(NEW_VERSION).putInt(payload.length);
+        }
+        for (int bit : bits) {
+            file.put(payload);
+            crc.update(payload);
+        }
+        file.putInt(12, (int) crc.getValue() + (corrupt ? 1 : 0));
         File dir = new File(Environment.getExternalStorageDirectory(), "BBPro/ota");
         dir.mkdirs();
         File out = new File(dir, name);
