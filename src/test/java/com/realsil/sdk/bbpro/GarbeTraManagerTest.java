@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 
 import com.realsil.sdk.bbpro.internal.BaseGarbeTraManager;
+import com.realsil.sdk.bbpro.model.DeviceInfo;
 
 import org.junit.After;
 import org.junit.Before;
@@ -184,6 +185,23 @@ public class GarbeTraManagerTest {
         assertEquals(0x0007, AppPref.getInstance().getLanguageIndex());
         assertEquals(90, manager.getDeviceInfo().getPrimaryBattery());
         assertEquals(1, manager.getRwsState());
+        syncManager.destroy();
+        GarbeTraSyncManager.instance = null;
+    }
+
+    @Test
+    public void syncStepWaitsForItsOwnReport() {
+        GarbeTraSyncManager.instance = null;
+        GarbeTraSyncManager syncManager = GarbeTraSyncManager.getInstance(RuntimeEnvironment.getApplication());
+        DeviceInfo info = manager.getDeviceInfo();
+        syncManager.setState(GarbeTraSyncManager.languageFlag, false);
+        syncManager.waitingForResponse = true;
+        // capability (17) and battery (7) reports share bits with the language step's number
+        syncManager.bumblebeeCallback.onDeviceInfoChanged(info, 17);
+        syncManager.bumblebeeCallback.onDeviceInfoChanged(info, 7);
+        assertTrue(syncManager.waitingForResponse);
+        syncManager.bumblebeeCallback.onDeviceInfoChanged(info, 1);
+        assertTrue(!syncManager.waitingForResponse);
         syncManager.destroy();
         GarbeTraSyncManager.instance = null;
     }
