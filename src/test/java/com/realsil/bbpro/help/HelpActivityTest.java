@@ -3,6 +3,7 @@ package com.realsil.bbpro.help;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.TextView;
@@ -10,6 +11,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 
 import com.realsil.android.bbproapplication.R;
+import com.realsil.bbpro.ui.settings.SettingsActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,8 +31,13 @@ public class HelpActivityTest {
     }
 
     @Test
-    public void ttsTypeShowsTheTtsHelpPage() {
-        HelpActivity activity = launch(HelpActivity.DEFAULT_TYPE).get();
+    public void ttsRowOfTheSettingsPageOpensTheTtsHelp() {
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        settings.findViewById(R.id.itemTts).performClick();
+        Intent next = shadowOf(settings).getNextStartedActivity();
+        assertEquals(HelpActivity.class.getName(), next.getComponent().getClassName());
+
+        HelpActivity activity = Robolectric.buildActivity(HelpActivity.class, next).setup().get();
         assertFalse(activity.isFinishing());
         assertTrue(activity.getSupportFragmentManager()
                 .findFragmentByTag(TtsHelpFragment.tag) instanceof TtsHelpFragment);
