@@ -152,7 +152,7 @@ class NoiseControlActivity : BaseActivity() {
 
     private val bumblebeeCallback: BumblebeeCallback = object : BumblebeeCallback() {
         override fun onConnectionStateChanged(
-            device: BluetoothDevice,
+            device: BluetoothDevice?,
             state: Int,
             timeout: Int
         ) {
