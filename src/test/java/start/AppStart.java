@@ -60,6 +60,8 @@ public class AppStart {
         if (info.requestedPermissions != null) {
             shadowOf(app).grantPermissions(info.requestedPermissions);
         }
+        // the phone has Bluetooth LE (the OTA screens check it)
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         boolean withEarbuds = Boolean.getBoolean("start.earbuds");
         Earbuds earbuds = withEarbuds ? Earbuds.pair("BBPro Buds", "00:11:22:33:44:55") : null;
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
