@@ -2,7 +2,9 @@ package layer;
 
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
+import android.content.Context;
 
+import com.realsil.sdk.core.RtkCore;
 import com.realsil.sdk.core.logger.ZLogger;
 
 import packet.AckPacket;
@@ -28,6 +30,8 @@ public class ApplicationLayer {
 
     private static ApplicationLayer instance;
 
+    private final Context context;
+
     private final List<LayerCallback> callbacks = new CopyOnWriteArrayList<>();
     private volatile int connectionState = 0;
     private BluetoothSocket socket;
@@ -35,9 +39,15 @@ public class ApplicationLayer {
     private volatile ExecutorService writer;
     private Thread linkThread;
 
+    private ApplicationLayer(Context context) {
+        this.context = context;
+    }
+
+    /** One layer per application. */
     public static synchronized ApplicationLayer getInstance() {
-        if (instance == null) {
-            instance = new ApplicationLayer();
+        Context app = RtkCore.getContext();
+        if (instance == null || instance.context != app) {
+            instance = new ApplicationLayer(app);
         }
         return instance;
     }
