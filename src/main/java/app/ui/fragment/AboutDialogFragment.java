@@ -31,7 +31,7 @@ public final class AboutDialogFragment extends androidx.fragment.app.DialogFragm
    public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
       super.onCreateDialog(savedInstanceState);
       Bundle arguments = this.getArguments();
-      // Arguments are required: without them c_2.f() runs and a NullPointerException follows.
+      // Arguments are required: without them a NullPointerException is thrown.
       // Create this fragment through newInstance.
       if (arguments != null) {
          // A missing key reads as 0, which is not a valid string resource id, so getString would

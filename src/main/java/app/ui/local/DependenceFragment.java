@@ -34,6 +34,7 @@ public class DependenceFragment extends Fragment {
             {"io.reactivex.rxjava2:rxandroid", "2.1.1", APACHE, "The RxAndroid authors", "Main-thread scheduler"},
             {"com.tencent.bugly:crashreport", "4.1.9.3", "Bugly Software License 1.0", "Tencent", "Crash reports"},
             {"no.nordicsemi.android:log", "2.3.0", "BSD 3-Clause License", "Nordic Semiconductor ASA", "nRF Logger sessions"},
+            {"org.bytedeco:ffmpeg", "7.1.1-1.5.12", "GNU Lesser General Public License 2.1 or later", "The FFmpeg developers", "AAC encoding of voice prompts"},
             {"org.jetbrains.kotlin:kotlin-stdlib", "2.2.0", APACHE, "JetBrains s.r.o. and Kotlin contributors", "Kotlin standard library"},
     };
 

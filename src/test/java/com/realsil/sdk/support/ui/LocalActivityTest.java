@@ -53,7 +53,7 @@ public class LocalActivityTest {
         LocalActivity activity = open("rtk.action.local.DEPENDENCE_INFO");
         assertEquals(activity.getString(R.string.rtk_title_dependences_library), title(activity));
         ViewGroup rows = activity.findViewById(R.id.ll_local_rows);
-        assertEquals(15, rows.getChildCount());
+        assertEquals(16, rows.getChildCount());
         String libs = new String(Files.readAllBytes(Paths.get("../libs/pom.xml")))
                 .replace("${kotlin.version}", first("<kotlin.version>([^<]+)<", new String(Files.readAllBytes(Paths.get("../pom.xml")))));
         for (int i = 0; i < rows.getChildCount(); i++) {
