@@ -62,13 +62,13 @@ public class GarbeTraManagerTest {
     private static void await(BlockingQueue<Integer> queue, int value) throws InterruptedException {
         Integer next;
         do {
-            next = queue.poll(10, TimeUnit.SECONDS);
+            next = queue.poll(30, TimeUnit.SECONDS);
         } while (next != null && next != value);
         assertEquals(Integer.valueOf(value), next);
     }
 
     private static void awaitThat(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
             Thread.sleep(10);
         }

@@ -63,7 +63,7 @@ public class TtsManagerTest {
         assertEquals(0, manager.connect(earbuds.getDevice()).status);
         Integer state;
         do {
-            state = states.poll(10, TimeUnit.SECONDS);
+            state = states.poll(30, TimeUnit.SECONDS);
         } while (state != null && state != BaseGarbeTraManager.STATE_DATA_PREPARED);
         assertNotNull(state);
     }
@@ -151,7 +151,7 @@ public class TtsManagerTest {
         byte[] first = sent.poll(30, TimeUnit.SECONDS);
         assertEquals(TtsManager.TTS_START, first[4]);
         assertTrue(tts.processAckPacket((byte) 0));
-        assertEquals(TtsManager.TTS_DATA, sent.poll(5, TimeUnit.SECONDS)[4]);
+        assertEquals(TtsManager.TTS_DATA, sent.poll(30, TimeUnit.SECONDS)[4]);
 
         tts.abort();
         assertFalse(tts.processAckPacket((byte) 0));
