@@ -57,7 +57,7 @@ public class EqTestSupport {
         }
     }
 
-    /** Lets the main looper and the app's threads run until the condition holds (at most 10 s). */
+    /** Lets the main looper and the app's threads run until the condition holds (at most 30 s). */
     public static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 30000;
         ShadowLooper.idleMainLooper();
