@@ -121,10 +121,11 @@ public class AppStart {
                     System.out.println("== the app closed");
                     return;
                 }
+                top().start(); // as Android: onStart, then onActivityResult, then onResume
                 if (origin != null) {
                     shadowOf(top().get()).receiveResult(origin.intent, finished.getResultCode(), finished.getResultIntent());
                 }
-                top().start().resume();
+                top().resume();
                 continue;
             }
             break;

@@ -25,10 +25,17 @@ import app.config.AppPref;
 public class AboutActivityTest {
 
     @Test
-    public void rowsShowTheVersionThePrivacyTextAndTheLibraries() {
+    public void rowsShowTheVersionThePrivacyTextAndTheLibraries() throws Exception {
         AboutActivity activity = Robolectric.setupActivity(AboutActivity.class);
         TextView version = activity.findViewById(R.id.itemVersion).findViewById(R.id.tv_sub_title);
-        assertEquals("1.1.16", version.getText().toString());
+        assertEquals(activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0).versionName,
+                version.getText().toString());
+        // each row is one row high, all three on the page
+        int page = activity.getWindow().getDecorView().getHeight();
+        for (int id : new int[] {R.id.itemVersion, R.id.itemPrivacy, R.id.itemLibrary}) {
+            int height = activity.findViewById(id).getHeight();
+            assertTrue(height > 0 && height < page / 3);
+        }
 
         activity.findViewById(R.id.itemPrivacy).performClick();
         shadowOf(Looper.getMainLooper()).idle();

@@ -2,6 +2,7 @@ package com.realsil.bbpro.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,7 +11,9 @@ import android.bluetooth.BluetoothA2dp;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothProfile;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Looper;
+import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
@@ -132,7 +135,9 @@ public class MainActivityTest {
 
     @Test
     public void welcomeOpensAboutAndTheTwoTexts() {
-        main.findViewById(R.id.btnAbout).performClick();
+        Button about = main.findViewById(R.id.btnAbout);
+        assertNotEquals(Color.WHITE, about.getCurrentTextColor()); // seen on the white page
+        about.performClick();
         assertEquals(AboutActivity.class.getName(), nextStarted());
         main.findViewById(R.id.tvUserAgreement).performClick();
         assertEquals(UserAgreementActivity.class.getName(), nextStarted());

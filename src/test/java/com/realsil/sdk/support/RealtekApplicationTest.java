@@ -10,6 +10,7 @@ import android.widget.Toast;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.realsil.sdk.core.RtkCore;
 import com.realsil.sdk.core.utility.DialogUtils;
 
 import org.junit.Test;
@@ -17,8 +18,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import app.config.AppPref;
 import app.ui.settings.RtkSettings;
@@ -33,6 +36,16 @@ public class RealtekApplicationTest {
         assertNotNull(RtkSettings.getInstance());
         // a first run asks for the privacy consent
         assertTrue(AppPref.getInstance().isPrivacyEnabled());
+    }
+
+    @Test
+    public void deviceFactsLoggedBeforeTheSdkIsSetUpReachTheLog() {
+        // as at a fresh start: the SDK is not set up yet
+        ReflectionHelpers.setStaticField(RtkCore.class, "sContext", null);
+        RtkCore.DEBUG = false;
+        ShadowLog.reset();
+        RuntimeEnvironment.getApplication().onCreate();
+        assertTrue(ShadowLog.getLogsForTag("ZLogger").stream().anyMatch(log -> log.msg.startsWith("SDK_INT: ")));
     }
 
     @Test

@@ -1,5 +1,5 @@
 // Stand-in for the core SDK's logger: Logcat output under one tag, gated by a global level
-// (android.util.Log levels), and copied to WriteLog's file while that is recording.
+// (android.util.Log levels) and, once the SDK is set up, its debug switch; copied to WriteLog's file while that is recording.
 package com.realsil.sdk.core.logger;
 
 import android.util.Log;
@@ -36,7 +36,7 @@ public final class ZLogger {
     public static void e(boolean debug, String msg) { if (debug) e(msg); }
 
     private static void log(int level, String msg) {
-        if (level < GLOBAL_LOG_LEVEL || (level < Log.INFO && !RtkCore.DEBUG)) {
+        if (level < GLOBAL_LOG_LEVEL || (level < Log.INFO && RtkCore.getContext() != null && !RtkCore.DEBUG)) {
             return;
         }
         Log.println(level, TAG, String.valueOf(msg));
