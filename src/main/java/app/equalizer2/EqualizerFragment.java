@@ -405,7 +405,7 @@ public class EqualizerFragment extends BaseFragment {
                 emitter.onNext(indexEntities);
             }
         })
-                .subscribeOn(Schedulers.io())
+                .subscribeOn(Schedulers.single())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<ArrayList<EqIndexEntity>>() {
                     @Override
@@ -676,7 +676,8 @@ public class EqualizerFragment extends BaseFragment {
     }
 
     /**
-     * Stores the selected eq index and persists the entity, then refreshes the list.
+     * Stores the selected eq index and persists the entity, then refreshes the list. It runs on
+     * loadEqState's single thread, so the reload that follows the device's answer sees this save.
      */
     public final void saveEqIndex(final EqIndexEntity indexEntity) {
         Observable.create(new ObservableOnSubscribe<ArrayList<EqIndexEntity>>() {
@@ -691,7 +692,7 @@ public class EqualizerFragment extends BaseFragment {
                 emitter.onComplete();
             }
         })
-                .subscribeOn(Schedulers.io())
+                .subscribeOn(Schedulers.single())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<ArrayList<EqIndexEntity>>() {
                     @Override

@@ -17,6 +17,7 @@ import com.realsil.sdk.support.view.AdvVeriticalSeekBar;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.Callable;
@@ -30,6 +31,7 @@ import earbuds.Earbuds;
 public class EqTestSupport {
     public final Context app = RuntimeEnvironment.getApplication();
     public Earbuds earbuds;
+    public ActivityController<EQActivity> controller;
     public EQActivity activity;
 
     public void connect(String address, int eqFlowMechanism) {
@@ -45,7 +47,8 @@ public class EqTestSupport {
     public EQActivity open() {
         Intent intent = new Intent(app, EQActivity.class).putExtra(EQActivity.EXTRA_KEY_FLOW_MECHANISM,
                 GarbeTraManager.getInstance(app).getDeviceInfo().getEqFlowMechanism());
-        activity = Robolectric.buildActivity(EQActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(EQActivity.class, intent);
+        activity = controller.setup().get();
         ShadowLooper.idleMainLooper();
         waitFor(() -> !EqSyncManager.getInstance(app).isProcessing());
         return activity;

@@ -68,6 +68,16 @@ public class EqualizerFragmentTest {
     }
 
     @Test
+    public void secondVisitAfterTheFirstIsClosedShowsTheBars() {
+        eq.connect("00:11:22:33:44:04", 0);
+        eq.open();
+        eq.controller.pause().stop().destroy();
+
+        eq.open();
+        assertEquals(View.VISIBLE, bar(R.id.seekbar_10).getVisibility());
+    }
+
+    @Test
     public void presetSendsItsGainsAndResetSendsTheSyncedDefault() {
         eq.connect("00:11:22:33:44:02", 0);
         eq.open();

@@ -20,10 +20,8 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Shadows;
 
 import app.equalizer.EqTestSupport;
-import app.zennero.EqSyncManager;
 import earbuds.Earbuds;
 
 /** The indexed equalizer (flow mechanism 1) against the earbuds stand-in. */
@@ -65,10 +63,6 @@ public class EqualizerFragmentTest {
         waitFor(() -> eq.earbuds.eqEntry == 1);
         String address = eq.earbuds.getDevice().getAddress();
         waitFor(() -> eq.query(() -> eq.db().eqIndexStatusDao().getByAddress(address).getEqEntryIndex()) == 1);
-        // synced again: the reload that follows the earbuds' answer may read the entry before it is stored
-        Shadows.shadowOf(eq.activity).clickMenuItem(R.id.action_sync);
-        waitFor(() -> !EqSyncManager.getInstance(eq.app).isProcessing());
-
         // the Vocal entry has five bands
         waitFor(() -> eq.activity.findViewById(R.id.seekbar_6).getVisibility() == View.GONE);
         assertEquals(3, ((com.realsil.sdk.support.view.AdvVeriticalSeekBar) eq.activity.findViewById(R.id.seekbar_3)).getGain());
@@ -80,5 +74,24 @@ public class EqualizerFragmentTest {
         waitFor(() -> DataConverter.bytes2Hex(entry.data)
                 .equals(eq.query(() -> eq.db().eqIndexDao().getByAddressAndIndex(address, 1)).getCustomizeEqData()));
         assertFalse(entry.data == entry.defaultData);
+    }
+
+    @Test
+    public void eachChosenEntryIsShownAndABarChangesIt() {
+        eq.connect("00:11:22:33:44:13", 1);
+        eq.open();
+        RecyclerView entries = eq.activity.findViewById(R.id.gain_list);
+        EqualizerFragment page = (EqualizerFragment) eq.activity.getSupportFragmentManager().findFragmentByTag("EqualizerFragment2");
+        for (int entry : new int[]{1, 0, 1, 0, 1}) {
+            entries.findViewHolderForAdapterPosition(entry).itemView.performClick();
+            waitFor(() -> eq.earbuds.eqEntry == entry && !page.progressDialog.isShowing());
+
+            assertEquals(entry, page.gainAdapter.getSelectedLanguage().getEqIndex());
+            // Bass has ten bands, Vocal five
+            assertEquals(entry == 0, eq.activity.findViewById(R.id.seekbar_6).getVisibility() == View.VISIBLE);
+        }
+        dragToTop(eq.activity.findViewById(R.id.seekbar_2));
+        Earbuds.EqEntry vocal = eq.earbuds.eqEntries.get(1);
+        waitFor(() -> EqModelClient.getInstance().decodeZenneRo2(vocal.sampleRate, vocal.data).getGains()[1] == 12);
     }
 }

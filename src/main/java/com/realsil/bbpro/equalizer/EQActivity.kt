@@ -133,6 +133,11 @@ class EQActivity : BaseActivity() {
         return true
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        syncManager?.removeStateChangeListener(syncListener)
+    }
+
     /**
      * With no Looper argument, the handler binds to the thread that builds the activity, which is
      * the main thread.
