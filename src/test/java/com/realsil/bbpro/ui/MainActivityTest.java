@@ -1,7 +1,6 @@
 package com.realsil.bbpro.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -162,7 +161,7 @@ public class MainActivityTest {
 
         main.findViewById(R.id.btnDisconnect).performClick();
         await(() -> showing(WelcomeFragment.class) && !showing(ConnectFragment.class));
-        assertFalse(earbuds.isLinked());
+        await(() -> !earbuds.isLinked()); // the earbuds see the link closed
     }
 
     @Test
