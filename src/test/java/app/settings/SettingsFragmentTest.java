@@ -109,6 +109,12 @@ public class SettingsFragmentTest {
         shownList().performItemClick(null, position, position);
     }
 
+    private void sync() {
+        shadowOf(activity).clickMenuItem(R.id.action_sync);
+        ShadowLooper.idleMainLooper();
+        waitUntil(() -> !DeviceSyncManager.instance.isSyncing());
+    }
+
     @Test
     public void renameIsReadBackFromTheEarbuds() {
         assertEquals("Buds", subtitle(R.id.itemName));
@@ -140,6 +146,23 @@ public class SettingsFragmentTest {
         pick(1);
         waitUntil(() -> subtitle(R.id.itemRwsChannel).equals("Right / Left"));
         assertEquals(0x21, earbuds.rwsChannel);
+        row(R.id.itemRwsChannel).performClick();
+        pick(0);
+        waitUntil(() -> subtitle(R.id.itemRwsChannel).equals("Left / Right"));
+        assertEquals(0x12, earbuds.rwsChannel);
+    }
+
+    /** The two channels the swap reaches, the current one checked; picking it sends nothing. */
+    @Test
+    public void channelDialogSendsOnlyThePickOfTheOtherChannel() {
+        row(R.id.itemRwsChannel).performClick();
+        assertEquals(2, shownList().getCount());
+        assertEquals(0, shownList().getCheckedItemPosition());
+        pick(0);
+        // a swap sent for that pick would reach the earbuds before the sync reads the channel
+        sync();
+        assertEquals(0x12, earbuds.rwsChannel);
+        assertEquals("Left / Right", subtitle(R.id.itemRwsChannel));
     }
 
     @Test
