@@ -341,8 +341,11 @@ public class Earbuds {
                 ttsPackets.add(p);
                 ack(opcode, 0);
                 break;
+            case VendorClient.CMD_OTA_INFO: // report: IC type, OTA version
+                ack(opcode, 0);
+                sendEvent(opcode, (byte) icType, (byte) 1);
+                break;
             case 0x0008: // A-tone
-            case VendorClient.CMD_OTA_INFO:
             case 0x0A04: // customized feature
                 ack(opcode, 0);
                 break;

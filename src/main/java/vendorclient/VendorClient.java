@@ -62,6 +62,8 @@ public class VendorClient {
     /** Command-set version or capability reported. */
     public static final int IND_INFO = 17;
     public static final int IND_GAMING_MODE = 69;
+    /** OTA info reported (IC type, OTA version): the sync's OTA-info step waits for it. */
+    public static final int IND_OTA_INFO = 37;
 
     public static final byte STATUS_RWS_STATE = 0;
     public static final byte STATUS_RWS_CHANNEL = 1;
@@ -165,6 +167,10 @@ public class VendorClient {
             case CMD_ANC_CONFIGURE: // (status, active scenario, kind of each scenario...)
                 deviceInfo.setAnc(data[0], new AncGroup(data[1], Arrays.copyOfRange(data, 2, data.length)));
                 indicator = eventPacket.getOpcode() == CMD_ANC_QUERY ? IND_ANC_GROUP : IND_ANC_STATUS;
+                break;
+            case CMD_OTA_INFO:
+                deviceInfo.setOtaInfo(data[0] & 0xFF, data[1] & 0xFF);
+                indicator = IND_OTA_INFO;
                 break;
             case CMD_GET_LE_ADDR:
                 deviceInfo.setLeAddr(String.format(Locale.US, "%02X:%02X:%02X:%02X:%02X:%02X",

@@ -42,6 +42,7 @@ import app.equalizer.db.EqIndexEntity;
 import app.garbetra.sync.DeviceSyncManager;
 import app.garbetra.sync.GarbeTraSyncManager;
 import earbuds.Earbuds;
+import sync.StateChangeListener;
 
 /** The device settings page against the earbuds stand-in: each row's value read back from them. */
 @RunWith(RobolectricTestRunner.class)
@@ -190,6 +191,26 @@ public class SettingsFragmentTest {
         shadowOf(activity).clickMenuItem(R.id.action_sync);
         waitUntil(() -> subtitle(R.id.itemName).equals("Renamed"));
         waitUntil(() -> !DeviceSyncManager.instance.isSyncing());
+    }
+
+    /** The OTA-info step ends on the earbuds' report (IC type decoded), not on its 5 s timeout. */
+    @Test
+    public void otaInfoStepEndsOnTheEarbudsReport() {
+        earbuds.icType = 5;
+        long[] otaStep = new long[2];
+        DeviceSyncManager.instance.addStateChangeListener(new StateChangeListener() {
+            @Override
+            public void onStateChanged(int state) {
+                if (state == DeviceSyncManager.otaInfoStep) {
+                    otaStep[0] = System.currentTimeMillis();
+                } else if (otaStep[0] != 0 && otaStep[1] == 0) {
+                    otaStep[1] = System.currentTimeMillis();
+                }
+            }
+        });
+        sync();
+        assertEquals(5, GarbeTraManager.getInstance(app).getDeviceInfo().getIcType());
+        assertTrue(otaStep[0] != 0 && otaStep[1] - otaStep[0] < 5000);
     }
 
     @Test

@@ -23,6 +23,8 @@ public class DeviceInfo {
     private int gamingModeState;
     private byte ancStatus;
     private AncGroup ancGroup;
+    private int icType;
+    private int otaVersion;
 
     public String getBrEdrName() {
         return brEdrName;
@@ -178,6 +180,16 @@ public class DeviceInfo {
         this.ancGroup = group;
     }
 
+    /** The chip's IC type, from the OTA info. */
+    public int getIcType() {
+        return icType;
+    }
+
+    public void setOtaInfo(int icType, int otaVersion) {
+        this.icType = icType;
+        this.otaVersion = otaVersion;
+    }
+
     /** 1 = DSP pass-through (its status can be read), 2 = low-latency pass-through, 0 = none. */
     public int getAptFeatureType() {
         if (dspCapability == null) {
@@ -190,9 +202,9 @@ public class DeviceInfo {
     public String toString() {
         return String.format(Locale.US, "DeviceInfo{brEdrName=%s, leName=%s, leAddr=%s, language=%d/0x%04X, "
                         + "cmdSetVersion=0x%04X, capability=%s, ttsFlow=%d, eqFlow=%d, rws=%d/0x%02X, "
-                        + "battery=%d/%d, apt=%d, gamingMode=%d}",
+                        + "battery=%d/%d, apt=%d, gamingMode=%d, ic=%d, otaVersion=%d}",
                 brEdrName, leName, leAddr, appCurrentLanguage, dspSupportedLanguage, cmdSetVersion,
                 dspCapability, ttsFlowMechanism, eqFlowMechanism, rwsState, rwsChannel,
-                primaryBattery, secondaryBattery, audioPassthroughStatus, gamingModeState);
+                primaryBattery, secondaryBattery, audioPassthroughStatus, gamingModeState, icType, otaVersion);
     }
 }
