@@ -49,6 +49,8 @@ import earbuds.Earbuds;
 @RunWith(RobolectricTestRunner.class)
 public class OtaTest {
     private static final int NEW_VERSION = 0x01020304;
+    /** The file header's own version, which is not any image's. */
+    private static final int FILE_VERSION = 0x05000003;
     private Earbuds earbuds;
 
     @Before
@@ -79,6 +81,22 @@ public class OtaTest {
         assertEquals(100, activity.progressDialog2.getProgress());
         assertEquals(NEW_VERSION, (int) earbuds.imageVersions.get(9));
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        controller.destroy();
+    }
+
+    /** A single image: the file info shows the image's version, not the file header's. */
+    @Test
+    public void singleImageFileInfoShowsItsOwnVersion() throws IOException {
+        File file = writeFirmware("app.bin", 4, false);
+        ActivityController<OtaOverSppActivity> controller = Robolectric.buildActivity(OtaOverSppActivity.class,
+                new Intent().putExtra("bluetoothDevice", earbuds.device)).setup();
+        OtaOverSppActivity activity = controller.get();
+        await(() -> activity.otaDeviceInfo != null);
+        activity.fileSelectListener.onFileSelected(0, file);
+
+        activity.fileInfoView.performClick();
+        Dialog info = shownDialog(activity, FileInfoDialogFragment.TAG);
+        assertEquals("1.2.3.4", ((TextView) info.findViewById(R.id.tvImageVersion)).getText().toString());
         controller.destroy();
     }
 
@@ -225,7 +243,7 @@ public class OtaTest {
         CRC32 crc = new CRC32();
         ByteBuffer file = ByteBuffer.allocate(16 + bits.length * (11 + payload.length)).order(ByteOrder.LITTLE_ENDIAN);
         file.put("BBTF".getBytes()).put((byte) icType).put((byte) 1).put((byte) (bits.length > 1 ? 1 : 0))
-                .put((byte) bits.length).putInt(NEW_VERSION).putInt(0);
+                .put((byte) bits.length).putInt(FILE_VERSION).putInt(0);
         for (int bit : bits) {
             file.put((byte) bit).putShort((short) (bit == 9 ? 768 : 512)).putInt(NEW_VERSION).putInt(payload.length);
         }

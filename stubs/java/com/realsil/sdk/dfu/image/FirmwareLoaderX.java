@@ -46,6 +46,9 @@ public final class FirmwareLoaderX {
             sub.binId = buf.getShort() & 0xFFFF;
             sub.version = buf.getInt();
             sub.size = buf.getInt();
+            if (!info.isPackFile) {
+                info.version = sub.version; // a single image's version is its own, not the file's
+            }
             if (sub.size < 0 || offset + sub.size > bytes.length) {
                 offset = -1;
                 break;
