@@ -42,6 +42,7 @@ import app.equalizer.db.EqIndexEntity;
 import app.garbetra.sync.DeviceSyncManager;
 import app.garbetra.sync.GarbeTraSyncManager;
 import earbuds.Earbuds;
+import sync.StateChangeListener;
 
 /** The device settings page against the earbuds stand-in: each row's value read back from them. */
 @RunWith(RobolectricTestRunner.class)
@@ -109,6 +110,12 @@ public class SettingsFragmentTest {
         shownList().performItemClick(null, position, position);
     }
 
+    private void sync() {
+        shadowOf(activity).clickMenuItem(R.id.action_sync);
+        ShadowLooper.idleMainLooper();
+        waitUntil(() -> !DeviceSyncManager.instance.isSyncing());
+    }
+
     @Test
     public void renameIsReadBackFromTheEarbuds() {
         assertEquals("Buds", subtitle(R.id.itemName));
@@ -140,6 +147,23 @@ public class SettingsFragmentTest {
         pick(1);
         waitUntil(() -> subtitle(R.id.itemRwsChannel).equals("Right / Left"));
         assertEquals(0x21, earbuds.rwsChannel);
+        row(R.id.itemRwsChannel).performClick();
+        pick(0);
+        waitUntil(() -> subtitle(R.id.itemRwsChannel).equals("Left / Right"));
+        assertEquals(0x12, earbuds.rwsChannel);
+    }
+
+    /** The two channels the swap reaches, the current one checked; picking it sends nothing. */
+    @Test
+    public void channelDialogSendsOnlyThePickOfTheOtherChannel() {
+        row(R.id.itemRwsChannel).performClick();
+        assertEquals(2, shownList().getCount());
+        assertEquals(0, shownList().getCheckedItemPosition());
+        pick(0);
+        // a swap sent for that pick would reach the earbuds before the sync reads the channel
+        sync();
+        assertEquals(0x12, earbuds.rwsChannel);
+        assertEquals("Left / Right", subtitle(R.id.itemRwsChannel));
     }
 
     @Test
@@ -167,6 +191,26 @@ public class SettingsFragmentTest {
         shadowOf(activity).clickMenuItem(R.id.action_sync);
         waitUntil(() -> subtitle(R.id.itemName).equals("Renamed"));
         waitUntil(() -> !DeviceSyncManager.instance.isSyncing());
+    }
+
+    /** The OTA-info step ends on the earbuds' report (IC type decoded), not on its 5 s timeout. */
+    @Test
+    public void otaInfoStepEndsOnTheEarbudsReport() {
+        earbuds.icType = 5;
+        long[] otaStep = new long[2];
+        DeviceSyncManager.instance.addStateChangeListener(new StateChangeListener() {
+            @Override
+            public void onStateChanged(int state) {
+                if (state == DeviceSyncManager.otaInfoStep) {
+                    otaStep[0] = System.currentTimeMillis();
+                } else if (otaStep[0] != 0 && otaStep[1] == 0) {
+                    otaStep[1] = System.currentTimeMillis();
+                }
+            }
+        });
+        sync();
+        assertEquals(5, GarbeTraManager.getInstance(app).getDeviceInfo().getIcType());
+        assertTrue(otaStep[0] != 0 && otaStep[1] - otaStep[0] < 5000);
     }
 
     @Test
