@@ -1,5 +1,6 @@
 // Stand-in for the core SDK's logger: Logcat output under one tag, gated by a global level
-// (android.util.Log levels) and, once the SDK is set up, its debug switch; copied to WriteLog's file while that is recording.
+// (android.util.Log levels) and, once the SDK is set up, its debug switch; copied to WriteLog's file while
+// that is recording.
 package com.realsil.sdk.core.logger;
 
 import android.util.Log;
