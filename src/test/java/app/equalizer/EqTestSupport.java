@@ -1,7 +1,7 @@
 package app.equalizer;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.fail;
+import static host.Waits.waitFor;
 
 import android.content.Context;
 import android.content.Intent;
@@ -22,7 +22,6 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
-import java.util.function.BooleanSupplier;
 
 import app.zennero.EqSyncManager;
 import earbuds.Earbuds;
@@ -57,33 +56,6 @@ public class EqTestSupport {
     public void close() {
         if (earbuds != null) {
             earbuds.turnOff();
-        }
-    }
-
-    /** Lets the main looper and the app's threads run until the condition holds (at most 30 s). */
-    public static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 30000;
-        ShadowLooper.idleMainLooper();
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                fail("timed out");
-            }
-            SystemClock.sleep(0);
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-            ShadowLooper.idleMainLooper();
-        }
-        // what the condition released may still post to the main looper
-        for (int i = 0; i < 20; i++) {
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-            ShadowLooper.idleMainLooper();
         }
     }
 

@@ -3,7 +3,7 @@ package app.equalizer;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static app.equalizer.EqTestSupport.dragToTop;
-import static app.equalizer.EqTestSupport.waitFor;
+import static host.Waits.waitFor;
 
 import android.app.Dialog;
 import android.view.View;

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static app.equalizer.EqTestSupport.dragToTop;
-import static app.equalizer.EqTestSupport.waitFor;
+import static host.Waits.waitFor;
 
 import android.view.View;
 import android.widget.TextView;

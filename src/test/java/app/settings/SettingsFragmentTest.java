@@ -1,5 +1,6 @@
 package app.settings;
 
+import static host.Waits.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -34,7 +35,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 
 import app.config.AppPref;
 import app.equalizer.db.EqIndexDao;
@@ -66,31 +66,17 @@ public class SettingsFragmentTest {
         earbuds.eqFlowMechanism = 2;
         GarbeTraManager manager = GarbeTraManager.getInstance(app);
         manager.connect(earbuds.getDevice());
-        waitUntil(() -> manager.getConnState() == 512 && AppPref.getInstance().getLanguageIndex() == 0x0007);
+        waitFor(() -> manager.getConnState() == 512 && AppPref.getInstance().getLanguageIndex() == 0x0007);
         activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         fragment = (SettingsFragment) activity.getSupportFragmentManager()
                 .findFragmentByTag(SettingsFragment.Companion.fragmentTag());
-        waitUntil(() -> !DeviceSyncManager.instance.isSyncing());
+        waitFor(() -> !DeviceSyncManager.instance.isSyncing());
     }
 
     @After
     public void tearDown() {
         earbuds.turnOff();
         GarbeTraSyncManager.instance.destroy();
-    }
-
-    private static void waitUntil(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 30000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            ShadowLooper.idleMainLooper();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        ShadowLooper.idleMainLooper();
     }
 
     private SettingsItem row(int id) {
@@ -113,7 +99,7 @@ public class SettingsFragmentTest {
     private void sync() {
         shadowOf(activity).clickMenuItem(R.id.action_sync);
         ShadowLooper.idleMainLooper();
-        waitUntil(() -> !DeviceSyncManager.instance.isSyncing());
+        waitFor(() -> !DeviceSyncManager.instance.isSyncing());
     }
 
     @Test
@@ -124,7 +110,7 @@ public class SettingsFragmentTest {
         Fragment dialog = fragment.getChildFragmentManager().findFragmentByTag("SetNameDialogFragment");
         ((EditText) dialog.requireView().findViewById(R.id.et_change_name)).setText("Studio");
         dialog.requireView().findViewById(R.id.bt_change_name).performClick();
-        waitUntil(() -> subtitle(R.id.itemName).equals("Studio"));
+        waitFor(() -> subtitle(R.id.itemName).equals("Studio"));
         assertEquals("Studio", earbuds.brEdrName);
         assertEquals("Buds", earbuds.leName);
     }
@@ -136,7 +122,7 @@ public class SettingsFragmentTest {
         // the supported-language mask 0x7 offers English, Chinese, French
         assertEquals(3, shownList().getCount());
         pick(2);
-        waitUntil(() -> subtitle(R.id.itemLanguage).equals("French"));
+        waitFor(() -> subtitle(R.id.itemLanguage).equals("French"));
         assertEquals(3, earbuds.language);
     }
 
@@ -145,11 +131,11 @@ public class SettingsFragmentTest {
         assertEquals("Left / Right", subtitle(R.id.itemRwsChannel));
         row(R.id.itemRwsChannel).performClick();
         pick(1);
-        waitUntil(() -> subtitle(R.id.itemRwsChannel).equals("Right / Left"));
+        waitFor(() -> subtitle(R.id.itemRwsChannel).equals("Right / Left"));
         assertEquals(0x21, earbuds.rwsChannel);
         row(R.id.itemRwsChannel).performClick();
         pick(0);
-        waitUntil(() -> subtitle(R.id.itemRwsChannel).equals("Left / Right"));
+        waitFor(() -> subtitle(R.id.itemRwsChannel).equals("Left / Right"));
         assertEquals(0x12, earbuds.rwsChannel);
     }
 
@@ -180,7 +166,7 @@ public class SettingsFragmentTest {
         SwitchCompat gaming = activity.findViewById(R.id.switchGamingMode);
         assertTrue(!gaming.isChecked());
         gaming.performClick();
-        waitUntil(() -> GarbeTraManager.getInstance(app).getDeviceInfo().getGamingModeState() == 1);
+        waitFor(() -> GarbeTraManager.getInstance(app).getDeviceInfo().getGamingModeState() == 1);
         assertEquals(1, earbuds.gamingMode);
         assertTrue(gaming.isChecked());
     }
@@ -188,9 +174,8 @@ public class SettingsFragmentTest {
     @Test
     public void syncMenuReadsTheEarbudsAgain() {
         earbuds.brEdrName = "Renamed";
-        shadowOf(activity).clickMenuItem(R.id.action_sync);
-        waitUntil(() -> subtitle(R.id.itemName).equals("Renamed"));
-        waitUntil(() -> !DeviceSyncManager.instance.isSyncing());
+        sync();
+        assertEquals("Renamed", subtitle(R.id.itemName));
     }
 
     /** The OTA-info step ends on the earbuds' report (IC type decoded), not on its 5 s timeout. */
@@ -225,7 +210,7 @@ public class SettingsFragmentTest {
         insert.join();
         assertEquals(1, rows.get().size());
         row(R.id.itemCleanData).performClick();
-        waitUntil(() -> !fragment.progressDialog.isShowing());
+        waitFor(() -> !fragment.progressDialog.isShowing());
         Thread read = new Thread(() -> rows.set(dao.getAllByAddress("00:11:22:33:44:55")));
         read.start();
         read.join();

@@ -64,10 +64,8 @@ public class OtaTest {
     @Test
     public void uploadOverSpp() throws IOException {
         writeFirmware("app.bin", 4, false);
-        ActivityController<OtaOverSppActivity> controller = Robolectric.buildActivity(OtaOverSppActivity.class,
-                new Intent().putExtra("bluetoothDevice", earbuds.device)).setup();
+        ActivityController<OtaOverSppActivity> controller = openOverSpp();
         OtaOverSppActivity activity = controller.get();
-        await(() -> activity.otaDeviceInfo != null);
 
         activity.filePathItem.performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -81,22 +79,6 @@ public class OtaTest {
         assertEquals(100, activity.progressDialog2.getProgress());
         assertEquals(NEW_VERSION, (int) earbuds.imageVersions.get(9));
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-        controller.destroy();
-    }
-
-    /** A single image: the file info shows the image's version, not the file header's. */
-    @Test
-    public void singleImageFileInfoShowsItsOwnVersion() throws IOException {
-        File file = writeFirmware("app.bin", 4, false);
-        ActivityController<OtaOverSppActivity> controller = Robolectric.buildActivity(OtaOverSppActivity.class,
-                new Intent().putExtra("bluetoothDevice", earbuds.device)).setup();
-        OtaOverSppActivity activity = controller.get();
-        await(() -> activity.otaDeviceInfo != null);
-        activity.fileSelectListener.onFileSelected(0, file);
-
-        activity.fileInfoView.performClick();
-        Dialog info = shownDialog(activity, FileInfoDialogFragment.TAG);
-        assertEquals("1.2.3.4", ((TextView) info.findViewById(R.id.tvImageVersion)).getText().toString());
         controller.destroy();
     }
 
@@ -134,10 +116,8 @@ public class OtaTest {
     @Test
     public void packSendsTheChosenSubFiles() throws IOException {
         File file = writeFirmware("pack.bin", 4, false, 0, 9);
-        ActivityController<OtaOverSppActivity> controller = Robolectric.buildActivity(OtaOverSppActivity.class,
-                new Intent().putExtra("bluetoothDevice", earbuds.device)).setup();
+        ActivityController<OtaOverSppActivity> controller = openOverSpp();
         OtaOverSppActivity activity = controller.get();
-        await(() -> activity.otaDeviceInfo != null);
         activity.fileSelectListener.onFileSelected(0, file);
         assertTrue(activity.fileInfoView.getText().toString().contains("Pack, 2 sub-files"));
 
@@ -156,10 +136,8 @@ public class OtaTest {
     @Test
     public void badFileShowsItsError() throws IOException {
         File file = writeFirmware("bad.bin", 4, true);
-        ActivityController<OtaOverSppActivity> controller = Robolectric.buildActivity(OtaOverSppActivity.class,
-                new Intent().putExtra("bluetoothDevice", earbuds.device)).setup();
+        ActivityController<OtaOverSppActivity> controller = openOverSpp();
         OtaOverSppActivity activity = controller.get();
-        await(() -> activity.otaDeviceInfo != null);
         activity.fileSelectListener.onFileSelected(0, file);
 
         assertEquals("The file's checksum does not match", activity.fileInfoView.getText().toString());
@@ -171,10 +149,8 @@ public class OtaTest {
     @Test
     public void refusedUploadShowsOtaFailed() throws IOException {
         File file = writeFirmware("other.bin", 5, false);
-        ActivityController<OtaOverSppActivity> controller = Robolectric.buildActivity(OtaOverSppActivity.class,
-                new Intent().putExtra("bluetoothDevice", earbuds.device)).setup();
+        ActivityController<OtaOverSppActivity> controller = openOverSpp();
         OtaOverSppActivity activity = controller.get();
-        await(() -> activity.otaDeviceInfo != null);
         activity.fileSelectListener.onFileSelected(0, file);
 
         activity.uploadButton.performClick();
@@ -189,10 +165,8 @@ public class OtaTest {
     @Test
     public void workModeAndDetails() throws IOException {
         File file = writeFirmware("app.bin", 4, false);
-        ActivityController<OtaOverSppActivity> controller = Robolectric.buildActivity(OtaOverSppActivity.class,
-                new Intent().putExtra("bluetoothDevice", earbuds.device)).setup();
+        ActivityController<OtaOverSppActivity> controller = openOverSpp();
         OtaOverSppActivity activity = controller.get();
-        await(() -> activity.otaDeviceInfo != null);
         activity.fileSelectListener.onFileSelected(0, file);
         assertEquals("Silent (activate later)", activity.workModeItem.getSubText());
 
@@ -210,12 +184,22 @@ public class OtaTest {
         activity.fileInfoView.performClick();
         Dialog info = shownDialog(activity, FileInfoDialogFragment.TAG);
         assertEquals("app.bin", ((TextView) info.findViewById(R.id.tvFileName)).getText().toString());
+        // a single image: its own version, not the file header's
+        assertEquals("1.2.3.4", ((TextView) info.findViewById(R.id.tvImageVersion)).getText().toString());
 
         shadowOf(activity).clickMenuItem(R.id.action_about);
         shownDialog(activity, "OtaHelpFragment");
         shadowOf(activity).clickMenuItem(R.id.action_settings);
         assertEquals(SettingsActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         controller.destroy();
+    }
+
+    /** The SPP screen as the settings page opens it, once it has read the earbuds' OTA info. */
+    private ActivityController<OtaOverSppActivity> openOverSpp() {
+        ActivityController<OtaOverSppActivity> controller = Robolectric.buildActivity(OtaOverSppActivity.class,
+                new Intent().putExtra("bluetoothDevice", earbuds.device)).setup();
+        await(() -> controller.get().otaDeviceInfo != null);
+        return controller;
     }
 
     private static Dialog shownDialog(BaseOtaActivity activity, String tag) {
