@@ -149,7 +149,7 @@ public abstract class DeviceSyncBase {
         synchronized (stateLock) {
             if (state == STATE_DATA_SYNC_PROCESSING) {
                 ZLogger.v("already STATE_DATA_SYNC_PROCESSING");
-                return true;
+                return false;
             } else {
                 return true;
             }

@@ -166,7 +166,7 @@ public class SyncManager extends DeviceSyncBase {
 
     /**
      * Mode 1 adds the APT query, mode 2 a connection check. Any other mode runs only the optional
-     * ANC query. Always returns true.
+     * ANC query. Returns false, starting nothing, while a data sync is already in progress.
      */
     public synchronized boolean startSync(boolean needAnc, int mode) {
         if (!canStartSync()) return false;

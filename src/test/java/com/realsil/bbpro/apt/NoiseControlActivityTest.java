@@ -3,6 +3,7 @@ package com.realsil.bbpro.apt;
 import static host.Waits.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -145,5 +146,13 @@ public class NoiseControlActivityTest {
         assertFalse(sync.isSyncing());
         assertTrue(Shadow.<org.robolectric.shadows.ShadowActivity>extract(activity).getOptionsMenu()
                 .findItem(R.id.action_sync).isVisible());
+    }
+
+    @Test
+    public void noSecondSyncStartsWhileADataSyncRuns() {
+        SyncManager sync = SyncManager.getInstance(RuntimeEnvironment.getApplication());
+        sync.setState(DeviceSyncBase.STATE_DATA_SYNC_PROCESSING, false);
+        assertFalse(sync.startSync(true, 0));
+        assertNull(sync.syncThread);
     }
 }
