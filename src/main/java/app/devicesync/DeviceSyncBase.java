@@ -162,7 +162,7 @@ public abstract class DeviceSyncBase {
 
     /**
      * Waits at most 5000 ms and does not loop, so it returns on notify, timeout or spurious
-     * wakeup. An interrupt is swallowed and the thread's interrupt flag stays cleared.
+     * wakeup. An interrupt ends the wait and is kept in the thread's interrupt flag.
      */
     public void waitForOperation() {
         synchronized (notifyLock) {
@@ -171,6 +171,7 @@ public abstract class DeviceSyncBase {
                     notifyLock.wait(5000);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    Thread.currentThread().interrupt();
                 }
             }
         }
