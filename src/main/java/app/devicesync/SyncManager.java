@@ -51,8 +51,8 @@ public class SyncManager extends DeviceSyncBase {
             setState(STATE_DATA_SYNC_PROCESSING, true);
             aborted = false;
 
-            // Interruption is checked only here. Later steps stop through checkConnected() seeing
-            // the aborted flag.
+            // Interruption is checked here. Later steps stop through checkConnected() or the end of
+            // their wait seeing the aborted flag.
             if (!Thread.currentThread().isInterrupted()) {
                 logDeviceInfo();
 
@@ -110,10 +110,10 @@ public class SyncManager extends DeviceSyncBase {
             CommandResult commandResult = getGarbeTraManager().queryAnc((byte) 0x00);
 
             // Zero means the command was sent. A 5 s timeout while waiting for the reply still
-            // counts as success.
+            // counts as success; a stop (onStop) during the wait does not.
             if (commandResult.status == 0) {
                 waitForOperation();
-                return true;
+                return !aborted;
             } else {
                 aborted = true;
                 ZLogger.w("queryAnc failed: " + commandResult.message);
@@ -133,7 +133,7 @@ public class SyncManager extends DeviceSyncBase {
 
             if (commandResult.status == 0) {
                 waitForOperation();
-                return true;
+                return !aborted;
             } else {
                 aborted = true;
                 ZLogger.w("getApt failed: " + commandResult.message);

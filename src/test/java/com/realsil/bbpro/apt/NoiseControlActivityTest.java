@@ -155,4 +155,20 @@ public class NoiseControlActivityTest {
         assertFalse(sync.startSync(true, 0));
         assertNull(sync.syncThread);
     }
+
+    @Test
+    public void stopWhileTheLastStepWaitsEndsTheSyncStopped() throws Exception {
+        SyncManager sync = SyncManager.getInstance(RuntimeEnvironment.getApplication());
+        Thread thread;
+        // the ANC-only sync is held where it starts to wait for the reply, and stopped there
+        synchronized (sync.notifyLock) {
+            assertTrue(sync.startSync(true, 0));
+            thread = sync.syncThread;
+            waitFor(() -> thread.getState() == Thread.State.BLOCKED
+                    && "waitForOperation".equals(thread.getStackTrace()[0].getMethodName()));
+            sync.onStop();
+        }
+        waitFor(() -> !thread.isAlive());
+        assertEquals(DeviceSyncBase.STATE_STOPPED, sync.state);
+    }
 }
