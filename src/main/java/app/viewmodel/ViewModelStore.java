@@ -10,7 +10,7 @@ public class ViewModelStore
 
     /**
      * Put a {@link TaggedViewModel} associated with the given {@code key}. If there is {@link TaggedViewModel} mapped to
-     * the same {@code key} it will be cleared: {@link TaggedViewModel#onCleared()} method will be invoked with corresponding
+     * the same {@code key} it will be cleared: {@link TaggedViewModel#clear()} method will be invoked with corresponding
      * {@link TaggedViewModel} instance.
      *
      * @param key        a key to associate a ViewModel
@@ -21,7 +21,7 @@ public class ViewModelStore
         TaggedViewModel oldViewModel = viewModels.put(key, viewModel);
         if (oldViewModel != null)
         {
-            oldViewModel.onCleared();
+            oldViewModel.clear();
         }
     }
 

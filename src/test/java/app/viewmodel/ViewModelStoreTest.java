@@ -26,14 +26,17 @@ public class ViewModelStoreTest {
         ViewModelStore store = new ViewModelStore();
         Model first = new Model();
         Model second = new Model();
-        boolean[] closed = {false};
+        boolean[] closed = {false, false};
         Closeable resource = () -> closed[0] = true;
         assertSame(resource, second.setTagIfAbsent("res", resource));
+        first.setTagIfAbsent("res", (Closeable) () -> closed[1] = true);
 
         store.put("m", first);
         store.put("m", second);
-        // a model replaced under its key is told so
+        // a model replaced under its key is cleared: told so, and its tagged closeables closed
         assertEquals(1, first.cleared);
+        assertTrue(closed[1]);
+        assertTrue(((TaggedViewModel) first).cleared);
         assertSame(second, store.get("m"));
 
         store.clear();
