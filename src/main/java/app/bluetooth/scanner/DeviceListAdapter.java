@@ -93,8 +93,8 @@ public class DeviceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
             if (!bondedDevices.contains(device)) {
                 bondedDevices.add(device);
-                // Only adding a new device notifies the adapter. An in-place update or re-sort
-                // does not notify by itself.
+                // Adding a new device or updating a listed one notifies the adapter; the
+                // re-sort below is seen in the same layout pass.
                 notifyDataSetChanged();
             } else {
                 int index = bondedDevices.indexOf(device);
@@ -120,6 +120,7 @@ public class DeviceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         ebd.rssi = device.rssi;
                         ebd.device = device.device;
                         ebd.scanRecord = device.scanRecord;
+                        notifyDataSetChanged();
                     }
                 }
             }
@@ -152,6 +153,7 @@ public class DeviceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         ebd.rssi = device.rssi;
                         ebd.device = device.device;
                         ebd.scanRecord = device.scanRecord;
+                        notifyDataSetChanged();
                     }
                 }
             }
