@@ -85,8 +85,7 @@ public abstract class BasePreferenceFragment extends PreferenceFragmentCompat im
    }
 
    /**
-    * sharedPreferences is loaded lazily here, so the getters below return defaults until some
-    * write has gone through getEditor.
+    * sharedPreferences is loaded lazily here; the getters below load it through this too.
     */
    public final SharedPreferences.Editor getEditor() {
       if (this.sharedPreferences == null) {
@@ -122,27 +121,31 @@ public abstract class BasePreferenceFragment extends PreferenceFragmentCompat im
    }
 
    public boolean contains(String key) {
-      // Returns false before any write, because sharedPreferences stays null until getEditor runs.
-      return this.sharedPreferences != null && this.sharedPreferences.contains(key);
+      this.getEditor();
+      return this.sharedPreferences.contains(key);
    }
 
    public boolean getBoolean(String key, boolean defValue) {
-      return this.sharedPreferences == null ? defValue : this.sharedPreferences.getBoolean(key, defValue);
+      this.getEditor();
+      return this.sharedPreferences.getBoolean(key, defValue);
    }
 
    public String getString(String key, String defValue) {
-      return this.sharedPreferences == null ? defValue : this.sharedPreferences.getString(key, defValue);
+      this.getEditor();
+      return this.sharedPreferences.getString(key, defValue);
    }
 
    public int getInt(String key, int defValue) {
-      return this.sharedPreferences == null ? defValue : this.sharedPreferences.getInt(key, defValue);
+      this.getEditor();
+      return this.sharedPreferences.getInt(key, defValue);
    }
 
    /**
-    * getLong unboxes defValue, so a null default throws once preferences are loaded.
+    * getLong unboxes defValue, so a null default throws.
     */
    public Long getLong(String key, Long defValue) {
-      return this.sharedPreferences == null ? defValue : this.sharedPreferences.getLong(key, defValue);
+      this.getEditor();
+      return this.sharedPreferences.getLong(key, defValue);
    }
 
    public void clear() {
