@@ -106,8 +106,9 @@ public final class DevelopmentPreferenceFragment extends BasePreferenceFragment 
             if (!AppUtils.isAppInstalled(this.getContext(), "com.realsil.devassistant")) {
                this.showShortToast("You need to install DevAssistant App first");
                this.openUrl("https://www.pgyer.com/devassistant_a");
+               dumpHciPreference.setChecked(false);
                // Returning false skips super.onPreferenceTreeClick after sending the user to the
-               // download page.
+               // download page; the switch is turned back off, as no dump service runs.
                return false;
             }
 
