@@ -244,7 +244,8 @@ public class GarbeTraSyncManager extends BaseSyncManager {
             setState(STATE_FAILED, true);
             return false;
         }
-        return true;
+        // A stop (stopSync) while the last step waits fails it, so no stale TTS language is set.
+        return !aborted;
     }
 
     public final boolean loadRwsState() {

@@ -190,6 +190,27 @@ public class GarbeTraManagerTest {
     }
 
     @Test
+    public void syncStoppedInItsLastStepIsNotReportedComplete() throws Exception {
+        BlockingQueue<Integer> syncStates = new LinkedBlockingQueue<>();
+        GarbeTraSyncManager.instance = null;
+        GarbeTraSyncManager syncManager = GarbeTraSyncManager.getInstance(RuntimeEnvironment.getApplication());
+        syncManager.addStateChangeListener(new StateChangeListener() {
+            @Override
+            public void onStateChanged(int state) {
+                if (state == GarbeTraSyncManager.languageFlag) {
+                    syncManager.stopSync(); // the language step is stopped as it starts
+                }
+                syncStates.add(state);
+            }
+        });
+        assertEquals(0, manager.connect(earbuds.getDevice()).status);
+        await(syncStates, GarbeTraSyncManager.languageFlag);
+        assertEquals(Integer.valueOf(SyncState.STATE_ABORTED), syncStates.poll(30, TimeUnit.SECONDS));
+        syncManager.destroy();
+        GarbeTraSyncManager.instance = null;
+    }
+
+    @Test
     public void syncStepWaitsForItsOwnReport() {
         GarbeTraSyncManager.instance = null;
         GarbeTraSyncManager syncManager = GarbeTraSyncManager.getInstance(RuntimeEnvironment.getApplication());
