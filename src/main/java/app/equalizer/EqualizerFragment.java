@@ -287,7 +287,7 @@ public class EqualizerFragment extends BaseFragment {
     }
 
     /**
-     * This is created lazily on first use, so the callback is registered at most once.
+     * This is created lazily on first use, so the callback is registered once per view.
      * onDestroyView removes it only if the manager was ever created.
      */
     private GarbeTraManager getOrCreateGarbeTraManager() {
@@ -471,9 +471,10 @@ public class EqualizerFragment extends BaseFragment {
     public void onDestroyView() {
         super.onDestroyView();
         // Both callbacks are removed here so device reports no longer reach views that have been
-        // released.
+        // released. The manager is dropped too, so a recreated view registers the callback again.
         if (garbeTraManager != null) {
             garbeTraManager.removeManagerCallback(beeCallback);
+            garbeTraManager = null;
         }
         if (eqModelClient != null) {
             eqModelClient.unregisterCallback(eqCallback);

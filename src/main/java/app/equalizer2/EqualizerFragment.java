@@ -319,9 +319,11 @@ public class EqualizerFragment extends BaseFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // Both callbacks are removed so later responses no longer post reloads for this view.
+        // Both callbacks are removed so later responses no longer post reloads for this view. The
+        // manager is dropped too, so a recreated view registers managerCallback again.
         if (garbeTraManager != null) {
             garbeTraManager.removeManagerCallback(managerCallback);
+            garbeTraManager = null;
         }
         if (eqClient != null) {
             eqClient.unregisterCallback(eqCallback);
@@ -329,7 +331,7 @@ public class EqualizerFragment extends BaseFragment {
     }
 
     /**
-     * Creates the manager lazily and registers managerCallback only once. This is first reached
+     * Creates the manager lazily and registers managerCallback once per view. This is first reached
      * from the worker thread in loadEqState or resetEqSettings.
      */
     public final GarbeTraManager initGarbeTraManager() {

@@ -9,6 +9,8 @@ import android.app.Dialog;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.realsil.android.bbproapplication.R;
@@ -23,9 +25,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Arrays;
 
+import app.config.AppPref;
 import app.equalizer.db.RealtimeEqEntity;
 import app.zennero.EqSyncManager;
 import earbuds.Earbuds;
@@ -122,5 +126,27 @@ public class EqualizerFragmentTest {
 
         waitFor(() -> eq.activity.findViewById(R.id.view_mask).getVisibility() == View.GONE);
         assertEquals("Realtime EQ 1", indexName.getText().toString());
+    }
+
+    /** The page's view destroyed and created again (detach, attach) still follows the earbuds' reports. */
+    @Test
+    public void viewCreatedAgainStillHearsTheEarbudsReports() {
+        eq.connect("00:11:22:33:44:06", 0);
+        eq.earbuds.eqIndexSupported = true;
+        eq.open();
+        FragmentManager fragments = eq.activity.getSupportFragmentManager();
+        Fragment page = fragments.findFragmentByTag("EqualizerFragment");
+        fragments.beginTransaction().detach(page).commitNow();
+        fragments.beginTransaction().attach(page).commitNow();
+        ShadowLooper.idleMainLooper();
+        View mask = eq.activity.findViewById(R.id.view_mask);
+        assertEquals(View.VISIBLE, mask.getVisibility());
+
+        // a realtime index is stored; the earbuds' DSP report makes the page show it
+        AppPref.getInstance().setEqIndexValue(0x0200);
+        waitFor(() -> {
+            eq.earbuds.sendEvent(0x0203, eq.earbuds.dspParams);
+            return mask.getVisibility() == View.GONE;
+        });
     }
 }

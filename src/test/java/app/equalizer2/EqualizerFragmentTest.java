@@ -10,9 +10,11 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.realsil.android.bbproapplication.R;
+import com.realsil.sdk.bbpro.GarbeTraManager;
 import com.realsil.sdk.bbpro.equalizer.EqModelClient;
 import com.realsil.sdk.core.utility.DataConverter;
 
@@ -93,5 +95,17 @@ public class EqualizerFragmentTest {
         dragToTop(eq.activity.findViewById(R.id.seekbar_2));
         Earbuds.EqEntry vocal = eq.earbuds.eqEntries.get(1);
         waitFor(() -> EqModelClient.getInstance().decodeZenneRo2(vocal.sampleRate, vocal.data).getGains()[1] == 12);
+    }
+
+    /** The page's view destroyed and created again (detach, attach) hears the earbuds' reports again. */
+    @Test
+    public void viewCreatedAgainRegistersForTheEarbudsReports() {
+        eq.connect("00:11:22:33:44:14", 1);
+        eq.open();
+        FragmentManager fragments = eq.activity.getSupportFragmentManager();
+        EqualizerFragment page = (EqualizerFragment) fragments.findFragmentByTag("EqualizerFragment2");
+        fragments.beginTransaction().detach(page).commitNow();
+        fragments.beginTransaction().attach(page).commitNow();
+        waitFor(() -> GarbeTraManager.getInstance(eq.app).managerCallbacks.contains(page.managerCallback));
     }
 }
