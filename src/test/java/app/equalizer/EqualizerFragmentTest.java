@@ -128,6 +128,24 @@ public class EqualizerFragmentTest {
         assertEquals("Realtime EQ 1", indexName.getText().toString());
     }
 
+    /** A row stored for other earbuds at the same sample rate is kept when this device's row changes. */
+    @Test
+    public void anotherDevicesStoredRowIsKept() {
+        eq.connect("00:11:22:33:44:05", 0);
+        String other = "00:11:22:33:44:99";
+        eq.query(() -> {
+            eq.db().realtimeEqDao().insert(new RealtimeEqEntity(other, (byte) 3, "00", "0102", "0102"));
+            return null;
+        });
+        eq.open();
+        dragToTop(bar(R.id.seekbar_3));
+        waitFor(() -> earbudsGains()[2] == 12);
+        waitFor(() -> DataConverter.bytes2Hex(eq.earbuds.realtimeEq).equals(storedRow().getCustomizeEqData1()));
+
+        RealtimeEqEntity kept = eq.query(() -> eq.db().realtimeEqDao().getByAddress(other));
+        assertEquals("0102", kept.getCustomizeEqData1());
+    }
+
     /** The page's view destroyed and created again (detach, attach) still follows the earbuds' reports. */
     @Test
     public void viewCreatedAgainStillHearsTheEarbudsReports() {

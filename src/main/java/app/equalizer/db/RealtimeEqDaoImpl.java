@@ -62,7 +62,7 @@ public final class RealtimeEqDaoImpl implements RealtimeEqDao {
     this.__updateAdapterOfRealtimeEqEntity = new EntityDeletionOrUpdateAdapter<RealtimeEqEntity>(__db) {
       @Override
       public String createQuery() {
-        return "UPDATE OR ABORT `table_realtime_eq` SET `address` = ?,`sampleRate` = ?,`defaultEqData` = ?,`customizeEqData1` = ?,`customizeEqData2` = ? WHERE `sampleRate` = ?";
+        return "UPDATE OR ABORT `table_realtime_eq` SET `address` = ?,`sampleRate` = ?,`defaultEqData` = ?,`customizeEqData1` = ?,`customizeEqData2` = ? WHERE `address` = ? AND `sampleRate` = ?";
       }
 
       @Override
@@ -88,9 +88,10 @@ public final class RealtimeEqDaoImpl implements RealtimeEqDao {
         } else {
           stmt.bindString(5, value.getCustomizeEqData2());
         }
-        // The sixth slot is the WHERE argument. The byte is widened with its sign, so (byte)200 is
-        // bound as -56.
-        stmt.bindLong(6, value.getSampleRate());
+        // The sixth and seventh slots are the WHERE arguments: the row's own address and rate. The
+        // byte is widened with its sign, so (byte)200 is bound as -56.
+        stmt.bindString(6, value.getAddress());
+        stmt.bindLong(7, value.getSampleRate());
       }
     };
     new SharedSQLiteStatement(__db) {
