@@ -82,10 +82,11 @@ class SettingsFragment : BaseFragment() {
 
     /**
      * Handler() with no looper argument binds to the looper of the thread that builds the
-     * fragment. SDK callbacks post here instead of touching views directly. This field is nulled
-     * in onDestroyView, and every sender checks for null. Once nulled, callbacks post nothing.
+     * fragment. SDK callbacks post here instead of touching views directly. messageHandler is
+     * nulled in onDestroyView, and every sender checks for null. Once nulled, callbacks post
+     * nothing until onCreateView sets it again.
      */
-    private var messageHandler: Handler? = object : Handler() {
+    private val uiHandler: Handler = object : Handler() {
         override fun handleMessage(msg: Message) {
             when (msg.what) {
                 MSG_NONE -> {}
@@ -121,6 +122,7 @@ class SettingsFragment : BaseFragment() {
             }
         }
     }
+    private var messageHandler: Handler? = uiHandler
 
     private val syncCallback: StateChangeListener = object : StateChangeListener() {
         override fun onStateChanged(syncState: Int) {
@@ -225,8 +227,8 @@ class SettingsFragment : BaseFragment() {
     }
 
     /**
-     * Creates the manager on first use and registers both callbacks once. Later calls return the
-     * same instance.
+     * Creates the manager on first use and registers both callbacks, once per view. Later calls
+     * return the same instance.
      */
     fun getGarbeTraManager(): GarbeTraManager {
         if (garbeTraManager == null) {
@@ -278,22 +280,29 @@ class SettingsFragment : BaseFragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         rootView = inflater.inflate(R.layout.fragment_settings, container, false)
+        // A view created again (back stack, pager) gets the handler and callbacks onDestroyView took.
+        messageHandler = uiHandler
+        getGarbeTraManager()
+        getSettingsSyncManager()
         return rootView
     }
 
     /**
      * Callbacks are detached and queued messages dropped. The handler is nulled so any callback
-     * still in flight posts nothing to a view that is gone.
+     * still in flight posts nothing to a view that is gone. The managers are dropped too, so the
+     * getters register the callbacks again for a new view.
      */
     override fun onDestroyView() {
         super.onDestroyView()
         if (null != garbeTraManager) {
             garbeTraManager!!.removeManagerCallback(garbeTraCallback)
             garbeTraManager!!.unregisterVendorModelCallback(vendorCallback)
+            garbeTraManager = null
         }
 
         if (null != settingsSyncManager) {
             settingsSyncManager!!.release()
+            settingsSyncManager = null
         }
         if (null != messageHandler) {
             messageHandler!!.removeCallbacksAndMessages(null)

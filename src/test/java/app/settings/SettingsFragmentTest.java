@@ -14,6 +14,7 @@ import android.widget.ListView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
 import com.realsil.android.bbproapplication.R;
 import com.realsil.bbpro.database.MyRoomDatabase;
@@ -173,6 +174,17 @@ public class SettingsFragmentTest {
 
     @Test
     public void syncMenuReadsTheEarbudsAgain() {
+        earbuds.brEdrName = "Renamed";
+        sync();
+        assertEquals("Renamed", subtitle(R.id.itemName));
+    }
+
+    /** The page's view destroyed and created again (detach, attach) still shows what the earbuds report. */
+    @Test
+    public void viewCreatedAgainStillFollowsTheEarbuds() {
+        FragmentManager fragments = activity.getSupportFragmentManager();
+        fragments.beginTransaction().detach(fragment).commitNow();
+        fragments.beginTransaction().attach(fragment).commitNow();
         earbuds.brEdrName = "Renamed";
         sync();
         assertEquals("Renamed", subtitle(R.id.itemName));
