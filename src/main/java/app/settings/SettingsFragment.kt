@@ -620,12 +620,13 @@ class SettingsFragment : BaseFragment() {
     }
 
     /**
-     * When the page becomes visible, the same refresh as onResume runs again.
+     * When the page becomes visible while resumed, the same refresh as onResume runs again. Before
+     * that, the coming onResume does it.
      */
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
         super.setUserVisibleHint(isVisibleToUser)
         ZLogger.v(true, "setUserVisibleHint()")
-        if (isVisibleToUser) {
+        if (isVisibleToUser && isResumed) {
             onResume()
         }
     }

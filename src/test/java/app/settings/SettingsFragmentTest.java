@@ -190,6 +190,16 @@ public class SettingsFragmentTest {
         assertEquals("Renamed", subtitle(R.id.itemName));
     }
 
+    /** A pager marks the page visible while it has no view (detached): the page waits for its onResume. */
+    @Test
+    public void markedVisibleWithoutItsViewIsNoCrash() {
+        FragmentManager fragments = activity.getSupportFragmentManager();
+        fragments.beginTransaction().detach(fragment).commitNow();
+        fragment.setUserVisibleHint(true);
+        fragments.beginTransaction().attach(fragment).commitNow();
+        assertEquals("Buds", subtitle(R.id.itemName));
+    }
+
     /** The OTA-info step ends on the earbuds' report (IC type decoded), not on its 5 s timeout. */
     @Test
     public void otaInfoStepEndsOnTheEarbudsReport() {
