@@ -613,6 +613,8 @@ public class EqualizerFragment extends BaseFragment {
 
                     @Override
                     public void onError(Throwable e) {
+                        cancelProgressBar();
+                        showShortToast(e.toString());
                     }
 
                     @Override
@@ -731,6 +733,8 @@ public class EqualizerFragment extends BaseFragment {
 
                     @Override
                     public void onError(Throwable e) {
+                        cancelProgressBar();
+                        showShortToast(e.toString());
                     }
 
                     @Override

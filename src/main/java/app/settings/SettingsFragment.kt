@@ -478,8 +478,8 @@ class SettingsFragment : BaseFragment() {
     }
 
     /**
-     * Deletes all stored EQ index rows off the calling flow. The progress bar is hidden only in
-     * the onComplete() override.
+     * Deletes all stored EQ index rows off the calling flow. The progress bar is hidden in
+     * onComplete(), or in onError() with the error shown.
      */
     fun clearAllData() {
         showProgressBar(R.string.toast_processing)
@@ -498,7 +498,10 @@ class SettingsFragment : BaseFragment() {
                     cancelProgressBar()
                 }
 
-                override fun onError(e: Throwable) {}
+                override fun onError(e: Throwable) {
+                    cancelProgressBar()
+                    showShortToast(e.toString())
+                }
 
                 override fun onSubscribe(d: io.reactivex.disposables.Disposable) {}
 
