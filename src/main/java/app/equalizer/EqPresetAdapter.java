@@ -32,9 +32,8 @@ public class EqPresetAdapter extends BaseRecyclerViewAdapter<EqPreset, EqPresetA
         EqPreset entity = getEntity(position);
         holder.icon.setImageResource(entity.iconRes);
         holder.nameView.setText(entity.name);
-        // The status icon is hidden on every row whatever is selected; INVISIBLE keeps its space
-        // in the layout.
-        holder.statusIcon.setVisibility(View.INVISIBLE);
+        // The status icon marks the selected preset; INVISIBLE keeps its space in the layout.
+        holder.statusIcon.setVisibility(entity == selectedPreset ? View.VISIBLE : View.INVISIBLE);
     }
 
     @Override
