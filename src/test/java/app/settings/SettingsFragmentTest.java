@@ -14,6 +14,7 @@ import android.widget.ListView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
 import com.realsil.android.bbproapplication.R;
 import com.realsil.bbpro.database.MyRoomDatabase;
@@ -176,6 +177,27 @@ public class SettingsFragmentTest {
         earbuds.brEdrName = "Renamed";
         sync();
         assertEquals("Renamed", subtitle(R.id.itemName));
+    }
+
+    /** The page's view destroyed and created again (detach, attach) still shows what the earbuds report. */
+    @Test
+    public void viewCreatedAgainStillFollowsTheEarbuds() {
+        FragmentManager fragments = activity.getSupportFragmentManager();
+        fragments.beginTransaction().detach(fragment).commitNow();
+        fragments.beginTransaction().attach(fragment).commitNow();
+        earbuds.brEdrName = "Renamed";
+        sync();
+        assertEquals("Renamed", subtitle(R.id.itemName));
+    }
+
+    /** A pager marks the page visible while it has no view (detached): the page waits for its onResume. */
+    @Test
+    public void markedVisibleWithoutItsViewIsNoCrash() {
+        FragmentManager fragments = activity.getSupportFragmentManager();
+        fragments.beginTransaction().detach(fragment).commitNow();
+        fragment.setUserVisibleHint(true);
+        fragments.beginTransaction().attach(fragment).commitNow();
+        assertEquals("Buds", subtitle(R.id.itemName));
     }
 
     /** The OTA-info step ends on the earbuds' report (IC type decoded), not on its 5 s timeout. */
