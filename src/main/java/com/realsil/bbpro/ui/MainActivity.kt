@@ -39,6 +39,7 @@ class MainActivity : BaseActivity() {
     private var devicePage: WelcomeFragment? = null
     private var connectPage: ConnectFragment? = null
     private var conflictDialog: AlertDialog? = null
+    private var conflictCheck: Disposable? = null
 
     private var garbeTraManager: GarbeTraManager? = null
 
@@ -126,12 +127,12 @@ class MainActivity : BaseActivity() {
         WriteLog.getInstance().startLog()
 
         bluetoothAdapter = BluetoothAdapter.getDefaultAdapter()
-        // finish() does not stop this method, so the lines below still run when there is no
-        // adapter.
+        // finish() does not stop this method, so it returns at once when there is no adapter.
         if (bluetoothAdapter == null) {
             ZLogger.d(DEBUG2, "Bluetooth Not Supported !!!")
             showShortToast(com.realsil.android.bbproapplication.R.string.toast_not_support_bt)
             finish()
+            return
         }
 
         GarbeTraManager.getInstance(applicationContext).startService()
@@ -148,6 +149,7 @@ class MainActivity : BaseActivity() {
         if (garbeTraManager != null) {
             garbeTraManager!!.removeManagerCallback(callback)
         }
+        conflictCheck?.dispose()
         AppPref.getInstance().flag = true
         ZLogger.d(DEBUG2, "onDestroy end")
     }
@@ -187,7 +189,7 @@ class MainActivity : BaseActivity() {
 
     fun checkAppConflict(packageName: String) {
         // The package check runs on the io scheduler and the result is handled on the main thread,
-        // where the dialog is shown. Errors are ignored, and the emitter never completes.
+        // where the dialog is shown. Errors are ignored; onDestroy disposes of the check.
         Observable.create(object : ObservableOnSubscribe<Boolean> {
             @Throws(Exception::class)
             override fun subscribe(emitter: ObservableEmitter<Boolean>) {
@@ -199,7 +201,9 @@ class MainActivity : BaseActivity() {
         }).subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : Observer<Boolean> {
-                override fun onSubscribe(d: Disposable) {}
+                override fun onSubscribe(d: Disposable) {
+                    conflictCheck = d
+                }
                 override fun onNext(aBoolean: Boolean) {
                     handleConflict(aBoolean)
                 }
@@ -318,12 +322,14 @@ class MainActivity : BaseActivity() {
     }
 
     /**
-     * Both pages are added hidden, and checkState later decides which one to show. The null checks
-     * keep the instances but do not prevent a second add.
+     * Both pages are added hidden, and checkState later decides which one to show. After a
+     * recreation the pages the fragment manager restored are taken up again instead of adding
+     * a second pair.
      */
     fun initFragments() {
         if (devicePage == null) {
-            devicePage = WelcomeFragment.FACTORY.newInstance(null)
+            devicePage = supportFragmentManager.findFragmentByTag("devicePage") as WelcomeFragment?
+                ?: WelcomeFragment.FACTORY.newInstance(null)
             devicePage!!.setListener(object : WelcomeFragment.WelcomeListener {
                 override fun onNextStep() {
                     startScanner()
@@ -331,13 +337,14 @@ class MainActivity : BaseActivity() {
             })
         }
         if (connectPage == null) {
-            connectPage = ConnectFragment.newInstance(null)
+            connectPage = supportFragmentManager.findFragmentByTag("connectPage") as ConnectFragment?
+                ?: ConnectFragment.newInstance(null)
         }
 
         val fragmentManager = supportFragmentManager
         val fragmentTransaction = fragmentManager.beginTransaction()
-        fragmentTransaction.add(R.id.fragment_content, devicePage!!)
-        fragmentTransaction.add(R.id.fragment_content, connectPage!!)
+        if (!devicePage!!.isAdded) fragmentTransaction.add(R.id.fragment_content, devicePage!!, "devicePage")
+        if (!connectPage!!.isAdded) fragmentTransaction.add(R.id.fragment_content, connectPage!!, "connectPage")
 
         fragmentTransaction.hide(devicePage!!)
         fragmentTransaction.hide(connectPage!!)

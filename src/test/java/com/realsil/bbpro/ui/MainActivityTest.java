@@ -165,6 +165,23 @@ public class MainActivityTest {
     }
 
     @Test
+    public void rotationKeepsOnePairOfPagesAndTheConnectedOneShown() throws Exception {
+        checkPrivacyAndConnect();
+        pickEarbudsInScanner();
+        await(() -> showing(ConnectFragment.class));
+        controller.recreate();
+        main = controller.get();
+        idle();
+        assertEquals(2, main.getSupportFragmentManager().getFragments().size());
+        assertTrue(showing(ConnectFragment.class) && !showing(WelcomeFragment.class));
+
+        main.findViewById(R.id.btnDisconnect).performClick();
+        await(() -> showing(WelcomeFragment.class) && !showing(ConnectFragment.class));
+        main.findViewById(R.id.btnConnect).performClick(); // the restored page still opens the scanner
+        assertEquals(ScannerActivity.class.getName(), nextStarted());
+    }
+
+    @Test
     public void startConnectsEarbudsPlayingAudioWithoutAScan() throws Exception {
         controller.pause().stop();
         BluetoothA2dp a2dp = Shadow.newInstanceOf(BluetoothA2dp.class);
