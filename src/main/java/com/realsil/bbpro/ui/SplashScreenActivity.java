@@ -3,7 +3,6 @@ package com.realsil.bbpro.ui;
 import android.Manifest;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Handler;
 
 import com.realsil.android.bbproapplication.R;
 import com.realsil.sdk.core.logger.ZLogger;
@@ -51,13 +50,35 @@ public final class SplashScreenActivity extends BaseActivity {
        return permissions;
     }
 
+    /**
+     * The pending move on from the splash. onStop takes it off the handler and onStart posts it
+     * again, so it never runs while the splash is stopped or after it is gone.
+     */
+    public Runnable splashRunnable;
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        if (splashRunnable != null) {
+            handler.removeCallbacks(splashRunnable);
+            handler.postDelayed(splashRunnable, SPLASH_DELAY_MS);
+        }
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        handler.removeCallbacks(splashRunnable);
+    }
+
     @Override
     public void onPermissionsGranted() {
         super.onPermissionsGranted();
         // The SPLASH_DELAY_MS (500 ms) delay keeps the splash visible before moving on.
-        new Handler().postDelayed(new Runnable() {
+        splashRunnable = new Runnable() {
             @Override
             public final void run() {
+                splashRunnable = null;
                 ZLogger.v("AppPref.getInstance().isPrivacyEnabled" + AppPref.getInstance().isPrivacyEnabled());
 
                 // When the privacy flag is set, MainActivity opens from the dialog callback
@@ -68,7 +89,8 @@ public final class SplashScreenActivity extends BaseActivity {
                 }
                 openMainActivity();
             }
-        }, SPLASH_DELAY_MS);
+        };
+        handler.postDelayed(splashRunnable, SPLASH_DELAY_MS);
     }
 
     public final void openMainActivity() {

@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -65,6 +66,28 @@ public class SplashScreenActivityTest {
         SplashScreenActivity splash = openSplash(true);
         assertEquals(null, ShadowDialog.getLatestDialog());
         assertOpensMain(splash);
+    }
+
+    @Test
+    public void splashLeftDuringTheDelayMovesOnOnlyWhenBackAndNotAfterBack() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
+                PackageManager.GET_PERMISSIONS).requestedPermissions);
+        ActivityController<SplashScreenActivity> controller = Robolectric.buildActivity(SplashScreenActivity.class).setup();
+        controller.pause().stop(); // home pressed within the 500 ms
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertEquals(null, ShadowDialog.getLatestDialog());
+
+        controller.restart().start().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+
+        AppPref.getInstance().setPrivacyEnabled(false);
+        ActivityController<SplashScreenActivity> backedOut = Robolectric.buildActivity(SplashScreenActivity.class).setup();
+        backedOut.get().finish(); // back pressed within the 500 ms
+        backedOut.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertEquals(null, shadowOf(backedOut.get()).getNextStartedActivity());
     }
 
     @Test
