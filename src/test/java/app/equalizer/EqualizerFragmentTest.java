@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.realsil.android.bbproapplication.R;
@@ -74,6 +75,20 @@ public class EqualizerFragmentTest {
         eq.controller.pause().stop().destroy();
 
         eq.open();
+        assertEquals(View.VISIBLE, bar(R.id.seekbar_10).getVisibility());
+    }
+
+    @Test
+    public void syncEndingAfterTheScreenIsLeftReloadsTheBarsOnReturn() {
+        eq.connect("00:11:22:33:44:05", 0);
+        eq.open();
+        Fragment before = eq.activity.getSupportFragmentManager().findFragmentByTag("EqualizerFragment");
+        Shadows.shadowOf(eq.activity).clickMenuItem(R.id.action_sync);
+        eq.controller.pause().stop(); // the user leaves while the sync runs
+        waitFor(() -> !EqSyncManager.getInstance(eq.app).isProcessing());
+
+        eq.controller.restart().start().resume();
+        waitFor(() -> eq.activity.getSupportFragmentManager().findFragmentByTag("EqualizerFragment") != before);
         assertEquals(View.VISIBLE, bar(R.id.seekbar_10).getVisibility());
     }
 

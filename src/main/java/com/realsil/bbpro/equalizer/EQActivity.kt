@@ -151,17 +151,18 @@ class EQActivity : BaseActivity() {
                 cancelProgressBar()
                 val fragmentManager = supportFragmentManager
                 // Same choice as in onCreate. Replacing with a new instance forces the fragment to
-                // reload.
+                // reload. A sync can end after the activity has saved its state, where a plain
+                // commit() would throw.
                 if (flowMechanism == 1 || flowMechanism == 2) {
                     val transaction = fragmentManager.beginTransaction()
                     val fragment2 = app.equalizer2.EqualizerFragment.newInstance(null)
                     transaction.replace(com.realsil.sdk.dfu.support.R.id.fragment_content, fragment2, "EqualizerFragment2")
-                    transaction.commit()
+                    transaction.commitAllowingStateLoss()
                 } else {
                     val transaction = fragmentManager.beginTransaction()
                     val fragment = EqualizerFragment.newInstance(null)
                     transaction.replace(com.realsil.sdk.dfu.support.R.id.fragment_content, fragment, "EqualizerFragment")
-                    transaction.commit()
+                    transaction.commitAllowingStateLoss()
                 }
             }
         }
