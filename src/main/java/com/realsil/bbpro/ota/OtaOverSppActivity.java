@@ -523,6 +523,7 @@ public class OtaOverSppActivity extends BaseOtaActivity {
             ZLogger.e(true, "Bluetooth Not Suppoerted !!!");
             setResult(Activity.RESULT_CANCELED);
             finish();
+            return;
         }
 
         // The channel type and packet size are set on the config before the adapter is
