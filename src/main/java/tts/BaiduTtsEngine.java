@@ -43,6 +43,8 @@ public class BaiduTtsEngine extends BaseTtsEngine {
     public BufferedOutputStream bufferedStream;
     public File textFile;
     public File audioFile;
+    /** Set when the PCM file cannot be opened or a chunk cannot be written; the prompt then fails. */
+    public boolean writeFailed;
 
     /**
      * The keys are static, so constructing a second engine replaces the credentials for all
@@ -120,6 +122,7 @@ public class BaiduTtsEngine extends BaseTtsEngine {
         }
         // Opening deletes any earlier file with the same name. audioFile then points at this file
         // so failure paths can delete it.
+        writeFailed = false;
         openAudioFile();
         audioFile = textFile;
 
@@ -176,7 +179,7 @@ public class BaiduTtsEngine extends BaseTtsEngine {
     }
 
     /**
-     * On IOException both streams stay null, and the later success log still runs.
+     * On IOException both streams stay null and writeFailed is set.
      */
     public final void openAudioFile() {
         String fileName = mFileName + ".pcm";
@@ -190,12 +193,12 @@ public class BaiduTtsEngine extends BaseTtsEngine {
             textFile.createNewFile();
             fileStream = new FileOutputStream(textFile);
             bufferedStream = new BufferedOutputStream(fileStream);
-
+            ZLogger.v("创建文件成功:" + mdestDir + fileName);
         } catch (IOException e) {
             e.printStackTrace();
             ZLogger.e("创建文件失败:" + mdestDir + fileName);
+            writeFailed = true;
         }
-        ZLogger.v("创建文件成功:" + mdestDir + fileName);
     }
 
     /**
@@ -213,8 +216,8 @@ public class BaiduTtsEngine extends BaseTtsEngine {
             ZLogger.v("progress：" + progress + ";" +
                     "序列号:" + utteranceId + ", data: " + DataConverter.bytes2Hex(audioData));
             try {
-                // A chunk that arrives with no open stream is not written. The file is reopened
-                // for the chunks that follow.
+                // A chunk that arrives with no open stream is not written (writeFailed is already
+                // set). The file is reopened for the chunks that follow.
                 if (bufferedStream != null) {
                     bufferedStream.write(audioData);
                 } else {
@@ -224,6 +227,7 @@ public class BaiduTtsEngine extends BaseTtsEngine {
             } catch (IOException e) {
                 e.printStackTrace();
                 ZLogger.e(e.toString());
+                writeFailed = true;
             }
         }
 
@@ -231,8 +235,14 @@ public class BaiduTtsEngine extends BaseTtsEngine {
         public void onSynthesizeFinish(String utteranceId) {
             ZLogger.v("onSynthesizeFinish：" + utteranceId);
             // Closing first flushes every buffered byte, so the conversion reads the complete PCM
-            // file.
+            // file. A file that missed a chunk, or whose last bytes could not be flushed (the
+            // stream is then still set), is deleted and the prompt reported as failed.
             closeAudioFile();
+            if (writeFailed || bufferedStream != null) {
+                TtsUtils.deleteFile(audioFile);
+                notifyTtsResult(new TtsResult(5, "合成语音失败"));
+                return;
+            }
             convertPcm2Aac();
         }
 
