@@ -82,6 +82,20 @@ public class EqualizerFragmentTest {
     }
 
     @Test
+    public void syncEndingAfterTheScreenIsLeftReloadsTheBarsOnReturn() {
+        eq.connect("00:11:22:33:44:05", 0);
+        eq.open();
+        Fragment before = eq.activity.getSupportFragmentManager().findFragmentByTag("EqualizerFragment");
+        Shadows.shadowOf(eq.activity).clickMenuItem(R.id.action_sync);
+        eq.controller.pause().stop(); // the user leaves while the sync runs
+        waitFor(() -> !EqSyncManager.getInstance(eq.app).isProcessing());
+
+        eq.controller.restart().start().resume();
+        waitFor(() -> eq.activity.getSupportFragmentManager().findFragmentByTag("EqualizerFragment") != before);
+        assertEquals(View.VISIBLE, bar(R.id.seekbar_10).getVisibility());
+    }
+
+    @Test
     public void presetSendsItsGainsAndResetSendsTheSyncedDefault() {
         eq.connect("00:11:22:33:44:02", 0);
         eq.open();
