@@ -59,6 +59,7 @@ public final class GattSettingsFragment extends BasePreferenceFragment {
         // nothing and no listener is attached. The instances need not be kept, because each
         // constructor registers itself on its preference.
         new SummaryListener(SettingsHelper.KEY_DFU_OTA_SERVICE_UUID);
+        new SummaryListener(SettingsHelper.KEY_DFU_AES_KEY);
         new SummaryListener(SettingsHelper.KEY_DFU_CONNECTION_PARAMETER_LATENCY_TIMEOUT);
         // The state passed here comes from isDfuConnectionParameterLatencyEnabled when the screen
         // opens. Later toggles of the latency key re-apply it in onSharedPreferenceChanged.

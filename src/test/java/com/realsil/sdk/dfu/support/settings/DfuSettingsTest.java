@@ -47,6 +47,31 @@ public class DfuSettingsTest {
         assertEquals(good, key.getSummary().toString());
     }
 
+    /** The GATT tab's AES key is checked too; the stored key is shown again when settings open anew. */
+    @Test
+    public void gattTabChecksTheAesKey() {
+        EncryptPreference key = aesKeyOf(SettingsHelper.PREF_DFU_GATT);
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+        String before = prefs.getString(SettingsHelper.KEY_DFU_AES_KEY, null);
+
+        enterKey(key, "ZZ");
+        assertEquals("非法的key", ShadowToast.getTextOfLatestToast());
+        assertEquals(before, prefs.getString(SettingsHelper.KEY_DFU_AES_KEY, null));
+
+        enterKey(key, "5A");
+        String good = new String(new char[32]).replace("\0", "5A");
+        assertEquals(good, aesKeyOf(SettingsHelper.PREF_DFU_DEV).getSummary().toString());
+    }
+
+    private static EncryptPreference aesKeyOf(int tab) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SettingsActivity.class)
+                .putExtra("preferencesIndicator", tab);
+        SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        PreferenceFragmentCompat fragment = (PreferenceFragmentCompat) activity.getSupportFragmentManager().getFragments().get(0);
+        return fragment.findPreference(SettingsHelper.KEY_DFU_AES_KEY);
+    }
+
     private static void enterKey(EncryptPreference preference, String hexByte) {
         preference.performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
