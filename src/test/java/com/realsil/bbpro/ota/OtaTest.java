@@ -16,9 +16,13 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.realsil.android.bbproapplication.R;
+import com.realsil.sdk.dfu.image.BaseBinInputStream;
+import com.realsil.sdk.dfu.image.SubFileInfo;
+import com.realsil.sdk.dfu.support.adapter.SubFileAdapter;
 import com.realsil.sdk.dfu.support.device.DeviceInfoDialogFragment;
 import com.realsil.sdk.dfu.support.settings.SettingsActivity;
 import com.realsil.sdk.support.scanner.ScannerActivity;
@@ -41,6 +45,8 @@ import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.zip.CRC32;
 
@@ -192,6 +198,26 @@ public class OtaTest {
         shadowOf(activity).clickMenuItem(R.id.action_settings);
         assertEquals(SettingsActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         controller.destroy();
+    }
+
+    /** A sub-file row reads its image stream for the version and closes it. */
+    @Test
+    public void subFileRowClosesItsStream() {
+        boolean[] closed = {false};
+        SubFileInfo sub = new SubFileInfo() {
+            @Override
+            public BaseBinInputStream getBinInputStream(int icType) {
+                return new BaseBinInputStream(new byte[0], 768, 1) {
+                    @Override
+                    public void close() {
+                        closed[0] = true;
+                    }
+                };
+            }
+        };
+        SubFileAdapter adapter = new SubFileAdapter(RuntimeEnvironment.getApplication(), new ArrayList<>(List.of(sub)));
+        adapter.bindViewHolder(adapter.createViewHolder(new FrameLayout(RuntimeEnvironment.getApplication()), 0), 0);
+        assertTrue(closed[0]);
     }
 
     /** The SPP screen as the settings page opens it, once it has read the earbuds' OTA info. */

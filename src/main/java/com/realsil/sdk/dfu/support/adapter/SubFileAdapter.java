@@ -15,6 +15,7 @@ import com.realsil.sdk.dfu.image.SubFileInfo;
 import com.realsil.sdk.dfu.support.R;
 import com.realsil.sdk.support.base.BaseRecyclerViewAdapter;
 
+import java.io.IOException;
 import java.util.ArrayList;
 
 /**
@@ -66,18 +67,26 @@ public final class SubFileAdapter extends BaseRecyclerViewAdapter<SubFileInfo, S
         } else {
             binInputStream = entity.getBinInputStream(entity.icType);
         }
-        // With a null stream there is no otaVersion to format with, so the version text is not set
-        // in this bind.
+        // With a null stream there is no otaVersion to format with, so the version text is cleared
+        // (the holder may show a previous row's). The stream is only read for otaVersion and is
+        // closed here.
         if (binInputStream != null) {
             ImageVersionWrapper imageVersionWrapper = new ImageVersionWrapper.Builder()
                     .setOtaVersion(binInputStream.otaVersion)
                     .setImageVersion(entity.version)
                     .setFormatWithBinId(entity.icType, entity.binId)
                     .build();
+            try {
+                binInputStream.close();
+            } catch (IOException e) {
+                ZLogger.e(e.toString());
+            }
 
             ZLogger.v(imageVersionWrapper.toString());
 
             holder.getTvVersion().setText(imageVersionWrapper.getFormatedVersion());
+        } else {
+            holder.getTvVersion().setText("");
         }
     }
 
