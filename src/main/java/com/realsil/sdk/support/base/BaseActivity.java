@@ -225,7 +225,7 @@ public class BaseActivity extends AppCompatActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // The exit dialog appears only when isBackpressInterrupted returns true and the event is a
-        // back key down.
+        // back key down. The key is consumed then, so only the dialog's OK finishes the activity.
         if (isBackpressInterrupted() &&
                 keyCode == KeyEvent.KEYCODE_BACK
                 && event.getAction() == KeyEvent.ACTION_DOWN) {
@@ -235,6 +235,7 @@ public class BaseActivity extends AppCompatActivity {
             builder.setNegativeButton(R.string.rtk_cancel, null);
             builder.create();
             builder.show();
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }
@@ -487,6 +488,7 @@ public class BaseActivity extends AppCompatActivity {
                 progressDialog.show();
             }
             if (handler != null) {
+                handler.removeCallbacks(timeoutRunnable);
                 handler.postDelayed(timeoutRunnable, timeoutDelayMillis);
             }
         } catch (Exception e) {

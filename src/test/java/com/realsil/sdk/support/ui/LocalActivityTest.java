@@ -1,15 +1,19 @@
 package com.realsil.sdk.support.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Build;
+import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 
 import com.realsil.android.bbproapplication.R;
@@ -19,9 +23,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -87,5 +94,37 @@ public class LocalActivityTest {
         Matcher m = Pattern.compile(regex).matcher(s);
         assertTrue(regex, m.find());
         return m.group(1);
+    }
+
+    /** A screen that asks before it is left. */
+    public static class ExitAskingActivity extends LocalActivity {
+        @Override
+        public boolean isBackpressInterrupted() {
+            return true;
+        }
+    }
+
+    @Test
+    public void backWaitsForTheExitDialogsOk() {
+        ExitAskingActivity activity = Robolectric.buildActivity(ExitAskingActivity.class).setup().get();
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        ShadowLooper.idleMainLooper();
+        assertFalse(activity.isFinishing());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void progressBarShownAgainKeepsItsOwnTimeout() {
+        LocalActivity activity = open(null);
+        activity.showProgressBar("first", 1000);
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+        activity.showProgressBar("second", 1000);
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+        assertTrue(activity.progressDialog.isShowing());
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+        assertFalse(activity.progressDialog.isShowing());
     }
 }
