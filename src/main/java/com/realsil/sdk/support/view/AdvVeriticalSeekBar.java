@@ -2,7 +2,6 @@ package com.realsil.sdk.support.view;
 
 import android.content.Context;
 import android.content.res.TypedArray;
-import android.os.Build;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.RelativeLayout;
@@ -146,14 +145,20 @@ public class AdvVeriticalSeekBar extends RelativeLayout {
 
     public void setMin(int min) {
         this.min = min;
-        // Below API 26 only the stored offset changes.
-        if (Build.VERSION.SDK_INT >= 26) {
-            seekBar.setMin(min);
+        // The bar keeps its minimum of 0; only the offset and the range change.
+        range = max - min;
+        if (range < 0) {
+            range = 0;
         }
+        seekBar.setMax(range);
     }
 
     public void setMax(int max) {
         this.max = max;
-        seekBar.setMax(max);
+        range = max - min;
+        if (range < 0) {
+            range = 0;
+        }
+        seekBar.setMax(range);
     }
 }

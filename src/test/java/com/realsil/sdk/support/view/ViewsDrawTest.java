@@ -69,4 +69,16 @@ public class ViewsDrawTest {
         assertSame(target, clicked[0]);
         assertNull(view.getParent());
     }
+
+    @Test
+    public void seekBarRunsOverTheWholeRangeItIsGiven() {
+        AdvVeriticalSeekBar bar = new AdvVeriticalSeekBar(ctx, null);
+        bar.setMin(-12);
+        bar.setMax(12);
+        for (int gain : new int[] {-12, 0, 12}) {
+            bar.setProgress(gain);
+            assertEquals(gain, bar.getProgress());
+        }
+        assertEquals(24, bar.seekBar.getMax());
+    }
 }
