@@ -123,15 +123,17 @@ open class RealtekApplication : Application() {
         super.onCreate()
 
         ZLogger.d( buildDeviceInfo())
-        // Replaces any previously set default handler. It logs the error and shows a toast only
-        // when the exception has a non-empty message.
-        Thread.setDefaultUncaughtExceptionHandler { _, ex ->
+        // Logs the error, shows a toast only when the exception has a non-empty message, and then
+        // hands it on to the previously set default handler, which ends the process.
+        val defaultHandler = Thread.getDefaultUncaughtExceptionHandler()
+        Thread.setDefaultUncaughtExceptionHandler { thread, ex ->
             ex.printStackTrace()
             ZLogger.e("UncaughtException: $ex")
             ZLogger.d( buildDeviceInfo())
             if (!TextUtils.isEmpty(ex.message)) {
                 DialogUtils.getInstance().showToast(ex.message)
             }
+            defaultHandler?.uncaughtException(thread, ex)
         }
 
         registerActivityLifecycleCallbacks(activityLifecycleCallbacks)

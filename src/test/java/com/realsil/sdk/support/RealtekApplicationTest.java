@@ -14,6 +14,9 @@ import com.realsil.sdk.core.RtkCore;
 import com.realsil.sdk.core.utility.DialogUtils;
 
 import org.junit.Test;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -67,5 +70,24 @@ public class RealtekApplicationTest {
         ShadowLooper.idleMainLooper();
         assertEquals("boom", ShadowToast.getTextOfLatestToast());
         assertEquals(Toast.LENGTH_SHORT, ShadowToast.getLatestToast().getDuration());
+    }
+
+    @Test
+    public void uncaughtExceptionGoesOnToTheEarlierDefaultHandler() throws Exception {
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        List<Throwable> seen = new CopyOnWriteArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> seen.add(e));
+        try {
+            RuntimeEnvironment.getApplication().onCreate();
+            RuntimeException boom = new RuntimeException("boom");
+            Thread worker = new Thread(() -> {
+                throw boom;
+            });
+            worker.start();
+            worker.join();
+            assertEquals(List.of(boom), seen);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
     }
 }
