@@ -121,6 +121,7 @@ public class BaseFragment extends Fragment {
         if (!progressDialog.isShowing()) {
             progressDialog.show();
         }
+        handler.removeCallbacks(timeoutRunnable);
         handler.postDelayed(timeoutRunnable, timeoutDelayMillis);
     }
 
