@@ -51,9 +51,7 @@ public class HighLightView extends View {
         // Every touch event is consumed, so views underneath never receive touches.
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                if (containsPoint(new PointF(event.getX(), event.getY()))) {
-                    pressed = true;
-                }
+                pressed = containsPoint(new PointF(event.getX(), event.getY()));
                 return true;
             case MotionEvent.ACTION_UP:
                 // A click needs both the press and the release inside the rectangle. The view
