@@ -559,6 +559,8 @@ public class BaseGarbeTraManager {
                     syncLock.wait(5000);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    // stopSyncThread interrupted the wait: the sync thread sees the flag and stops.
+                    Thread.currentThread().interrupt();
                 }
             }
         }
@@ -1183,7 +1185,12 @@ public class BaseGarbeTraManager {
             if (sService != null) {
                 try {
                     ZLogger.v("doUnbind");
-                    sService.unregisterCallback(GarbeTraManager.class.getName(), connectionCallback);
+                    try {
+                        sService.unregisterCallback(GarbeTraManager.class.getName(), connectionCallback);
+                    } catch (Exception re) {
+                        // A dead service cannot take the callback back; the binding is still
+                        // released below.
+                    }
                     sService = null;
                     mContext.unbindService(serviceConnection);
                 } catch (Exception re) {
@@ -1382,8 +1389,8 @@ public class BaseGarbeTraManager {
             syncProcessing = true;
             // Steps run in a fixed order: command-set version, capability, TTS connection, BR/EDR
             // name, language. setLanguage converts ids with the command-set version, so that
-            // version has to be loaded before the language step. Interruption is checked only at
-            // the top of each pass.
+            // version has to be loaded before the language step. Interruption is checked at the
+            // top of each pass and before the end is reported.
             restart:
             while (!Thread.currentThread().isInterrupted()) {
                 if ((loadFlag & 0x10) == 0x10) {
@@ -1430,6 +1437,10 @@ public class BaseGarbeTraManager {
                 }
                 ZLogger.d(String.format(">> no more data to sync,loadFlag=0x%04X", loadFlag));
                 break;
+            }
+            // A stopped sync (disconnect, destroy) reports nothing.
+            if (Thread.currentThread().isInterrupted()) {
+                return;
             }
 
             syncProcessing = false;
