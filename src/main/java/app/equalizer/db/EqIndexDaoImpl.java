@@ -69,7 +69,7 @@ public final class EqIndexDaoImpl implements EqIndexDao {
     this.__updateAdapterOfEqIndexEntity = new EntityDeletionOrUpdateAdapter<EqIndexEntity>(__db) {
       @Override
       public String createQuery() {
-        return "UPDATE OR ABORT `table_eq_index` SET `address` = ?,`eqIndex` = ?,`nickName` = ?,`sampleRate` = ?,`defaultEqData` = ?,`customizeEqData` = ? WHERE `eqIndex` = ?";
+        return "UPDATE OR ABORT `table_eq_index` SET `address` = ?,`eqIndex` = ?,`nickName` = ?,`sampleRate` = ?,`defaultEqData` = ?,`customizeEqData` = ? WHERE `address` = ? AND `eqIndex` = ?";
       }
 
       @Override
@@ -96,8 +96,10 @@ public final class EqIndexDaoImpl implements EqIndexDao {
         } else {
           stmt.bindString(6, value.getCustomizeEqData());
         }
-        // The seventh slot is the WHERE argument. It must stay after the six SET slots.
-        stmt.bindLong(7, value.getEqIndex());
+        // The seventh and eighth slots are the WHERE arguments: the row's own address and index.
+        // They must stay after the six SET slots.
+        stmt.bindString(7, value.getAddress());
+        stmt.bindLong(8, value.getEqIndex());
       }
     };
     // Compiled once and shared. deleteAll acquires it and hands it back.

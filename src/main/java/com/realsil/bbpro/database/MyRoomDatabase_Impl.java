@@ -29,7 +29,7 @@ public final class MyRoomDatabase_Impl extends MyRoomDatabase {
         RoomOpenHelper.Delegate delegate = new RoomOpenHelper.Delegate(1) {
             @Override
             protected void createAllTables(SupportSQLiteDatabase db) {
-                db.execSQL("CREATE TABLE IF NOT EXISTS `table_eq_index` (`address` TEXT NOT NULL, `eqIndex` INTEGER NOT NULL, `nickName` TEXT, `sampleRate` INTEGER NOT NULL, `defaultEqData` TEXT NOT NULL, `customizeEqData` TEXT NOT NULL, PRIMARY KEY(`eqIndex`))");
+                db.execSQL("CREATE TABLE IF NOT EXISTS `table_eq_index` (`address` TEXT NOT NULL, `eqIndex` INTEGER NOT NULL, `nickName` TEXT, `sampleRate` INTEGER NOT NULL, `defaultEqData` TEXT NOT NULL, `customizeEqData` TEXT NOT NULL, PRIMARY KEY(`address`, `eqIndex`))");
                 db.execSQL("CREATE TABLE IF NOT EXISTS `table_eq_index_status` (`address` TEXT NOT NULL, `eqState` INTEGER NOT NULL, `eqEntryNumber` INTEGER NOT NULL, `eqEntryIndex` INTEGER NOT NULL, PRIMARY KEY(`address`))");
                 db.execSQL("CREATE TABLE IF NOT EXISTS `table_realtime_eq` (`address` TEXT NOT NULL, `sampleRate` INTEGER NOT NULL, `defaultEqData` TEXT NOT NULL, `customizeEqData1` TEXT NOT NULL, `customizeEqData2` TEXT NOT NULL, PRIMARY KEY(`address`, `sampleRate`))");
             }

@@ -709,6 +709,7 @@ public class OtaActivity extends BaseOtaActivity {
             ZLogger.e(true, "Bluetooth Not Suppoerted !!!");
             setResult(Activity.RESULT_CANCELED);
             finish();
+            return;
         }
 
         //1. request bee pro advertising

@@ -23,12 +23,15 @@ public class MyRoomDatabaseTest {
     }
 
     @Test
-    public void eqIndexRowsAreStoredReadInOrderAndDeleted() throws Exception {
+    public void eqIndexRowsAreStoredPerDeviceReadInOrderAndDeleted() throws Exception {
         EqIndexDao dao = MyRoomDatabase.getDatabase(RuntimeEnvironment.getApplication()).eqIndexDao();
         List<EqIndexEntity> read = new ArrayList<>();
         offMain(() -> {
             dao.insert(new EqIndexEntity("AA:BB", 2, "", (byte) 3, "0102", "0102"));
             dao.insert(new EqIndexEntity("AA:BB", 1, "Bass", (byte) 3, "0A0B", "0A0C"));
+            // Other earbuds' entry under the same index stays apart from this device's.
+            dao.insert(new EqIndexEntity("CC:DD", 1, "", (byte) 3, "0A0B", "0D0E"));
+            dao.update(new EqIndexEntity("CC:DD", 1, "", (byte) 3, "0A0B", "0F0F"));
             read.addAll(dao.getAllByAddress("AA:BB"));
             read.add(dao.getByAddressAndIndex("AA:BB", 1));
             dao.deleteAll();

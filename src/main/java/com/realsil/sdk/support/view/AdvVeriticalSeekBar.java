@@ -146,11 +146,7 @@ public class AdvVeriticalSeekBar extends RelativeLayout {
     public void setMin(int min) {
         this.min = min;
         // The bar keeps its minimum of 0; only the offset and the range change.
-        range = max - min;
-        if (range < 0) {
-            range = 0;
-        }
-        seekBar.setMax(range);
+        setMax(max);
     }
 
     public void setMax(int max) {
