@@ -14,9 +14,6 @@ import com.realsil.sdk.core.RtkCore;
 import com.realsil.sdk.core.utility.DialogUtils;
 
 import org.junit.Test;
-
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -28,6 +25,9 @@ import org.robolectric.util.ReflectionHelpers;
 
 import app.config.AppPref;
 import app.ui.settings.RtkSettings;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class RealtekApplicationTest {

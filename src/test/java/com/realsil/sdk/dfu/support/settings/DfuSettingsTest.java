@@ -28,13 +28,8 @@ public class DfuSettingsTest {
     /** The AES key dialog of the DFU dev tab: a bad key is refused, a good one is stored and shown. */
     @Test
     public void aesKeyIsCheckedAndStored() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SettingsActivity.class)
-                .putExtra("preferencesIndicator", SettingsHelper.PREF_DFU_DEV);
-        SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        PreferenceFragmentCompat fragment = (PreferenceFragmentCompat) activity.getSupportFragmentManager().getFragments().get(0);
-        EncryptPreference key = fragment.findPreference(SettingsHelper.KEY_DFU_AES_KEY);
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
+        EncryptPreference key = aesKeyOf(SettingsHelper.PREF_DFU_DEV);
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
         String before = prefs.getString(SettingsHelper.KEY_DFU_AES_KEY, null);
 
         enterKey(key, "ZZ");
