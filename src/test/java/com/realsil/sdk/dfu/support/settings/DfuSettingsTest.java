@@ -25,37 +25,29 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class DfuSettingsTest {
 
-    /** The AES key dialog of the DFU dev tab: a bad key is refused, a good one is stored and shown. */
+    /**
+     * The AES key dialog of the DFU dev and GATT tabs: a bad key is refused, a good one is stored,
+     * shown, and shown again when the settings open anew.
+     */
     @Test
     public void aesKeyIsCheckedAndStored() {
-        EncryptPreference key = aesKeyOf(SettingsHelper.PREF_DFU_DEV);
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
-        String before = prefs.getString(SettingsHelper.KEY_DFU_AES_KEY, null);
+        int[] tabs = {SettingsHelper.PREF_DFU_DEV, SettingsHelper.PREF_DFU_GATT};
+        String[] goodBytes = {"A5", "5A"};
+        for (int i = 0; i < tabs.length; i++) {
+            EncryptPreference key = aesKeyOf(tabs[i]);
+            String before = prefs.getString(SettingsHelper.KEY_DFU_AES_KEY, null);
 
-        enterKey(key, "ZZ");
-        assertEquals("非法的key", ShadowToast.getTextOfLatestToast());
-        assertEquals(before, prefs.getString(SettingsHelper.KEY_DFU_AES_KEY, null));
+            enterKey(key, "ZZ");
+            assertEquals("非法的key", ShadowToast.getTextOfLatestToast());
+            assertEquals(before, prefs.getString(SettingsHelper.KEY_DFU_AES_KEY, null));
 
-        enterKey(key, "A5");
-        String good = new String(new char[32]).replace("\0", "A5");
-        assertEquals(good, prefs.getString(SettingsHelper.KEY_DFU_AES_KEY, null));
-        assertEquals(good, key.getSummary().toString());
-    }
-
-    /** The GATT tab's AES key is checked too; the stored key is shown again when settings open anew. */
-    @Test
-    public void gattTabChecksTheAesKey() {
-        EncryptPreference key = aesKeyOf(SettingsHelper.PREF_DFU_GATT);
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
-        String before = prefs.getString(SettingsHelper.KEY_DFU_AES_KEY, null);
-
-        enterKey(key, "ZZ");
-        assertEquals("非法的key", ShadowToast.getTextOfLatestToast());
-        assertEquals(before, prefs.getString(SettingsHelper.KEY_DFU_AES_KEY, null));
-
-        enterKey(key, "5A");
-        String good = new String(new char[32]).replace("\0", "5A");
-        assertEquals(good, aesKeyOf(SettingsHelper.PREF_DFU_DEV).getSummary().toString());
+            enterKey(key, goodBytes[i]);
+            String good = new String(new char[32]).replace("\0", goodBytes[i]);
+            assertEquals(good, prefs.getString(SettingsHelper.KEY_DFU_AES_KEY, null));
+            assertEquals(good, key.getSummary().toString());
+            assertEquals(good, aesKeyOf(SettingsHelper.PREF_DFU_DEV).getSummary().toString());
+        }
     }
 
     private static EncryptPreference aesKeyOf(int tab) {
