@@ -75,6 +75,22 @@ public class GarbeTraManagerTest {
         assertTrue(condition.getAsBoolean());
     }
 
+    /** A new sync manager whose states go to the queue; it stops its sync as state stopAt is set (-1: never). */
+    private static GarbeTraSyncManager newSyncManager(BlockingQueue<Integer> syncStates, int stopAt) {
+        GarbeTraSyncManager.instance = null;
+        GarbeTraSyncManager syncManager = GarbeTraSyncManager.getInstance(RuntimeEnvironment.getApplication());
+        syncManager.addStateChangeListener(new StateChangeListener() {
+            @Override
+            public void onStateChanged(int state) {
+                if (state == stopAt) {
+                    syncManager.stopSync();
+                }
+                syncStates.add(state);
+            }
+        });
+        return syncManager;
+    }
+
     private void connect() throws InterruptedException {
         assertEquals(0, manager.connect(earbuds.getDevice()).status);
         await(states, BaseGarbeTraManager.STATE_DATA_PREPARED);
@@ -169,14 +185,7 @@ public class GarbeTraManagerTest {
     @Test
     public void syncManagerStoresTheLanguage() throws Exception {
         BlockingQueue<Integer> syncStates = new LinkedBlockingQueue<>();
-        GarbeTraSyncManager.instance = null;
-        GarbeTraSyncManager syncManager = GarbeTraSyncManager.getInstance(RuntimeEnvironment.getApplication());
-        syncManager.addStateChangeListener(new StateChangeListener() {
-            @Override
-            public void onStateChanged(int state) {
-                syncStates.add(state);
-            }
-        });
+        GarbeTraSyncManager syncManager = newSyncManager(syncStates, -1);
         earbuds.language = 1;
         earbuds.supportedLanguages = 0x0007;
         assertEquals(0, manager.connect(earbuds.getDevice()).status);
@@ -192,17 +201,8 @@ public class GarbeTraManagerTest {
     @Test
     public void syncStoppedInItsLastStepIsNotReportedComplete() throws Exception {
         BlockingQueue<Integer> syncStates = new LinkedBlockingQueue<>();
-        GarbeTraSyncManager.instance = null;
-        GarbeTraSyncManager syncManager = GarbeTraSyncManager.getInstance(RuntimeEnvironment.getApplication());
-        syncManager.addStateChangeListener(new StateChangeListener() {
-            @Override
-            public void onStateChanged(int state) {
-                if (state == GarbeTraSyncManager.languageFlag) {
-                    syncManager.stopSync(); // the language step is stopped as it starts
-                }
-                syncStates.add(state);
-            }
-        });
+        // the language step is stopped as it starts
+        GarbeTraSyncManager syncManager = newSyncManager(syncStates, GarbeTraSyncManager.languageFlag);
         assertEquals(0, manager.connect(earbuds.getDevice()).status);
         await(syncStates, GarbeTraSyncManager.languageFlag);
         assertEquals(Integer.valueOf(SyncState.STATE_ABORTED), syncStates.poll(30, TimeUnit.SECONDS));
