@@ -14,19 +14,17 @@ import com.realsil.sdk.support.ui.LocalActivity;
 import com.realsil.sdk.support.view.SettingsItem;
 
 import java.util.HashMap;
+import java.util.Objects;
 
 import app.config.ResourceIds;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import kotlin.jvm.internal.DefaultConstructorMarker;
-import kotlin.jvm.internal.Intrinsics;
-
 public final class AboutFragment extends BaseFragment {
 
     public static final String TAG = "AboutFragment";
 
-    public void _$_clearFindViewByIdCache() {
+    public void clearFindViewByIdCache() {
         HashMap hashMap = this.viewCache;
         if (hashMap != null) {
             hashMap.clear();
@@ -37,28 +35,28 @@ public final class AboutFragment extends BaseFragment {
         super.onDestroyView();
         // The cached views belong to the destroyed hierarchy and must not be handed out for the
         // next one.
-        _$_clearFindViewByIdCache();
+        clearFindViewByIdCache();
     }
 
     public final void openDownloadPage() {
         // At most one branch runs and opens one URI; if none holds, the tap does nothing.
-        if (!Intrinsics.areEqual("customer", "customer")) {
+        if (!"customer".equals("customer")) {
             Uri uri = Uri.parse("https://www.pgyer.com/demoapp_a");
-            Intrinsics.checkExpressionValueIsNotNull(uri, "uri");
+            Objects.requireNonNull(uri, "uri");
             openUri(uri);
-        } else if (Intrinsics.areEqual("google", "acme")) {
+        } else if ("google".equals("acme")) {
             Uri uri = Uri.parse("https://play.google.com/store/apps/details?id=com.example.demoapp");
-            Intrinsics.checkExpressionValueIsNotNull(uri, "uri");
+            Objects.requireNonNull(uri, "uri");
             openUri(uri);
-        } else if (Intrinsics.areEqual("acme", "acme")) {
+        } else if ("acme".equals("acme")) {
             Uri uri = Uri.parse("https://sj.qq.com/myapp/detail.htm?apkName=com.example.demoapp");
-            Intrinsics.checkExpressionValueIsNotNull(uri, "uri");
+            Objects.requireNonNull(uri, "uri");
             openUri(uri);
         }
     }
 
     public final void openUri(Uri uri) {
-        Intrinsics.checkParameterIsNotNull(uri, "uri");
+        Objects.requireNonNull(uri, "uri");
 
         // Without an app that handles ACTION_VIEW for the URI, startActivity throws
         // ActivityNotFoundException; catching it makes the tap fail silently instead of crashing.
@@ -84,51 +82,50 @@ public final class AboutFragment extends BaseFragment {
         // A detached fragment has no manager; this branch ends by throwing, since throw null
         // raises NullPointerException.
         if (fragmentManager == null) {
-            Intrinsics.throwNpe();
-            throw null;
+            throw new NullPointerException();
         }
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-        Intrinsics.checkExpressionValueIsNotNull(fragmentTransaction, "fragmentManager!!.beginTransaction()");
+        Objects.requireNonNull(fragmentTransaction, "fragmentManager!!.beginTransaction()");
         fragmentTransaction.setTransition(4099);
         dialog.show(fragmentTransaction, "SetLanDialogFragment");
     }
 
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup container, Bundle savedInstanceState) {
-        Intrinsics.checkParameterIsNotNull(layoutInflater, "inflater");
+        Objects.requireNonNull(layoutInflater, "inflater");
 
-        // getView() is null until this returns, so _$_findCachedViewById works only from
+        // getView() is null until this returns, so findCachedViewById works only from
         // onViewCreated on.
         return rootView = layoutInflater.inflate(R.layout.fragment_about, container, false);
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        Intrinsics.checkParameterIsNotNull(view, "view");
+        Objects.requireNonNull(view, "view");
         super.onViewCreated(view, savedInstanceState);
-        ((SettingsItem) _$_findCachedViewById(ResourceIds.itemVersion)).setOnClickListener(new View.OnClickListener() {
+        ((SettingsItem) findCachedViewById(ResourceIds.itemVersion)).setOnClickListener(new View.OnClickListener() {
             public final void onClick(View v) {
                 openDownloadPage();
             }
         });
 
-        ((SettingsItem) _$_findCachedViewById(ResourceIds.itemPrivacy)).setOnClickListener(new View.OnClickListener() {
+        ((SettingsItem) findCachedViewById(ResourceIds.itemPrivacy)).setOnClickListener(new View.OnClickListener() {
             public final void onClick(View v) {
                 showPrivacyDialog();
             }
         });
-        ((SettingsItem) _$_findCachedViewById(ResourceIds.itemLibrary)).setOnClickListener(new View.OnClickListener() {
+        ((SettingsItem) findCachedViewById(ResourceIds.itemLibrary)).setOnClickListener(new View.OnClickListener() {
             public final void onClick(View v) {
                 openDependencyInfo();
             }
         });
         // Both suffixed branches set the same text.
-        if (Intrinsics.areEqual("hotfix", "acmeCustomer")) {
-            ((SettingsItem) _$_findCachedViewById(ResourceIds.itemVersion)).setSubTitle("1.1.16-161");
-        } else if (Intrinsics.areEqual("qc", "acmeCustomer")) {
-            ((SettingsItem) _$_findCachedViewById(ResourceIds.itemVersion)).setSubTitle("1.1.16-161");
+        if ("hotfix".equals("acmeCustomer")) {
+            ((SettingsItem) findCachedViewById(ResourceIds.itemVersion)).setSubTitle("1.1.16-161");
+        } else if ("qc".equals("acmeCustomer")) {
+            ((SettingsItem) findCachedViewById(ResourceIds.itemVersion)).setSubTitle("1.1.16-161");
         } else {
-            ((SettingsItem) _$_findCachedViewById(ResourceIds.itemVersion)).setSubTitle("1.1.16");
+            ((SettingsItem) findCachedViewById(ResourceIds.itemVersion)).setSubTitle("1.1.16");
         }
     }
 
@@ -141,7 +138,7 @@ public final class AboutFragment extends BaseFragment {
         }
     }
 
-    public View _$_findCachedViewById(int id) {
+    public View findCachedViewById(int id) {
         if (this.viewCache == null) {
             this.viewCache = new HashMap();
         }
@@ -165,8 +162,7 @@ public final class AboutFragment extends BaseFragment {
     public static final AboutFragment.Companion Companion;
 
     static{
-        // The constructor ignores its argument; null is passed.
-        Companion = new AboutFragment.Companion((DefaultConstructorMarker)null);
+        Companion = new AboutFragment.Companion();
     }
 
     public static final class Companion{
@@ -183,10 +179,6 @@ public final class AboutFragment extends BaseFragment {
         }
 
         public Companion() {
-        }
-
-        public Companion(DefaultConstructorMarker marker) {
-            this();
         }
     }
 

@@ -14,10 +14,10 @@ import androidx.fragment.app.FragmentActivity;
 import com.realsil.android.bbproapplication.R;
 
 import java.util.HashMap;
+import java.util.Objects;
 
 import androidx.fragment.app.DialogFragment;
 
-import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 import androidx.appcompat.app.AlertDialog;
 
@@ -30,7 +30,7 @@ public final class PrivacyDialogFragment extends DialogFragment {
 
     public PrivacyDialogFragment.ConsentListener consentListener;
 
-    public void _$_clearFindViewByIdCache() {
+    public void clearFindViewByIdCache() {
         HashMap hashMap = this.viewCache;
         if (hashMap != null) {
             hashMap.clear();
@@ -50,13 +50,13 @@ public final class PrivacyDialogFragment extends DialogFragment {
         // dialogview_privacy must hold all three IDs; the webview and checkbox IDs come from the
         // SDK's R class, the button's from the app's.
         View webViewById = dialogView.findViewById(com.realsil.sdk.dfu.support.R.id.webview);
-        Intrinsics.checkExpressionValueIsNotNull(webViewById, "dialogView.findViewById(R.id.webview)");
+        Objects.requireNonNull(webViewById, "dialogView.findViewById(R.id.webview)");
         this.webView = (WebView) webViewById;
         View buttonById = dialogView.findViewById(R.id.btnSubmit);
-        Intrinsics.checkExpressionValueIsNotNull(buttonById, "dialogView.findViewById(R.id.btnSubmit)");
+        Objects.requireNonNull(buttonById, "dialogView.findViewById(R.id.btnSubmit)");
         this.submitButton = (Button) buttonById;
         View checkBoxById = dialogView.findViewById(com.realsil.sdk.dfu.support.R.id.checkbox);
-        Intrinsics.checkExpressionValueIsNotNull(checkBoxById, "dialogView.findViewById(R.id.checkbox)");
+        Objects.requireNonNull(checkBoxById, "dialogView.findViewById(R.id.checkbox)");
         this.checkBox = (CheckBox) checkBoxById;
         WebView webView = this.webView;
         if (webView == null) {
@@ -76,8 +76,7 @@ public final class PrivacyDialogFragment extends DialogFragment {
                 if (consentListener != null) {
                     ConsentListener listener = consentListener;
                     if (listener == null) {
-                        Intrinsics.throwNpe();
-                        throw null;
+                        throw new NullPointerException();
                     }
 
                     // The listener gets the inverse of the box: checked reports false, unchecked
@@ -99,28 +98,26 @@ public final class PrivacyDialogFragment extends DialogFragment {
         FragmentActivity context = getActivity();
         // Without an attached activity this branch ends by throwing.
         if (context == null) {
-            Intrinsics.throwNpe();
-            throw null;
+            throw new NullPointerException();
         }
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context, R.style.TransprentDialogTheme);
         alertDialogBuilder.setView(dialogView);
         alertDialogBuilder.setCancelable(false);
         AlertDialog alertDialog = alertDialogBuilder.create();
-        Intrinsics.checkExpressionValueIsNotNull(alertDialog, "builder.setView(dialogVi\u2026                .create()");
+        Objects.requireNonNull(alertDialog, "builder.setView(dialogVi\u2026                .create()");
         return (Dialog) alertDialog;
     }
 
     public void onDestroyView() {
         super.onDestroyView();
-        _$_clearFindViewByIdCache();
+        clearFindViewByIdCache();
     }
 
     public HashMap viewCache;
     public static final PrivacyDialogFragment.Companion Companion;
 
     static{
-        // The constructor ignores its argument; null is passed.
-        Companion = new PrivacyDialogFragment.Companion((DefaultConstructorMarker)null);
+        Companion = new PrivacyDialogFragment.Companion();
     }
 
     public static final class Companion{
@@ -136,10 +133,6 @@ public final class PrivacyDialogFragment extends DialogFragment {
         }
 
         public Companion() {
-        }
-
-        public Companion(DefaultConstructorMarker marker) {
-            this();
         }
     }
 

@@ -1,9 +1,9 @@
 package app.sequence;
 
 import java.util.Iterator;
+import java.util.Objects;
 
 import kotlin.jvm.functions.Function1;
-import kotlin.jvm.internal.Intrinsics;
 import kotlin.sequences.Sequence;
 
 /**
@@ -15,8 +15,8 @@ public final class TransformingSequence<T, R> implements Sequence<R> {
     public final Function1<T, R> transformer;
 
     public TransformingSequence(Sequence<? extends T> sequence, Function1<? super T, ? extends R> transformer) {
-        Intrinsics.checkParameterIsNotNull(sequence, "sequence");
-        Intrinsics.checkParameterIsNotNull(transformer, "transformer");
+        Objects.requireNonNull(sequence, "sequence");
+        Objects.requireNonNull(transformer, "transformer");
         // The unchecked casts hold because sequence is only read from and transformer only
         // receives T and yields R.
         this.sequence = (Sequence<T>) sequence;

@@ -2,7 +2,7 @@ package app.equalizer.db;
 
 import androidx.annotation.NonNull;
 
-import kotlin.jvm.internal.Intrinsics;
+import java.util.Objects;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -37,10 +37,10 @@ public final class EqIndexEntity {
      * given.
      */
     public EqIndexEntity(@NonNull String address, int eqIndex, String nickName, byte sampleRate, @NotNull String defaultEqData, @NotNull String customizeEqData) {
-        Intrinsics.checkNotNullParameter(address, "address");
-        Intrinsics.checkNotNullParameter(nickName, "nickName");
-        Intrinsics.checkNotNullParameter(defaultEqData, "defaultEqData");
-        Intrinsics.checkNotNullParameter(customizeEqData, "customizeEqData");
+        Objects.requireNonNull(address, "address");
+        Objects.requireNonNull(nickName, "nickName");
+        Objects.requireNonNull(defaultEqData, "defaultEqData");
+        Objects.requireNonNull(customizeEqData, "customizeEqData");
 
         this.address = address;
         this.eqIndex = eqIndex;
@@ -77,7 +77,7 @@ public final class EqIndexEntity {
      * rule.
      */
     public void setDefaultEqData(@NotNull String value) {
-        Intrinsics.checkNotNullParameter(value, "<set-?>");
+        Objects.requireNonNull(value, "<set-?>");
         this.defaultEqData = value;
     }
 
@@ -87,7 +87,7 @@ public final class EqIndexEntity {
     }
 
     public void setCustomizeEqData(@NotNull String value) {
-        Intrinsics.checkNotNullParameter(value, "<set-?>");
+        Objects.requireNonNull(value, "<set-?>");
         this.customizeEqData = value;
     }
 
@@ -104,12 +104,12 @@ public final class EqIndexEntity {
             return false;
         }
         EqIndexEntity that = (EqIndexEntity) o;
-        return Intrinsics.areEqual(this.address, that.address)
+        return Objects.equals(this.address, that.address)
                 && this.eqIndex == that.eqIndex
-                && Intrinsics.areEqual(this.nickName, that.nickName)
+                && Objects.equals(this.nickName, that.nickName)
                 && this.sampleRate == that.sampleRate
-                && Intrinsics.areEqual(this.defaultEqData, that.defaultEqData)
-                && Intrinsics.areEqual(this.customizeEqData, that.customizeEqData);
+                && Objects.equals(this.defaultEqData, that.defaultEqData)
+                && Objects.equals(this.customizeEqData, that.customizeEqData);
     }
 
     /**

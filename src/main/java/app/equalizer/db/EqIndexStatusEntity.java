@@ -2,7 +2,7 @@ package app.equalizer.db;
 
 import androidx.annotation.NonNull;
 
-import kotlin.jvm.internal.Intrinsics;
+import java.util.Objects;
 
 /**
  * table_eq_index_status 表的实体，按地址存储 EQ 定点状态。
@@ -27,7 +27,7 @@ public final class EqIndexStatusEntity {
      * Only address is null-checked. The three numeric fields accept any value.
      */
     public EqIndexStatusEntity(@NonNull String address, byte eqState, int eqEntryNumber, int eqEntryIndex) {
-        Intrinsics.checkNotNullParameter(address, "address");
+        Objects.requireNonNull(address, "address");
 
         this.address = address;
         this.eqState = eqState;
@@ -79,7 +79,7 @@ public final class EqIndexStatusEntity {
             return false;
         }
         EqIndexStatusEntity that = (EqIndexStatusEntity) o;
-        return Intrinsics.areEqual(this.address, that.address)
+        return Objects.equals(this.address, that.address)
                 && this.eqState == that.eqState
                 && this.eqEntryNumber == that.eqEntryNumber
                 && this.eqEntryIndex == that.eqEntryIndex;

@@ -2,7 +2,7 @@ package app.equalizer.db;
 
 import androidx.annotation.NonNull;
 
-import kotlin.jvm.internal.Intrinsics;
+import java.util.Objects;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -35,10 +35,10 @@ public final class RealtimeEqEntity {
      * All four strings throw on null. sampleRate is taken as given.
      */
     public RealtimeEqEntity(@NonNull String address, byte sampleRate, @NotNull String defaultEqData, @NotNull String customizeEqData1, @NotNull String customizeEqData2) {
-        Intrinsics.checkNotNullParameter(address, "address");
-        Intrinsics.checkNotNullParameter(defaultEqData, "defaultEqData");
-        Intrinsics.checkNotNullParameter(customizeEqData1, "customizeEqData1");
-        Intrinsics.checkNotNullParameter(customizeEqData2, "customizeEqData2");
+        Objects.requireNonNull(address, "address");
+        Objects.requireNonNull(defaultEqData, "defaultEqData");
+        Objects.requireNonNull(customizeEqData1, "customizeEqData1");
+        Objects.requireNonNull(customizeEqData2, "customizeEqData2");
 
         this.address = address;
         this.sampleRate = sampleRate;
@@ -66,7 +66,7 @@ public final class RealtimeEqEntity {
      * change, and each setter keeps the non-null rule.
      */
     public void setDefaultEqData(@NotNull String value) {
-        Intrinsics.checkNotNullParameter(value, "<set-?>");
+        Objects.requireNonNull(value, "<set-?>");
         this.defaultEqData = value;
     }
 
@@ -76,7 +76,7 @@ public final class RealtimeEqEntity {
     }
 
     public void setCustomizeEqData1(@NotNull String value) {
-        Intrinsics.checkNotNullParameter(value, "<set-?>");
+        Objects.requireNonNull(value, "<set-?>");
         this.customizeEqData1 = value;
     }
 
@@ -86,7 +86,7 @@ public final class RealtimeEqEntity {
     }
 
     public void setCustomizeEqData2(@NotNull String value) {
-        Intrinsics.checkNotNullParameter(value, "<set-?>");
+        Objects.requireNonNull(value, "<set-?>");
         this.customizeEqData2 = value;
     }
 
@@ -102,11 +102,11 @@ public final class RealtimeEqEntity {
             return false;
         }
         RealtimeEqEntity that = (RealtimeEqEntity) o;
-        return Intrinsics.areEqual(this.address, that.address)
+        return Objects.equals(this.address, that.address)
                 && this.sampleRate == that.sampleRate
-                && Intrinsics.areEqual(this.defaultEqData, that.defaultEqData)
-                && Intrinsics.areEqual(this.customizeEqData1, that.customizeEqData1)
-                && Intrinsics.areEqual(this.customizeEqData2, that.customizeEqData2);
+                && Objects.equals(this.defaultEqData, that.defaultEqData)
+                && Objects.equals(this.customizeEqData1, that.customizeEqData1)
+                && Objects.equals(this.customizeEqData2, that.customizeEqData2);
     }
 
     /**

@@ -20,7 +20,7 @@ public final class AboutDialogFragment extends androidx.fragment.app.DialogFragm
    public HashMap viewCache;
    public static final String argTextKey = "ARG_TEXT";
    @NotNull
-   public static final AboutDialogFragment.Companion companion = new AboutDialogFragment.Companion(null);
+   public static final AboutDialogFragment.Companion companion = new AboutDialogFragment.Companion();
 
    public static final String getArgTextKey() {
       return argTextKey;
@@ -72,10 +72,6 @@ public final class AboutDialogFragment extends androidx.fragment.app.DialogFragm
          args.putInt(this.getArgTextKey(), textRes);
          fragment.setArguments(args);
          return fragment;
-      }
-
-      public Companion(Object marker) {
-         this();
       }
    }
 }

@@ -10,12 +10,10 @@ import com.realsil.sdk.core.logger.ZLogger;
 import com.realsil.sdk.support.base.BaseFragment;
 
 import java.util.HashMap;
+import java.util.Objects;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
-
-import kotlin.jvm.internal.DefaultConstructorMarker;
-import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Help page that only inflates its layout. It holds no state beyond rootView.
@@ -24,7 +22,7 @@ public final class TtsHelpFragment extends BaseFragment {
    public HashMap viewCache;
    public static final String tag = "TtsHelpFragment";
    @NotNull
-   public static final TtsHelpFragment.Companion companion = new TtsHelpFragment.Companion((DefaultConstructorMarker)null);
+   public static final TtsHelpFragment.Companion companion = new TtsHelpFragment.Companion();
 
    @Override
    public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -34,7 +32,7 @@ public final class TtsHelpFragment extends BaseFragment {
    @Override
    @Nullable
    public View onCreateView(@NotNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-      Intrinsics.checkNotNullParameter(inflater, "inflater");
+      Objects.requireNonNull(inflater, "inflater");
       // The view is stored in rootView before it is returned. attachToRoot is false because the
       // fragment machinery adds the view to container itself.
       this.rootView = inflater.inflate(R.layout.fragment_help_tts, container, false);
@@ -86,10 +84,6 @@ public final class TtsHelpFragment extends BaseFragment {
          }
 
          return fragment;
-      }
-
-      public Companion(DefaultConstructorMarker marker) {
-         this();
       }
    }
 }

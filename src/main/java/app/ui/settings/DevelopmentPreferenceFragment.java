@@ -39,7 +39,7 @@ public final class DevelopmentPreferenceFragment extends BasePreferenceFragment 
    public static final String devAssistantPackage = "com.realsil.devassistant";
    public static final String hciDumpServiceClass = "com.realsil.devassistant.hcidump.HciDumpService";
    @NotNull
-   public static final DevelopmentPreferenceFragment.Companion companion = new DevelopmentPreferenceFragment.Companion(null);
+   public static final DevelopmentPreferenceFragment.Companion companion = new DevelopmentPreferenceFragment.Companion();
 
    @Override
    public void onCreatePreferences(@Nullable Bundle savedInstanceState, @Nullable String rootKey) {
@@ -237,10 +237,6 @@ public final class DevelopmentPreferenceFragment extends BasePreferenceFragment 
          Bundle args = new Bundle();
          fragment.setArguments(args);
          return fragment;
-      }
-
-      public Companion(Object marker) {
-         this();
       }
    }
 }
