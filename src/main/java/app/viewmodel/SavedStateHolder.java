@@ -1,6 +1,5 @@
 package app.viewmodel;
 
-import android.os.Build;
 import android.os.Bundle;
 
 import androidx.savedstate.SavedStateRegistry;
@@ -20,41 +19,24 @@ public final class SavedStateHolder
     public final Map<String, Object> values;
     public final SavedStateRegistry.SavedStateProvider savedStateProvider;
 
-    static {
-        Class<Double> doubleClass = double.class;
-        Class<Integer> intClass = int.class;
-        Class<Long> longClass = long.class;
-        Class<Byte> byteClass = byte.class;
-        Class<Character> charClass = char.class;
-        Class<Float> floatClass = float.class;
-        Class<Short> shortClass = short.class;
-        if (Build.VERSION.SDK_INT < 21) {
-            Class<Integer> legacyIntClass = int.class;
-        }
-        if (Build.VERSION.SDK_INT < 21) {
-            Class<Integer> legacyIntClass = int.class;
-        }
-    }
-
     public SavedStateHolder(Map<String, Object> map) {
-        new HashMap<String, Object>();
         this.savedStateProvider = new SavedStateRegistry.SavedStateProvider() {
             @Override
             public Bundle saveState() {
                 // The map is read when saveState runs, so the bundle reflects its contents at save
                 // time.
                 final Set<String> keySet = SavedStateHolder.this.values.keySet();
-                final ArrayList list = new ArrayList(keySet.size());
-                final ArrayList list2 = new ArrayList(list.size());
+                final ArrayList keyList = new ArrayList(keySet.size());
+                final ArrayList valueList = new ArrayList(keyList.size());
                 // Keys and values are added in the same pass, so index i in both lists belongs to
                 // one entry.
-                for (final String s : keySet) {
-                    list.add(s);
-                    list2.add(SavedStateHolder.this.values.get(s));
+                for (final String key : keySet) {
+                    keyList.add(key);
+                    valueList.add(SavedStateHolder.this.values.get(key));
                 }
                 final Bundle bundle = new Bundle();
-                bundle.putParcelableArrayList("keys", list);
-                bundle.putParcelableArrayList("values", list2);
+                bundle.putParcelableArrayList("keys", keyList);
+                bundle.putParcelableArrayList("values", valueList);
                 return bundle;
             }
         };
@@ -63,20 +45,19 @@ public final class SavedStateHolder
     }
 
     public SavedStateHolder() {
-        new HashMap<String, Object>();
         this.savedStateProvider = new SavedStateRegistry.SavedStateProvider() {
             @Override
             public Bundle saveState() {
                 final Set<String> keySet = SavedStateHolder.this.values.keySet();
-                final ArrayList list = new ArrayList(keySet.size());
-                final ArrayList list2 = new ArrayList(list.size());
-                for (final String s : keySet) {
-                    list.add(s);
-                    list2.add(SavedStateHolder.this.values.get(s));
+                final ArrayList keyList = new ArrayList(keySet.size());
+                final ArrayList valueList = new ArrayList(keyList.size());
+                for (final String key : keySet) {
+                    keyList.add(key);
+                    valueList.add(SavedStateHolder.this.values.get(key));
                 }
                 final Bundle bundle = new Bundle();
-                bundle.putParcelableArrayList("keys", list);
-                bundle.putParcelableArrayList("values", list2);
+                bundle.putParcelableArrayList("keys", keyList);
+                bundle.putParcelableArrayList("values", valueList);
                 return bundle;
             }
         };
@@ -87,31 +68,31 @@ public final class SavedStateHolder
      * Builds a holder from a restored bundle and a bundle of defaults; both null gives an empty
      * holder.
      */
-    public static SavedStateHolder restore(final Bundle bundle, final Bundle bundle2) {
-        if (bundle == null && bundle2 == null) {
+    public static SavedStateHolder restore(final Bundle restoredState, final Bundle defaultState) {
+        if (restoredState == null && defaultState == null) {
             return new SavedStateHolder();
         }
         final HashMap<String, Object> hashMap = new HashMap<String, Object>();
         // Defaults go in first, so a restored pair with the same key replaces the default.
-        if (bundle2 != null) {
-            final Iterator<String> iterator = bundle2.keySet().iterator();
+        if (defaultState != null) {
+            final Iterator<String> iterator = defaultState.keySet().iterator();
             while (iterator.hasNext()) {
-                final String s = iterator.next();
-                hashMap.put(s, bundle2.get(s));
+                final String key = iterator.next();
+                hashMap.put(key, defaultState.get(key));
             }
         }
-        if (bundle == null) {
+        if (restoredState == null) {
             return new SavedStateHolder(hashMap);
         }
-        final ArrayList parcelableArrayList = bundle.getParcelableArrayList("keys");
-        final ArrayList parcelableArrayList2 = bundle.getParcelableArrayList("values");
-        if (parcelableArrayList != null && parcelableArrayList2 != null) {
+        final ArrayList keys = restoredState.getParcelableArrayList("keys");
+        final ArrayList values = restoredState.getParcelableArrayList("values");
+        if (keys != null && values != null) {
             // The two lists must have equal length; for example three keys with two values ends in
             // the exception below.
-            if (parcelableArrayList.size() == parcelableArrayList2.size()) {
-                for (int i = 0; i < parcelableArrayList.size(); ++i) {
+            if (keys.size() == values.size()) {
+                for (int i = 0; i < keys.size(); ++i) {
                     // Each key must be a String or the cast throws ClassCastException.
-                    hashMap.put((String) parcelableArrayList.get(i), parcelableArrayList2.get(i));
+                    hashMap.put((String) keys.get(i), values.get(i));
                 }
                 return new SavedStateHolder(hashMap);
             }
