@@ -138,7 +138,7 @@ public final class PrivacyDialogFragment extends DialogFragment {
 
     private static final class NoOpCheckedListener implements CompoundButton.OnCheckedChangeListener {
         @Override
-        public final void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+        public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
         }
 

@@ -81,9 +81,9 @@ public class TtsLanguageAdapter extends BaseRecyclerViewAdapter<AncScenario, Tts
     public void selectEntityById(ArrayList<AncScenario> entityList, int groupId) {
         this.selectedEntity = null;
         if (entityList != null && entityList.size() > 0) {
-            for (AncScenario openDeviceGroup : entityList) {
-                if (openDeviceGroup.id == groupId) {
-                    this.selectedEntity = openDeviceGroup;
+            for (AncScenario scenario : entityList) {
+                if (scenario.id == groupId) {
+                    this.selectedEntity = scenario;
                     break;
                 }
             }

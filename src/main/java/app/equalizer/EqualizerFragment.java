@@ -86,12 +86,12 @@ public class EqualizerFragment extends BaseFragment {
      * The progress bar shown here stays up on success. It is cancelled later by message 0 once the
      * device reports its index, or directly in onSetZenneRoIndexResponse if the set fails.
      */
-    private final EqIndexDialog.EqIndexPickListener onIndexSelectedListener = eqIndexCanBeAccessed -> {
-        eqIndexText.setText(eqIndexCanBeAccessed.nickName);
-        ZLogger.v("select eqIndex:" + eqIndexCanBeAccessed);
+    private final EqIndexDialog.EqIndexPickListener onIndexSelectedListener = eqIndex -> {
+        eqIndexText.setText(eqIndex.nickName);
+        ZLogger.v("select eqIndex:" + eqIndex);
         showProgressBar(R.string.toast_processing);
 
-        CommandResult result = EqModelClient.getInstance().setZenneRoSettingIndex(eqIndexCanBeAccessed.index);
+        CommandResult result = EqModelClient.getInstance().setZenneRoSettingIndex(eqIndex.index);
         if (result.status != 0) {
             cancelProgressBar();
             showShortToast(result.message);
@@ -300,8 +300,8 @@ public class EqualizerFragment extends BaseFragment {
 
     private final BumblebeeCallback beeCallback = new BumblebeeCallback() {
         @Override
-        public void onConnectionStateChanged(BluetoothDevice bluetoothDevice, int state, int reason) {
-            super.onConnectionStateChanged(bluetoothDevice, state, reason);
+        public void onConnectionStateChanged(BluetoothDevice bluetoothDevice, int prevState, int newState) {
+            super.onConnectionStateChanged(bluetoothDevice, prevState, newState);
         }
 
         @Override
@@ -624,9 +624,9 @@ public class EqualizerFragment extends BaseFragment {
     }
 
     private void initPresetList() {
-        LinearLayoutManager linearLayoutManger = new LinearLayoutManager(getContext());
-        linearLayoutManger.setOrientation(RecyclerView.VERTICAL);
-        presetList.setLayoutManager(linearLayoutManger);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
+        layoutManager.setOrientation(RecyclerView.VERTICAL);
+        presetList.setLayoutManager(layoutManager);
         presetList.setHasFixedSize(true);
         presetList.addItemDecoration(new SpacingItemDecoration(getContext(), RecyclerView.VERTICAL, 8));
 

@@ -46,7 +46,7 @@ import io.reactivex.disposables.Disposable;
 
 /**
  * Shows ten band sliders and the stored eq entries of the connected device. Device responses and
- * slider releases all end in handler4, which reloads state and redraws the switch, mask and list
+ * slider releases all end in uiHandler, which reloads state and redraws the switch, mask and list
  * on one thread.
  */
 public class EqualizerFragment extends BaseFragment {
@@ -102,7 +102,7 @@ public class EqualizerFragment extends BaseFragment {
      * Built with no looper argument, so it runs on the looper of the thread that creates the
      * fragment. The view updates in loadEqState assume this is the main thread.
      */
-    public Handler handler4 = new Handler() {
+    public Handler uiHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             // Message 0 carries a Boolean. True reloads and then pushes the selected entry's
@@ -134,20 +134,20 @@ public class EqualizerFragment extends BaseFragment {
     public BumblebeeCallback managerCallback = new BumblebeeCallback() {
 
         @Override
-        public void onDeviceInfoChanged(DeviceInfo deviceInfo, int mask) {
-            super.onDeviceInfoChanged(deviceInfo, mask);
-            // Only mask 13 triggers a reload, and it uses refresh false so nothing is written back
+        public void onDeviceInfoChanged(DeviceInfo deviceInfo, int indicator) {
+            super.onDeviceInfoChanged(deviceInfo, indicator);
+            // Only indicator 13 triggers a reload, and it uses refresh false so nothing is written back
             // to the device.
-            if (mask == 13
-                    && handler4 != null) {
-                handler4.sendMessage(handler4.obtainMessage(0, false));
+            if (indicator == 13
+                    && uiHandler != null) {
+                uiHandler.sendMessage(uiHandler.obtainMessage(0, false));
             }
         }
 
         @Override
         public void onConnectionStateChanged(BluetoothDevice device, int
-                connectionState, int errorCode) {
-            super.onConnectionStateChanged(device, connectionState, errorCode);
+                prevState, int newState) {
+            super.onConnectionStateChanged(device, prevState, newState);
         }
     };
 
@@ -159,17 +159,17 @@ public class EqualizerFragment extends BaseFragment {
             // On a rejected enable, reload from stored state so the switch drops back to the
             // device's state and the progress is dismissed.
             if (status != 0) {
-                if (handler4 != null) {
-                    handler4.sendMessage(handler4.obtainMessage(0, false));
+                if (uiHandler != null) {
+                    uiHandler.sendMessage(uiHandler.obtainMessage(0, false));
                 }
             } else {
                 // ack继续查询设备的均衡状态, 并同步UI
                 CommandResult result = EqModelClient.getInstance().queryEqState();
                 // Refresh is true only if the state query was sent. The reload then also writes
                 // the selected entry to the device.
-                boolean aBoolean = result.status == 0;
-                if (handler4 != null) {
-                    handler4.sendMessage(handler4.obtainMessage(0, aBoolean));
+                boolean refresh = result.status == 0;
+                if (uiHandler != null) {
+                    uiHandler.sendMessage(uiHandler.obtainMessage(0, refresh));
                 }
             }
         }
@@ -178,15 +178,15 @@ public class EqualizerFragment extends BaseFragment {
         public void onDisableZenneRoResponse(byte status) {
             super.onDisableZenneRoResponse(status);
             if (status != 0) {
-                if (handler4 != null) {
-                    handler4.sendMessage(handler4.obtainMessage(0, false));
+                if (uiHandler != null) {
+                    uiHandler.sendMessage(uiHandler.obtainMessage(0, false));
                 }
             } else {
                 // ack继续查询设备的均衡状态, 并同步UI
                 CommandResult result = EqModelClient.getInstance().queryEqState();
-                boolean aBoolean = result.status == 0;
-                if (handler4 != null) {
-                    handler4.sendMessage(handler4.obtainMessage(0, aBoolean));
+                boolean refresh = result.status == 0;
+                if (uiHandler != null) {
+                    uiHandler.sendMessage(uiHandler.obtainMessage(0, refresh));
                 }
             }
         }
@@ -197,12 +197,12 @@ public class EqualizerFragment extends BaseFragment {
             // Success goes to message 1, which sends the parameters of the new selection. The
             // Boolean is ignored there.
             if (status != 0) {
-                if (handler4 != null) {
-                    handler4.sendMessage(handler4.obtainMessage(0, false));
+                if (uiHandler != null) {
+                    uiHandler.sendMessage(uiHandler.obtainMessage(0, false));
                 }
             } else {
-                if (handler4 != null) {
-                    handler4.sendMessage(handler4.obtainMessage(1, false));
+                if (uiHandler != null) {
+                    uiHandler.sendMessage(uiHandler.obtainMessage(1, false));
                 }
             }
         }
@@ -212,8 +212,8 @@ public class EqualizerFragment extends BaseFragment {
             super.onSetZenneRoIndexParamsResponse(status);
             // Reloads with refresh false whatever the status. Refresh true would call writeEqIndex
             // again, and that write's response would land here again in an endless loop.
-            if (handler4 != null) {
-                handler4.sendMessage(handler4.obtainMessage(0, false));
+            if (uiHandler != null) {
+                uiHandler.sendMessage(uiHandler.obtainMessage(0, false));
             }
         }
 
@@ -225,8 +225,8 @@ public class EqualizerFragment extends BaseFragment {
             // from EqSyncManager and not from this report.
             syncManager.updateEqState(state);
             // 继续查询数据库，更新UI
-            if (handler4 != null) {
-                handler4.sendMessage(handler4.obtainMessage(0, false));
+            if (uiHandler != null) {
+                uiHandler.sendMessage(uiHandler.obtainMessage(0, false));
             }
         }
     };
@@ -312,7 +312,7 @@ public class EqualizerFragment extends BaseFragment {
         }
         // The first load uses refresh true, so the selected entry is written to the device once
         // the views exist.
-        handler4.sendMessage(handler4.obtainMessage(0, true));
+        uiHandler.sendMessage(uiHandler.obtainMessage(0, true));
         return rootView;
     }
 
@@ -599,8 +599,8 @@ public class EqualizerFragment extends BaseFragment {
                     @Override
                     public void onComplete() {
                         // ui related flow
-                        if (handler4 != null) {
-                            handler4.sendMessage(handler4.obtainMessage(0, true));
+                        if (uiHandler != null) {
+                            uiHandler.sendMessage(uiHandler.obtainMessage(0, true));
                         }
                     }
                 });

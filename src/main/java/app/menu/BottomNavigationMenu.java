@@ -49,7 +49,7 @@ public final class BottomNavigationMenu extends MenuBuilder
     }
 
     @Override
-    public SubMenu addSubMenu(int i, int i2, int i3, CharSequence charSequence) {
+    public SubMenu addSubMenu(int group, int id, int categoryOrder, CharSequence title) {
         throw new UnsupportedOperationException("BottomNavigationView does not support submenus");
     }
 }

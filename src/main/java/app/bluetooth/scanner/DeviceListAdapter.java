@@ -57,9 +57,9 @@ public class DeviceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         // Each section counts one extra row for its header. With 2 bonded and 3 available devices
         // this gives 3 + 4 = 7 rows. With no bonded devices only the available section counts, so
         // 0 bonded and 3 available gives 4 rows.
-        int count1 = bondedDevices != null ? (bondedDevices.size() + 1) : 1;
-        int count2 = availableDevices != null ? (availableDevices.size() + 1) : 2;
-        return count1 == 1 ? count2 : count1 + count2;
+        int bondedRows = bondedDevices != null ? (bondedDevices.size() + 1) : 1;
+        int availableRows = availableDevices != null ? (availableDevices.size() + 1) : 2;
+        return bondedRows == 1 ? availableRows : bondedRows + availableRows;
     }
 
     @Override
@@ -263,8 +263,8 @@ public class DeviceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         } else if (holder.getItemViewType() == ItemType.ITEM_TYPE_DEVICE.ordinal()) {
             DeviceViewHolder deviceViewHolder = (DeviceViewHolder) holder;
             final BluetoothDevice device = ((ExtendedBluetoothDevice) getItem(position)).device;
-            ExtendedBluetoothDevice mDevice = (ExtendedBluetoothDevice) getItem(position);
-            deviceViewHolder.device = mDevice;
+            ExtendedBluetoothDevice extendedDevice = (ExtendedBluetoothDevice) getItem(position);
+            deviceViewHolder.device = extendedDevice;
 
             final String name = device.getName();
 
@@ -278,11 +278,11 @@ public class DeviceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             deviceViewHolder.addressView.setText(device.getAddress());
 
             // set rssi result
-            if (mDevice.isBonded) {
+            if (extendedDevice.isBonded) {
                 // Bonded rows never show a signal icon.
                 deviceViewHolder.rssiView.setVisibility(View.INVISIBLE);
             } else {
-                int rssi = mDevice.rssi;
+                int rssi = extendedDevice.rssi;
                 // An rssi of -1000 hides the icon instead of drawing a level.
                 if (rssi != -1000) {
                     // Maps rssi -127..20 linearly onto image level 0..100, with truncation toward

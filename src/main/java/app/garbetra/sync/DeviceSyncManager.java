@@ -94,11 +94,11 @@ public class DeviceSyncManager extends BaseSyncManager {
     public synchronized boolean finishSync() {
         // The syncing flag in AppPref is cleared only when the base class reports that the finish
         // took effect.
-        boolean b = super.finishSync();
-        if (b) {
+        boolean finished = super.finishSync();
+        if (finished) {
             AppPref.getInstance().setSyncing(false);
         }
-        return b;
+        return finished;
     }
 
     @Override
@@ -275,13 +275,13 @@ public class DeviceSyncManager extends BaseSyncManager {
         }
 
         // leAddress is empty or null. reqLeAddress again
-        CommandResult commandResult2 = getManager().getLeAddr();
+        CommandResult commandResult = getManager().getLeAddr();
         // Unlike the other loaders, a failed request here returns false without setting aborted or
         // STATE_ERROR.
-        if (commandResult2.status == 0) {
+        if (commandResult.status == 0) {
             completeStep();
         } else {
-            ZLogger.w(commandResult2.message);
+            ZLogger.w(commandResult.message);
             return false;
         }
 

@@ -79,13 +79,13 @@ public class MaterialButtonHelper {
     */
    public final void updateStrokeDrawable() {
       MaterialShapeDrawable materialShapeDrawable = getMaterialShapeDrawable();
-      MaterialShapeDrawable materialShapeDrawable2 = getInnerShapeDrawable();
+      MaterialShapeDrawable innerShapeDrawable = getInnerShapeDrawable();
       if (materialShapeDrawable != null) {
          materialShapeDrawable.setStroke(strokeWidth, strokeColor);
          // The inner drawable gets the same width, colored with the surface color when
          // useSurfaceColor is set and 0 otherwise.
-         if (materialShapeDrawable2 != null) {
-            materialShapeDrawable2.setStroke(
+         if (innerShapeDrawable != null) {
+            innerShapeDrawable.setStroke(
                strokeWidth, useSurfaceColor ? MaterialColors.getColor(button, R.attr.colorSurface) : 0
             );
          }
@@ -110,10 +110,10 @@ public class MaterialButtonHelper {
       }
 
       materialShapeDrawable.setStroke(strokeWidth, strokeColor);
-      MaterialShapeDrawable materialShapeDrawable2 = new MaterialShapeDrawable(shapeAppearanceModel);
+      MaterialShapeDrawable innerShapeDrawable = new MaterialShapeDrawable(shapeAppearanceModel);
       // Tint 0 is fully transparent, so this layer adds no fill of its own.
-      materialShapeDrawable2.setTint(0);
-      materialShapeDrawable2.setStroke(
+      innerShapeDrawable.setTint(0);
+      innerShapeDrawable.setStroke(
          strokeWidth, useSurfaceColor ? MaterialColors.getColor(button, R.attr.colorSurface) : 0
       );
       // From API 21, layerDrawable is the RippleDrawable itself. Its layer 0 is the inset-wrapped
@@ -123,14 +123,14 @@ public class MaterialButtonHelper {
          DrawableCompat.setTint(backgroundDrawable, -1);
          layerDrawable = new RippleDrawable(
             RippleUtils.sanitizeRippleDrawableColor(rippleColor),
-            wrapWithInset(new LayerDrawable(new Drawable[]{materialShapeDrawable2, materialShapeDrawable})),
+            wrapWithInset(new LayerDrawable(new Drawable[]{innerShapeDrawable, materialShapeDrawable})),
             backgroundDrawable
          );
          return layerDrawable;
       } else {
          backgroundDrawable = new RippleDrawableCompat(shapeAppearanceModel);
          DrawableCompat.setTintList(backgroundDrawable, RippleUtils.sanitizeRippleDrawableColor(rippleColor));
-         layerDrawable = new LayerDrawable(new Drawable[]{materialShapeDrawable2, materialShapeDrawable, backgroundDrawable});
+         layerDrawable = new LayerDrawable(new Drawable[]{innerShapeDrawable, materialShapeDrawable, backgroundDrawable});
          return wrapWithInset(layerDrawable);
       }
    }
