@@ -61,7 +61,7 @@ public final class AboutFragment extends BaseFragment {
         // Without an app that handles ACTION_VIEW for the URI, startActivity throws
         // ActivityNotFoundException; catching it makes the tap fail silently instead of crashing.
         try {
-            Intent intent = new Intent("android.intent.action.VIEW", uri);
+            Intent intent = new Intent(Intent.ACTION_VIEW, uri);
             startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();
@@ -86,7 +86,7 @@ public final class AboutFragment extends BaseFragment {
         }
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         Objects.requireNonNull(fragmentTransaction, "fragmentManager!!.beginTransaction()");
-        fragmentTransaction.setTransition(4099);
+        fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
         dialog.show(fragmentTransaction, "SetLanDialogFragment");
     }
 

@@ -39,7 +39,7 @@ public final class PrivacyDialogFragment extends DialogFragment {
 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setStyle(1, R.style.FullScreenDialog);
+        setStyle(STYLE_NO_TITLE, R.style.FullScreenDialog);
     }
 
     public Dialog onCreateDialog(Bundle savedInstanceState) {

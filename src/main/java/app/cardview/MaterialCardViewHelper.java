@@ -3,6 +3,7 @@ package app.cardview;
 import android.content.res.ColorStateList;
 import android.content.res.Resources;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.InsetDrawable;
@@ -78,7 +79,7 @@ public class MaterialCardViewHelper {
 
     bgDrawable = new MaterialShapeDrawable(card.getContext(), attrs, defStyleAttr, defStyleRes);
     bgDrawable.initializeElevationOverlay(card.getContext());
-    bgDrawable.setShadowColor(-12303292);
+    bgDrawable.setShadowColor(Color.DKGRAY);
     ShapeAppearanceModel.Builder shapeAppearanceModelBuilder = bgDrawable.getShapeAppearanceModel().toBuilder();
 
     TypedArray typedArray = card.getContext().obtainStyledAttributes(attrs, androidx.cardview.R.styleable.CardView, defStyleAttr, androidx.cardview.R.style.CardView);
@@ -118,7 +119,7 @@ public class MaterialCardViewHelper {
     }
     ColorStateList fgColor = MaterialResources.getColorStateList(materialCardView.getContext(), attributes, R.styleable.MaterialCardView_cardForegroundColor);
     // With no foreground color the fill is 0 (transparent), so only the stroke is drawn.
-    fgDrawable.setFillColor(fgColor == null ? ColorStateList.valueOf(0) : fgColor);
+    fgDrawable.setFillColor(fgColor == null ? ColorStateList.valueOf(Color.TRANSPARENT) : fgColor);
     updateRippleColor();
     updateElevation();
     updateStroke();
@@ -140,8 +141,7 @@ public class MaterialCardViewHelper {
       int checkedIconMarginVertical = checkedIconMargin;
       int checkedIconLeft;
       int checkedIconRight = checkedIconMarginHorizontal;
-      // 1 is the right-to-left layout direction
-      if (ViewCompat.getLayoutDirection(materialCardView) == 1) {
+      if (ViewCompat.getLayoutDirection(materialCardView) == ViewCompat.LAYOUT_DIRECTION_RTL) {
         checkedIconLeft = checkedIconMarginVertical;
         checkedIconRight = width - checkedIconSize - checkedIconMarginVertical;
       } else {

@@ -413,8 +413,7 @@ public class EqualizerFragment extends BaseFragment {
                         eqIndexDialog = EqIndexDialog.newInstance(null, onIndexSelectedListener);
                     }
                     FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
-                    // fade transition (4099)
-                    fragmentTransaction.setTransition(4099);
+                    fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
                     eqIndexDialog.show(fragmentTransaction, "EqIndexDialogFragment");
                 }
             }

@@ -348,7 +348,7 @@ public class EqualizerFragment extends BaseFragment {
         gainList.setLayoutManager(layoutManager);
         gainList.setHasFixedSize(true);
         gainList.addItemDecoration(new SpacingItemDecoration(getContext(),
-                1,
+                RecyclerView.VERTICAL,
                 8));
         // Starts with no entries. loadEqState fills the adapter.
         gainAdapter = new LanguageListAdapter(getContext(), null);

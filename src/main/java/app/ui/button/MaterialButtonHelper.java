@@ -2,6 +2,7 @@ package app.ui.button;
 
 import android.content.res.ColorStateList;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.InsetDrawable;
@@ -112,7 +113,7 @@ public class MaterialButtonHelper {
       materialShapeDrawable.setStroke(strokeWidth, strokeColor);
       MaterialShapeDrawable innerShapeDrawable = new MaterialShapeDrawable(shapeAppearanceModel);
       // Tint 0 is fully transparent, so this layer adds no fill of its own.
-      innerShapeDrawable.setTint(0);
+      innerShapeDrawable.setTint(Color.TRANSPARENT);
       innerShapeDrawable.setStroke(
          strokeWidth, useSurfaceColor ? MaterialColors.getColor(button, R.attr.colorSurface) : 0
       );
@@ -120,7 +121,7 @@ public class MaterialButtonHelper {
       // pair of shapes and its layer 1 is the mask.
       if (isLollipop) {
          backgroundDrawable = new MaterialShapeDrawable(shapeAppearanceModel);
-         DrawableCompat.setTint(backgroundDrawable, -1);
+         DrawableCompat.setTint(backgroundDrawable, Color.WHITE);
          layerDrawable = new RippleDrawable(
             RippleUtils.sanitizeRippleDrawableColor(rippleColor),
             wrapWithInset(new LayerDrawable(new Drawable[]{innerShapeDrawable, materialShapeDrawable})),

@@ -21,12 +21,11 @@ public abstract class BasePreferenceFragment extends PreferenceFragmentCompat im
    public Toast toast;
 
    /**
-    * One Toast is reused, so a new message replaces the visible one instead of queueing. Duration
-    * 0 is short and 1 is long.
+    * One Toast is reused, so a new message replaces the visible one instead of queueing.
     */
    public void showToast(String msg) {
       if (this.toast == null) {
-         this.toast = Toast.makeText(this.getActivity(), msg, 0);
+         this.toast = Toast.makeText(this.getActivity(), msg, Toast.LENGTH_SHORT);
       } else {
          this.toast.setText(msg);
       }
@@ -40,7 +39,7 @@ public abstract class BasePreferenceFragment extends PreferenceFragmentCompat im
     */
    public void showShortToast(String msg) {
       if (this.toast == null) {
-         this.toast = Toast.makeText(this.getActivity(), "", 0);
+         this.toast = Toast.makeText(this.getActivity(), "", Toast.LENGTH_SHORT);
       }
 
       this.toast.setText(msg);
@@ -49,7 +48,7 @@ public abstract class BasePreferenceFragment extends PreferenceFragmentCompat im
 
    public void showLongToast(String msg) {
       if (this.toast == null) {
-         this.toast = Toast.makeText(this.getActivity(), "", 1);
+         this.toast = Toast.makeText(this.getActivity(), "", Toast.LENGTH_LONG);
       }
 
       this.toast.setText(msg);
@@ -58,7 +57,7 @@ public abstract class BasePreferenceFragment extends PreferenceFragmentCompat im
 
    public void showToast(int resId) {
       if (this.toast == null) {
-         this.toast = Toast.makeText(this.getActivity(), resId, 0);
+         this.toast = Toast.makeText(this.getActivity(), resId, Toast.LENGTH_SHORT);
       } else {
          this.toast.setText(resId);
       }
@@ -68,7 +67,7 @@ public abstract class BasePreferenceFragment extends PreferenceFragmentCompat im
 
    public void showShortToast(int resId) {
       if (this.toast == null) {
-         this.toast = Toast.makeText(this.getActivity(), "", 0);
+         this.toast = Toast.makeText(this.getActivity(), "", Toast.LENGTH_SHORT);
       }
 
       this.toast.setText(resId);
@@ -77,7 +76,7 @@ public abstract class BasePreferenceFragment extends PreferenceFragmentCompat im
 
    public void showLongToast(int resId) {
       if (this.toast == null) {
-         this.toast = Toast.makeText(this.getActivity(), "", 1);
+         this.toast = Toast.makeText(this.getActivity(), "", Toast.LENGTH_LONG);
       }
 
       this.toast.setText(resId);

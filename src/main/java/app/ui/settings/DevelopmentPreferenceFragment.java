@@ -67,7 +67,7 @@ public final class DevelopmentPreferenceFragment extends BasePreferenceFragment 
       if (preference != null) {
          // The install check comes first, so RtkSettings is not consulted when the package is
          // absent.
-         if (AppUtils.isAppInstalled(this.getContext(), "com.realsil.devassistant")) {
+         if (AppUtils.isAppInstalled(this.getContext(), devAssistantPackage)) {
             RtkSettings settings = RtkSettings.getInstance();
             if (settings != null) {
                preference.setEnabled(settings.isHciDumpEnabled());
@@ -103,9 +103,9 @@ public final class DevelopmentPreferenceFragment extends BasePreferenceFragment 
          TwoStatePreference dumpHciPreference = (TwoStatePreference)SwitchPreference.class.cast(this.findPreference("rtk_switch_dump_hci"));
          // Acts only when the switch is now on. Turning it off starts or stops nothing here.
          if (dumpHciPreference != null && WriteLog.getInstance() != null && dumpHciPreference.isChecked()) {
-            if (!AppUtils.isAppInstalled(this.getContext(), "com.realsil.devassistant")) {
+            if (!AppUtils.isAppInstalled(this.getContext(), devAssistantPackage)) {
                this.showShortToast("You need to install DevAssistant App first");
-               this.openUrl("https://www.pgyer.com/devassistant_a");
+               this.openUrl(devAssistantUrl);
                dumpHciPreference.setChecked(false);
                // Returning false skips super.onPreferenceTreeClick after sending the user to the
                // download page; the switch is turned back off, as no dump service runs.
@@ -122,14 +122,14 @@ public final class DevelopmentPreferenceFragment extends BasePreferenceFragment 
    public final void startHciDumpService() {
       // Does not start the service again if it is already running. Exceptions from startService
       // are only printed.
-      if (AppUtils.isServiceRunning(this.getContext(), "com.realsil.devassistant.hcidump.HciDumpService")) {
+      if (AppUtils.isServiceRunning(this.getContext(), hciDumpServiceClass)) {
          ZLogger.v("com.realsil.devassistant.hcidump.HciDumpService is alredy running");
       } else {
          ZLogger.d("start DumpHci Service");
 
          try {
             Intent intent = new Intent();
-            intent.setComponent(new ComponentName("com.realsil.devassistant", "com.realsil.devassistant.hcidump.HciDumpService"));
+            intent.setComponent(new ComponentName(devAssistantPackage, hciDumpServiceClass));
             if (this.getContext() != null) {
                Context context = this.getContext();
                if (context != null) {
@@ -202,7 +202,7 @@ public final class DevelopmentPreferenceFragment extends BasePreferenceFragment 
 
       try {
          Uri url = Uri.parse(uriString);
-         Intent intent = new Intent("android.intent.action.VIEW", url);
+         Intent intent = new Intent(Intent.ACTION_VIEW, url);
          this.startActivity(intent);
       } catch (Exception e) {
          e.printStackTrace();
