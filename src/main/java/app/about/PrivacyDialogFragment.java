@@ -105,7 +105,7 @@ public final class PrivacyDialogFragment extends DialogFragment {
         alertDialogBuilder.setCancelable(false);
         AlertDialog alertDialog = alertDialogBuilder.create();
         Objects.requireNonNull(alertDialog, "builder.setView(dialogVi\u2026                .create()");
-        return (Dialog) alertDialog;
+        return alertDialog;
     }
 
     public void onDestroyView() {

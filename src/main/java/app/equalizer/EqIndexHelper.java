@@ -19,58 +19,47 @@ public class EqIndexHelper
         ArrayList<EqIndex> items = new ArrayList<>();
         if ((flag & 1) == 1)
         {
-            EqIndex item1 = new EqIndex(1, context.getString(R.string.text_eq_index_eq_off));
-            items.add(item1);
+            items.add(new EqIndex(1, context.getString(R.string.text_eq_index_eq_off)));
         }
         if ((flag & 2) == 2)
         {
-            EqIndex item2 = new EqIndex(2, context.getString(R.string.text_eq_index_customer_eq_1));
-            items.add(item2);
+            items.add(new EqIndex(2, context.getString(R.string.text_eq_index_customer_eq_1)));
         }
         if ((flag & 4) == 4)
         {
-            EqIndex item3 = new EqIndex(4, context.getString(R.string.text_eq_index_customer_eq_2));
-            items.add(item3);
+            items.add(new EqIndex(4, context.getString(R.string.text_eq_index_customer_eq_2)));
         }
         if ((flag & 8) == 8)
         {
-            EqIndex item4 = new EqIndex(8, context.getString(R.string.text_eq_index_customer_eq_3));
-            items.add(item4);
+            items.add(new EqIndex(8, context.getString(R.string.text_eq_index_customer_eq_3)));
         }
         if ((flag & 16) == 16)
         {
-            EqIndex item5 = new EqIndex(16, context.getString(R.string.text_eq_index_build_in_eq_1));
-            items.add(item5);
+            items.add(new EqIndex(16, context.getString(R.string.text_eq_index_build_in_eq_1)));
         }
         if ((flag & 32) == 32)
         {
-            EqIndex item6 = new EqIndex(32, context.getString(R.string.text_eq_index_build_in_eq_2));
-            items.add(item6);
+            items.add(new EqIndex(32, context.getString(R.string.text_eq_index_build_in_eq_2)));
         }
         if ((flag & 64) == 64)
         {
-            EqIndex item7 = new EqIndex(64, context.getString(R.string.text_eq_index_build_in_eq_3));
-            items.add(item7);
+            items.add(new EqIndex(64, context.getString(R.string.text_eq_index_build_in_eq_3)));
         }
         if ((flag & 128) == 128)
         {
-            EqIndex item8 = new EqIndex(128, context.getString(R.string.text_eq_index_build_in_eq_4));
-            items.add(item8);
+            items.add(new EqIndex(128, context.getString(R.string.text_eq_index_build_in_eq_4)));
         }
         if ((flag & 256) == 256)
         {
-            EqIndex item9 = new EqIndex(256, context.getString(R.string.text_eq_index_build_in_eq_5));
-            items.add(item9);
+            items.add(new EqIndex(256, context.getString(R.string.text_eq_index_build_in_eq_5)));
         }
         if ((flag & 512) == 512)
         {
-            EqIndex item10 = new EqIndex(512, context.getString(R.string.text_eq_index_realtime_eq_1));
-            items.add(item10);
+            items.add(new EqIndex(512, context.getString(R.string.text_eq_index_realtime_eq_1)));
         }
         if ((flag & 1024) == 1024)
         {
-            EqIndex item11 = new EqIndex(1024, context.getString(R.string.text_eq_index_realtime_eq_2));
-            items.add(item11);
+            items.add(new EqIndex(1024, context.getString(R.string.text_eq_index_realtime_eq_2)));
         }
         return items;
     }

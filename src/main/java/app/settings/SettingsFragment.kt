@@ -635,8 +635,6 @@ class SettingsFragment : BaseFragment() {
     }
 
     fun startOtaActivity() {
-        val arguments = Bundle()
-
         val deviceInfo = getGarbeTraManager().getDeviceInfo()
         val intent: Intent
         // The SPP path hands over the BluetoothDevice, and only when one is current. The other
@@ -657,8 +655,6 @@ class SettingsFragment : BaseFragment() {
     }
 
     fun openHelpActivity() {
-        val arguments = Bundle()
-
         val intent = Intent(activity, HelpActivity::class.java)
         intent.putExtra(HelpActivity.EXTRA_TYPE, HelpActivity.DEFAULT_TYPE)
         startActivity(intent)

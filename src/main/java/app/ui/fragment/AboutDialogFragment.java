@@ -36,9 +36,9 @@ public final class AboutDialogFragment extends androidx.fragment.app.DialogFragm
       if (arguments != null) {
          // A missing key reads as 0, which is not a valid string resource id, so getString would
          // fail.
-         AlertDialog dialog = (new AlertDialog.Builder(this.getActivity())).setTitle(com.realsil.android.bbproapplication.R.string.rtkbt_ota_about_title).setMessage((CharSequence)(new StringBuilder(this.getString(arguments.getInt(argTextKey))))).setPositiveButton(R.string.rtk_ok, null).create();
+         AlertDialog dialog = (new AlertDialog.Builder(this.getActivity())).setTitle(com.realsil.android.bbproapplication.R.string.rtkbt_ota_about_title).setMessage(new StringBuilder(this.getString(arguments.getInt(argTextKey)))).setPositiveButton(R.string.rtk_ok, null).create();
          Objects.requireNonNull(dialog, "AlertDialog.Builder(acti…                .create()");
-         return (Dialog)dialog;
+         return dialog;
       } else {
          throw new NullPointerException();
       }

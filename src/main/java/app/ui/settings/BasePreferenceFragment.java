@@ -203,14 +203,11 @@ public abstract class BasePreferenceFragment extends PreferenceFragmentCompat im
 
       @Override
       public boolean onPreferenceChange(Preference preference, Object newValue) {
-         StringBuilder builder = (new StringBuilder()).append("onPreferenceChange >>");
-         ZLogger.v(builder.append(newValue == null ? "" : newValue.toString()).toString());
+         ZLogger.v("onPreferenceChange >>" + (newValue == null ? "" : newValue.toString()));
          if (!BasePreferenceFragment.this.handlePreferenceChange(preference, newValue)) {
             // Returning false keeps the old value and the old summary.
             return false;
          } else {
-            EditTextPreference.class.isInstance(preference);
-
             // "{v}" in the summary template stands for the current value
             preference.setSummary(this.summaryTemplate.replace("{v}", newValue != null ? newValue.toString() : ""));
             return true;

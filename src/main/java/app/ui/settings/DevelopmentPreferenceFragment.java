@@ -88,7 +88,7 @@ public final class DevelopmentPreferenceFragment extends BasePreferenceFragment 
       Objects.requireNonNull(preference, "preference");
       // Runs before the superclass handles the click, using the switch's state after the click.
       if (Objects.equals("rtk_switch_log_auto_clear", preference.getKey())) {
-         TwoStatePreference autoClearPreference = (TwoStatePreference)SwitchPreference.class.cast(this.findPreference("rtk_switch_log_auto_clear"));
+         TwoStatePreference autoClearPreference = SwitchPreference.class.cast(this.findPreference("rtk_switch_log_auto_clear"));
          if (autoClearPreference != null) {
             if (WriteLog.getInstance() != null) {
                if (autoClearPreference.isChecked()) {
@@ -100,7 +100,7 @@ public final class DevelopmentPreferenceFragment extends BasePreferenceFragment 
             }
          }
       } else if (Objects.equals("rtk_switch_dump_hci", preference.getKey())) {
-         TwoStatePreference dumpHciPreference = (TwoStatePreference)SwitchPreference.class.cast(this.findPreference("rtk_switch_dump_hci"));
+         TwoStatePreference dumpHciPreference = SwitchPreference.class.cast(this.findPreference("rtk_switch_dump_hci"));
          // Acts only when the switch is now on. Turning it off starts or stops nothing here.
          if (dumpHciPreference != null && WriteLog.getInstance() != null && dumpHciPreference.isChecked()) {
             if (!AppUtils.isAppInstalled(this.getContext(), devAssistantPackage)) {
