@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import androidx.preference.EditTextPreference;
 import androidx.preference.Preference;
 
-import app.res.R;
+import com.realsil.android.bbproapplication.R;
 import app.ui.settings.BasePreferenceFragment;
 
 public class BluetoothScannerSettingsFragment extends BasePreferenceFragment {

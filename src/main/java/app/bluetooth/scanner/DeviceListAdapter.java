@@ -22,7 +22,7 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.Objects;
 
-import app.res.R;
+import com.realsil.android.bbproapplication.R;
 
 /**
  * Lists bonded devices under one header row and available devices under another. Each header takes
