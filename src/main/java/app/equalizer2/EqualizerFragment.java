@@ -117,9 +117,9 @@ public class EqualizerFragment extends BaseFragment {
                 }
                 break;
                 case 1: {
-                    // If nothing is selected, the progress shown by onLanguageSelected must still
+                    // If nothing is selected, the progress shown by onEntrySelected must still
                     // be dismissed here.
-                    EqIndexEntity indexEntity = gainAdapter.getSelectedLanguage();
+                    EqIndexEntity indexEntity = gainAdapter.getSelectedEntry();
                     if (indexEntity != null) {
                         writeEqIndex(indexEntity);
                     } else {
@@ -355,7 +355,7 @@ public class EqualizerFragment extends BaseFragment {
         gainAdapter.setSelectionListener(new LanguageListAdapter.LanguageSelectionListener() {
 
             @Override
-            public void onLanguageSelected(final EqIndexEntity entity) {
+            public void onEntrySelected(final EqIndexEntity entity) {
                 showProgressBar(getString(R.string.toast_processing));
                 // Keeps the low 8 bits, so index 3 becomes 0x03 and index 256 becomes 0x00.
                 CommandResult result = EqModelClient.getInstance().setEqIndex((byte) (entity
@@ -369,7 +369,7 @@ public class EqualizerFragment extends BaseFragment {
             @Override
             public void onDataSetChanged() {
                 // Sliders are redrawn from the selected entry whenever the adapter's data changes.
-                displayEqIndex(gainAdapter.getSelectedLanguage());
+                displayEqIndex(gainAdapter.getSelectedEntry());
             }
         });
 
@@ -428,10 +428,10 @@ public class EqualizerFragment extends BaseFragment {
                             resetButton.setVisibility(View.GONE);
                         }
                         // This must run before writeEqIndex, which reads the selection set here.
-                        gainAdapter.setLanguagesAndSelect(list, selectedIndex);
+                        gainAdapter.setEntriesAndSelect(list, selectedIndex);
                         if (refresh) {
                             // write selected eq index to device
-                            writeEqIndex(gainAdapter.getSelectedLanguage());
+                            writeEqIndex(gainAdapter.getSelectedEntry());
                         }
                         cancelProgressBar();
                     }
@@ -612,7 +612,7 @@ public class EqualizerFragment extends BaseFragment {
      * fails. The entry is changed and saved only after the command is accepted.
      */
     public final boolean saveGains(double[] gains) {
-        EqIndexEntity indexEntity = gainAdapter.getSelectedLanguage();
+        EqIndexEntity indexEntity = gainAdapter.getSelectedEntry();
         if (indexEntity == null) {
             return false;
         }

@@ -20,10 +20,10 @@ import java.util.Locale;
 
 public class LanguageListAdapter extends BaseRecyclerViewAdapter<EqIndexEntity, LanguageListAdapter.LanguageViewHolder> {
     public LanguageSelectionListener selectionListener;
-    public EqIndexEntity selectedLanguage;
+    public EqIndexEntity selectedEntry;
 
     public interface LanguageSelectionListener {
-        void onLanguageSelected(EqIndexEntity eqIndexEntity);
+        void onEntrySelected(EqIndexEntity eqIndexEntity);
         void onDataSetChanged();
     }
 
@@ -32,17 +32,17 @@ public class LanguageListAdapter extends BaseRecyclerViewAdapter<EqIndexEntity, 
     }
 
     // 设置数据并选中指定语言
-    public void setLanguagesAndSelect(ArrayList<EqIndexEntity> eqIndexEntities, int selectedEqIndex) {
+    public void setEntriesAndSelect(ArrayList<EqIndexEntity> eqIndexEntities, int selectedEqIndex) {
         // Clear the selection first, so that if no entry has the requested EQ index, nothing ends
         // up selected.
-        this.selectedLanguage = null;
+        this.selectedEntry = null;
         if (eqIndexEntities != null && eqIndexEntities.size() > 0) {
             // This sorts the caller's list in place before the adapter takes it, so row order is
             // ascending EQ index.
-            sortLanguages(eqIndexEntities);
-            for (EqIndexEntity language : eqIndexEntities) {
-                if (language.getEqIndex() == selectedEqIndex) {
-                    selectedLanguage = language;
+            sortEntries(eqIndexEntities);
+            for (EqIndexEntity entry : eqIndexEntities) {
+                if (entry.getEqIndex() == selectedEqIndex) {
+                    selectedEntry = entry;
                     break;
                 }
             }
@@ -74,7 +74,7 @@ public class LanguageListAdapter extends BaseRecyclerViewAdapter<EqIndexEntity, 
         }
 
         // 设置选中状态
-        if (selectedLanguage != null && selectedLanguage.equals(entity)){
+        if (selectedEntry != null && selectedEntry.equals(entity)){
             holder.nameView.setSelected(true);
         }else {
             holder.nameView.setSelected(false);
@@ -82,8 +82,8 @@ public class LanguageListAdapter extends BaseRecyclerViewAdapter<EqIndexEntity, 
     }
 
     // 获取当前选中的语言
-    public EqIndexEntity getSelectedLanguage() {
-        return selectedLanguage;
+    public EqIndexEntity getSelectedEntry() {
+        return selectedEntry;
     }
 
     // ViewHolder定义
@@ -101,9 +101,9 @@ public class LanguageListAdapter extends BaseRecyclerViewAdapter<EqIndexEntity, 
                 EqIndexEntity entity = getEntity(position);
                 if (entity == null) return;
 
-                selectedLanguage = entity;
+                selectedEntry = entity;
                 if (selectionListener != null) {
-                    selectionListener.onLanguageSelected(entity);
+                    selectionListener.onEntrySelected(entity);
                 }
                 // A full refresh is needed so the previously selected row is also redrawn as
                 // unselected.
@@ -113,7 +113,7 @@ public class LanguageListAdapter extends BaseRecyclerViewAdapter<EqIndexEntity, 
     }
 
     // 排序辅助方法
-    public final void sortLanguages(ArrayList<EqIndexEntity> eqIndexEntities) {
+    public final void sortEntries(ArrayList<EqIndexEntity> eqIndexEntities) {
         if (eqIndexEntities == null || eqIndexEntities.size() < 1) return;
         Collections.sort(eqIndexEntities, new Comparator<EqIndexEntity>() {
             @Override

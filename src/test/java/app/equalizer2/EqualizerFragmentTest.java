@@ -88,7 +88,7 @@ public class EqualizerFragmentTest {
             entries.findViewHolderForAdapterPosition(entry).itemView.performClick();
             waitFor(() -> eq.earbuds.eqEntry == entry && !page.progressDialog.isShowing());
 
-            assertEquals(entry, page.gainAdapter.getSelectedLanguage().getEqIndex());
+            assertEquals(entry, page.gainAdapter.getSelectedEntry().getEqIndex());
             // Bass has ten bands, Vocal five
             assertEquals(entry == 0, eq.activity.findViewById(R.id.seekbar_6).getVisibility() == View.VISIBLE);
         }
