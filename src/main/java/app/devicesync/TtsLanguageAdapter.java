@@ -78,11 +78,11 @@ public class TtsLanguageAdapter extends BaseRecyclerViewAdapter<AncScenario, Tts
      * Clears first, so a null or empty list, or an unmatched id, leaves nothing selected. The
      * first entry with a matching id wins. The listener is not called.
      */
-    public void selectEntityById(ArrayList<AncScenario> entityList, int groupId) {
+    public void selectEntityById(ArrayList<AncScenario> entityList, int scenarioId) {
         this.selectedEntity = null;
         if (entityList != null && entityList.size() > 0) {
             for (AncScenario scenario : entityList) {
-                if (scenario.id == groupId) {
+                if (scenario.id == scenarioId) {
                     this.selectedEntity = scenario;
                     break;
                 }

@@ -64,9 +64,9 @@ public class EqIndexDialog extends AppCompatDialogFragment
         titleView = layout.findViewById(com.realsil.sdk.dfu.support.R.id.tv_title);
         listView = layout.findViewById(R.id.listview);
 
-        LinearLayoutManager mLayoutManager = new LinearLayoutManager(getContext());
-        mLayoutManager.setOrientation(RecyclerView.VERTICAL);
-        listView.setLayoutManager(mLayoutManager);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
+        layoutManager.setOrientation(RecyclerView.VERTICAL);
+        listView.setLayoutManager(layoutManager);
         listView.setHasFixedSize(true);
         final SpacingItemDecoration itemDecoration = new SpacingItemDecoration(getContext(),
                 RecyclerView.VERTICAL, 8);
