@@ -13,17 +13,13 @@ import com.realsil.sdk.support.base.BaseActivity;
 
 import app.ui.fragment.TtsHelpFragment;
 
-import kotlin.jvm.internal.DefaultConstructorMarker;
-
-import kotlin.jvm.internal.Intrinsics;
-
 /**
  * Shows one help page picked by the "type" extra. Only DEFAULT_TYPE (1) has a page; any other
  * value closes the activity at once.
  */
 public final class HelpActivity extends BaseActivity {
    public static final int DEFAULT_TYPE;
-   public static final HelpActivity.Companion Companion = new HelpActivity.Companion((DefaultConstructorMarker)null);
+   public static final HelpActivity.Companion Companion = new HelpActivity.Companion();
    public static final String EXTRA_TYPE;
 
    public static final String getExtraType() {
@@ -53,7 +49,7 @@ public final class HelpActivity extends BaseActivity {
       // This layout must contain toolbar_actionbar, or the setTitle call below fails on a null
       // toolbar.
       this.setContentView(R.layout.activity_settings);
-      Toolbar toolbar = (Toolbar)this.findViewById(R.id.toolbar_actionbar);
+      Toolbar toolbar = this.findViewById(R.id.toolbar_actionbar);
       toolbar.setTitle(com.realsil.sdk.dfu.support.R.string.rtk_title_help);
       this.setSupportActionBar(toolbar);
       if(this.getSupportActionBar() != null) {
@@ -61,8 +57,7 @@ public final class HelpActivity extends BaseActivity {
          if(supportActionBar != null) {
             supportActionBar.setDisplayHomeAsUpEnabled(true);
          } else {
-            Intrinsics.throwNpe();
-            throw (RuntimeException)null;
+            throw new NullPointerException();
          }
       }
 
@@ -76,7 +71,7 @@ public final class HelpActivity extends BaseActivity {
       if(type == DEFAULT_TYPE) {
          toolbar.setTitle(R.string.title_tts);
          FragmentTransaction transaction = this.getSupportFragmentManager().beginTransaction();
-         transaction.replace(com.realsil.sdk.dfu.support.R.id.fragment_content, TtsHelpFragment.companion.newInstance((Bundle)null), TtsHelpFragment.companion.getTag());
+         transaction.replace(com.realsil.sdk.dfu.support.R.id.fragment_content, TtsHelpFragment.companion.newInstance(null), TtsHelpFragment.companion.getTag());
          transaction.commit();
       } else {
          this.finish();
@@ -97,10 +92,6 @@ public final class HelpActivity extends BaseActivity {
 
       public final int getDefaultTypeValue() {
          return HelpActivity.getDefaultType();
-      }
-
-      public Companion(DefaultConstructorMarker constructorMarker) {
-         this();
       }
    }
 }
