@@ -27,7 +27,7 @@ public final class LocalWebActivity extends BaseActivity {
    public void onCreate(Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
       this.setContentView(R.layout.rtk_activity_help);
-      Toolbar toolbar = (Toolbar)this.findViewById(com.realsil.android.bbproapplication.R.id.toolbar_actionbar);
+      Toolbar toolbar = this.findViewById(com.realsil.android.bbproapplication.R.id.toolbar_actionbar);
       toolbar.setTitle(R.string.rtk_title_help);
       this.setSupportActionBar(toolbar);
       if(this.getSupportActionBar() != null) {
@@ -63,7 +63,7 @@ public final class LocalWebActivity extends BaseActivity {
          }
       });
       // The listener above reads webView, so it must be assigned here before any click can arrive.
-      this.webView = (WebView)this.findViewById(R.id.help_contents);
+      this.webView = this.findViewById(R.id.help_contents);
       WebView view = this.webView;
       if(view == null) {
          throw new NullPointerException();
@@ -93,8 +93,7 @@ public final class LocalWebActivity extends BaseActivity {
    @Override
    public boolean onKeyDown(int keyCode, KeyEvent event) {
       Objects.requireNonNull(event, "event");
-      // 4 is the back key
-      if(keyCode == 4) {
+      if(keyCode == KeyEvent.KEYCODE_BACK) {
          WebView view = this.webView;
          if(view == null) {
             throw new NullPointerException();
