@@ -18,8 +18,6 @@ import androidx.fragment.app.FragmentTransaction;
 
 import app.about.PrivacyDialogFragment;
 
-import kotlin.text.StringsKt;
-
 /**
  * Splash screen that asks for runtime permissions, then opens either the privacy dialog or
  * MainActivity.
@@ -41,7 +39,7 @@ public final class SplashScreenActivity extends BaseActivity {
         permissions.add(Manifest.permission.ACCESS_FINE_LOCATION);
 
         // READ_CONTACTS is requested only when this check returns false.
-        if (!StringsKt.equals("exampleCustomer", "google", false)) {
+        if (!"exampleCustomer".equals("google")) {
             permissions.add(Manifest.permission.READ_CONTACTS);
         }
 
@@ -84,7 +82,7 @@ public final class SplashScreenActivity extends BaseActivity {
                 // When the privacy flag is set, MainActivity opens from the dialog callback
                 // instead, so returning here keeps it from opening twice.
                 if (AppPref.getInstance().isPrivacyEnabled()) {
-                    showLanguageDialog();
+                    showPrivacyDialog();
                     return;
                 }
                 openMainActivity();
@@ -95,14 +93,13 @@ public final class SplashScreenActivity extends BaseActivity {
 
     public final void openMainActivity() {
         Intent intent = new Intent(this, MainActivity.class);
-        // 65536 is Intent.FLAG_ACTIVITY_NO_ANIMATION; finish() keeps back from returning to the
-        // splash.
-        intent.addFlags(65536);
+        // finish() keeps back from returning to the splash.
+        intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
         startActivity(intent);
         finish();
     }
 
-    public final void showLanguageDialog() {
+    public final void showPrivacyDialog() {
         Bundle arg = new Bundle();
         DialogFragment fragment = PrivacyDialogFragment.Companion.newInstance(
                 arg, new PrivacyDialogFragment.ConsentListener() {
@@ -118,8 +115,7 @@ public final class SplashScreenActivity extends BaseActivity {
         );
 
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-        // 4099 is FragmentTransaction.TRANSIT_FRAGMENT_FADE.
-        fragmentTransaction.setTransition(4099);
+        fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
         fragment.show(fragmentTransaction, "SetLanDialogFragment");
     }
 
