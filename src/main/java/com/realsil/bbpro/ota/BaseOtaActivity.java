@@ -3,8 +3,9 @@ package com.realsil.bbpro.ota;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothManager;
-import android.content.DialogInterface;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 
 import androidx.appcompat.app.AlertDialog;
@@ -38,7 +39,7 @@ public abstract class BaseOtaActivity extends BaseActivity {
    public boolean otaInProgress = false;
    public ScannerPresenter scannerPresenter;
    public FileDialogFragment fileDialog;
-   public OtaProgressDialog progressDialog2;
+   public OtaProgressDialog otaProgressDialog;
    public ActiveSuccessDialog activeSuccessDialog;
    public FileDialogFragment.OnFileSelectedListener fileSelectListener = new FileDialogFragment.OnFileSelectedListener() {
       @Override
@@ -78,7 +79,7 @@ public abstract class BaseOtaActivity extends BaseActivity {
    public void showExitDialog() {
       AlertDialog.Builder builder = new AlertDialog.Builder(this);
       builder.setMessage(com.realsil.android.bbproapplication.R.string.rtkbt_ota_dfu_confirmation_dialog_exit_message_ota_processing);
-      builder.setPositiveButton(com.realsil.sdk.dfu.support.R.string.rtk_ok, (DialogInterface.OnClickListener)null);
+      builder.setPositiveButton(com.realsil.sdk.dfu.support.R.string.rtk_ok, null);
       builder.create();
       builder.show();
    }
@@ -88,30 +89,30 @@ public abstract class BaseOtaActivity extends BaseActivity {
     * 0 and shows the dialog only if it is not already showing.
     */
    public void showProgress(String message) {
-      if(this.progressDialog2 == null) {
-         this.progressDialog2 = new OtaProgressDialog(this);
-         OtaProgressDialog dialog = this.progressDialog2;
+      if(this.otaProgressDialog == null) {
+         this.otaProgressDialog = new OtaProgressDialog(this);
+         OtaProgressDialog dialog = this.otaProgressDialog;
          if(dialog != null) {
             dialog.setMax(100);
          }
 
-         dialog = this.progressDialog2;
+         dialog = this.otaProgressDialog;
          if(dialog != null) {
             dialog.setCancelable(false);
          }
       }
 
-      OtaProgressDialog dialog = this.progressDialog2;
+      OtaProgressDialog dialog = this.otaProgressDialog;
       if(dialog != null) {
          dialog.setProgress(0);
       }
 
-      dialog = this.progressDialog2;
+      dialog = this.otaProgressDialog;
       if(dialog != null) {
          dialog.setMessage(message);
       }
 
-      dialog = this.progressDialog2;
+      dialog = this.otaProgressDialog;
       if(dialog != null) {
          boolean shouldShow = false;
          if(!dialog.isShowing()) {
@@ -144,9 +145,9 @@ public abstract class BaseOtaActivity extends BaseActivity {
       dialog = this.activeSuccessDialog;
       if(dialog != null) {
          // dismissActiveSuccessDialog uses cancel(), so it also runs this listener. That sets
-         // result -1 (RESULT_OK) and finishes, including when called from onDestroy.
+         // result RESULT_OK and finishes, including when called from onDestroy.
          dialog.setOnCancelListener(dialogInterface -> {
-            this.setResult(-1);
+            this.setResult(RESULT_OK);
             this.finish();
          });
       }
@@ -169,7 +170,7 @@ public abstract class BaseOtaActivity extends BaseActivity {
     * Does nothing until showProgress or initDialogs has created the dialog.
     */
    public void setProgressMessage(String message) {
-      OtaProgressDialog dialog = this.progressDialog2;
+      OtaProgressDialog dialog = this.otaProgressDialog;
       if(dialog != null) {
          dialog.setMessage(message);
       }
@@ -180,7 +181,7 @@ public abstract class BaseOtaActivity extends BaseActivity {
     * The value is read against the max of 100 set at creation.
     */
    public void setProgressValue(int value) {
-      OtaProgressDialog dialog = this.progressDialog2;
+      OtaProgressDialog dialog = this.otaProgressDialog;
       if(dialog != null) {
          dialog.setProgress(value);
       }
@@ -193,15 +194,15 @@ public abstract class BaseOtaActivity extends BaseActivity {
    @Override
    public void onActivityResult(int requestCode, int resultCode, Intent data) {
       super.onActivityResult(requestCode, resultCode, data);
-      // Only request code 35 is handled. Any result other than -1 (RESULT_OK) closes the screen
-      // with RESULT_CANCELED (0).
-      if(requestCode == 35) {
-         if(resultCode == -1) {
+      // Only REQUEST_CODE_ENABLE_BT is handled. Any result other than RESULT_OK closes the screen
+      // with RESULT_CANCELED.
+      if(requestCode == REQUEST_CODE_ENABLE_BT) {
+         if(resultCode == RESULT_OK) {
             this.showShortToast(com.realsil.android.bbproapplication.R.string.rtkbt_ota_toast_bt_enabled);
             this.onBluetoothEnabled();
          } else {
             this.showShortToast(com.realsil.android.bbproapplication.R.string.rtkbt_ota_toast_bt_not_enabled);
-            this.setResult(0);
+            this.setResult(RESULT_CANCELED);
             this.finish();
             return;
          }
@@ -266,7 +267,7 @@ public abstract class BaseOtaActivity extends BaseActivity {
     * Uses cancel rather than dismiss so that cancel listeners fire.
     */
    public void dismissProgress() {
-      Dialog dialog = this.progressDialog2;
+      Dialog dialog = this.otaProgressDialog;
       if(dialog != null) {
          dialog.cancel();
       }
@@ -286,14 +287,14 @@ public abstract class BaseOtaActivity extends BaseActivity {
     * Whichever runs first creates the dialogs.
     */
    public void initDialogs() {
-      if(this.progressDialog2 == null) {
-         this.progressDialog2 = new OtaProgressDialog(this);
-         OtaProgressDialog progressDialog = this.progressDialog2;
+      if(this.otaProgressDialog == null) {
+         this.otaProgressDialog = new OtaProgressDialog(this);
+         OtaProgressDialog progressDialog = this.otaProgressDialog;
          if(progressDialog != null) {
             progressDialog.setMax(100);
          }
 
-         progressDialog = this.progressDialog2;
+         progressDialog = this.otaProgressDialog;
          if(progressDialog != null) {
             progressDialog.setCancelable(false);
          }
@@ -313,7 +314,7 @@ public abstract class BaseOtaActivity extends BaseActivity {
     * Returns false when there is no BluetoothManager or adapter, as well as when Bluetooth is off.
     */
    public boolean isBluetoothEnabled() {
-      BluetoothManager bluetoothManager = (BluetoothManager)this.getSystemService("bluetooth");
+      BluetoothManager bluetoothManager = (BluetoothManager)this.getSystemService(Context.BLUETOOTH_SERVICE);
       BluetoothAdapter adapter;
       if(bluetoothManager != null) {
          adapter = bluetoothManager.getAdapter();
@@ -336,9 +337,9 @@ public abstract class BaseOtaActivity extends BaseActivity {
     * the feature is missing.
     */
    public void checkBleSupport() {
-      if(!this.getPackageManager().hasSystemFeature("android.hardware.bluetooth_le")) {
+      if(!this.getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE)) {
          this.showShortToast(com.realsil.android.bbproapplication.R.string.rtkbt_ota_no_ble);
-         this.setResult(0);
+         this.setResult(RESULT_CANCELED);
          this.finish();
       }
 

@@ -82,7 +82,7 @@ public class OtaTest {
         assertTrue(activity.fileInfoView.getText().toString().startsWith("app.bin\nApp, version 1.2.3.4, 3000 bytes"));
 
         uploadAndActivate(activity, activity.uploadButton);
-        assertEquals(100, activity.progressDialog2.getProgress());
+        assertEquals(100, activity.otaProgressDialog.getProgress());
         assertEquals(NEW_VERSION, (int) earbuds.imageVersions.get(9));
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         controller.destroy();
