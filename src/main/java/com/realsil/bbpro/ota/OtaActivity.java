@@ -86,7 +86,7 @@ public class OtaActivity extends BaseOtaActivity {
      * Handles messages 1, 2, 6 and 7. It is created in a field initializer, so it is bound to the
      * thread that constructs the activity.
      */
-    public Handler handler2 = new Handler() {
+    public Handler messageHandler = new Handler() {
 
         @Override
         public void handleMessage(Message msg) {
@@ -252,8 +252,8 @@ public class OtaActivity extends BaseOtaActivity {
             // Posts message 2, which connects straight to a bonded device or scans for leAddress.
             if (state == 258) {
                 cancelProgressBar();
-                if (handler2 != null) {
-                    handler2.sendMessage(handler2.obtainMessage(2));
+                if (messageHandler != null) {
+                    messageHandler.sendMessage(messageHandler.obtainMessage(2));
                 }
             } else if (state == 1024) {
                 cancelProgressBar();
@@ -261,8 +261,8 @@ public class OtaActivity extends BaseOtaActivity {
                 // again against this device.
                 otaDeviceInfo = getGattDfuAdapter().getOtaDeviceInfo();
                 binInfo = null;
-                if (handler2 != null) {
-                    handler2.sendMessage(handler2.obtainMessage(6));
+                if (messageHandler != null) {
+                    messageHandler.sendMessage(messageHandler.obtainMessage(6));
                 }
             } else if (state == 2049) {
                 // During an OTA the device info is kept, so the screen does not reset while the
@@ -270,8 +270,8 @@ public class OtaActivity extends BaseOtaActivity {
                 if (!otaInProgress) {
                     otaDeviceInfo = null;
                     binInfo = null;
-                    if (handler2 != null) {
-                        handler2.sendMessage(handler2.obtainMessage(6));
+                    if (messageHandler != null) {
+                        messageHandler.sendMessage(messageHandler.obtainMessage(6));
                     }
                 }
                 targetDeviceItem.setSubTextColor(ContextCompat.getColor(getApplicationContext(),
@@ -341,10 +341,10 @@ public class OtaActivity extends BaseOtaActivity {
         }
 
         targetDevice = bluetoothDevice.device;
-        if (handler2 != null) {
+        if (messageHandler != null) {
             // Message 7 is posted before connectDevice, so the connecting progress is queued
             // before any adapter callback.
-            handler2.sendMessage(handler2.obtainMessage(7));
+            messageHandler.sendMessage(messageHandler.obtainMessage(7));
         }
 
         getGattDfuAdapter().connectDevice(targetDevice, false);
@@ -395,10 +395,10 @@ public class OtaActivity extends BaseOtaActivity {
 
         ScannerParams scannerParams = new ScannerParams(17);
         scannerParams.setNameNullable(false);
-        Intent intenr = new Intent(this, ScannerActivity.class);
-        intenr.putExtra("scannerParams", scannerParams);
-        intenr.putExtra("SCAN_FILTER", true);
-        startActivityForResult(intenr, 36);
+        Intent intent = new Intent(this, ScannerActivity.class);
+        intent.putExtra("scannerParams", scannerParams);
+        intent.putExtra("SCAN_FILTER", true);
+        startActivityForResult(intent, 36);
 
     }
 
@@ -548,8 +548,8 @@ public class OtaActivity extends BaseOtaActivity {
         // Sets targetDevice and posts message 7 before connectDevice, as connectSelectedDevice
         // does.
         targetDevice = device;
-        if (handler2 != null) {
-            handler2.sendMessage(handler2.obtainMessage(7));
+        if (messageHandler != null) {
+            messageHandler.sendMessage(messageHandler.obtainMessage(7));
         }
 
         if (scanRecord != null) {
@@ -606,9 +606,9 @@ public class OtaActivity extends BaseOtaActivity {
         ZLogger.v(true, "onDestroy");
         super.onDestroy();
 
-        if (handler2 != null) {
+        if (messageHandler != null) {
             // Drops queued messages so that none of them runs against a destroyed activity.
-            handler2.removeCallbacksAndMessages(null);
+            messageHandler.removeCallbacksAndMessages(null);
         }
 
         if (gattDfuAdapter != null) {
