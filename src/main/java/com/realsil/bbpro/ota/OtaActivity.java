@@ -107,7 +107,7 @@ public class OtaActivity extends BaseOtaActivity {
                     // Message 2 only acts when an LE address came in the intent. Without one, the
                     // user picks a device in the scanner opened by onBluetoothEnabled.
                     if (leAddress != null) {
-                        ScannerParams scannerParams = new ScannerParams(17);
+                        ScannerParams scannerParams = new ScannerParams(ScannerParams.SCAN_MECHANISM_LE);
                         scannerParams.setAddressFilter(leAddress);
                         // The scan period is in milliseconds: 60 * 1000 = 60000, one minute.
                         scannerParams.setScanPeriod(60 * 1000);
@@ -198,7 +198,7 @@ public class OtaActivity extends BaseOtaActivity {
             String message = getString(DfuHelperImpl.getStateResId(processState));
             // State 258 ends the run. It clears binInfo and otaDeviceInfo, so the file is reloaded
             // and upload stays disabled until device info is read again.
-            if (processState == 258) {
+            if (processState == DfuAdapter.PROGRESS_IMAGE_ACTIVE_SUCCESS) {
                 cancelProgressBar();
                 dismissProgress();
 
@@ -209,7 +209,7 @@ public class OtaActivity extends BaseOtaActivity {
 
                 showActiveSuccessDialog();
 
-            } else if (processState == 523) {
+            } else if (processState == DfuAdapter.PROGRESS_PENDING_ACTIVE_IMAGE) {
                 setProgressMessage(message);
                 // State 523 waits for the user to choose in showActivateImageDialog before the
                 // image is activated.
@@ -234,7 +234,7 @@ public class OtaActivity extends BaseOtaActivity {
                 // The file counter is shown only in state 521. The index is zero-based, so 1 is
                 // added and the result is capped at the file count. For example, index 2 of 3
                 // shows 3 of 3, and index 3 of 3 also shows 3 of 3.
-                if (OtaActivity.this.processState == 521) {
+                if (OtaActivity.this.processState == DfuAdapter.PROGRESS_SEND_FILE) {
                     int currentIndex = progressInfo.getCurrentFileIndex();
                     setProgressMessage(getString(R.string.rtk_dfu_state_ota_send_file,
                             Math.min(currentIndex + 1, progressInfo.getMaxFileCount()),
@@ -250,12 +250,12 @@ public class OtaActivity extends BaseOtaActivity {
         public void onStateChanged(int state) {
             super.onStateChanged(state);
             // Posts message 2, which connects straight to a bonded device or scans for leAddress.
-            if (state == 258) {
+            if (state == DfuAdapter.STATE_INIT_OK) {
                 cancelProgressBar();
                 if (messageHandler != null) {
                     messageHandler.sendMessage(messageHandler.obtainMessage(2));
                 }
-            } else if (state == 1024) {
+            } else if (state == DfuAdapter.STATE_PREPARED) {
                 cancelProgressBar();
                 // Reads device info from the adapter and drops binInfo, so the file is checked
                 // again against this device.
@@ -264,7 +264,7 @@ public class OtaActivity extends BaseOtaActivity {
                 if (messageHandler != null) {
                     messageHandler.sendMessage(messageHandler.obtainMessage(6));
                 }
-            } else if (state == 2049) {
+            } else if (state == DfuAdapter.STATE_DISCONNECTED) {
                 // During an OTA the device info is kept, so the screen does not reset while the
                 // update is running.
                 if (!otaInProgress) {
@@ -300,7 +300,7 @@ public class OtaActivity extends BaseOtaActivity {
             super.onScanStateChanged(state);
             runOnUiThread(() -> {
                 // Scan state 2 shows the scanning progress. Every other state hides it.
-                if (state == 2) {
+                if (state == ScannerPresenter.STATE_SCANNING) {
                     showProgressBar(R.string.toast_scanning_device);
                 } else {
                     cancelProgressBar();
@@ -393,12 +393,12 @@ public class OtaActivity extends BaseOtaActivity {
         // Disconnects first, so a newly picked device starts from no open connection.
         getGattDfuAdapter().disconnect();
 
-        ScannerParams scannerParams = new ScannerParams(17);
+        ScannerParams scannerParams = new ScannerParams(ScannerParams.SCAN_MECHANISM_LE);
         scannerParams.setNameNullable(false);
         Intent intent = new Intent(this, ScannerActivity.class);
         intent.putExtra("scannerParams", scannerParams);
         intent.putExtra("SCAN_FILTER", true);
-        startActivityForResult(intent, 36);
+        startActivityForResult(intent, REQUEST_CODE_BT_SCANNER);
 
     }
 
@@ -451,7 +451,7 @@ public class OtaActivity extends BaseOtaActivity {
         }
         toolbar.setNavigationOnClickListener(v -> onBackPressed());
 
-        uploadButton = (Button) findViewById(R.id.action_upload);
+        uploadButton = findViewById(R.id.action_upload);
         uploadButton.setOnClickListener(new BaseClickListener() {
             @Override
             public void onViewClick(View v) {
