@@ -89,8 +89,8 @@ public class OtaOverSppActivity extends BaseOtaActivity {
             if (newState == 258) {
                 ZLogger.d("STATE_INIT_OK");
                 cancelProgressBar();
-                if (handler3 != null) {
-                    handler3.sendMessage(handler3.obtainMessage(2));
+                if (messageHandler != null) {
+                    messageHandler.sendMessage(messageHandler.obtainMessage(2));
                 }
             } else if (newState == 1024) {
                 ZLogger.d("STATE_PREPARED");
@@ -99,8 +99,8 @@ public class OtaOverSppActivity extends BaseOtaActivity {
                 // prepared device info instead of reusing a result from the previous target.
                 binInfo = null;
                 // update default workmode
-                if (handler3 != null) {
-                    handler3.sendMessage(handler3.obtainMessage(6));
+                if (messageHandler != null) {
+                    messageHandler.sendMessage(messageHandler.obtainMessage(6));
                 } else {
                     ZLogger.d("mHandle = null");
                 }
@@ -110,8 +110,8 @@ public class OtaOverSppActivity extends BaseOtaActivity {
                 if (!otaInProgress) {
                     otaDeviceInfo = null;
                     binInfo = null;
-                    if (handler3 != null) {
-                        handler3.sendMessage(handler3.obtainMessage(6));
+                    if (messageHandler != null) {
+                        messageHandler.sendMessage(messageHandler.obtainMessage(6));
                     }
                 }
 
@@ -203,7 +203,7 @@ public class OtaOverSppActivity extends BaseOtaActivity {
      * looper. Adapter callbacks post here: 1 ends the OTA, 2 connects, 6 refreshes and picks a
      * default mode, and 7 shows the connecting progress.
      */
-    public Handler handler3 = new Handler() {
+    public Handler messageHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
@@ -220,13 +220,13 @@ public class OtaOverSppActivity extends BaseOtaActivity {
                     break;
                 case 2:
                     if (device != null) {
-                        connectDevice2(device, false);
+                        connectDevice(device, false);
                     }
 
                     break;
                 case 7:
                     onFileReady();
-                    // connectDevice2 assigns device before posting message 7, so device is set
+                    // connectDevice assigns device before posting message 7, so device is set
                     // here.
                     showProgressBar(getString(R.string.rtkbt_ota_connect_device, device.getAddress()));
                     break;
@@ -235,12 +235,12 @@ public class OtaOverSppActivity extends BaseOtaActivity {
         }
     };
 
-    public final void connectDevice2(BluetoothDevice device, boolean autoConnect) {
+    public final void connectDevice(BluetoothDevice device, boolean autoConnect) {
         this.device = device;
-        if (handler3 != null) {
-            // Message 7 is queued before connectDevice runs, so the connecting progress appears on
+        if (messageHandler != null) {
+            // Message 7 is queued before the adapter connects, so the connecting progress appears on
             // the next looper pass.
-            handler3.sendMessage(handler3.obtainMessage(7));
+            messageHandler.sendMessage(messageHandler.obtainMessage(7));
         }
         getDfuAdapter().connectDevice(this.device, false);
     }
@@ -405,7 +405,7 @@ public class OtaOverSppActivity extends BaseOtaActivity {
     @Override
     public void onBtScannerCallback(BluetoothDevice device, SpecScanRecord scanRecord) {
         super.onBtScannerCallback(device, scanRecord);
-        connectDevice2(device, false);
+        connectDevice(device, false);
     }
 
     @Override
