@@ -86,13 +86,13 @@ public class OtaOverSppActivity extends BaseOtaActivity {
         public void onStateChanged(int newState) {
             super.onStateChanged(newState);
             ZLogger.d(String.format("state=0x%04X", newState));
-            if (newState == 258) {
+            if (newState == DfuAdapter.STATE_INIT_OK) {
                 ZLogger.d("STATE_INIT_OK");
                 cancelProgressBar();
                 if (messageHandler != null) {
                     messageHandler.sendMessage(messageHandler.obtainMessage(2));
                 }
-            } else if (newState == 1024) {
+            } else if (newState == DfuAdapter.STATE_PREPARED) {
                 ZLogger.d("STATE_PREPARED");
                 otaDeviceInfo = getDfuAdapter().getOtaDeviceInfo();
                 // Clearing binInfo makes onFileReady load the image again against the newly
@@ -104,7 +104,7 @@ public class OtaOverSppActivity extends BaseOtaActivity {
                 } else {
                     ZLogger.d("mHandle = null");
                 }
-            } else if (newState == 2049) {
+            } else if (newState == DfuAdapter.STATE_DISCONNECTED) {
                 // While an OTA is running, the device info and parsed image are kept, so the
                 // upload state and the work-mode refresh are left alone until it ends.
                 if (!otaInProgress) {
@@ -136,7 +136,7 @@ public class OtaOverSppActivity extends BaseOtaActivity {
 
             // The finished OTA resets the flags and both cached infos before onFileReady, so the
             // upload button stays disabled until the device is prepared again.
-            if (processState == 258) {
+            if (processState == DfuAdapter.PROGRESS_IMAGE_ACTIVE_SUCCESS) {
                 cancelProgressBar();
                 dismissProgress();
 
@@ -145,7 +145,7 @@ public class OtaOverSppActivity extends BaseOtaActivity {
                 otaDeviceInfo = null;
                 onFileReady();
                 showActiveSuccessDialog();
-            } else if (processState == 523) {
+            } else if (processState == DfuAdapter.PROGRESS_PENDING_ACTIVE_IMAGE) {
                 setProgressMessage(state);
                 showActiveImageDialog();
             } else if (processState == 515
@@ -163,7 +163,7 @@ public class OtaOverSppActivity extends BaseOtaActivity {
             super.onProgressChanged(progressInfo);
             if (progressInfo != null) {
                 setProgressValue(progressInfo.getProgress());
-                if (otaState == 521) {
+                if (otaState == DfuAdapter.PROGRESS_SEND_FILE) {
                     // The +1 turns the file index into a 1-based count, and min keeps it from
                     // passing the total: with 3 files, index 1 shows 2 of 3, and index 3 is
                     // clamped to 3 of 3.
@@ -265,7 +265,7 @@ public class OtaOverSppActivity extends BaseOtaActivity {
         Intent intent = new Intent(this, ScannerActivity.class);
         intent.putExtra("scannerParams", scannerParams);
         intent.putExtra("SCAN_FILTER", true);
-        startActivityForResult(intent, 36);
+        startActivityForResult(intent, REQUEST_CODE_BT_SCANNER);
     }
 
     /**
@@ -318,7 +318,7 @@ public class OtaOverSppActivity extends BaseOtaActivity {
         }
         toolbar.setNavigationOnClickListener(view -> onBackPressed());
 
-        uploadButton = (Button) findViewById(R.id.action_upload);
+        uploadButton = findViewById(R.id.action_upload);
         uploadButton.setOnClickListener(new BaseClickListener() {
             @Override
             public void onViewClick(View v) {
