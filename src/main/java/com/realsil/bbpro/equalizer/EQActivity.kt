@@ -26,7 +26,7 @@ class EQActivity : BaseActivity() {
     private var flowMechanism = 0
 
     /**
-     * Progress UI is wrapped in runOnUiThread, and the refresh is posted to handler5, so that view
+     * Progress UI is wrapped in runOnUiThread, and the refresh is posted to messageHandler, so that view
      * and fragment changes happen on the main thread.
      */
     private val syncListener: StateChangeListener = object : StateChangeListener() {
@@ -45,7 +45,7 @@ class EQActivity : BaseActivity() {
             // Only the two terminal states reload the fragment, so a fresh instance can show the
             // data left by the sync.
             if (state == SyncState.STATE_COMPLETED || state == SyncState.STATE_ABORTED) {
-                handler5.sendMessage(handler5.obtainMessage(getMsgRefresh()))
+                messageHandler.sendMessage(messageHandler.obtainMessage(getMsgRefresh()))
             }
         }
     }
@@ -55,7 +55,7 @@ class EQActivity : BaseActivity() {
         setContentView(R.layout.activity_settings)
         syncManager = getSyncManager()
 
-        val toolbar = findViewById<View>(R.id.toolbar_actionbar) as Toolbar
+        val toolbar = findViewById<Toolbar>(R.id.toolbar_actionbar)
         toolbar.setTitle(R.string.title_equalizer)
         setSupportActionBar(toolbar)
         if (supportActionBar != null) {
@@ -95,7 +95,7 @@ class EQActivity : BaseActivity() {
 
         // Posting the sync lets it run after onCreate returns. handleMessage reads only msg.what,
         // so the -1 is never used.
-        handler5.sendMessage(handler5.obtainMessage(MSG_SYNC, -1))
+        messageHandler.sendMessage(messageHandler.obtainMessage(MSG_SYNC, -1))
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
@@ -126,7 +126,7 @@ class EQActivity : BaseActivity() {
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         if (item.itemId == R.id.action_sync) {
-            handler5.sendMessage(handler5.obtainMessage(MSG_SYNC, -1))
+            messageHandler.sendMessage(messageHandler.obtainMessage(MSG_SYNC, -1))
         }
         // Every item counts as handled. Up navigation goes through the toolbar listener, not
         // through here.
@@ -142,7 +142,7 @@ class EQActivity : BaseActivity() {
      * With no Looper argument, the handler binds to the thread that builds the activity, which is
      * the main thread.
      */
-    private val handler5 = object : Handler() {
+    private val messageHandler = object : Handler() {
         override fun handleMessage(msg: Message) {
             if (msg.what == getMsgSync()) {
                 getSyncManager().startSync(flowMechanism)
