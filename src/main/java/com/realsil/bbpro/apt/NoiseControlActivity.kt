@@ -28,6 +28,7 @@ import app.devicesync.SyncManager
 import app.devicesync.TtsLanguageAdapter
 import sync.StateChangeListener
 import app.config.ResourceIds
+import vendorclient.VendorClient
 import vendorclient.VendorModelCallback
 
 class NoiseControlActivity : BaseActivity() {
@@ -163,11 +164,11 @@ class NoiseControlActivity : BaseActivity() {
             super.onDeviceInfoChanged(deviceInfo, property)
             // Only property codes 8, 48 and 49 refresh the screen, and other changes are ignored.
             // Under 49, both branches refresh.
-            if (property == 8 ||
-                property == 48
+            if (property == VendorClient.IND_APT ||
+                property == VendorClient.IND_ANC_GROUP
             ) {
                 messageHandler.sendMessage(messageHandler.obtainMessage(refreshMessageWhat))
-            } else if (property == 49) {
+            } else if (property == VendorClient.IND_ANC_STATUS) {
                 if (deviceInfo.ancStatus == 1.toByte()) {
                     messageHandler.sendMessage(messageHandler.obtainMessage(refreshMessageWhat))
                     // ANC is on: query its current settings as well
@@ -185,15 +186,15 @@ class NoiseControlActivity : BaseActivity() {
             // For 29, success is followed by a status request. For 22 and 14, only failure hides
             // the progress bar. On success it stays up until a refresh message cancels it.
             when (opCode) {
-                29 -> {
+                VendorClient.OP_ANC_CONFIGURE -> {
                     if (status == 0.toByte()) {
-                        getGarbeTraManager()!!.getStatus(3)
+                        getGarbeTraManager().getStatus(3)
                     } else {
                         cancelProgressBar()
                     }
                 }
 
-                22 -> {
+                VendorClient.OP_ANC_QUERY -> {
                     runOnUiThread {
                         if (status != 0.toByte()) {
                             cancelProgressBar()
@@ -250,7 +251,7 @@ class NoiseControlActivity : BaseActivity() {
         findViewById<RecyclerView>(ResourceIds.senarioRecyclerView).adapter = scenarioAdapter
     }
 
-    fun toggleDspPassthrough2() {
+    fun toggleDspPassthrough() {
         showProgressBar(R.string.toast_processing)
         val result = getGarbeTraManager().toggleDspPassthrough()
         if (result.status != 0) {
@@ -266,7 +267,7 @@ class NoiseControlActivity : BaseActivity() {
         getAptSyncManager()
         getGarbeTraManager()
 
-        val toolbar = findViewById<View>(R.id.toolbar_actionbar) as Toolbar
+        val toolbar = findViewById<Toolbar>(R.id.toolbar_actionbar)
         toolbar.setTitle(R.string.title_settings_noise_control)
         setSupportActionBar(toolbar)
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
@@ -285,7 +286,7 @@ class NoiseControlActivity : BaseActivity() {
         findViewById<SwitchCompat>(ResourceIds.switchDspApt).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 showProgressBar(getString(R.string.toast_processing))
-                toggleDspPassthrough2()
+                toggleDspPassthrough()
             }
         })
 
