@@ -54,7 +54,7 @@ class MainActivity : BaseActivity() {
 
         override fun onServiceConnectionStateChanged(status: Boolean) {
             super.onServiceConnectionStateChanged(status)
-            ZLogger.v(DEBUG2, "status=$status")
+            ZLogger.v(DEBUG, "status=$status")
             checkState()
         }
 
@@ -64,7 +64,7 @@ class MainActivity : BaseActivity() {
     }
 
     companion object {
-        const val DEBUG2 = true
+        const val DEBUG = true
     }
 
     /**
@@ -92,7 +92,7 @@ class MainActivity : BaseActivity() {
             // Any result other than RESULT_OK for request 35 is treated as Bluetooth left off, and
             // the screen closes.
             35 -> if (resultCode != RESULT_OK) {
-                ZLogger.w(DEBUG2, "Bluetooth Not enabled !!!")
+                ZLogger.w(DEBUG, "Bluetooth Not enabled !!!")
                 showShortToast(com.realsil.android.bbproapplication.R.string.bt_not_enabled)
                 finish()
             }
@@ -116,7 +116,7 @@ class MainActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        ZLogger.v(DEBUG2, "onCreate")
+        ZLogger.v(DEBUG, "onCreate")
         setContentView(com.realsil.android.bbproapplication.R.layout.activity_main)
 
         // This registers the callback. initFragments must run before any checkState, because
@@ -129,7 +129,7 @@ class MainActivity : BaseActivity() {
         bluetoothAdapter = BluetoothAdapter.getDefaultAdapter()
         // finish() does not stop this method, so it returns at once when there is no adapter.
         if (bluetoothAdapter == null) {
-            ZLogger.d(DEBUG2, "Bluetooth Not Supported !!!")
+            ZLogger.d(DEBUG, "Bluetooth Not Supported !!!")
             showShortToast(com.realsil.android.bbproapplication.R.string.toast_not_support_bt)
             finish()
             return
@@ -137,12 +137,12 @@ class MainActivity : BaseActivity() {
 
         GarbeTraManager.getInstance(applicationContext).startService()
         checkAppConflict("com.realsil.bbpro.tts")
-        ZLogger.v(DEBUG2, "onCreate -- ")
+        ZLogger.v(DEBUG, "onCreate -- ")
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        ZLogger.i(DEBUG2, "restart BumblebeeService")
+        ZLogger.i(DEBUG, "restart BumblebeeService")
         // The service is started again here, the same call made in onCreate.
         GarbeTraManager.getInstance(applicationContext).startService()
         WriteLog.getInstance().stopLog()
@@ -151,11 +151,11 @@ class MainActivity : BaseActivity() {
         }
         conflictCheck?.dispose()
         AppPref.getInstance().flag = true
-        ZLogger.d(DEBUG2, "onDestroy end")
+        ZLogger.d(DEBUG, "onDestroy end")
     }
 
     override fun onStart() {
-        ZLogger.v(DEBUG2, "onStart")
+        ZLogger.v(DEBUG, "onStart")
         // Any exception in the start path is logged and swallowed, so onStart never throws.
         try {
             super.onStart()
@@ -352,11 +352,11 @@ class MainActivity : BaseActivity() {
     }
 
     fun startScanner() {
-        val paramsClone = ScannerParams(32)
+        val scannerParams = ScannerParams(32)
         // Devices that advertise no name are left out of the scan results.
-        paramsClone.setNameNullable(false)
+        scannerParams.setNameNullable(false)
         val intent = Intent(this, ScannerActivity::class.java).apply {
-            putExtra("scannerParams", paramsClone)
+            putExtra("scannerParams", scannerParams)
             putExtra("SCAN_FILTER", true)
         }
         startActivityForResult(intent, 36)
