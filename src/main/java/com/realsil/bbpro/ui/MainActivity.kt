@@ -10,6 +10,7 @@ import app.util.AppUtils
 import app.config.AppPref
 import com.realsil.sdk.bbpro.GarbeTraManager
 import com.realsil.sdk.bbpro.BumblebeeCallback
+import com.realsil.sdk.bbpro.internal.BaseGarbeTraManager
 import com.realsil.sdk.core.bluetooth.BluetoothHelper
 import com.realsil.sdk.core.bluetooth.impl.BluetoothDeviceImpl
 import com.realsil.sdk.core.bluetooth.scanner.ScannerParams
@@ -91,7 +92,7 @@ class MainActivity : BaseActivity() {
         when (requestCode) {
             // Any result other than RESULT_OK for request 35 is treated as Bluetooth left off, and
             // the screen closes.
-            35 -> if (resultCode != RESULT_OK) {
+            REQUEST_CODE_ENABLE_BT -> if (resultCode != RESULT_OK) {
                 ZLogger.w(DEBUG, "Bluetooth Not enabled !!!")
                 showShortToast(com.realsil.android.bbproapplication.R.string.bt_not_enabled)
                 finish()
@@ -236,7 +237,7 @@ class MainActivity : BaseActivity() {
                         // 264 always shows connectPage, and 265 shows it only while connState is
                         // disconnected. 257 to 260 show devicePage. Any other state leaves the
                         // pages unchanged.
-                        264 -> {
+                        BaseGarbeTraManager.STATE_DATA_PREPARED -> {
                             ZLogger.v("enter device page")
                             cancelProgressBar()
 
@@ -248,7 +249,7 @@ class MainActivity : BaseActivity() {
                             // commit() would throw then.
                             fragmentTransaction.commitAllowingStateLoss()
                         }
-                        265 -> {
+                        BaseGarbeTraManager.STATE_DATA_SYNC_FAILED -> {
                             cancelProgressBar()
                             if (getGarbeTraManager().connState == BluetoothProfile.STATE_DISCONNECTED) {
                                 ZLogger.v("enter device page")
@@ -259,7 +260,8 @@ class MainActivity : BaseActivity() {
                                 fragmentTransaction.commitAllowingStateLoss()
                             }
                         }
-                        257, 258, 259, 260 -> {
+                        BaseGarbeTraManager.STATE_INIT, BaseGarbeTraManager.STATE_INIT_BINDING_SERVICE,
+                        BaseGarbeTraManager.STATE_SERVICE_CONNECTED, BaseGarbeTraManager.STATE_DEVICE_DISCONNECTED -> {
                             AppPref.getInstance().flag = true
                             cancelProgressBar()
 
@@ -359,6 +361,6 @@ class MainActivity : BaseActivity() {
             putExtra("scannerParams", scannerParams)
             putExtra("SCAN_FILTER", true)
         }
-        startActivityForResult(intent, 36)
+        startActivityForResult(intent, REQUEST_CODE_BT_SCANNER)
     }
 }
