@@ -19,10 +19,6 @@ public final class LocalWebActivity extends BaseActivity {
    public static final String BASE_URL = "file:///android_asset/html-" + LocaleUtils.getLanguage() + '/';
    public WebView webView;
 
-   public static final WebView getWebView(LocalWebActivity activity) {
-      return activity.webView;
-   }
-
    @Override
    public void onCreate(Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
@@ -43,12 +39,12 @@ public final class LocalWebActivity extends BaseActivity {
       toolbar.setNavigationOnClickListener(new View.OnClickListener() {
          @Override
          public final void onClick(View view) {
-            WebView webView = LocalWebActivity.getWebView(LocalWebActivity.this);
+            WebView webView = LocalWebActivity.this.webView;
             if(webView == null) {
                throw new NullPointerException();
             } else {
                if(webView.canGoBack()) {
-                  webView = LocalWebActivity.getWebView(LocalWebActivity.this);
+                  webView = LocalWebActivity.this.webView;
                   if(webView == null) {
                      throw new NullPointerException();
                   }
