@@ -205,8 +205,8 @@ class MainActivity : BaseActivity() {
                 override fun onSubscribe(d: Disposable) {
                     conflictCheck = d
                 }
-                override fun onNext(aBoolean: Boolean) {
-                    handleConflict(aBoolean)
+                override fun onNext(isConflict: Boolean) {
+                    handleConflict(isConflict)
                 }
 
                 override fun onError(e: Throwable) {}
