@@ -114,12 +114,7 @@ public abstract class BaseOtaActivity extends BaseActivity {
 
       dialog = this.otaProgressDialog;
       if(dialog != null) {
-         boolean shouldShow = false;
          if(!dialog.isShowing()) {
-            shouldShow = true;
-         }
-
-         if(shouldShow) {
             dialog.show();
          }
       }
@@ -154,12 +149,7 @@ public abstract class BaseOtaActivity extends BaseActivity {
 
       dialog = this.activeSuccessDialog;
       if(dialog != null) {
-         boolean shouldShow = false;
          if(!dialog.isShowing()) {
-            shouldShow = true;
-         }
-
-         if(shouldShow) {
             dialog.show();
          }
       }
