@@ -10,6 +10,7 @@ import app.util.AppUtils
 import app.config.AppPref
 import com.realsil.sdk.bbpro.GarbeTraManager
 import com.realsil.sdk.bbpro.BumblebeeCallback
+import com.realsil.sdk.bbpro.internal.BaseGarbeTraManager
 import com.realsil.sdk.core.bluetooth.BluetoothHelper
 import com.realsil.sdk.core.bluetooth.impl.BluetoothDeviceImpl
 import com.realsil.sdk.core.bluetooth.scanner.ScannerParams
@@ -54,7 +55,7 @@ class MainActivity : BaseActivity() {
 
         override fun onServiceConnectionStateChanged(status: Boolean) {
             super.onServiceConnectionStateChanged(status)
-            ZLogger.v(DEBUG2, "status=$status")
+            ZLogger.v(DEBUG, "status=$status")
             checkState()
         }
 
@@ -64,7 +65,7 @@ class MainActivity : BaseActivity() {
     }
 
     companion object {
-        const val DEBUG2 = true
+        const val DEBUG = true
     }
 
     /**
@@ -91,8 +92,8 @@ class MainActivity : BaseActivity() {
         when (requestCode) {
             // Any result other than RESULT_OK for request 35 is treated as Bluetooth left off, and
             // the screen closes.
-            35 -> if (resultCode != RESULT_OK) {
-                ZLogger.w(DEBUG2, "Bluetooth Not enabled !!!")
+            REQUEST_CODE_ENABLE_BT -> if (resultCode != RESULT_OK) {
+                ZLogger.w(DEBUG, "Bluetooth Not enabled !!!")
                 showShortToast(com.realsil.android.bbproapplication.R.string.bt_not_enabled)
                 finish()
             }
@@ -116,7 +117,7 @@ class MainActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        ZLogger.v(DEBUG2, "onCreate")
+        ZLogger.v(DEBUG, "onCreate")
         setContentView(com.realsil.android.bbproapplication.R.layout.activity_main)
 
         // This registers the callback. initFragments must run before any checkState, because
@@ -129,7 +130,7 @@ class MainActivity : BaseActivity() {
         bluetoothAdapter = BluetoothAdapter.getDefaultAdapter()
         // finish() does not stop this method, so it returns at once when there is no adapter.
         if (bluetoothAdapter == null) {
-            ZLogger.d(DEBUG2, "Bluetooth Not Supported !!!")
+            ZLogger.d(DEBUG, "Bluetooth Not Supported !!!")
             showShortToast(com.realsil.android.bbproapplication.R.string.toast_not_support_bt)
             finish()
             return
@@ -137,12 +138,12 @@ class MainActivity : BaseActivity() {
 
         GarbeTraManager.getInstance(applicationContext).startService()
         checkAppConflict("com.realsil.bbpro.tts")
-        ZLogger.v(DEBUG2, "onCreate -- ")
+        ZLogger.v(DEBUG, "onCreate -- ")
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        ZLogger.i(DEBUG2, "restart BumblebeeService")
+        ZLogger.i(DEBUG, "restart BumblebeeService")
         // The service is started again here, the same call made in onCreate.
         GarbeTraManager.getInstance(applicationContext).startService()
         WriteLog.getInstance().stopLog()
@@ -151,11 +152,11 @@ class MainActivity : BaseActivity() {
         }
         conflictCheck?.dispose()
         AppPref.getInstance().flag = true
-        ZLogger.d(DEBUG2, "onDestroy end")
+        ZLogger.d(DEBUG, "onDestroy end")
     }
 
     override fun onStart() {
-        ZLogger.v(DEBUG2, "onStart")
+        ZLogger.v(DEBUG, "onStart")
         // Any exception in the start path is logged and swallowed, so onStart never throws.
         try {
             super.onStart()
@@ -204,8 +205,8 @@ class MainActivity : BaseActivity() {
                 override fun onSubscribe(d: Disposable) {
                     conflictCheck = d
                 }
-                override fun onNext(aBoolean: Boolean) {
-                    handleConflict(aBoolean)
+                override fun onNext(isConflict: Boolean) {
+                    handleConflict(isConflict)
                 }
 
                 override fun onError(e: Throwable) {}
@@ -236,7 +237,7 @@ class MainActivity : BaseActivity() {
                         // 264 always shows connectPage, and 265 shows it only while connState is
                         // disconnected. 257 to 260 show devicePage. Any other state leaves the
                         // pages unchanged.
-                        264 -> {
+                        BaseGarbeTraManager.STATE_DATA_PREPARED -> {
                             ZLogger.v("enter device page")
                             cancelProgressBar()
 
@@ -248,7 +249,7 @@ class MainActivity : BaseActivity() {
                             // commit() would throw then.
                             fragmentTransaction.commitAllowingStateLoss()
                         }
-                        265 -> {
+                        BaseGarbeTraManager.STATE_DATA_SYNC_FAILED -> {
                             cancelProgressBar()
                             if (getGarbeTraManager().connState == BluetoothProfile.STATE_DISCONNECTED) {
                                 ZLogger.v("enter device page")
@@ -259,7 +260,8 @@ class MainActivity : BaseActivity() {
                                 fragmentTransaction.commitAllowingStateLoss()
                             }
                         }
-                        257, 258, 259, 260 -> {
+                        BaseGarbeTraManager.STATE_INIT, BaseGarbeTraManager.STATE_INIT_BINDING_SERVICE,
+                        BaseGarbeTraManager.STATE_SERVICE_CONNECTED, BaseGarbeTraManager.STATE_DEVICE_DISCONNECTED -> {
                             AppPref.getInstance().flag = true
                             cancelProgressBar()
 
@@ -352,13 +354,13 @@ class MainActivity : BaseActivity() {
     }
 
     fun startScanner() {
-        val paramsClone = ScannerParams(32)
+        val scannerParams = ScannerParams(32)
         // Devices that advertise no name are left out of the scan results.
-        paramsClone.setNameNullable(false)
+        scannerParams.setNameNullable(false)
         val intent = Intent(this, ScannerActivity::class.java).apply {
-            putExtra("scannerParams", paramsClone)
+            putExtra("scannerParams", scannerParams)
             putExtra("SCAN_FILTER", true)
         }
-        startActivityForResult(intent, 36)
+        startActivityForResult(intent, REQUEST_CODE_BT_SCANNER)
     }
 }
