@@ -8,7 +8,7 @@ import androidx.fragment.app.DialogFragment;
 
 import java.util.ArrayList;
 
-import a3.LanguageSettings;
+import app.language.LanguageSettings;
 
 /** Lists the given choices under a title; a tap hands the chosen one to the listener. */
 public class SingleChoiceDialogFragment extends DialogFragment {

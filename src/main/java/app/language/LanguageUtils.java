@@ -2,7 +2,6 @@ package app.language;
 
 import android.content.Context;
 
-import a3.LanguageSettings;
 import com.realsil.android.bbproapplication.R;
 
 import java.util.ArrayList;

@@ -666,7 +666,7 @@ class SettingsFragment : BaseFragment() {
 
     fun showLanguageDialog() {
         val callback: SingleChoiceDialogFragment.OnChoiceSelectedListener = object : SingleChoiceDialogFragment.OnChoiceSelectedListener {
-            override fun onItemSelected(item: a3.LanguageSettings.LanguageOption) {
+            override fun onItemSelected(item: app.language.LanguageSettings.LanguageOption) {
                 // The flag is set before the write so that a later MSG_RESULT reads the language
                 // back. If the write is refused at once, the flag is cleared again, since no
                 // completion will follow.

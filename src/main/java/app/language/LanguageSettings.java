@@ -1,4 +1,4 @@
-package a3;
+package app.language;
 
 /** Holds the language choice that LanguageUtils builds and SingleChoiceDialogFragment lists. */
 public final class LanguageSettings {
