@@ -5,11 +5,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.CheckBox;
-import android.widget.TextView;
-
-import androidx.appcompat.widget.AppCompatCheckBox;
 
 import com.realsil.android.bbproapplication.R;
 import com.realsil.bbpro.PrivacyPolicyActivity;
@@ -35,7 +31,7 @@ public final class WelcomeFragment extends BaseFragment {
     public WelcomeListener listener;
 
     // Cache of views looked up by id
-    public HashMap _$_findViewCache;
+    public HashMap viewCache;
 
     public interface WelcomeListener {
         void onNextStep();
@@ -60,16 +56,16 @@ public final class WelcomeFragment extends BaseFragment {
 
         // The stored consent is restored before the listener is attached, so restoring it does not
         // write the same value back.
-        CheckBox checkPrivacy = (AppCompatCheckBox) _$_findCachedViewById(ResourceIds.checkPrivacy);
+        CheckBox checkPrivacy = (CheckBox) findCachedViewById(ResourceIds.checkPrivacy);
         checkPrivacy.setChecked(AppPref.getInstance().isPrivacyChecked());
-        ((AppCompatCheckBox) _$_findCachedViewById(ResourceIds.checkPrivacy)).setOnCheckedChangeListener(PrivacyCheckListener.instance);
+        ((CheckBox) findCachedViewById(ResourceIds.checkPrivacy)).setOnCheckedChangeListener(PrivacyCheckListener.instance);
 
-        ((Button) _$_findCachedViewById(ResourceIds.btnConnect)).setOnClickListener(new View.OnClickListener() {
+        findCachedViewById(ResourceIds.btnConnect).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Reads the box at click time rather than the preference. Both stay equal because
                 // every toggle is persisted.
-                CheckBox box = (AppCompatCheckBox) _$_findCachedViewById(ResourceIds.checkPrivacy);
+                CheckBox box = (CheckBox) findCachedViewById(ResourceIds.checkPrivacy);
                 if (box.isChecked()) {
                     if (listener != null) {
                         listener.onNextStep();
@@ -80,21 +76,21 @@ public final class WelcomeFragment extends BaseFragment {
             }
         });
 
-        ((Button) _$_findCachedViewById(ResourceIds.btnAbout)).setOnClickListener(new View.OnClickListener() {
+        findCachedViewById(ResourceIds.btnAbout).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 startActivity(new Intent(getActivity(), AboutActivity.class));
             }
         });
 
-        ((TextView) _$_findCachedViewById(ResourceIds.tvUserAgreement)).setOnClickListener(new View.OnClickListener() {
+        findCachedViewById(ResourceIds.tvUserAgreement).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 startActivity(new Intent(getActivity(), UserAgreementActivity.class));
             }
         });
 
-        ((TextView) _$_findCachedViewById(ResourceIds.tvPrivacyPolicy)).setOnClickListener(new View.OnClickListener() {
+        findCachedViewById(ResourceIds.tvPrivacyPolicy).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 startActivity(new Intent(getActivity(), PrivacyPolicyActivity.class));
@@ -106,8 +102,8 @@ public final class WelcomeFragment extends BaseFragment {
      * Called when the view is destroyed so later lookups do not return views from the old
      * hierarchy.
      */
-    public void _$_clearFindViewByIdCache() {
-        HashMap cache = this._$_findViewCache;
+    public void clearFindViewByIdCache() {
+        HashMap cache = this.viewCache;
         if (cache != null) {
             cache.clear();
         }
@@ -118,18 +114,18 @@ public final class WelcomeFragment extends BaseFragment {
      * null, so that id is searched again next time. Returns null before the view exists or after
      * it is destroyed.
      */
-    public View _$_findCachedViewById(int id) {
-        if (_$_findViewCache == null) {
-            _$_findViewCache = new HashMap();
+    public View findCachedViewById(int id) {
+        if (viewCache == null) {
+            viewCache = new HashMap();
         }
-        View view = (View) _$_findViewCache.get(id);
+        View view = (View) viewCache.get(id);
         if (view == null) {
             View root = getView();
             if (root == null) {
                 return null;
             }
             view = root.findViewById(id);
-            _$_findViewCache.put(id, view);
+            viewCache.put(id, view);
         }
         return view;
     }
@@ -139,7 +135,7 @@ public final class WelcomeFragment extends BaseFragment {
         super.onDestroyView();
         // Cached views belong to the destroyed hierarchy. Clearing forces fresh lookups when the
         // view is recreated.
-        _$_clearFindViewByIdCache();
+        clearFindViewByIdCache();
     }
 
     /** Creates new fragments, with the given arguments if any. */
