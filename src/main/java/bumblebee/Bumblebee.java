@@ -16,7 +16,7 @@ public interface Bumblebee {
 
     int getState() throws RemoteException;
 
-    void start2() throws RemoteException;
+    void onFinishBind() throws RemoteException;
 
     void registerCallback(String packageName, BumblebeeCallback2 callback) throws RemoteException;
 
@@ -24,7 +24,7 @@ public interface Bumblebee {
 
     boolean isReady() throws RemoteException;
 
-    DeviceInfo getDeviceInfo2() throws RemoteException;
+    DeviceInfo getDeviceInfo() throws RemoteException;
 
     int disconnect() throws RemoteException;
 

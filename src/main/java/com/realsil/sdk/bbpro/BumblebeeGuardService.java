@@ -82,7 +82,7 @@ public class BumblebeeGuardService extends BaseService {
                 Bumblebee bumblebeeService = Bumblebee.BumblebeeStub.asInterface(service);
                 try {
                     // A RemoteException is only logged; the binding stays in place.
-                    bumblebeeService.start2();
+                    bumblebeeService.onFinishBind();
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }
@@ -94,7 +94,7 @@ public class BumblebeeGuardService extends BaseService {
                 ZLogger.d("disconnected, restart BumblebeeService");
                 Intent innerIntent = new Intent("com.realsil.sdk.bbpro.BumblebeeService");
                 innerIntent = getExplicitIntent(getApplicationContext(), innerIntent);
-                // The binding stays registered, so onServiceConnected runs again and calls start2
+                // The binding stays registered, so onServiceConnected runs again and calls onFinishBind
                 // once the service is back.
                 ContextCompat.startForegroundService(context, innerIntent);
             }

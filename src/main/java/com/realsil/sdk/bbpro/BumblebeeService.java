@@ -623,7 +623,7 @@ public class BumblebeeService extends BaseService {
         }
 
         @Override
-        public void start2() {
+        public void onFinishBind() {
             ZLogger.v(true, "onFinishBind");
         }
 
@@ -664,7 +664,7 @@ public class BumblebeeService extends BaseService {
         }
 
         @Override
-        public DeviceInfo getDeviceInfo2() {
+        public DeviceInfo getDeviceInfo() {
             BumblebeeService service = getService();
             if (service == null) {
                 return null;
