@@ -18,9 +18,9 @@ public interface Bumblebee {
 
     void onFinishBind() throws RemoteException;
 
-    void registerCallback(String packageName, BumblebeeCallback2 callback) throws RemoteException;
+    void registerCallback(String packageName, BumblebeeServiceCallback callback) throws RemoteException;
 
-    void unregisterCallback(String packageName, BumblebeeCallback2 callback) throws RemoteException;
+    void unregisterCallback(String packageName, BumblebeeServiceCallback callback) throws RemoteException;
 
     boolean isReady() throws RemoteException;
 

@@ -16,7 +16,7 @@ import android.text.TextUtils;
 import res.R;
 
 import bumblebee.Bumblebee;
-import bumblebee.BumblebeeCallback2;
+import bumblebee.BumblebeeServiceCallback;
 
 import com.realsil.sdk.bbpro.internal.BaseService;
 import com.realsil.sdk.bbpro.model.DeviceInfo;
@@ -40,7 +40,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Bound service that keeps one SPP link to an audio device through ApplicationLayer, tracks its
- * connection state and reports every change to registered BumblebeeCallback2 listeners.
+ * connection state and reports every change to registered BumblebeeServiceCallback listeners.
  */
 public class BumblebeeService extends BaseService {
     public static final String TAG = "BumblebeeService";
@@ -55,7 +55,7 @@ public class BumblebeeService extends BaseService {
 
     public boolean autoReconnect;
 
-    public List<BumblebeeCallback2> callbacks = new CopyOnWriteArrayList<>();
+    public List<BumblebeeServiceCallback> callbacks = new CopyOnWriteArrayList<>();
 
     // 连接状态: 0 已断开, 256 连接中, 512 已连接, 768 断开中
     public int connectState = 0;
@@ -399,7 +399,7 @@ public class BumblebeeService extends BaseService {
                 ZLogger.v("no callback registered");
                 return;
             }
-            for (BumblebeeCallback2 callback : callbacks) {
+            for (BumblebeeServiceCallback callback : callbacks) {
                 try {
                     callback.onDeviceEvent(mDevice, connectState);
                 } catch (RemoteException e) {
@@ -635,7 +635,7 @@ public class BumblebeeService extends BaseService {
         }
 
         @Override
-        public void registerCallback(String packageName, BumblebeeCallback2 callback) {
+        public void registerCallback(String packageName, BumblebeeServiceCallback callback) {
             // Null and duplicate callbacks are ignored, so each listener is notified once per
             // event.
             if (callback != null) {
@@ -649,7 +649,7 @@ public class BumblebeeService extends BaseService {
         }
 
         @Override
-        public void unregisterCallback(String packageName, BumblebeeCallback2 callback) {
+        public void unregisterCallback(String packageName, BumblebeeServiceCallback callback) {
             if (callback != null) {
                 synchronized (getCallbacks(BumblebeeService.this)) {
                     getCallbacks(BumblebeeService.this).remove(callback);

@@ -17,7 +17,7 @@ import androidx.annotation.Keep;
 import androidx.core.content.ContextCompat;
 
 import bumblebee.Bumblebee;
-import bumblebee.BumblebeeCallback2;
+import bumblebee.BumblebeeServiceCallback;
 
 import com.realsil.sdk.bbpro.GarbeTraManager;
 import com.realsil.sdk.bbpro.GarbeTraParams;
@@ -232,7 +232,7 @@ public class BaseGarbeTraManager {
         }
     };
 
-    public BumblebeeCallback2.CallbackStub connectionCallback = new BumblebeeCallback2.CallbackStub() {
+    public BumblebeeServiceCallback.CallbackStub connectionCallback = new BumblebeeServiceCallback.CallbackStub() {
 
         @Override
         public void onDeviceInfo(DeviceInfo info, int type) throws RemoteException {

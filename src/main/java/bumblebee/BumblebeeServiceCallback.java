@@ -6,11 +6,11 @@ import android.os.RemoteException;
 import com.realsil.sdk.bbpro.model.DeviceInfo;
 
 /** What BumblebeeService reports to its clients: link states (0/256/512/768) and device info. */
-public interface BumblebeeCallback2 {
+public interface BumblebeeServiceCallback {
     void onDeviceEvent(BluetoothDevice device, int state) throws RemoteException;
 
     void onDeviceInfo(DeviceInfo info, int type) throws RemoteException;
 
-    abstract class CallbackStub implements BumblebeeCallback2 {
+    abstract class CallbackStub implements BumblebeeServiceCallback {
     }
 }
