@@ -41,7 +41,7 @@ public class BaiduTtsEngine extends BaseTtsEngine {
 
     public FileOutputStream fileStream;
     public BufferedOutputStream bufferedStream;
-    public File textFile;
+    public File pcmFile;
     public File audioFile;
     /** Set when the PCM file cannot be opened or a chunk cannot be written; the prompt then fails. */
     public boolean writeFailed;
@@ -124,7 +124,7 @@ public class BaiduTtsEngine extends BaseTtsEngine {
         // so failure paths can delete it.
         writeFailed = false;
         openAudioFile();
-        audioFile = textFile;
+        audioFile = pcmFile;
 
         int result = synthesizer.synthesize(speakContent);
         // A non-zero return means the request was not accepted. The partial file is closed and
@@ -183,15 +183,15 @@ public class BaiduTtsEngine extends BaseTtsEngine {
      */
     public final void openAudioFile() {
         String fileName = mFileName + ".pcm";
-        textFile = new File(mdestDir, fileName);
+        pcmFile = new File(mdestDir, fileName);
         try {
             ZLogger.d("try to write audio file to " +
-                    textFile.getAbsolutePath());
-            if (textFile.exists()) {
-                textFile.delete();
+                    pcmFile.getAbsolutePath());
+            if (pcmFile.exists()) {
+                pcmFile.delete();
             }
-            textFile.createNewFile();
-            fileStream = new FileOutputStream(textFile);
+            pcmFile.createNewFile();
+            fileStream = new FileOutputStream(pcmFile);
             bufferedStream = new BufferedOutputStream(fileStream);
             ZLogger.v("创建文件成功:" + mdestDir + fileName);
         } catch (IOException e) {
