@@ -28,7 +28,7 @@ public final class CircularRevealUtils {
         final Animator animator;
         // Circular reveal exists only from API 21. Older devices get just the RevealInfo
         // animation, with no clipping.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // The current radius becomes the start radius of the clip. It must be read before the
             // set runs, because the object animator changes the RevealInfo.
             final RevealInfo revealInfo = revealable.getRevealInfo();
