@@ -102,12 +102,12 @@ public class ApplicationLayer {
 
     public boolean sendData(byte[] data) {
         final OutputStream out = output;
-        final ExecutorService w = writer;
-        if (connectionState != 512 || out == null || w == null || data == null) {
+        final ExecutorService executor = writer;
+        if (connectionState != 512 || out == null || executor == null || data == null) {
             return false;
         }
         try {
-            return w.submit(() -> {
+            return executor.submit(() -> {
                 out.write(data);
                 out.flush();
                 return true;
