@@ -16,15 +16,15 @@ public interface Bumblebee {
 
     int getState() throws RemoteException;
 
-    void start2() throws RemoteException;
+    void onFinishBind() throws RemoteException;
 
-    void registerCallback(String packageName, BumblebeeCallback2 callback) throws RemoteException;
+    void registerCallback(String packageName, BumblebeeServiceCallback callback) throws RemoteException;
 
-    void unregisterCallback(String packageName, BumblebeeCallback2 callback) throws RemoteException;
+    void unregisterCallback(String packageName, BumblebeeServiceCallback callback) throws RemoteException;
 
     boolean isReady() throws RemoteException;
 
-    DeviceInfo getDeviceInfo2() throws RemoteException;
+    DeviceInfo getDeviceInfo() throws RemoteException;
 
     int disconnect() throws RemoteException;
 
