@@ -74,7 +74,7 @@ public final class ActiveBankInfoFragment extends BaseFragment {
         linearLayoutManager.setSmoothScrollbarEnabled(true);
         // Lookups return null before the view exists, so this only works from onViewCreated
         // onward.
-        RecyclerView mImageVersionRecyclerView = (RecyclerView) _$_findCachedViewById(R.id.mImageVersionRecyclerView);
+        RecyclerView mImageVersionRecyclerView = (RecyclerView) findCachedViewById(R.id.mImageVersionRecyclerView);
         mImageVersionRecyclerView.setLayoutManager(linearLayoutManager);
         mImageVersionRecyclerView.setHasFixedSize(true);
         // Lets the list scroll with its parent instead of on its own.
@@ -86,7 +86,7 @@ public final class ActiveBankInfoFragment extends BaseFragment {
     }
 
     public final void showTargetInfo(OtaDeviceInfo otaDeviceInfo) {
-        LinearLayout llImageInfoOld = (LinearLayout) _$_findCachedViewById(R.id.llImageInfoOld);
+        LinearLayout llImageInfoOld = (LinearLayout) findCachedViewById(R.id.llImageInfoOld);
         // No device: empty list and hidden old panel.
         if (otaDeviceInfo == null) {
             imageVersionAdapter.setEntityList(null);
@@ -108,10 +108,10 @@ public final class ActiveBankInfoFragment extends BaseFragment {
             // The list is cleared so stale rows don't show alongside the old panel.
             imageVersionAdapter.setEntityList(null);
             llImageInfoOld.setVisibility(View.VISIBLE);
-            SettingsItem itemAppData0Version = (SettingsItem) _$_findCachedViewById(R.id.itemAppData0Version);
-            SettingsItem itemAppData1Version = (SettingsItem) _$_findCachedViewById(R.id.itemAppData1Version);
-            SettingsItem itemAppData2Version = (SettingsItem) _$_findCachedViewById(R.id.itemAppData2Version);
-            SettingsItem itemAppData3Version = (SettingsItem) _$_findCachedViewById(R.id.itemAppData3Version);
+            SettingsItem itemAppData0Version = (SettingsItem) findCachedViewById(R.id.itemAppData0Version);
+            SettingsItem itemAppData1Version = (SettingsItem) findCachedViewById(R.id.itemAppData1Version);
+            SettingsItem itemAppData2Version = (SettingsItem) findCachedViewById(R.id.itemAppData2Version);
+            SettingsItem itemAppData3Version = (SettingsItem) findCachedViewById(R.id.itemAppData3Version);
             // App data values only appear for icType above 3, the same split the adapters use.
             if (otaDeviceInfo.icType > 3) {
                 itemAppData0Version.setSubTitle(String.valueOf(otaDeviceInfo.appData0));
@@ -129,20 +129,20 @@ public final class ActiveBankInfoFragment extends BaseFragment {
                 itemAppData3Version.setVisibility(View.GONE);
             }
 
-            SettingsItem itemPatchVersion = (SettingsItem) _$_findCachedViewById(R.id.itemPatchVersion);
+            SettingsItem itemPatchVersion = (SettingsItem) findCachedViewById(R.id.itemPatchVersion);
             // icType is read from the field while versions come from the parameter. They are the
             // same object when called from onViewCreated.
             itemPatchVersion.setSubTitle(DfuUtils.formatImageVersionWithBinId(this.otaDeviceInfo.icType,
                     512, otaDeviceInfo.otaVersion, otaDeviceInfo.getPatchVersion()));
-            SettingsItem itemAppVersion = (SettingsItem) _$_findCachedViewById(R.id.itemAppVersion);
+            SettingsItem itemAppVersion = (SettingsItem) findCachedViewById(R.id.itemAppVersion);
             itemAppVersion.setSubTitle(DfuUtils.formatImageVersionWithBinId(this.otaDeviceInfo.icType,
                     768, otaDeviceInfo.otaVersion, otaDeviceInfo.getAppVersion()));
-            SettingsItem itemPatchExtendVersion = (SettingsItem) _$_findCachedViewById(R.id.itemPatchExtendVersion);
+            SettingsItem itemPatchExtendVersion = (SettingsItem) findCachedViewById(R.id.itemPatchExtendVersion);
             itemPatchExtendVersion.setSubTitle(DfuUtils.formatImageVersionWithBinId(this.otaDeviceInfo.icType,
                     -1, otaDeviceInfo.otaVersion, otaDeviceInfo.getPatchExtensionVersion()));
 
-            SettingsItem itemPatchBank = (SettingsItem) _$_findCachedViewById(R.id.itemPatchBank);
-            SettingsItem itemAppBank = (SettingsItem) _$_findCachedViewById(R.id.itemAppBank);
+            SettingsItem itemPatchBank = (SettingsItem) findCachedViewById(R.id.itemPatchBank);
+            SettingsItem itemAppBank = (SettingsItem) findCachedViewById(R.id.itemAppBank);
             // Free-bank rows only appear when banking is enabled.
             if (otaDeviceInfo.isBankEnabled()) {
                 itemPatchBank.setVisibility(View.VISIBLE);
@@ -163,7 +163,7 @@ public final class ActiveBankInfoFragment extends BaseFragment {
         }
     }
 
-    public void _$_clearFindViewByIdCache() {
+    public void clearFindViewByIdCache() {
         if (viewCache != null) {
             viewCache.clear();
         }
@@ -173,7 +173,7 @@ public final class ActiveBankInfoFragment extends BaseFragment {
      * Returns null when there is no root view. A null lookup result is also stored, and since null
      * counts as a miss, missing ids are searched again on every call.
      */
-    public View _$_findCachedViewById(int id) {
+    public View findCachedViewById(int id) {
         if (viewCache == null) {
             viewCache = new HashMap<>();
         }
@@ -193,7 +193,7 @@ public final class ActiveBankInfoFragment extends BaseFragment {
     public void onDestroyView() {
         super.onDestroyView();
         // Drops views from the destroyed hierarchy so the next onCreateView gets fresh lookups.
-        _$_clearFindViewByIdCache();
+        clearFindViewByIdCache();
     }
 
     public static final class Companion {

@@ -47,14 +47,14 @@ public final class DeviceGeneralInfoFragment extends BaseFragment{
         linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         linearLayoutManager.setSmoothScrollbarEnabled(true);
 
-        ((RecyclerView) _$_findCachedViewById(R.id.mDebugInfoRecyclerView)).setLayoutManager(linearLayoutManager);
-        ((RecyclerView) _$_findCachedViewById(R.id.mDebugInfoRecyclerView)).setHasFixedSize(true);
-        ((RecyclerView) _$_findCachedViewById(R.id.mDebugInfoRecyclerView)).setNestedScrollingEnabled(false);
+        ((RecyclerView) findCachedViewById(R.id.mDebugInfoRecyclerView)).setLayoutManager(linearLayoutManager);
+        ((RecyclerView) findCachedViewById(R.id.mDebugInfoRecyclerView)).setHasFixedSize(true);
+        ((RecyclerView) findCachedViewById(R.id.mDebugInfoRecyclerView)).setNestedScrollingEnabled(false);
         // The adapter stays null when there is no context. showTargetInfo depends on it being
         // non-null.
         adapter = getContext() != null ? new DebugInfoAdapter(getContext(), null) : null;
         // set adapter
-        ((RecyclerView) _$_findCachedViewById(R.id.mDebugInfoRecyclerView)).setAdapter(adapter);
+        ((RecyclerView) findCachedViewById(R.id.mDebugInfoRecyclerView)).setAdapter(adapter);
     }
 
     @Override
@@ -76,88 +76,88 @@ public final class DeviceGeneralInfoFragment extends BaseFragment{
 
     /**
      * Fills every item from the device info, or clears them when it is null. Call this only while
-     * the view exists, because every lookup goes through _$_findCachedViewById.
+     * the view exists, because every lookup goes through findCachedViewById.
      */
     public final void showTargetInfo(OtaDeviceInfo otaDeviceInfo) {
 
         // Three fields in upper-case hex, zero padded, for example 5, 18 and 1 give "05-0012-01".
         if(otaDeviceInfo != null) {
-            ((SettingsItem) _$_findCachedViewById(R.id.itemIpv)).setSubTitle(String.format("%02X-%04X-%02X", otaDeviceInfo.icType, otaDeviceInfo.protocolType,
+            ((SettingsItem) findCachedViewById(R.id.itemIpv)).setSubTitle(String.format("%02X-%04X-%02X", otaDeviceInfo.icType, otaDeviceInfo.protocolType,
                     otaDeviceInfo.otaVersion));
 
-            ((SettingsItem) _$_findCachedViewById(R.id.itemUpdateMechanism)).setSubTitle(DfuHelperImpl.parseUpdateMechanism(otaDeviceInfo.getUpdateMechanism()));
+            ((SettingsItem) findCachedViewById(R.id.itemUpdateMechanism)).setSubTitle(DfuHelperImpl.parseUpdateMechanism(otaDeviceInfo.getUpdateMechanism()));
 
             if (otaDeviceInfo.isDisSupported()) {
-                ((SettingsItem) _$_findCachedViewById(R.id.itemVendorInfo)).setSubTitle(String.format("0x%04X/0x%04X", otaDeviceInfo.getVendorId(),
+                ((SettingsItem) findCachedViewById(R.id.itemVendorInfo)).setSubTitle(String.format("0x%04X/0x%04X", otaDeviceInfo.getVendorId(),
                         otaDeviceInfo.getProductId()));
-                ((SettingsItem) _$_findCachedViewById(R.id.itemVendorInfo)).setVisibility(View.VISIBLE);
+                ((SettingsItem) findCachedViewById(R.id.itemVendorInfo)).setVisibility(View.VISIBLE);
             } else {
-                ((SettingsItem) _$_findCachedViewById(R.id.itemVendorInfo)).setVisibility(View.GONE);
+                ((SettingsItem) findCachedViewById(R.id.itemVendorInfo)).setVisibility(View.GONE);
             }
 
             if (otaDeviceInfo.isBasSupported()) {
-                ((TextView) _$_findCachedViewById(R.id.tvBatteryLevel)).setText(DfuUtils.formatBatteryLevel(otaDeviceInfo.getBatteryLevel()));
-                ((ImageView) _$_findCachedViewById(R.id.ivBatteryLevel)).setImageLevel(DfuUtils.getBatteryLevel(otaDeviceInfo.getBatteryLevel()));
-                ((TextView) _$_findCachedViewById(R.id.tvBatteryLevel)).setVisibility(View.VISIBLE);
-                ((LinearLayout) _$_findCachedViewById(R.id.llBattery)).setVisibility(View.VISIBLE);
+                ((TextView) findCachedViewById(R.id.tvBatteryLevel)).setText(DfuUtils.formatBatteryLevel(otaDeviceInfo.getBatteryLevel()));
+                ((ImageView) findCachedViewById(R.id.ivBatteryLevel)).setImageLevel(DfuUtils.getBatteryLevel(otaDeviceInfo.getBatteryLevel()));
+                ((TextView) findCachedViewById(R.id.tvBatteryLevel)).setVisibility(View.VISIBLE);
+                ((LinearLayout) findCachedViewById(R.id.llBattery)).setVisibility(View.VISIBLE);
             } else {
-                ((TextView) _$_findCachedViewById(R.id.tvBatteryLevel)).setVisibility(View.GONE);
-                ((LinearLayout) _$_findCachedViewById(R.id.llBattery)).setVisibility(View.GONE);
+                ((TextView) findCachedViewById(R.id.tvBatteryLevel)).setVisibility(View.GONE);
+                ((LinearLayout) findCachedViewById(R.id.llBattery)).setVisibility(View.GONE);
             }
 
 
-            ((SettingsItem) _$_findCachedViewById(R.id.itemDeviceMac)).setSubTitle(BluetoothHelper.formatAddressPositive(otaDeviceInfo.getDeviceMac()));
+            ((SettingsItem) findCachedViewById(R.id.itemDeviceMac)).setSubTitle(BluetoothHelper.formatAddressPositive(otaDeviceInfo.getDeviceMac()));
 
 
-            ((SettingsItem) _$_findCachedViewById(R.id.itemAesMode)).setSubTitle(otaDeviceInfo.isAesEncryptEnabled() ? R.string.rtk_dfu_text_on : R.string.rtk_dfu_text_off);
+            ((SettingsItem) findCachedViewById(R.id.itemAesMode)).setSubTitle(otaDeviceInfo.isAesEncryptEnabled() ? R.string.rtk_dfu_text_on : R.string.rtk_dfu_text_off);
             if (otaDeviceInfo.isBufferCheckEnabled()) {
-                ((SettingsItem) _$_findCachedViewById(R.id.itemBufferCheck)).setSubTitle(R.string.rtk_dfu_text_on);
-                ((SettingsItem) _$_findCachedViewById(R.id.itemBufferCheckSize)).setVisibility(View.VISIBLE);
-                ((SettingsItem) _$_findCachedViewById(R.id.itemBufferCheckSize)).setSubTitle(String.valueOf(otaDeviceInfo.maxBufferchecksize));
+                ((SettingsItem) findCachedViewById(R.id.itemBufferCheck)).setSubTitle(R.string.rtk_dfu_text_on);
+                ((SettingsItem) findCachedViewById(R.id.itemBufferCheckSize)).setVisibility(View.VISIBLE);
+                ((SettingsItem) findCachedViewById(R.id.itemBufferCheckSize)).setSubTitle(String.valueOf(otaDeviceInfo.maxBufferchecksize));
             } else {
-                ((SettingsItem) _$_findCachedViewById(R.id.itemBufferCheck)).setSubTitle(R.string.rtk_dfu_text_off);
-                ((SettingsItem) _$_findCachedViewById(R.id.itemBufferCheckSize)).setVisibility(View.GONE);
+                ((SettingsItem) findCachedViewById(R.id.itemBufferCheck)).setSubTitle(R.string.rtk_dfu_text_off);
+                ((SettingsItem) findCachedViewById(R.id.itemBufferCheckSize)).setVisibility(View.GONE);
             }
 
             if (otaDeviceInfo.isBankEnabled()) {
                 // Indicator 1 shows "ActiveBank 1" and indicator 2 shows "ActiveBank 0". Any other
                 // value leaves the subtitle as it was.
                 if (otaDeviceInfo.updateBankIndicator == 1) {
-                    ((SettingsItem) _$_findCachedViewById(R.id.itemDualBank)).setSubTitle("ActiveBank 1");
+                    ((SettingsItem) findCachedViewById(R.id.itemDualBank)).setSubTitle("ActiveBank 1");
                 } else if (otaDeviceInfo.updateBankIndicator == 2) {
-                    ((SettingsItem) _$_findCachedViewById(R.id.itemDualBank)).setSubTitle("ActiveBank 0");
+                    ((SettingsItem) findCachedViewById(R.id.itemDualBank)).setSubTitle("ActiveBank 0");
                 }
             } else {
-                ((SettingsItem) _$_findCachedViewById(R.id.itemDualBank)).setSubTitle("Disabled");
+                ((SettingsItem) findCachedViewById(R.id.itemDualBank)).setSubTitle("Disabled");
 
             }
 
             // When RWS is enabled, the mode always reads "Engaged" whatever getRwsMode returns.
             // Only the disabled branch looks at the RWS mode.
             if (otaDeviceInfo.isRwsEnabled()) {
-                ((SettingsItem) _$_findCachedViewById(R.id.itemRws)).setSubTitle("Enabled");
-                ((SettingsItem) _$_findCachedViewById(R.id.itemRwsMode)).setSubTitle("Engaged");
-                ((SettingsItem) _$_findCachedViewById(R.id.itemBudRole)).setVisibility(View.VISIBLE);
+                ((SettingsItem) findCachedViewById(R.id.itemRws)).setSubTitle("Enabled");
+                ((SettingsItem) findCachedViewById(R.id.itemRwsMode)).setSubTitle("Engaged");
+                ((SettingsItem) findCachedViewById(R.id.itemBudRole)).setVisibility(View.VISIBLE);
                 // A bud role of 1 is shown as primary, and every other value as secondary.
                 if (otaDeviceInfo.getBudRole() == 1) {
-                    ((SettingsItem) _$_findCachedViewById(R.id.itemBudRole)).setSubTitle("Primary");
+                    ((SettingsItem) findCachedViewById(R.id.itemBudRole)).setSubTitle("Primary");
                 } else {
-                    ((SettingsItem) _$_findCachedViewById(R.id.itemBudRole)).setSubTitle("Secondary");
+                    ((SettingsItem) findCachedViewById(R.id.itemBudRole)).setSubTitle("Secondary");
                 }
 
             } else {
-                ((SettingsItem) _$_findCachedViewById(R.id.itemRws)).setSubTitle("Disabled");
+                ((SettingsItem) findCachedViewById(R.id.itemRws)).setSubTitle("Disabled");
                 if (otaDeviceInfo.getRwsMode() == 1) {
-                    ((SettingsItem) _$_findCachedViewById(R.id.itemRwsMode)).setSubTitle("Engaged");
-                    ((SettingsItem) _$_findCachedViewById(R.id.itemBudRole)).setVisibility(View.VISIBLE);
+                    ((SettingsItem) findCachedViewById(R.id.itemRwsMode)).setSubTitle("Engaged");
+                    ((SettingsItem) findCachedViewById(R.id.itemBudRole)).setVisibility(View.VISIBLE);
                     if (otaDeviceInfo.getBudRole() == 1) {
-                        ((SettingsItem) _$_findCachedViewById(R.id.itemBudRole)).setSubTitle("Primary");
+                        ((SettingsItem) findCachedViewById(R.id.itemBudRole)).setSubTitle("Primary");
                     } else {
-                        ((SettingsItem) _$_findCachedViewById(R.id.itemBudRole)).setSubTitle("Secondary");
+                        ((SettingsItem) findCachedViewById(R.id.itemBudRole)).setSubTitle("Secondary");
                     }
                 } else {
-                    ((SettingsItem) _$_findCachedViewById(R.id.itemRwsMode)).setSubTitle("Idle");
-                    ((SettingsItem) _$_findCachedViewById(R.id.itemBudRole)).setVisibility(View.GONE);
+                    ((SettingsItem) findCachedViewById(R.id.itemRwsMode)).setSubTitle("Idle");
+                    ((SettingsItem) findCachedViewById(R.id.itemBudRole)).setVisibility(View.GONE);
                 }
             }
 
@@ -165,17 +165,17 @@ public final class DeviceGeneralInfoFragment extends BaseFragment{
             // other List type throws a ClassCastException.
             adapter.setEntityList((ArrayList) otaDeviceInfo.getDebugCharacteristicInfos());
         } else {
-            ((SettingsItem) _$_findCachedViewById(R.id.itemIpv)).setSubTitle(null);
-            ((SettingsItem) _$_findCachedViewById(R.id.itemUpdateMechanism)).setSubTitle(null);
-            ((TextView) _$_findCachedViewById(R.id.tvBatteryLevel)).setText(null);
-            ((ImageView) _$_findCachedViewById(R.id.ivBatteryLevel)).setImageLevel(0);
-            ((SettingsItem) _$_findCachedViewById(R.id.itemDeviceMac)).setSubTitle(null);
-            ((SettingsItem) _$_findCachedViewById(R.id.itemBufferCheck)).setSubTitle(null);
-            ((SettingsItem) _$_findCachedViewById(R.id.itemBufferCheckSize)).setVisibility(View.GONE);
-            ((SettingsItem) _$_findCachedViewById(R.id.itemAesMode)).setSubTitle(null);
-            ((SettingsItem) _$_findCachedViewById(R.id.itemRws)).setVisibility(View.GONE);
-            ((SettingsItem) _$_findCachedViewById(R.id.itemRwsMode)).setVisibility(View.GONE);
-            ((SettingsItem) _$_findCachedViewById(R.id.itemBudRole)).setVisibility(View.GONE);
+            ((SettingsItem) findCachedViewById(R.id.itemIpv)).setSubTitle(null);
+            ((SettingsItem) findCachedViewById(R.id.itemUpdateMechanism)).setSubTitle(null);
+            ((TextView) findCachedViewById(R.id.tvBatteryLevel)).setText(null);
+            ((ImageView) findCachedViewById(R.id.ivBatteryLevel)).setImageLevel(0);
+            ((SettingsItem) findCachedViewById(R.id.itemDeviceMac)).setSubTitle(null);
+            ((SettingsItem) findCachedViewById(R.id.itemBufferCheck)).setSubTitle(null);
+            ((SettingsItem) findCachedViewById(R.id.itemBufferCheckSize)).setVisibility(View.GONE);
+            ((SettingsItem) findCachedViewById(R.id.itemAesMode)).setSubTitle(null);
+            ((SettingsItem) findCachedViewById(R.id.itemRws)).setVisibility(View.GONE);
+            ((SettingsItem) findCachedViewById(R.id.itemRwsMode)).setVisibility(View.GONE);
+            ((SettingsItem) findCachedViewById(R.id.itemBudRole)).setVisibility(View.GONE);
 
             // A null list empties the debug list when there is no device info.
             adapter.setEntityList(null);
@@ -183,7 +183,7 @@ public final class DeviceGeneralInfoFragment extends BaseFragment{
 
     }
 
-    public void _$_clearFindViewByIdCache() {
+    public void clearFindViewByIdCache() {
         if (viewCache != null) {
             viewCache.clear();
         }
@@ -194,7 +194,7 @@ public final class DeviceGeneralInfoFragment extends BaseFragment{
      * no root view yet (before onCreateView) or any more (after onDestroyView), it returns null
      * and caches nothing, so callers that call a method on the result need a live view.
      */
-    public View _$_findCachedViewById(int id) {
+    public View findCachedViewById(int id) {
         if (viewCache == null) {
             viewCache = new HashMap<>();
         }
@@ -215,7 +215,7 @@ public final class DeviceGeneralInfoFragment extends BaseFragment{
         super.onDestroyView();
         // Empty the cache after the view hierarchy is torn down. Otherwise a recreated view would
         // be served views from the old, destroyed hierarchy.
-        _$_clearFindViewByIdCache();
+        clearFindViewByIdCache();
     }
 
     public static final class Companion {

@@ -80,7 +80,7 @@ public final class DeviceInfoDialogFragment extends ViewPagerBottomSheetDialogFr
         super.onViewCreated(view, savedInstanceState);
         // This runs after onCreateView has returned so the cached lookup can reach the view. It
         // hands the pager to the bottom-sheet helper before any adapter is set.
-        BottomSheetUtils.setupViewPager((ViewPager) _$_findCachedViewById(R.id.mViewPager));
+        BottomSheetUtils.setupViewPager((ViewPager) findCachedViewById(R.id.mViewPager));
         showTargetInfo(otaDeviceInfo);
     }
 
@@ -136,15 +136,15 @@ public final class DeviceInfoDialogFragment extends ViewPagerBottomSheetDialogFr
             pagerAdapter = new MyPagerAdapter(childFragmentManager, list2, list);
             // The pager gets its adapter before the tabs are bound. An autoRefresh of true keeps
             // the tabs in step with later adapter changes.
-            ViewPager vp = (ViewPager) _$_findCachedViewById(R.id.mViewPager);
+            ViewPager vp = (ViewPager) findCachedViewById(R.id.mViewPager);
             vp.setAdapter(pagerAdapter);
-            ((TabLayout) _$_findCachedViewById(R.id.mTabLayout))
-                    .setupWithViewPager((ViewPager) _$_findCachedViewById(R.id.mViewPager), true);
+            ((TabLayout) findCachedViewById(R.id.mTabLayout))
+                    .setupWithViewPager((ViewPager) findCachedViewById(R.id.mViewPager), true);
         } else {
             // Without device info, only the toolbar with its title and subtitle stays visible.
-            TabLayout mTabLayout = (TabLayout) _$_findCachedViewById(R.id.mTabLayout);
+            TabLayout mTabLayout = (TabLayout) findCachedViewById(R.id.mTabLayout);
             mTabLayout.setVisibility(View.GONE);
-            ViewPager mViewPager = (ViewPager) _$_findCachedViewById(R.id.mViewPager);
+            ViewPager mViewPager = (ViewPager) findCachedViewById(R.id.mViewPager);
             mViewPager.setVisibility(View.GONE);
         }
     }
@@ -161,7 +161,7 @@ public final class DeviceInfoDialogFragment extends ViewPagerBottomSheetDialogFr
         return Companion.getInstance(args, title, subTitle, otaDeviceInfo);
     }
 
-    public void _$_clearFindViewByIdCache() {
+    public void clearFindViewByIdCache() {
         HashMap<Integer, View> cache = this.findViewCache;
         if (cache != null) {
             cache.clear();
@@ -169,7 +169,7 @@ public final class DeviceInfoDialogFragment extends ViewPagerBottomSheetDialogFr
     }
 
     // Looks up views of the root view by id and caches them
-    public View _$_findCachedViewById(int id) {
+    public View findCachedViewById(int id) {
         if (findViewCache == null) {
             findViewCache = new HashMap<>();
         }
@@ -192,7 +192,7 @@ public final class DeviceInfoDialogFragment extends ViewPagerBottomSheetDialogFr
         super.onDestroyView();
         // Cached views belong to the destroyed view. Clearing the cache makes a recreated view get
         // fresh lookups.
-        _$_clearFindViewByIdCache();
+        clearFindViewByIdCache();
     }
 
     public interface OnFragmentListener {

@@ -45,14 +45,14 @@ public final class InactiveBankInfoFragment extends BaseFragment {
         LinearLayoutManager layoutManager = new LinearLayoutManager(context);
         layoutManager.setOrientation(RecyclerView.VERTICAL);
         layoutManager.setSmoothScrollbarEnabled(true);
-        RecyclerView mImageVersionRecyclerView = (RecyclerView) _$_findCachedViewById(R.id.mImageVersionRecyclerView);
+        RecyclerView mImageVersionRecyclerView = (RecyclerView) findCachedViewById(R.id.mImageVersionRecyclerView);
         mImageVersionRecyclerView.setLayoutManager(layoutManager);
-        ((RecyclerView) _$_findCachedViewById(R.id.mImageVersionRecyclerView)).setHasFixedSize(true);
-        RecyclerView mImageVersionRecyclerView2 = (RecyclerView) _$_findCachedViewById(R.id.mImageVersionRecyclerView);
+        ((RecyclerView) findCachedViewById(R.id.mImageVersionRecyclerView)).setHasFixedSize(true);
+        RecyclerView mImageVersionRecyclerView2 = (RecyclerView) findCachedViewById(R.id.mImageVersionRecyclerView);
         // Nested scrolling is turned off so the list does not pass nested scroll events to its
         // parents.
         mImageVersionRecyclerView2.setNestedScrollingEnabled(false);
-        ((RecyclerView) _$_findCachedViewById(R.id.mImageVersionRecyclerView)).addItemDecoration(new SpacingItemDecoration(getContext(), 1, 8));
+        ((RecyclerView) findCachedViewById(R.id.mImageVersionRecyclerView)).addItemDecoration(new SpacingItemDecoration(getContext(), 1, 8));
         Context context2 = getContext();
         // Without a context the adapter stays null, and a later showTargetInfo call fails on it.
         if (context2 != null) {
@@ -60,7 +60,7 @@ public final class InactiveBankInfoFragment extends BaseFragment {
         } else {
             adapter = null;
         }
-        RecyclerView mImageVersionRecyclerView3 = (RecyclerView) _$_findCachedViewById(R.id.mImageVersionRecyclerView);
+        RecyclerView mImageVersionRecyclerView3 = (RecyclerView) findCachedViewById(R.id.mImageVersionRecyclerView);
         mImageVersionRecyclerView3.setAdapter(adapter);
     }
 
@@ -93,7 +93,7 @@ public final class InactiveBankInfoFragment extends BaseFragment {
         return Companion.getInstance(args, otaDeviceInfo);
     }
 
-    public void _$_clearFindViewByIdCache() {
+    public void clearFindViewByIdCache() {
         HashMap<Integer, View> cache = this.findViewCache;
         if (cache != null) {
             cache.clear();
@@ -101,7 +101,7 @@ public final class InactiveBankInfoFragment extends BaseFragment {
     }
 
     // Looks up views of the root view by id and caches them
-    public View _$_findCachedViewById(int id) {
+    public View findCachedViewById(int id) {
         if (findViewCache == null) {
             findViewCache = new HashMap<>();
         }
@@ -120,7 +120,7 @@ public final class InactiveBankInfoFragment extends BaseFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        _$_clearFindViewByIdCache();
+        clearFindViewByIdCache();
     }
 
     public static final class Companion {

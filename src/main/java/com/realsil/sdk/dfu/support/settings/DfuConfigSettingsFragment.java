@@ -105,17 +105,17 @@ public final class DfuConfigSettingsFragment extends BasePreferenceFragment {
         }
     }
 
-    public HashMap _$_findViewCache;
+    public HashMap viewCache;
 
     /**
      * Caches views by id and returns null while no view exists. A lookup that finds nothing stores
      * null, and the next call looks it up again.
      */
-    public View _$_findCachedViewById(int i) {
-        if (this._$_findViewCache == null) {
-            this._$_findViewCache = new HashMap();
+    public View findCachedViewById(int i) {
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap();
         }
-        HashMap hashMap = this._$_findViewCache;
+        HashMap hashMap = this.viewCache;
         View view = (View) hashMap.get(i);
         if (view == null) {
             View rootView = getView();
@@ -128,8 +128,8 @@ public final class DfuConfigSettingsFragment extends BasePreferenceFragment {
         return view;
     }
 
-    public void _$_clearFindViewByIdCache() {
-        HashMap hashMap = this._$_findViewCache;
+    public void clearFindViewByIdCache() {
+        HashMap hashMap = this.viewCache;
         if (hashMap != null) {
             hashMap.clear();
         }
@@ -140,6 +140,6 @@ public final class DfuConfigSettingsFragment extends BasePreferenceFragment {
         super.onDestroyView();
         // Cleared with the view so views from a destroyed hierarchy are not returned after the
         // view is recreated.
-        _$_clearFindViewByIdCache();
+        clearFindViewByIdCache();
     }
 }

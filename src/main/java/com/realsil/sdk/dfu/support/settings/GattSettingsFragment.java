@@ -236,14 +236,14 @@ public final class GattSettingsFragment extends BasePreferenceFragment {
         }
     }
 
-    public void _$_clearFindViewByIdCache() {
+    public void clearFindViewByIdCache() {
         HashMap hashMap = this.viewCache;
         if (hashMap != null) {
             hashMap.clear();
         }
     }
 
-    public View _$_findCachedViewById(int i) {
+    public View findCachedViewById(int i) {
         if (this.viewCache == null) {
             this.viewCache = new HashMap();
         }
@@ -264,6 +264,6 @@ public final class GattSettingsFragment extends BasePreferenceFragment {
         super.onDestroyView();
         // The cache is cleared with the view so a recreated view is not served Views from the
         // destroyed one.
-        _$_clearFindViewByIdCache();
+        clearFindViewByIdCache();
     }
 }

@@ -33,7 +33,7 @@ import java.util.Objects;
 public final class SettingsActivity extends BaseActivity {
     public static String EXTRA_KEY_PREFERENCES_INDICATOR = "preferencesIndicator";
     public static final Companion Companion = new Companion(null);
-    public HashMap _$_findViewCache;
+    public HashMap viewCache;
     public int prefMask;
     public MyPagerAdapter pagerAdapter;
 
@@ -70,8 +70,8 @@ public final class SettingsActivity extends BaseActivity {
             // Without the extra, the mask falls back to SettingsHelper.PREF_MASK.
             this.prefMask = intent.getIntExtra(SettingsActivity.Companion.getEXTRA_KEY_PREFERENCES_INDICATOR(), SettingsHelper.PREF_MASK);
         }
-        ((Toolbar) _$_findCachedViewById(R.id.mToolbar)).setTitle(R.string.rtk_dfu_title_settings);
-        setSupportActionBar((Toolbar) _$_findCachedViewById(R.id.mToolbar));
+        ((Toolbar) findCachedViewById(R.id.mToolbar)).setTitle(R.string.rtk_dfu_title_settings);
+        setSupportActionBar((Toolbar) findCachedViewById(R.id.mToolbar));
         if (getSupportActionBar() != null) {
             ActionBar supportActionBar = getSupportActionBar();
             if (supportActionBar != null) {
@@ -80,7 +80,7 @@ public final class SettingsActivity extends BaseActivity {
                 throw new NullPointerException();
             }
         }
-        ((Toolbar) _$_findCachedViewById(R.id.mToolbar)).setNavigationOnClickListener(new View.OnClickListener() {
+        ((Toolbar) findCachedViewById(R.id.mToolbar)).setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 SettingsActivity.this.onBackPressed();
@@ -125,10 +125,10 @@ public final class SettingsActivity extends BaseActivity {
         FragmentManager supportFragmentManager = getSupportFragmentManager();
         Objects.requireNonNull(supportFragmentManager, "supportFragmentManager");
         this.pagerAdapter = new MyPagerAdapter(supportFragmentManager, arrayList2, arrayList);
-        ViewPager mViewPager = (ViewPager) _$_findCachedViewById(R.id.mViewPager);
+        ViewPager mViewPager = (ViewPager) findCachedViewById(R.id.mViewPager);
         Objects.requireNonNull(mViewPager, "mViewPager");
         mViewPager.setAdapter(this.pagerAdapter);
-        ((TabLayout) _$_findCachedViewById(R.id.mTabLayout)).setupWithViewPager((ViewPager) _$_findCachedViewById(R.id.mViewPager), true);
+        ((TabLayout) findCachedViewById(R.id.mTabLayout)).setupWithViewPager((ViewPager) findCachedViewById(R.id.mViewPager), true);
     }
 
     public final class MyPagerAdapter extends FragmentPagerAdapter {
@@ -177,8 +177,8 @@ public final class SettingsActivity extends BaseActivity {
         }
     }
 
-    public void _$_clearFindViewByIdCache() {
-        HashMap hashMap = this._$_findViewCache;
+    public void clearFindViewByIdCache() {
+        HashMap hashMap = this.viewCache;
         if (hashMap != null) {
             hashMap.clear();
         }
@@ -188,14 +188,14 @@ public final class SettingsActivity extends BaseActivity {
      * A lookup that finds no view stores null. The next call sees null again and repeats the
      * lookup.
      */
-    public View _$_findCachedViewById(int i) {
-        if (this._$_findViewCache == null) {
-            this._$_findViewCache = new HashMap();
+    public View findCachedViewById(int i) {
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap();
         }
-        View view = (View) this._$_findViewCache.get(Integer.valueOf(i));
+        View view = (View) this.viewCache.get(Integer.valueOf(i));
         if (view == null) {
             View findViewById = findViewById(i);
-            this._$_findViewCache.put(Integer.valueOf(i), findViewById);
+            this.viewCache.put(Integer.valueOf(i), findViewById);
             return findViewById;
         }
         return view;

@@ -38,7 +38,7 @@ public final class UsbGattSettingsFragment
 		return super.handlePreferenceChange(preference, newValue);
 	}
 
-	public void _$_clearFindViewByIdCache() {
+	public void clearFindViewByIdCache() {
 		if (this.cachedViews != null) {
 			this.cachedViews.clear();
 		}
@@ -49,7 +49,7 @@ public final class UsbGattSettingsFragment
 	 * Looks a view up by id once and caches it. Returns null without caching while there is no
 	 * root view.
 	 */
-	public View _$_findCachedViewById(int id) {
+	public View findCachedViewById(int id) {
 		if (this.cachedViews == null) {
 			this.cachedViews = new HashMap();
 		}
@@ -74,7 +74,7 @@ public final class UsbGattSettingsFragment
 		super.onDestroyView();
 		// Clears the cache after the view is destroyed, so a later view hierarchy never gets views
 		// from the old one.
-		this._$_clearFindViewByIdCache();
+		this.clearFindViewByIdCache();
 	}
 
 	public static final class Companion {

@@ -99,10 +99,10 @@ public final class SelectFileContentTypeFragment extends BaseDialogFragment {
 		layoutManager.setOrientation(1);
 		// Runs in onViewCreated rather than onCreateView because the cached lookup needs
 		// getView(), which is only set once onCreateView has returned.
-		RecyclerView recyclerView = (RecyclerView) this._$_findCachedViewById(R.id.mRecyclerView);
+		RecyclerView recyclerView = (RecyclerView) this.findCachedViewById(R.id.mRecyclerView);
 		recyclerView.setLayoutManager(layoutManager);
-		((RecyclerView) this._$_findCachedViewById(R.id.mRecyclerView)).setHasFixedSize(true);
-		recyclerView = (RecyclerView) this._$_findCachedViewById(R.id.mRecyclerView);
+		((RecyclerView) this.findCachedViewById(R.id.mRecyclerView)).setHasFixedSize(true);
+		recyclerView = (RecyclerView) this.findCachedViewById(R.id.mRecyclerView);
 		recyclerView.addItemDecoration(new SpacingItemDecoration(this.getContext(), 1, 8));
 		Context context = this.getContext();
 		MyAdapter myAdapter;
@@ -118,7 +118,7 @@ public final class SelectFileContentTypeFragment extends BaseDialogFragment {
 			public final void onDataSetChanged() {
 			}
 		});
-		recyclerView = (RecyclerView) this._$_findCachedViewById(R.id.mRecyclerView);
+		recyclerView = (RecyclerView) this.findCachedViewById(R.id.mRecyclerView);
 		recyclerView.setAdapter(adapter);
 	}
 
@@ -139,14 +139,14 @@ public final class SelectFileContentTypeFragment extends BaseDialogFragment {
 		return Companion.getInstance(bundle, modeInfos, listener);
 	}
 
-	public void _$_clearFindViewByIdCache() {
+	public void clearFindViewByIdCache() {
 		if (this.cachedViews != null) {
 			this.cachedViews.clear();
 		}
 
 	}
 
-	public View _$_findCachedViewById(int id) {
+	public View findCachedViewById(int id) {
 		if (this.cachedViews == null) {
 			this.cachedViews = new HashMap();
 		}
@@ -168,7 +168,7 @@ public final class SelectFileContentTypeFragment extends BaseDialogFragment {
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
-		this._$_clearFindViewByIdCache();
+		this.clearFindViewByIdCache();
 	}
 
 	public interface OnDialogListener {

@@ -120,13 +120,13 @@ public final class SelectWorkmodeFragment extends BaseDialogFragment {
 		return Companion.getInstance(bundle, modeInfos, listener);
 	}
 
-	public void _$_clearFindViewByIdCache() {
+	public void clearFindViewByIdCache() {
 		if (cachedViews != null) {
 			cachedViews.clear();
 		}
 	}
 
-	public View _$_findCachedViewById(int id) {
+	public View findCachedViewById(int id) {
 		if (this.cachedViews == null) {
 			this.cachedViews = new HashMap();
 		}
@@ -150,7 +150,7 @@ public final class SelectWorkmodeFragment extends BaseDialogFragment {
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
-		_$_clearFindViewByIdCache();
+		clearFindViewByIdCache();
 	}
 
 	public Toolbar toolbar;
