@@ -47,21 +47,18 @@ public final class InactiveBankInfoFragment extends BaseFragment {
         layoutManager.setSmoothScrollbarEnabled(true);
         RecyclerView mImageVersionRecyclerView = (RecyclerView) findCachedViewById(R.id.mImageVersionRecyclerView);
         mImageVersionRecyclerView.setLayoutManager(layoutManager);
-        ((RecyclerView) findCachedViewById(R.id.mImageVersionRecyclerView)).setHasFixedSize(true);
-        RecyclerView mImageVersionRecyclerView2 = (RecyclerView) findCachedViewById(R.id.mImageVersionRecyclerView);
+        mImageVersionRecyclerView.setHasFixedSize(true);
         // Nested scrolling is turned off so the list does not pass nested scroll events to its
         // parents.
-        mImageVersionRecyclerView2.setNestedScrollingEnabled(false);
-        ((RecyclerView) findCachedViewById(R.id.mImageVersionRecyclerView)).addItemDecoration(new SpacingItemDecoration(getContext(), 1, 8));
-        Context context2 = getContext();
+        mImageVersionRecyclerView.setNestedScrollingEnabled(false);
+        mImageVersionRecyclerView.addItemDecoration(new SpacingItemDecoration(getContext(), RecyclerView.VERTICAL, 8));
         // Without a context the adapter stays null, and a later showTargetInfo call fails on it.
-        if (context2 != null) {
-            adapter = new ImageVersionAdapter(context2, null);
+        if (context != null) {
+            adapter = new ImageVersionAdapter(context, null);
         } else {
             adapter = null;
         }
-        RecyclerView mImageVersionRecyclerView3 = (RecyclerView) findCachedViewById(R.id.mImageVersionRecyclerView);
-        mImageVersionRecyclerView3.setAdapter(adapter);
+        mImageVersionRecyclerView.setAdapter(adapter);
     }
 
     @Override

@@ -101,8 +101,7 @@ public final class SelectFileContentTypeFragment extends BaseDialogFragment {
 		// getView(), which is only set once onCreateView has returned.
 		RecyclerView recyclerView = (RecyclerView) this.findCachedViewById(R.id.mRecyclerView);
 		recyclerView.setLayoutManager(layoutManager);
-		((RecyclerView) this.findCachedViewById(R.id.mRecyclerView)).setHasFixedSize(true);
-		recyclerView = (RecyclerView) this.findCachedViewById(R.id.mRecyclerView);
+		recyclerView.setHasFixedSize(true);
 		recyclerView.addItemDecoration(new SpacingItemDecoration(this.getContext(), 1, 8));
 		Context context = this.getContext();
 		MyAdapter myAdapter;
@@ -118,7 +117,6 @@ public final class SelectFileContentTypeFragment extends BaseDialogFragment {
 			public final void onDataSetChanged() {
 			}
 		});
-		recyclerView = (RecyclerView) this.findCachedViewById(R.id.mRecyclerView);
 		recyclerView.setAdapter(adapter);
 	}
 
