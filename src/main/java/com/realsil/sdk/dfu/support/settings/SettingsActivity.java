@@ -32,7 +32,7 @@ import java.util.Objects;
  */
 public final class SettingsActivity extends BaseActivity {
     public static String EXTRA_KEY_PREFERENCES_INDICATOR = "preferencesIndicator";
-    public static final Companion Companion = new Companion(null);
+    public static final Companion Companion = new Companion();
     public HashMap viewCache;
     public int prefMask;
     public MyPagerAdapter pagerAdapter;
@@ -41,22 +41,18 @@ public final class SettingsActivity extends BaseActivity {
         public Companion() {
         }
 
-        public Companion(Object marker) {
-            this();
-        }
-
         public final String getEXTRA_KEY_PREFERENCES_INDICATOR() {
             return SettingsActivity.EXTRA_KEY_PREFERENCES_INDICATOR;
         }
 
         /**
-         * The value i is a bit mask of SettingsHelper PREF_* flags. Each flag that is fully set
-         * adds its tab.
+         * The value prefMask is a bit mask of SettingsHelper PREF_* flags. Each flag that is fully
+         * set adds its tab.
          */
-        public final void newInstance(Context context, int i) {
+        public final void newInstance(Context context, int prefMask) {
             Objects.requireNonNull(context, "context");
             Intent intent = new Intent(context, SettingsActivity.class);
-            intent.putExtra(getEXTRA_KEY_PREFERENCES_INDICATOR(), i);
+            intent.putExtra(getEXTRA_KEY_PREFERENCES_INDICATOR(), prefMask);
             context.startActivity(intent);
         }
     }
@@ -86,45 +82,35 @@ public final class SettingsActivity extends BaseActivity {
                 SettingsActivity.this.onBackPressed();
             }
         });
-        ArrayList arrayList = new ArrayList();
-        ArrayList arrayList2 = new ArrayList();
-        int i = this.prefMask;
-        int i2 = SettingsHelper.PREF_DFU;
+        ArrayList fragments = new ArrayList();
+        ArrayList titles = new ArrayList();
         // A flag counts only when all of its bits are set in the mask. The order of these blocks
         // fixes the tab order, so a mask of PREF_DFU | PREF_DFU_GATT gives the DFU tab first, then
         // GATT. A fragment and its title are always added together, so index i names the same tab
         // in both lists.
-        if ((i & i2) == i2) {
-            arrayList.add(DfuConfigSettingsFragment.Companion.newInstance());
-            arrayList2.add(getString(R.string.pref_title_dfu));
+        if ((prefMask & SettingsHelper.PREF_DFU) == SettingsHelper.PREF_DFU) {
+            fragments.add(DfuConfigSettingsFragment.Companion.newInstance());
+            titles.add(getString(R.string.pref_title_dfu));
         }
-        int i3 = this.prefMask;
-        int i4 = SettingsHelper.PREF_DFU_DEV;
-        if ((i3 & i4) == i4) {
-            arrayList.add(DfuConfigureAdvSettingsFragment.Companion.newInstance());
-            arrayList2.add(getString(R.string.pref_title_dfu_dev));
+        if ((prefMask & SettingsHelper.PREF_DFU_DEV) == SettingsHelper.PREF_DFU_DEV) {
+            fragments.add(DfuConfigureAdvSettingsFragment.Companion.newInstance());
+            titles.add(getString(R.string.pref_title_dfu_dev));
         }
-        int i5 = this.prefMask;
-        int i6 = SettingsHelper.PREF_DFU_GATT;
-        if ((i5 & i6) == i6) {
-            arrayList.add(GattSettingsFragment.Companion.newInstance());
-            arrayList2.add(getString(R.string.pref_title_dfu_config_gatt));
+        if ((prefMask & SettingsHelper.PREF_DFU_GATT) == SettingsHelper.PREF_DFU_GATT) {
+            fragments.add(GattSettingsFragment.Companion.newInstance());
+            titles.add(getString(R.string.pref_title_dfu_config_gatt));
         }
-        int i7 = this.prefMask;
-        int i8 = SettingsHelper.PREF_DFU_USB_GATT;
-        if ((i7 & i8) == i8) {
-            arrayList.add(UsbGattSettingsFragment.Companion.newInstance());
-            arrayList2.add(getString(R.string.pref_title_dfu_usb_gatt));
+        if ((prefMask & SettingsHelper.PREF_DFU_USB_GATT) == SettingsHelper.PREF_DFU_USB_GATT) {
+            fragments.add(UsbGattSettingsFragment.Companion.newInstance());
+            titles.add(getString(R.string.pref_title_dfu_usb_gatt));
         }
-        int i9 = this.prefMask;
-        int i10 = SettingsHelper.PREF_KEY_GENERAL;
-        if ((i9 & i10) == i10) {
-            arrayList.add(DevelopmentPreferenceFragment.companion.newInstance());
-            arrayList2.add(getString(R.string.rtk_title_settigns_developer_optoins));
+        if ((prefMask & SettingsHelper.PREF_KEY_GENERAL) == SettingsHelper.PREF_KEY_GENERAL) {
+            fragments.add(DevelopmentPreferenceFragment.companion.newInstance());
+            titles.add(getString(R.string.rtk_title_settigns_developer_optoins));
         }
         FragmentManager supportFragmentManager = getSupportFragmentManager();
         Objects.requireNonNull(supportFragmentManager, "supportFragmentManager");
-        this.pagerAdapter = new MyPagerAdapter(supportFragmentManager, arrayList2, arrayList);
+        this.pagerAdapter = new MyPagerAdapter(supportFragmentManager, titles, fragments);
         ViewPager mViewPager = (ViewPager) findCachedViewById(R.id.mViewPager);
         Objects.requireNonNull(mViewPager, "mViewPager");
         mViewPager.setAdapter(this.pagerAdapter);
@@ -136,7 +122,7 @@ public final class SettingsActivity extends BaseActivity {
         public final List<String> titles;
 
         public MyPagerAdapter(FragmentManager fm, List<String> mTitles, List<? extends Fragment> mFragments) {
-            super(fm, 1);
+            super(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
             Objects.requireNonNull(fm, "fm");
             Objects.requireNonNull(mTitles, "mTitles");
             Objects.requireNonNull(mFragments, "mFragments");
