@@ -1,5 +1,6 @@
 package com.realsil.sdk.dfu.support.settings;
 
+import android.text.InputType;
 import android.widget.EditText;
 
 import androidx.preference.EditTextPreference;
@@ -20,7 +21,6 @@ public final class RwsHandoverTimeoutInputTypeBinder implements EditTextPreferen
     @Override 
     public final void onBindEditText(EditText editText) {
         Objects.requireNonNull(editText, "editText");
-        // 2 is InputType.TYPE_CLASS_NUMBER
-        editText.setInputType(2);
+        editText.setInputType(InputType.TYPE_CLASS_NUMBER);
     }
 }
