@@ -14,7 +14,6 @@ import app.ui.settings.BasePreferenceFragment;
 import com.realsil.sdk.core.logger.ZLogger;
 import com.realsil.sdk.dfu.support.R;
 
-import java.util.Arrays;
 import java.util.HashMap;
 
 import java.util.Objects;
@@ -27,7 +26,7 @@ import java.util.Objects;
 public final class GattSettingsFragment extends BasePreferenceFragment {
 
     public static String TAG = "GattSettingsFragment";
-    public static final Companion Companion = new Companion(null);
+    public static final Companion Companion = new Companion();
     public HashMap viewCache;
 
     public static final class Companion {
@@ -41,10 +40,6 @@ public final class GattSettingsFragment extends BasePreferenceFragment {
 
 
         public Companion() {
-        }
-
-        public Companion(Object marker) {
-            this();
         }
 
         public final String getTAG() {
@@ -80,13 +75,13 @@ public final class GattSettingsFragment extends BasePreferenceFragment {
         }
         // The casts below assume the XML declares these keys as EditTextPreference. Any other type
         // throws ClassCastException.
-        Preference findPreference2 = findPreference(SettingsHelper.KEY_DFU_CONFIG_RWS_HANDOVER_TIMEOUT);
-        if (findPreference2 != null) {
-            ((EditTextPreference) findPreference2).setOnBindEditTextListener(RwsHandoverTimeoutInputTypeBinder.INSTANCE);
+        Preference rwsHandoverTimeoutPreference = findPreference(SettingsHelper.KEY_DFU_CONFIG_RWS_HANDOVER_TIMEOUT);
+        if (rwsHandoverTimeoutPreference != null) {
+            ((EditTextPreference) rwsHandoverTimeoutPreference).setOnBindEditTextListener(RwsHandoverTimeoutInputTypeBinder.INSTANCE);
         }
-        Preference findPreference3 = findPreference(SettingsHelper.KEY_DFU_MAX_RECONNECT_TIMES);
-        if (findPreference3 != null) {
-            ((EditTextPreference) findPreference3).setOnBindEditTextListener(MaxReconnectTimesInputTypeBinder.INSTANCE);
+        Preference maxReconnectTimesPreference = findPreference(SettingsHelper.KEY_DFU_MAX_RECONNECT_TIMES);
+        if (maxReconnectTimesPreference != null) {
+            ((EditTextPreference) maxReconnectTimesPreference).setOnBindEditTextListener(MaxReconnectTimesInputTypeBinder.INSTANCE);
         }
     }
 
@@ -110,9 +105,9 @@ public final class GattSettingsFragment extends BasePreferenceFragment {
             Preference mPrefItemConnectionParameterLatencyTimeout = findPreference(SettingsHelper.KEY_DFU_CONNECTION_PARAMETER_LATENCY_TIMEOUT);
             if (mPrefItemConnectionParameterLatencyTimeout != null) {
                 ZLogger.v("find:" + SettingsHelper.KEY_DFU_CONNECTION_PARAMETER_LATENCY_TIMEOUT);
-                SettingsHelper instance2 = SettingsHelper.Companion.getInstance();
-                if (instance2 != null) {
-                    mPrefItemConnectionParameterLatencyTimeout.setEnabled(instance2.isDfuConnectionParameterLatencyEnabled());
+                SettingsHelper instance = SettingsHelper.Companion.getInstance();
+                if (instance != null) {
+                    mPrefItemConnectionParameterLatencyTimeout.setEnabled(instance.isDfuConnectionParameterLatencyEnabled());
                 } else {
                     throw new NullPointerException();
                 }
@@ -172,20 +167,16 @@ public final class GattSettingsFragment extends BasePreferenceFragment {
         public boolean onPreferenceChange(Preference preference, Object obj) {
             Objects.requireNonNull(preference, "preference");
             String key = preference.getKey();
-            String format = String.format(">> %s: %s", Arrays.copyOf(new Object[]{key, String.valueOf(obj)}, 2));
-            Objects.requireNonNull(format, "java.lang.String.format(format, *args)");
-            ZLogger.v(format);
+            ZLogger.v(String.format(">> %s: %s", key, String.valueOf(obj)));
             if (EditTextPreference.class.isInstance(preference)) {
-                EditTextPreference editTextPreference = (EditTextPreference) preference;
                 // The UUID is checked only on an EditTextPreference. The AES key is checked for
                 // both EditTextPreference and EncryptPreference, so validation holds whichever
                 // type the XML uses.
                 if (Objects.equals(SettingsHelper.KEY_DFU_OTA_SERVICE_UUID, key)) {
-                    SettingsHelper.Companion companion = SettingsHelper.Companion;
                     // A null value for a validated key ends in an exception instead of being
                     // accepted.
                     if (obj != null) {
-                        if (!companion.checkUuid((String) obj)) {
+                        if (!SettingsHelper.Companion.checkUuid((String) obj)) {
                             GattSettingsFragment.this.showShortToast("非法的uuid");
                             return false;
                         }
@@ -193,9 +184,8 @@ public final class GattSettingsFragment extends BasePreferenceFragment {
                         throw new NullPointerException();
                     }
                 } else if (Objects.equals(SettingsHelper.KEY_DFU_AES_KEY, key)) {
-                    SettingsHelper.Companion companion2 = SettingsHelper.Companion;
                     if (obj != null) {
-                        if (!companion2.checkAesKey((String) obj)) {
+                        if (!SettingsHelper.Companion.checkAesKey((String) obj)) {
                             GattSettingsFragment.this.showShortToast("非法的key");
                             return false;
                         }
@@ -204,11 +194,9 @@ public final class GattSettingsFragment extends BasePreferenceFragment {
                     }
                 }
             } else if (EncryptPreference.class.isInstance(preference)) {
-                EncryptPreference encryptPreference = (EncryptPreference) preference;
                 if (Objects.equals(SettingsHelper.KEY_DFU_AES_KEY, key)) {
-                    SettingsHelper.Companion companion3 = SettingsHelper.Companion;
                     if (obj != null) {
-                        if (!companion3.checkAesKey((String) obj)) {
+                        if (!SettingsHelper.Companion.checkAesKey((String) obj)) {
                             GattSettingsFragment.this.showShortToast("非法的key");
                             return false;
                         }
@@ -219,17 +207,17 @@ public final class GattSettingsFragment extends BasePreferenceFragment {
             }
             // This is null only if the constructor found no preference, and in that case no
             // listener was registered.
-            String str = this.originalSummary;
-            if (str != null) {
-                String str2 = "";
+            String template = this.originalSummary;
+            if (template != null) {
+                String value = "";
                 // A null value renders as empty text. For example, the template "Timeout {v} ms"
                 // with value 6000 becomes "Timeout 6000 ms", and with null it becomes "Timeout
                 // ms".
-                if (obj != null && (str2 = obj.toString()) == null) {
-                    str2 = "";
+                if (obj != null && (value = obj.toString()) == null) {
+                    value = "";
                 }
                 // The summary template's "{v}" placeholder is replaced by the current value.
-                preference.setSummary(str.replace("{v}", str2));
+                preference.setSummary(template.replace("{v}", value));
                 return true;
             }
             throw new NullPointerException();
@@ -249,11 +237,11 @@ public final class GattSettingsFragment extends BasePreferenceFragment {
         }
         View view = (View) this.viewCache.get(Integer.valueOf(i));
         if (view == null) {
-            View view2 = getView();
-            if (view2 == null) {
+            View rootView = getView();
+            if (rootView == null) {
                 return null;
             }
-            view = view2.findViewById(i);
+            view = rootView.findViewById(i);
             this.viewCache.put(Integer.valueOf(i), view);
         }
         return view;
