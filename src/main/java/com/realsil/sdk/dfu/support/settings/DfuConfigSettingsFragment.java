@@ -56,13 +56,13 @@ public final class DfuConfigSettingsFragment extends BasePreferenceFragment {
         //init preference
         new BasePreferenceFragment.SummaryReplacingListener(SettingsHelper.KEY_DFU_FILE_SUFFIX);
 
-        Preference pref12 = findPreference(SettingsHelper.KEY_DFU_BATTERY_LOW_THRESHOLD);
-        if (pref12 != null) {
+        Preference batteryThresholdPreference = findPreference(SettingsHelper.KEY_DFU_BATTERY_LOW_THRESHOLD);
+        if (batteryThresholdPreference != null) {
             ZLogger.v("find:" + SettingsHelper.KEY_DFU_BATTERY_LOW_THRESHOLD);
             SettingsHelper helper = SettingsHelper.Companion.getInstance();
             // Sets the starting enabled state from the stored flag. onSharedPreferenceChanged
             // keeps it in step afterwards.
-            pref12.setEnabled(helper.isDfuBatteryCheckEnabled());
+            batteryThresholdPreference.setEnabled(helper.isDfuBatteryCheckEnabled());
         } else {
             ZLogger.d("not find : " + SettingsHelper.KEY_DFU_BATTERY_LOW_THRESHOLD);
         }
@@ -94,11 +94,11 @@ public final class DfuConfigSettingsFragment extends BasePreferenceFragment {
         ZLogger.v("onSharedPreferenceChanged:" + key);
         // The flag is re-read from SettingsHelper rather than taken from the changed preference.
         if (SettingsHelper.KEY_DFU_BATTERY_CHECK.equals(key)) {
-            Preference pref12 = findPreference(SettingsHelper.KEY_DFU_BATTERY_LOW_THRESHOLD);
-            if (pref12 != null) {
+            Preference batteryThresholdPreference = findPreference(SettingsHelper.KEY_DFU_BATTERY_LOW_THRESHOLD);
+            if (batteryThresholdPreference != null) {
                 ZLogger.v("find:" + SettingsHelper.KEY_DFU_BATTERY_LOW_THRESHOLD);
                 SettingsHelper helper = SettingsHelper.Companion.getInstance();
-                pref12.setEnabled(helper.isDfuBatteryCheckEnabled());
+                batteryThresholdPreference.setEnabled(helper.isDfuBatteryCheckEnabled());
             } else {
                 ZLogger.d("not find : " + SettingsHelper.KEY_DFU_BATTERY_LOW_THRESHOLD);
             }

@@ -62,15 +62,15 @@ public final class DfuConfigureAdvSettingsFragment extends BasePreferenceFragmen
 
         // This cast requires the key to be an EditTextPreference in pref_dfu_dev. Any other type
         // throws ClassCastException.
-        EditTextPreference pref13 =
+        EditTextPreference latencyTimeoutPreference =
                 (EditTextPreference) findPreference(SettingsHelper.KEY_DFU_CONNECTION_PARAMETER_LATENCY_TIMEOUT);
-        if (pref13 != null) {
+        if (latencyTimeoutPreference != null) {
             ZLogger.v("find:" + SettingsHelper.KEY_DFU_CONNECTION_PARAMETER_LATENCY_TIMEOUT);
             SettingsHelper helper = SettingsHelper.Companion.getInstance();
             // Editable only while connection parameter latency is on. The branch in
             // onSharedPreferenceChanged updates it later.
-            pref13.setEnabled(helper.isDfuConnectionParameterLatencyEnabled());
-            pref13.setOnBindEditTextListener(new EditTextPreference.OnBindEditTextListener() {
+            latencyTimeoutPreference.setEnabled(helper.isDfuConnectionParameterLatencyEnabled());
+            latencyTimeoutPreference.setOnBindEditTextListener(new EditTextPreference.OnBindEditTextListener() {
                 @Override
                 public void onBindEditText(EditText editText) {
                     // Numeric keypad only. The preference still stores the text as a String.
@@ -81,10 +81,10 @@ public final class DfuConfigureAdvSettingsFragment extends BasePreferenceFragmen
             ZLogger.d("not find : " + SettingsHelper.KEY_DFU_CONNECTION_PARAMETER_LATENCY_TIMEOUT);
         }
 
-        EditTextPreference pref11 =
+        EditTextPreference rwsHandoverTimeoutPreference =
                 (EditTextPreference) findPreference(SettingsHelper.KEY_DFU_CONFIG_RWS_HANDOVER_TIMEOUT );
-        if (pref11 != null){
-            pref11.setOnBindEditTextListener(new EditTextPreference.OnBindEditTextListener() {
+        if (rwsHandoverTimeoutPreference != null){
+            rwsHandoverTimeoutPreference.setOnBindEditTextListener(new EditTextPreference.OnBindEditTextListener() {
                 @Override
                 public void onBindEditText(EditText editText) {
                     editText.setInputType(InputType.TYPE_CLASS_NUMBER);
@@ -92,10 +92,10 @@ public final class DfuConfigureAdvSettingsFragment extends BasePreferenceFragmen
             });
         }
 
-        EditTextPreference pref10=
+        EditTextPreference maxReconnectTimesPreference=
                 (EditTextPreference) findPreference(SettingsHelper.KEY_DFU_MAX_RECONNECT_TIMES );
-        if (pref10 != null){
-            pref10.setOnBindEditTextListener(new EditTextPreference.OnBindEditTextListener() {
+        if (maxReconnectTimesPreference != null){
+            maxReconnectTimesPreference.setOnBindEditTextListener(new EditTextPreference.OnBindEditTextListener() {
                 @Override
                 public void onBindEditText(EditText editText) {
                     editText.setInputType(InputType.TYPE_CLASS_NUMBER);
@@ -111,21 +111,21 @@ public final class DfuConfigureAdvSettingsFragment extends BasePreferenceFragmen
 
         // Same battery threshold handling as in the basic settings screen.
         if (SettingsHelper.KEY_DFU_BATTERY_CHECK.equals(key)) {
-            Preference pref12 = findPreference(SettingsHelper.KEY_DFU_BATTERY_LOW_THRESHOLD);
-            if (pref12 != null) {
+            Preference batteryThresholdPreference = findPreference(SettingsHelper.KEY_DFU_BATTERY_LOW_THRESHOLD);
+            if (batteryThresholdPreference != null) {
                 ZLogger.v("find:" + SettingsHelper.KEY_DFU_BATTERY_LOW_THRESHOLD);
                 SettingsHelper helper = SettingsHelper.Companion.getInstance();
-                pref12.setEnabled(helper.isDfuBatteryCheckEnabled());
+                batteryThresholdPreference.setEnabled(helper.isDfuBatteryCheckEnabled());
             } else {
                 ZLogger.d("not find : " + SettingsHelper.KEY_DFU_BATTERY_LOW_THRESHOLD);
             }
         } else if (SettingsHelper.KEY_DFU_CONNECTION_PARAMETER_LATENCY.equals(key)){
             // Follows the latency switch, matching the setup in onCreatePreferences.
-            Preference pref13 = findPreference(SettingsHelper.KEY_DFU_CONNECTION_PARAMETER_LATENCY_TIMEOUT);
-            if (pref13 != null) {
+            Preference latencyTimeoutPreference = findPreference(SettingsHelper.KEY_DFU_CONNECTION_PARAMETER_LATENCY_TIMEOUT);
+            if (latencyTimeoutPreference != null) {
                 ZLogger.v("find:" + SettingsHelper.KEY_DFU_CONNECTION_PARAMETER_LATENCY_TIMEOUT);
                 SettingsHelper helper = SettingsHelper.Companion.getInstance();
-                pref13.setEnabled(helper.isDfuConnectionParameterLatencyEnabled());
+                latencyTimeoutPreference.setEnabled(helper.isDfuConnectionParameterLatencyEnabled());
             } else {
                 ZLogger.d("not find : " + SettingsHelper.KEY_DFU_CONNECTION_PARAMETER_LATENCY_TIMEOUT);
             }
@@ -186,36 +186,31 @@ public final class DfuConfigureAdvSettingsFragment extends BasePreferenceFragmen
             String key = preference.getKey();
             ZLogger.v(String.format(">> %s: %s", key, String.valueOf(obj)));
             if (EditTextPreference.class.isInstance(preference)) {
-                EditTextPreference editTextPreference = (EditTextPreference) preference;
                 if (SettingsHelper.KEY_DFU_OTA_SERVICE_UUID.equals(key)) {
-                    SettingsHelper.Companion companion = SettingsHelper.Companion;
                     // Null throws rather than being rejected. This includes an EditTextPreference
                     // with no stored text during the constructor's first call.
                     if (obj == null) {
                         throw new NullPointerException();
                     }
-                    if (!companion.checkUuid((String) obj)) {
+                    if (!SettingsHelper.Companion.checkUuid((String) obj)) {
                         showShortToast("非法的uuid");
                         return false;
                     }
                 } else if (SettingsHelper.KEY_DFU_AES_KEY.equals(key)) {
-                    SettingsHelper.Companion companion2 = SettingsHelper.Companion;
                     if (obj == null) {
                         throw new NullPointerException();
                     }
-                    if (!companion2.checkAesKey((String) obj)) {
+                    if (!SettingsHelper.Companion.checkAesKey((String) obj)) {
                         showShortToast("非法的key");
                         return false;
                     }
                 }
             } else if (EncryptPreference.class.isInstance(preference)) {
-                EncryptPreference preference2 = (EncryptPreference) preference;
                 if (SettingsHelper.KEY_DFU_AES_KEY.equals(key)) {
-                    SettingsHelper.Companion companion3 = SettingsHelper.Companion;
                     if (obj == null) {
                         throw new NullPointerException();
                     }
-                    if (!companion3.checkAesKey((String) obj)) {
+                    if (!SettingsHelper.Companion.checkAesKey((String) obj)) {
                         showShortToast("非法的key");
                         return false;
                     }
