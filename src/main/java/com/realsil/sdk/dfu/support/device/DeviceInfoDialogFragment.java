@@ -52,10 +52,8 @@ public final class DeviceInfoDialogFragment extends ViewPagerBottomSheetDialogFr
         // Only the toolbar is wired here. getView() is still null during this call, so cached
         // lookups of the pager and tabs would return null until onViewCreated.
         View view = inflater.inflate(R.layout.rtk_dfu_support_dialog_device_info, container, false);
-        View findViewById = view.findViewById(R.id.toolbar_actionbar);
-        Toolbar toolbar = (Toolbar) findViewById;
-        mToolbar = toolbar;
-        toolbar.setTitle(R.string.rtk_dfu_title_device_info);
+        mToolbar = (Toolbar) view.findViewById(R.id.toolbar_actionbar);
+        mToolbar.setTitle(R.string.rtk_dfu_title_device_info);
         mToolbar.inflateMenu(R.menu.menu_device_info);
         mToolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
             @Override
@@ -120,20 +118,20 @@ public final class DeviceInfoDialogFragment extends ViewPagerBottomSheetDialogFr
     public final void showTargetInfo(OtaDeviceInfo otaDeviceInfo) {
         mToolbar.setTitle(title);
         mToolbar.setSubtitle(subTitle);
-        List<Fragment> list = new ArrayList<>();
-        List<String> list2 = new ArrayList<>();
+        List<Fragment> fragments = new ArrayList<>();
+        List<String> titles = new ArrayList<>();
         if (otaDeviceInfo != null) {
-            list.add(DeviceGeneralInfoFragment.Companion.getInstance(null, otaDeviceInfo));
-            list2.add(getString(R.string.rtk_dfu_support_title_device_genral_info));
-            list.add(ActiveBankInfoFragment.Companion.getInstance(null, otaDeviceInfo));
-            list2.add(getString(R.string.rtk_dfu_support_title_active_bank));
+            fragments.add(DeviceGeneralInfoFragment.Companion.getInstance(null, otaDeviceInfo));
+            titles.add(getString(R.string.rtk_dfu_support_title_device_genral_info));
+            fragments.add(ActiveBankInfoFragment.Companion.getInstance(null, otaDeviceInfo));
+            titles.add(getString(R.string.rtk_dfu_support_title_active_bank));
             if (otaDeviceInfo.isBankEnabled()) {
-                list.add(InactiveBankInfoFragment.Companion.getInstance(null, otaDeviceInfo));
-                list2.add(getString(R.string.rtk_dfu_support_title_inactive_bank));
+                fragments.add(InactiveBankInfoFragment.Companion.getInstance(null, otaDeviceInfo));
+                titles.add(getString(R.string.rtk_dfu_support_title_inactive_bank));
             }
             // The child manager is used because the pages live inside this dialog's own fragment.
             FragmentManager childFragmentManager = getChildFragmentManager();
-            pagerAdapter = new MyPagerAdapter(childFragmentManager, list2, list);
+            pagerAdapter = new MyPagerAdapter(childFragmentManager, titles, fragments);
             // The pager gets its adapter before the tabs are bound. An autoRefresh of true keeps
             // the tabs in step with later adapter changes.
             ViewPager vp = (ViewPager) findCachedViewById(R.id.mViewPager);
