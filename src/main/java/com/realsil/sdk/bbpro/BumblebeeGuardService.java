@@ -92,14 +92,14 @@ public class BumblebeeGuardService extends BaseService {
             public void onServiceDisconnected(ComponentName name) {
                 // 服务进程被异常终止时重新启动服务
                 ZLogger.d("disconnected, restart BumblebeeService");
-                Intent innerIntent = new Intent("com.realsil.sdk.bbpro.BumblebeeService");
+                Intent innerIntent = new Intent(BumblebeeService.BUMBLEBEE_SERVICE_NAME);
                 innerIntent = getExplicitIntent(getApplicationContext(), innerIntent);
                 // The binding stays registered, so onServiceConnected runs again and calls start2
                 // once the service is back.
                 ContextCompat.startForegroundService(context, innerIntent);
             }
         };
-        Intent guardServiceIntent  = new Intent("com.realsil.sdk.bbpro.BumblebeeService");
+        Intent guardServiceIntent  = new Intent(BumblebeeService.BUMBLEBEE_SERVICE_NAME);
         guardServiceIntent  = getExplicitIntent(getApplicationContext(), guardServiceIntent);
         bindService(guardServiceIntent , guardConnection, Context.BIND_AUTO_CREATE);
     }

@@ -27,7 +27,7 @@ public class JobHandlerService extends JobService {
         Notification notification;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             Notification.Builder builder;
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 builder = new Notification.Builder(getApplicationContext(), getChannelId());
             } else {
                 builder = new Notification.Builder(getApplicationContext());

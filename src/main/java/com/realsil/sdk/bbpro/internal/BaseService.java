@@ -80,7 +80,7 @@ public class BaseService extends Service {
     }
 
     private Notification.Builder newBuilder(Context context) {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationManager manager = (NotificationManager) context.getSystemService(NOTIFICATION_SERVICE);
             manager.createNotificationChannel(new NotificationChannel(getChannelId(), getChannelName(),
                     NotificationManager.IMPORTANCE_LOW));

@@ -124,9 +124,9 @@ public class BaseActivity extends AppCompatActivity {
         ArrayList<String> permissions = new ArrayList<>();
         permissions.add(Manifest.permission.ACCESS_COARSE_LOCATION);
         permissions.add(Manifest.permission.ACCESS_FINE_LOCATION);
-        permissions.add("android.permission.READ_PHONE_STATE");
-        permissions.add("android.permission.READ_EXTERNAL_STORAGE");
-        permissions.add("android.permission.WRITE_EXTERNAL_STORAGE");
+        permissions.add(Manifest.permission.READ_PHONE_STATE);
+        permissions.add(Manifest.permission.READ_EXTERNAL_STORAGE);
+        permissions.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         return permissions;
     }
 

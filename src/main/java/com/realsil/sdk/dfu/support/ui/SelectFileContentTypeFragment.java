@@ -96,13 +96,13 @@ public final class SelectFileContentTypeFragment extends BaseDialogFragment {
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 		LinearLayoutManager layoutManager = new LinearLayoutManager(this.getContext());
-		layoutManager.setOrientation(1);
+		layoutManager.setOrientation(RecyclerView.VERTICAL);
 		// Runs in onViewCreated rather than onCreateView because the cached lookup needs
 		// getView(), which is only set once onCreateView has returned.
 		RecyclerView recyclerView = (RecyclerView) this.findCachedViewById(R.id.mRecyclerView);
 		recyclerView.setLayoutManager(layoutManager);
 		recyclerView.setHasFixedSize(true);
-		recyclerView.addItemDecoration(new SpacingItemDecoration(this.getContext(), 1, 8));
+		recyclerView.addItemDecoration(new SpacingItemDecoration(this.getContext(), RecyclerView.VERTICAL, 8));
 		Context context = this.getContext();
 		MyAdapter myAdapter;
 		if (context != null) {

@@ -62,10 +62,10 @@ public final class SelectWorkmodeFragment extends BaseDialogFragment {
 		this.toolbar = (Toolbar) rootView.findViewById(R.id.toolbar_actionbar);
 		this.recyclerView = (RecyclerView) rootView.findViewById(R.id.mRecyclerView);
 		LinearLayoutManager layoutManager = new LinearLayoutManager(this.getContext());
-		layoutManager.setOrientation(1);
+		layoutManager.setOrientation(RecyclerView.VERTICAL);
 		this.recyclerView.setLayoutManager(layoutManager);
 		this.recyclerView.setHasFixedSize(true);
-		this.recyclerView.addItemDecoration(new SpacingItemDecoration(this.getContext(), 1, 8));
+		this.recyclerView.addItemDecoration(new SpacingItemDecoration(this.getContext(), RecyclerView.VERTICAL, 8));
 		Context context = this.getContext();
 		MyAdapter myAdapter;
 		if (context != null) {
