@@ -123,7 +123,7 @@ public class EqualizerFragment extends BaseFragment {
                 }
 
                 @Override
-                public void onProgressChanged2(SeekBar seekBar, int progress) {
+                public void onProgressChanged(SeekBar seekBar, int progress) {
                 }
             };
 

@@ -67,7 +67,7 @@ public class EqualizerFragment extends BaseFragment {
     public AdvVeriticalSeekBar.ValueChangeListener seekBarListener = new AdvVeriticalSeekBar.ValueChangeListener() {
 
         @Override
-        public void onProgressChanged2(SeekBar seekBar, int progress) {
+        public void onProgressChanged(SeekBar seekBar, int progress) {
         }
 
         @Override

@@ -44,7 +44,7 @@ public class AdvVeriticalSeekBar extends RelativeLayout {
                 // The listener receives raw progress, not the offset value.
                 bottomText.setText(String.valueOf(min + progress));
                 if (listener != null) {
-                    listener.onProgressChanged2(seekBar, progress);
+                    listener.onProgressChanged(seekBar, progress);
                 }
             }
         });
@@ -96,11 +96,11 @@ public class AdvVeriticalSeekBar extends RelativeLayout {
     public interface ValueChangeListener {
 
         /**
-         * p1 is the bar's raw progress, starting at 0. Add min to get the displayed value.
+         * progress is the bar's raw progress, starting at 0. Add min to get the displayed value.
          */
-        void onProgressChanged2(SeekBar p0, int p1);
+        void onProgressChanged(SeekBar seekBar, int progress);
 
-        void onStopTrackingTouch(SeekBar p0);
+        void onStopTrackingTouch(SeekBar seekBar);
     }
 
     public ValueChangeListener listener;
@@ -120,8 +120,7 @@ public class AdvVeriticalSeekBar extends RelativeLayout {
      * Returns the offset value, the same number as getGain().
      */
     public int getProgress() {
-        int gain = seekBar.getProgress() + min;
-        return gain;
+        return seekBar.getProgress() + min;
     }
 
     public int getGain() {
@@ -139,8 +138,7 @@ public class AdvVeriticalSeekBar extends RelativeLayout {
     public void setProgress(int progress) {
         // Takes a value in caller units and removes the offset. For example, 0 with min -12 sets
         // bar progress 12.
-        int p = progress - min;
-        seekBar.setProgress(p);
+        seekBar.setProgress(progress - min);
     }
 
     public void setMin(int min) {
