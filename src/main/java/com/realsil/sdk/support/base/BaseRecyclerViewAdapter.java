@@ -143,7 +143,6 @@ public abstract class BaseRecyclerViewAdapter<D, VH extends RecyclerView.ViewHol
         super();
         this.context = context;
         this.itemEntities = arrayList;
-        LayoutInflater layoutInflater = LayoutInflater.from(context);
-        this.layoutInflater = layoutInflater;
+        this.layoutInflater = LayoutInflater.from(context);
     }
 }

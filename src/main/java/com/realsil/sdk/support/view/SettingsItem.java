@@ -57,14 +57,12 @@ public class SettingsItem extends RelativeLayout {
             // The default of 16 is in pixels, not sp. The size is converted with px2sp because
             // setTextSize(float) takes sp.
             int textSize = a.getDimensionPixelSize(R.styleable.SettingsItem_textSize, 16);
-            int sp = DensityUtils.px2sp(getContext(), textSize);
-            titleView.setTextSize(sp);
+            titleView.setTextSize(DensityUtils.px2sp(getContext(), textSize));
 
             secondTitleView.setText(a.getString(R.styleable.SettingsItem_secondText));
             secondTitleView.setTextColor(a.getColor(R.styleable.SettingsItem_secondTextColor, Color.BLACK));
             int secondTextSize = a.getDimensionPixelSize(R.styleable.SettingsItem_secondTextSize, 16);
-            int sp1 = DensityUtils.px2sp(getContext(), secondTextSize);
-            secondTitleView.setTextSize(sp1);
+            secondTitleView.setTextSize(DensityUtils.px2sp(getContext(), secondTextSize));
             secondTitleView.setEllipsize(TextUtils.TruncateAt.END);
 
             boolean isSecondTextVisible = a
@@ -78,8 +76,7 @@ public class SettingsItem extends RelativeLayout {
             subTextView.setText(a.getString(R.styleable.SettingsItem_subText));
             subTextView.setTextColor(a.getColor(R.styleable.SettingsItem_subTextColor, Color.BLACK));
             int subTextSize = a.getDimensionPixelSize(R.styleable.SettingsItem_subTextSize, 16);
-            int sp2 = DensityUtils.px2sp(getContext(), subTextSize);
-            subTextView.setTextSize(sp2);
+            subTextView.setTextSize(DensityUtils.px2sp(getContext(), subTextSize));
             // Without the attribute, the sub text aligns to the end and is centred vertically.
             int gravity = a.getInteger(R.styleable.SettingsItem_subTextGravity, Gravity.END | Gravity.CENTER_VERTICAL);
             subTextView.setGravity(gravity);
