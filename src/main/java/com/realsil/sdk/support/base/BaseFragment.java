@@ -141,11 +141,11 @@ public class BaseFragment extends Fragment {
         toast.show();
     }
 
-    public void showToast(int i) {
+    public void showToast(int resId) {
         if (this.toast == null) {
-            this.toast = Toast.makeText(getActivity(), i, Toast.LENGTH_SHORT);
+            this.toast = Toast.makeText(getActivity(), resId, Toast.LENGTH_SHORT);
         } else {
-            this.toast.setText(i);
+            this.toast.setText(resId);
         }
         this.toast.show();
     }
