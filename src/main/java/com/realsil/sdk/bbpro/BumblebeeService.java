@@ -102,7 +102,7 @@ public class BumblebeeService extends BaseService {
                 deviceInfo = new DeviceInfo();
                 lastConnectState = connectState;
                 connectState = 0;
-                setDevice((BluetoothDevice) null);
+                setDevice(null);
             }
 
             // Once connected, the SPP server is stopped so no second incoming link is accepted,

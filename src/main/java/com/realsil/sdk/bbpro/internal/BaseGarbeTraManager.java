@@ -43,7 +43,6 @@ import vendorclient.VendorClient;
 import vendorclient.VendorModelCallback;
 import vendormodel.VendorModel;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -1210,11 +1209,11 @@ public class BaseGarbeTraManager {
 
     public final boolean bindBumblebeeService() {
         ZLogger.v("doBind");
-        final Intent i = new Intent(mContext, BumblebeeService.class);
-        i.setAction(Bumblebee.class.getName());
+        final Intent intent = new Intent(mContext, BumblebeeService.class);
+        intent.setAction(Bumblebee.class.getName());
         // BIND_AUTO_CREATE creates the service if it is not running. A false return means the bind
         // was refused.
-        return mContext.bindService(i, serviceConnection, Context.BIND_AUTO_CREATE);
+        return mContext.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
     }
 
     public final void connectA2dpLater(final BluetoothDevice device) {
@@ -1246,8 +1245,7 @@ public class BaseGarbeTraManager {
         ActivityManager activityManager = (ActivityManager) context.getSystemService(Context
                 .ACTIVITY_SERVICE);
         if (activityManager == null) return false;
-        ArrayList<ActivityManager.RunningServiceInfo> infos =
-                (ArrayList<ActivityManager.RunningServiceInfo>) activityManager.getRunningServices(100);
+        List<ActivityManager.RunningServiceInfo> infos = activityManager.getRunningServices(100);
         if (infos != null && infos.size() > 0) {
             for (ActivityManager.RunningServiceInfo runningServiceInfo : infos) {
                 if (runningServiceInfo.service.getClassName().equals(serviceName)) {
