@@ -180,11 +180,11 @@ open class RealtekApplication : Application() {
         /**
          * Returns null when the process list is unavailable or no entry has that pid.
          */
-        fun getProcessName(cxt: Context, OnlyID: Int): String? {
-            val am = cxt.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
+        fun getProcessName(context: Context, pid: Int): String? {
+            val am = context.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
             val runningApps = am.runningAppProcesses ?: return null
             for (procInfo in runningApps) {
-                if (procInfo.pid == OnlyID) {
+                if (procInfo.pid == pid) {
                     return procInfo.processName
                 }
             }

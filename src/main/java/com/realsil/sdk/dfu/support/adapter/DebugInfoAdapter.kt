@@ -33,7 +33,7 @@ class DebugInfoAdapter(context: Context, list: ArrayList<CharacteristicInfo>?) :
 
     override fun onCreateViewHolder(
         viewGroup: ViewGroup,
-        i: Int
+        viewType: Int
     ): SubFileViewHolder {
         val view: View = layoutInflater.inflate(
             R.layout.rtk_dfu_itemview_debug_info,
@@ -46,8 +46,8 @@ class DebugInfoAdapter(context: Context, list: ArrayList<CharacteristicInfo>?) :
         super.onViewRecycled(holder)
     }
 
-    override fun onBindViewHolder(holder: SubFileViewHolder, i: Int) {
-        val entity = getEntity(i)
+    override fun onBindViewHolder(holder: SubFileViewHolder, position: Int) {
+        val entity = getEntity(position)
         // Pads to at least four uppercase hex digits, so a key of 26 shows as "0x001A". Throws if
         // no entity exists at this position.
         holder.tvKey.text = String.format("0x%04X", entity!!.key)
