@@ -15,7 +15,7 @@ import com.realsil.sdk.dfu.utils.DfuUtils
 import com.realsil.sdk.support.base.BaseRecyclerViewAdapter
 
 class DebugInfoAdapter(context: Context, list: ArrayList<CharacteristicInfo>?) :
-    BaseRecyclerViewAdapter<CharacteristicInfo, DebugInfoAdapter.SubFileViewHolder>(
+    BaseRecyclerViewAdapter<CharacteristicInfo, DebugInfoAdapter.DebugInfoViewHolder>(
         context,
         list
     ) {
@@ -34,19 +34,19 @@ class DebugInfoAdapter(context: Context, list: ArrayList<CharacteristicInfo>?) :
     override fun onCreateViewHolder(
         viewGroup: ViewGroup,
         viewType: Int
-    ): SubFileViewHolder {
+    ): DebugInfoViewHolder {
         val view: View = layoutInflater.inflate(
             R.layout.rtk_dfu_itemview_debug_info,
             viewGroup, false
         )
-        return SubFileViewHolder(view)
+        return DebugInfoViewHolder(view)
     }
 
-    override fun onViewRecycled(holder: SubFileViewHolder) {
+    override fun onViewRecycled(holder: DebugInfoViewHolder) {
         super.onViewRecycled(holder)
     }
 
-    override fun onBindViewHolder(holder: SubFileViewHolder, position: Int) {
+    override fun onBindViewHolder(holder: DebugInfoViewHolder, position: Int) {
         val entity = getEntity(position)
         // Pads to at least four uppercase hex digits, so a key of 26 shows as "0x001A". Throws if
         // no entity exists at this position.
@@ -54,7 +54,7 @@ class DebugInfoAdapter(context: Context, list: ArrayList<CharacteristicInfo>?) :
         holder.tvValue.text = DfuUtils.formatLinkKey(entity.value)
     }
 
-    inner class SubFileViewHolder(itemView: View) :
+    inner class DebugInfoViewHolder(itemView: View) :
         RecyclerView.ViewHolder(itemView) {
         val tvKey: TextView
         val tvValue: TextView

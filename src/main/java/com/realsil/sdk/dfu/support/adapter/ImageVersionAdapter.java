@@ -21,7 +21,7 @@ import java.util.Locale;
  * Lists ImageVersionInfo entries. Names and version text depend on icType and otaVersion, so call
  * updateConfig before setEntityList. updateConfig does not refresh rows that are already bound.
  */
-public final class ImageVersionAdapter extends BaseRecyclerViewAdapter<ImageVersionInfo, ImageVersionAdapter.SubFileViewHolder>{
+public final class ImageVersionAdapter extends BaseRecyclerViewAdapter<ImageVersionInfo, ImageVersionAdapter.ImageVersionViewHolder>{
     public int otaVersion;
     /**
      * Stays 3 and otaVersion stays 0 until updateConfig is called.
@@ -38,13 +38,13 @@ public final class ImageVersionAdapter extends BaseRecyclerViewAdapter<ImageVers
     }
 
     @Override
-    public SubFileViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public ImageVersionViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = getLayoutInflater().inflate(R.layout.rtk_dfu_itemview_image_version, parent, false);
-        return new SubFileViewHolder(itemView);
+        return new ImageVersionViewHolder(itemView);
     }
 
     @Override
-    public void onBindViewHolder(SubFileViewHolder holder, int position) {
+    public void onBindViewHolder(ImageVersionViewHolder holder, int position) {
         ImageVersionInfo entity = getEntity(position);
 
         holder.getTvBitNumber().setText(String.valueOf(entity.getBitNumber()));
@@ -68,18 +68,18 @@ public final class ImageVersionAdapter extends BaseRecyclerViewAdapter<ImageVers
     }
 
     @Override
-    public void onViewRecycled(SubFileViewHolder holder) {
+    public void onViewRecycled(ImageVersionViewHolder holder) {
         super.onViewRecycled(holder);
     }
 
-    public final class SubFileViewHolder extends RecyclerView.ViewHolder {
+    public final class ImageVersionViewHolder extends RecyclerView.ViewHolder {
         public final TextView tvIndicator;
         public final TextView tvName;
         public final TextView tvBitNumber;
         public final TextView tvSectionSize;
         public final TextView tvVersion;
 
-        public SubFileViewHolder(View itemView) {
+        public ImageVersionViewHolder(View itemView) {
             super(itemView);
             tvBitNumber = itemView.findViewById(R.id.tv_bitnumber);
             tvName = itemView.findViewById(R.id.tv_name);
