@@ -148,8 +148,8 @@ public final class GattSettingsFragment extends BasePreferenceFragment {
                     for (CharSequence charSequence : multiSelectListPreference.getEntries()) {
                         ZLogger.v("v2:" + charSequence);
                     }
-                    for (CharSequence charSequence2 : multiSelectListPreference.getEntryValues()) {
-                        ZLogger.v("v3:" + charSequence2);
+                    for (CharSequence charSequence : multiSelectListPreference.getEntryValues()) {
+                        ZLogger.v("v3:" + charSequence);
                     }
                     onPreferenceChange(preference, multiSelectListPreference.getValues());
                 } else {

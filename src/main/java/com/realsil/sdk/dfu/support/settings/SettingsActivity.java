@@ -131,8 +131,8 @@ public final class SettingsActivity extends BaseActivity {
         }
 
         @Override
-        public Fragment getItem(int i) {
-            return this.fragments.get(i);
+        public Fragment getItem(int position) {
+            return this.fragments.get(position);
         }
 
         @Override
@@ -141,11 +141,11 @@ public final class SettingsActivity extends BaseActivity {
         }
 
         @Override
-        public CharSequence getPageTitle(int i) {
+        public CharSequence getPageTitle(int position) {
             List<String> list = this.titles;
             // Both lists have the same length, so the modulo never wraps. An empty title list
             // makes the modulo throw ArithmeticException.
-            return list.get(i % list.size());
+            return list.get(position % list.size());
         }
     }
 
