@@ -52,10 +52,8 @@ public final class DeviceInfoDialogFragment extends ViewPagerBottomSheetDialogFr
         // Only the toolbar is wired here. getView() is still null during this call, so cached
         // lookups of the pager and tabs would return null until onViewCreated.
         View view = inflater.inflate(R.layout.rtk_dfu_support_dialog_device_info, container, false);
-        View findViewById = view.findViewById(R.id.toolbar_actionbar);
-        Toolbar toolbar = (Toolbar) findViewById;
-        mToolbar = toolbar;
-        toolbar.setTitle(R.string.rtk_dfu_title_device_info);
+        mToolbar = (Toolbar) view.findViewById(R.id.toolbar_actionbar);
+        mToolbar.setTitle(R.string.rtk_dfu_title_device_info);
         mToolbar.inflateMenu(R.menu.menu_device_info);
         mToolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
             @Override
@@ -80,7 +78,7 @@ public final class DeviceInfoDialogFragment extends ViewPagerBottomSheetDialogFr
         super.onViewCreated(view, savedInstanceState);
         // This runs after onCreateView has returned so the cached lookup can reach the view. It
         // hands the pager to the bottom-sheet helper before any adapter is set.
-        BottomSheetUtils.setupViewPager((ViewPager) _$_findCachedViewById(R.id.mViewPager));
+        BottomSheetUtils.setupViewPager((ViewPager) findCachedViewById(R.id.mViewPager));
         showTargetInfo(otaDeviceInfo);
     }
 
@@ -120,31 +118,31 @@ public final class DeviceInfoDialogFragment extends ViewPagerBottomSheetDialogFr
     public final void showTargetInfo(OtaDeviceInfo otaDeviceInfo) {
         mToolbar.setTitle(title);
         mToolbar.setSubtitle(subTitle);
-        List<Fragment> list = new ArrayList<>();
-        List<String> list2 = new ArrayList<>();
+        List<Fragment> fragments = new ArrayList<>();
+        List<String> titles = new ArrayList<>();
         if (otaDeviceInfo != null) {
-            list.add(DeviceGeneralInfoFragment.Companion.getInstance(null, otaDeviceInfo));
-            list2.add(getString(R.string.rtk_dfu_support_title_device_genral_info));
-            list.add(ActiveBankInfoFragment.Companion.getInstance(null, otaDeviceInfo));
-            list2.add(getString(R.string.rtk_dfu_support_title_active_bank));
+            fragments.add(DeviceGeneralInfoFragment.Companion.getInstance(null, otaDeviceInfo));
+            titles.add(getString(R.string.rtk_dfu_support_title_device_genral_info));
+            fragments.add(ActiveBankInfoFragment.Companion.getInstance(null, otaDeviceInfo));
+            titles.add(getString(R.string.rtk_dfu_support_title_active_bank));
             if (otaDeviceInfo.isBankEnabled()) {
-                list.add(InactiveBankInfoFragment.Companion.getInstance(null, otaDeviceInfo));
-                list2.add(getString(R.string.rtk_dfu_support_title_inactive_bank));
+                fragments.add(InactiveBankInfoFragment.Companion.getInstance(null, otaDeviceInfo));
+                titles.add(getString(R.string.rtk_dfu_support_title_inactive_bank));
             }
             // The child manager is used because the pages live inside this dialog's own fragment.
             FragmentManager childFragmentManager = getChildFragmentManager();
-            pagerAdapter = new MyPagerAdapter(childFragmentManager, list2, list);
+            pagerAdapter = new MyPagerAdapter(childFragmentManager, titles, fragments);
             // The pager gets its adapter before the tabs are bound. An autoRefresh of true keeps
             // the tabs in step with later adapter changes.
-            ViewPager vp = (ViewPager) _$_findCachedViewById(R.id.mViewPager);
+            ViewPager vp = (ViewPager) findCachedViewById(R.id.mViewPager);
             vp.setAdapter(pagerAdapter);
-            ((TabLayout) _$_findCachedViewById(R.id.mTabLayout))
-                    .setupWithViewPager((ViewPager) _$_findCachedViewById(R.id.mViewPager), true);
+            ((TabLayout) findCachedViewById(R.id.mTabLayout))
+                    .setupWithViewPager((ViewPager) findCachedViewById(R.id.mViewPager), true);
         } else {
             // Without device info, only the toolbar with its title and subtitle stays visible.
-            TabLayout mTabLayout = (TabLayout) _$_findCachedViewById(R.id.mTabLayout);
+            TabLayout mTabLayout = (TabLayout) findCachedViewById(R.id.mTabLayout);
             mTabLayout.setVisibility(View.GONE);
-            ViewPager mViewPager = (ViewPager) _$_findCachedViewById(R.id.mViewPager);
+            ViewPager mViewPager = (ViewPager) findCachedViewById(R.id.mViewPager);
             mViewPager.setVisibility(View.GONE);
         }
     }
@@ -161,7 +159,7 @@ public final class DeviceInfoDialogFragment extends ViewPagerBottomSheetDialogFr
         return Companion.getInstance(args, title, subTitle, otaDeviceInfo);
     }
 
-    public void _$_clearFindViewByIdCache() {
+    public void clearFindViewByIdCache() {
         HashMap<Integer, View> cache = this.findViewCache;
         if (cache != null) {
             cache.clear();
@@ -169,7 +167,7 @@ public final class DeviceInfoDialogFragment extends ViewPagerBottomSheetDialogFr
     }
 
     // Looks up views of the root view by id and caches them
-    public View _$_findCachedViewById(int id) {
+    public View findCachedViewById(int id) {
         if (findViewCache == null) {
             findViewCache = new HashMap<>();
         }
@@ -192,7 +190,7 @@ public final class DeviceInfoDialogFragment extends ViewPagerBottomSheetDialogFr
         super.onDestroyView();
         // Cached views belong to the destroyed view. Clearing the cache makes a recreated view get
         // fresh lookups.
-        _$_clearFindViewByIdCache();
+        clearFindViewByIdCache();
     }
 
     public interface OnFragmentListener {

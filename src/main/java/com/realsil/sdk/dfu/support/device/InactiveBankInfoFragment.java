@@ -45,23 +45,20 @@ public final class InactiveBankInfoFragment extends BaseFragment {
         LinearLayoutManager layoutManager = new LinearLayoutManager(context);
         layoutManager.setOrientation(RecyclerView.VERTICAL);
         layoutManager.setSmoothScrollbarEnabled(true);
-        RecyclerView mImageVersionRecyclerView = (RecyclerView) _$_findCachedViewById(R.id.mImageVersionRecyclerView);
+        RecyclerView mImageVersionRecyclerView = (RecyclerView) findCachedViewById(R.id.mImageVersionRecyclerView);
         mImageVersionRecyclerView.setLayoutManager(layoutManager);
-        ((RecyclerView) _$_findCachedViewById(R.id.mImageVersionRecyclerView)).setHasFixedSize(true);
-        RecyclerView mImageVersionRecyclerView2 = (RecyclerView) _$_findCachedViewById(R.id.mImageVersionRecyclerView);
+        mImageVersionRecyclerView.setHasFixedSize(true);
         // Nested scrolling is turned off so the list does not pass nested scroll events to its
         // parents.
-        mImageVersionRecyclerView2.setNestedScrollingEnabled(false);
-        ((RecyclerView) _$_findCachedViewById(R.id.mImageVersionRecyclerView)).addItemDecoration(new SpacingItemDecoration(getContext(), 1, 8));
-        Context context2 = getContext();
+        mImageVersionRecyclerView.setNestedScrollingEnabled(false);
+        mImageVersionRecyclerView.addItemDecoration(new SpacingItemDecoration(getContext(), RecyclerView.VERTICAL, 8));
         // Without a context the adapter stays null, and a later showTargetInfo call fails on it.
-        if (context2 != null) {
-            adapter = new ImageVersionAdapter(context2, null);
+        if (context != null) {
+            adapter = new ImageVersionAdapter(context, null);
         } else {
             adapter = null;
         }
-        RecyclerView mImageVersionRecyclerView3 = (RecyclerView) _$_findCachedViewById(R.id.mImageVersionRecyclerView);
-        mImageVersionRecyclerView3.setAdapter(adapter);
+        mImageVersionRecyclerView.setAdapter(adapter);
     }
 
     @Override
@@ -93,7 +90,7 @@ public final class InactiveBankInfoFragment extends BaseFragment {
         return Companion.getInstance(args, otaDeviceInfo);
     }
 
-    public void _$_clearFindViewByIdCache() {
+    public void clearFindViewByIdCache() {
         HashMap<Integer, View> cache = this.findViewCache;
         if (cache != null) {
             cache.clear();
@@ -101,7 +98,7 @@ public final class InactiveBankInfoFragment extends BaseFragment {
     }
 
     // Looks up views of the root view by id and caches them
-    public View _$_findCachedViewById(int id) {
+    public View findCachedViewById(int id) {
         if (findViewCache == null) {
             findViewCache = new HashMap<>();
         }
@@ -120,7 +117,7 @@ public final class InactiveBankInfoFragment extends BaseFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        _$_clearFindViewByIdCache();
+        clearFindViewByIdCache();
     }
 
     public static final class Companion {

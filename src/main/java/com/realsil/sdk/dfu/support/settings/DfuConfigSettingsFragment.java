@@ -56,13 +56,13 @@ public final class DfuConfigSettingsFragment extends BasePreferenceFragment {
         //init preference
         new BasePreferenceFragment.SummaryReplacingListener(SettingsHelper.KEY_DFU_FILE_SUFFIX);
 
-        Preference pref12 = findPreference(SettingsHelper.KEY_DFU_BATTERY_LOW_THRESHOLD);
-        if (pref12 != null) {
+        Preference batteryThresholdPreference = findPreference(SettingsHelper.KEY_DFU_BATTERY_LOW_THRESHOLD);
+        if (batteryThresholdPreference != null) {
             ZLogger.v("find:" + SettingsHelper.KEY_DFU_BATTERY_LOW_THRESHOLD);
             SettingsHelper helper = SettingsHelper.Companion.getInstance();
             // Sets the starting enabled state from the stored flag. onSharedPreferenceChanged
             // keeps it in step afterwards.
-            pref12.setEnabled(helper.isDfuBatteryCheckEnabled());
+            batteryThresholdPreference.setEnabled(helper.isDfuBatteryCheckEnabled());
         } else {
             ZLogger.d("not find : " + SettingsHelper.KEY_DFU_BATTERY_LOW_THRESHOLD);
         }
@@ -94,28 +94,28 @@ public final class DfuConfigSettingsFragment extends BasePreferenceFragment {
         ZLogger.v("onSharedPreferenceChanged:" + key);
         // The flag is re-read from SettingsHelper rather than taken from the changed preference.
         if (SettingsHelper.KEY_DFU_BATTERY_CHECK.equals(key)) {
-            Preference pref12 = findPreference(SettingsHelper.KEY_DFU_BATTERY_LOW_THRESHOLD);
-            if (pref12 != null) {
+            Preference batteryThresholdPreference = findPreference(SettingsHelper.KEY_DFU_BATTERY_LOW_THRESHOLD);
+            if (batteryThresholdPreference != null) {
                 ZLogger.v("find:" + SettingsHelper.KEY_DFU_BATTERY_LOW_THRESHOLD);
                 SettingsHelper helper = SettingsHelper.Companion.getInstance();
-                pref12.setEnabled(helper.isDfuBatteryCheckEnabled());
+                batteryThresholdPreference.setEnabled(helper.isDfuBatteryCheckEnabled());
             } else {
                 ZLogger.d("not find : " + SettingsHelper.KEY_DFU_BATTERY_LOW_THRESHOLD);
             }
         }
     }
 
-    public HashMap _$_findViewCache;
+    public HashMap viewCache;
 
     /**
      * Caches views by id and returns null while no view exists. A lookup that finds nothing stores
      * null, and the next call looks it up again.
      */
-    public View _$_findCachedViewById(int i) {
-        if (this._$_findViewCache == null) {
-            this._$_findViewCache = new HashMap();
+    public View findCachedViewById(int i) {
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap();
         }
-        HashMap hashMap = this._$_findViewCache;
+        HashMap hashMap = this.viewCache;
         View view = (View) hashMap.get(i);
         if (view == null) {
             View rootView = getView();
@@ -128,8 +128,8 @@ public final class DfuConfigSettingsFragment extends BasePreferenceFragment {
         return view;
     }
 
-    public void _$_clearFindViewByIdCache() {
-        HashMap hashMap = this._$_findViewCache;
+    public void clearFindViewByIdCache() {
+        HashMap hashMap = this.viewCache;
         if (hashMap != null) {
             hashMap.clear();
         }
@@ -140,6 +140,6 @@ public final class DfuConfigSettingsFragment extends BasePreferenceFragment {
         super.onDestroyView();
         // Cleared with the view so views from a destroyed hierarchy are not returned after the
         // view is recreated.
-        _$_clearFindViewByIdCache();
+        clearFindViewByIdCache();
     }
 }

@@ -96,14 +96,13 @@ public final class SelectFileContentTypeFragment extends BaseDialogFragment {
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 		LinearLayoutManager layoutManager = new LinearLayoutManager(this.getContext());
-		layoutManager.setOrientation(1);
+		layoutManager.setOrientation(RecyclerView.VERTICAL);
 		// Runs in onViewCreated rather than onCreateView because the cached lookup needs
 		// getView(), which is only set once onCreateView has returned.
-		RecyclerView recyclerView = (RecyclerView) this._$_findCachedViewById(R.id.mRecyclerView);
+		RecyclerView recyclerView = (RecyclerView) this.findCachedViewById(R.id.mRecyclerView);
 		recyclerView.setLayoutManager(layoutManager);
-		((RecyclerView) this._$_findCachedViewById(R.id.mRecyclerView)).setHasFixedSize(true);
-		recyclerView = (RecyclerView) this._$_findCachedViewById(R.id.mRecyclerView);
-		recyclerView.addItemDecoration(new SpacingItemDecoration(this.getContext(), 1, 8));
+		recyclerView.setHasFixedSize(true);
+		recyclerView.addItemDecoration(new SpacingItemDecoration(this.getContext(), RecyclerView.VERTICAL, 8));
 		Context context = this.getContext();
 		MyAdapter myAdapter;
 		if (context != null) {
@@ -118,7 +117,6 @@ public final class SelectFileContentTypeFragment extends BaseDialogFragment {
 			public final void onDataSetChanged() {
 			}
 		});
-		recyclerView = (RecyclerView) this._$_findCachedViewById(R.id.mRecyclerView);
 		recyclerView.setAdapter(adapter);
 	}
 
@@ -139,14 +137,14 @@ public final class SelectFileContentTypeFragment extends BaseDialogFragment {
 		return Companion.getInstance(bundle, modeInfos, listener);
 	}
 
-	public void _$_clearFindViewByIdCache() {
+	public void clearFindViewByIdCache() {
 		if (this.cachedViews != null) {
 			this.cachedViews.clear();
 		}
 
 	}
 
-	public View _$_findCachedViewById(int id) {
+	public View findCachedViewById(int id) {
 		if (this.cachedViews == null) {
 			this.cachedViews = new HashMap();
 		}
@@ -168,7 +166,7 @@ public final class SelectFileContentTypeFragment extends BaseDialogFragment {
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
-		this._$_clearFindViewByIdCache();
+		this.clearFindViewByIdCache();
 	}
 
 	public interface OnDialogListener {
