@@ -6,7 +6,7 @@ cd "$(dirname "$0")"
 gen=target/generated-sources/r
 mkdir -p $gen
 res=""
-packages="com.realsil.sdk.dfu.support:app:res"
+packages="com.realsil.sdk.dfu.support"
 for d in ../libs/target/aar/*; do
   [ -d "$d/res" ] && res="$res -S $d/res"
   p=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -n 1)

@@ -13,7 +13,7 @@ import android.os.Message;
 import android.os.RemoteException;
 import android.text.TextUtils;
 
-import res.R;
+import com.realsil.android.bbproapplication.R;
 
 import bumblebee.Bumblebee;
 import bumblebee.BumblebeeServiceCallback;

@@ -45,7 +45,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
-import res.R;
+import com.realsil.android.bbproapplication.R;
 
 /**
  * Scan Bluetooth Device

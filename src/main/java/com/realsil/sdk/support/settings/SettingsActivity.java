@@ -9,7 +9,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.realsil.sdk.support.base.BaseActivity;
 
-import app.R;
+import com.realsil.android.bbproapplication.R;
 import app.bluetooth.scanner.BluetoothScannerSettingsFragment;
 import app.ui.settings.DevelopmentPreferenceFragment;
 

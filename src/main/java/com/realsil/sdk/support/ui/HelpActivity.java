@@ -13,7 +13,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.realsil.sdk.support.base.BaseActivity;
 
-import app.R;
+import com.realsil.android.bbproapplication.R;
 import app.util.LocaleUtils;
 
 /**

@@ -8,7 +8,7 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import app.R;
+import com.realsil.android.bbproapplication.R;
 
 /**
  * A vertical seek bar with optional top and bottom labels. The bar itself runs from 0 to range,

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.realsil.sdk.core.utility.DensityUtils;
 
-import app.R;
+import com.realsil.android.bbproapplication.R;
 
 /**
  * A settings row configured from XML attributes. Without attrs every child keeps its layout
