@@ -79,8 +79,7 @@ public final class AboutFragment extends BaseFragment {
         // The listener ignores the consent result, so this screen only displays the text.
         PrivacyDialogFragment dialog = PrivacyDialogFragment.Companion.newInstance(bundle, new NoOpConsentListener());
         FragmentManager fragmentManager = getFragmentManager();
-        // A detached fragment has no manager; this branch ends by throwing, since throw null
-        // raises NullPointerException.
+        // A detached fragment has no manager; this branch ends by throwing.
         if (fragmentManager == null) {
             throw new NullPointerException();
         }

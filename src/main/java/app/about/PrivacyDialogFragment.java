@@ -18,7 +18,6 @@ import java.util.Objects;
 
 import androidx.fragment.app.DialogFragment;
 
-import kotlin.jvm.internal.Intrinsics;
 import androidx.appcompat.app.AlertDialog;
 
 public final class PrivacyDialogFragment extends DialogFragment {
@@ -60,15 +59,13 @@ public final class PrivacyDialogFragment extends DialogFragment {
         this.checkBox = (CheckBox) checkBoxById;
         WebView webView = this.webView;
         if (webView == null) {
-            Intrinsics.throwUninitializedPropertyAccessException("webview");
-            throw null;
+            throw new NullPointerException("webview");
         }
 
         webView.loadUrl("file:///android_asset/html/privacy.html");
         Button submitButton = this.submitButton;
         if (submitButton == null) {
-            Intrinsics.throwUninitializedPropertyAccessException("btnSubmit");
-            throw null;
+            throw new NullPointerException("btnSubmit");
         }
 
         submitButton.setOnClickListener(new View.OnClickListener() {
@@ -89,8 +86,7 @@ public final class PrivacyDialogFragment extends DialogFragment {
             }
         });
         if (this.checkBox == null) {
-            Intrinsics.throwUninitializedPropertyAccessException("checkbox");
-            throw null;
+            throw new NullPointerException("checkbox");
         }
 
         // Toggling has no immediate effect; the box is read only on submit.
