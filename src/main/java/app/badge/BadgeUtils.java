@@ -22,7 +22,7 @@ public class BadgeUtils {
    * Below API 18 the badge is drawn as the foreground of the custom container. From API 18 on it
    * goes into the anchor view's overlay.
    */
-  public static final boolean legacyForeground = Build.VERSION.SDK_INT < 18;
+  public static final boolean legacyForeground = Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2;
 
   public static void attach(
       @NonNull BadgeDrawable badgeDrawable,

@@ -39,7 +39,7 @@ public class MaterialButtonHelper {
     * Picks one of two layer layouts. createBackgroundDrawable, getShapeDrawable and getMaskLayer
     * must all agree on this flag.
     */
-   public static final boolean isLollipop = Build.VERSION.SDK_INT >= 21;
+   public static final boolean isLollipop = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
    public int cornerRadius;
    public Drawable backgroundDrawable;
    public boolean checkable;
