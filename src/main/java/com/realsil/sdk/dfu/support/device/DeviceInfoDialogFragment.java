@@ -52,7 +52,7 @@ public final class DeviceInfoDialogFragment extends ViewPagerBottomSheetDialogFr
         // Only the toolbar is wired here. getView() is still null during this call, so cached
         // lookups of the pager and tabs would return null until onViewCreated.
         View view = inflater.inflate(R.layout.rtk_dfu_support_dialog_device_info, container, false);
-        mToolbar = (Toolbar) view.findViewById(R.id.toolbar_actionbar);
+        mToolbar = view.findViewById(R.id.toolbar_actionbar);
         mToolbar.setTitle(R.string.rtk_dfu_title_device_info);
         mToolbar.inflateMenu(R.menu.menu_device_info);
         mToolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
